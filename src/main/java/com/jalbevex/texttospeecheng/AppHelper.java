@@ -1,0 +1,167 @@
+package com.jalbevex.texttospeecheng;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.widget.EditText;
+
+//
+// Global app helper class
+//
+public class AppHelper
+{
+    // private constructor
+    private AppHelper(){}
+
+    // singleton instance
+    private static AppHelper instance = new AppHelper();
+
+    // instance getter
+    public static AppHelper getInstance()
+    {return instance;}
+
+    // fields
+    Context context = null; // generic context instance
+    Resources resources; // resources instance
+    DocumentSaver helper; // saver helper
+    String externalDirPath; // External path
+    public int screenWidth;
+    public int screenHeight;
+    public boolean debugEnabled;
+    public boolean verboseEnabled;
+    public boolean loggingEnabled;
+    String defaultText;
+    public boolean sandboxEnabled;
+    public boolean cacheEnabled;
+
+    public void updateExternalDirPath()
+    {
+        // init external files dir path
+        try
+        {
+            if ( context != null )
+            {
+                // A trailing "/" is appended so file names can be concatenated directly. If
+                // getExternalFilesDir returns null, the exception is caught and the old path is
+                // kept.
+                externalDirPath = context.getExternalFilesDir(null).getAbsolutePath() + "/";
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Multiplies before dividing so small percentages keep precision; the result truncates, e.g.
+     * percentOf(250, 15) = 3750 / 100 = 37. Products beyond the int range overflow.
+     */
+    public int percentOf(final int allValue,final int targetValue)
+    {
+        final int percentValue = (allValue * targetValue) / 100;
+        return percentValue;
+    }
+
+    /**
+     * No truncation here: percentOf(250f, 15f) = 37.5.
+     */
+    public float percentOf(final float allValue,final float targetValue)
+    {
+        final float percentValue = (allValue * targetValue) / 100;
+        return percentValue;
+    }
+    
+    public void showMessage(String message)
+    {
+    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	helper.showToastDelayed(message);
+    }
+
+    public void showInfoDialog(String message)
+    {
+    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	helper.showDelayedDialog(true," ",message,"close");
+    }
+
+    public void showErrorDialog(String message)
+    {
+    	//
+    	// show error alert
+    	//
+    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	helper.showDelayedDialog(true,"fail",message,"confirm");
+    }
+
+    public void showErrorDialog(int code,String msg)
+    {
+    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	helper.showDelayedDialog(true,"fail","Error code : "+code+"\n\n"+msg,"confirm");
+    }
+
+    // show undefined error
+    public void showUndefinedError(int errorCode)
+    {
+    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	helper.showDelayedDialog(true,"Error","Error code: "+errorCode+" : undefined error","confirm");
+    }
+
+    // show undefined error
+    public void showUndefinedError(int errorCode,String msg)
+    {
+        // A null or empty msg falls back to the short form without details.
+        if ( AppUtils.isNotNullOrEmpty(msg) )
+        {
+    	    final DialogToastHelper helper = new DialogToastHelper(context);
+    	    helper.showDelayedDialog(true,"Error","Error code: "+errorCode+" : "+"undefined error\n\n"+msg,"confirm");
+        }
+        else
+        {
+            showUndefinedError(errorCode);
+        }
+    }
+
+    // show exception
+    public void showException(int errorCode,Exception e)
+    {
+		final String text = "error code : "+errorCode+"\n\n";
+		String details = e.getMessage();
+		// A null or empty message is replaced by the stack trace text; if that is null too, only
+		// the error code header is shown.
+		if( AppUtils.isNullOrEmpty(details) )
+		{
+            details = AppUtils.getExceptionTraceString(e);
+        }
+	    if(details != null)
+	    {
+	        showInfoDialog(text+details);
+	    }
+	    else
+	    {
+	        showInfoDialog(text);
+	    }
+    }
+
+    // get string
+    public String getString2(int res)
+    {
+        if ( resources != null )
+        {
+            return resources.getString(res);
+        }
+        if ( context != null )
+        {
+            return context.getResources().getString(res);
+        }
+        return null;
+    }
+
+    // set signed decimal number input type
+    public void setPasswordInputType(EditText edt)
+    {
+        if(edt != null)
+        {
+            //InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
+            edt.setInputType(12290);
+        }
+    }
+}
