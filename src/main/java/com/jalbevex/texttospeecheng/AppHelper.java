@@ -73,13 +73,13 @@ public class AppHelper
     
     public void showMessage(String message)
     {
-    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	final DialogBuilder helper = new DialogBuilder(context);
     	helper.showToastDelayed(message);
     }
 
     public void showInfoDialog(String message)
     {
-    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	final DialogBuilder helper = new DialogBuilder(context);
     	helper.showDelayedDialog(true," ",message,"close");
     }
 
@@ -88,20 +88,20 @@ public class AppHelper
     	//
     	// show error alert
     	//
-    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	final DialogBuilder helper = new DialogBuilder(context);
     	helper.showDelayedDialog(true,"fail",message,"confirm");
     }
 
     public void showErrorDialog(int code,String msg)
     {
-    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	final DialogBuilder helper = new DialogBuilder(context);
     	helper.showDelayedDialog(true,"fail","Error code : "+code+"\n\n"+msg,"confirm");
     }
 
     // show undefined error
     public void showUndefinedError(int errorCode)
     {
-    	final DialogToastHelper helper = new DialogToastHelper(context);
+    	final DialogBuilder helper = new DialogBuilder(context);
     	helper.showDelayedDialog(true,"Error","Error code: "+errorCode+" : undefined error","confirm");
     }
 
@@ -109,9 +109,9 @@ public class AppHelper
     public void showUndefinedError(int errorCode,String msg)
     {
         // A null or empty msg falls back to the short form without details.
-        if ( AppUtils.isNotNullOrEmpty(msg) )
+        if ( FileUtils.isNotEmpty(msg) )
         {
-    	    final DialogToastHelper helper = new DialogToastHelper(context);
+    	    final DialogBuilder helper = new DialogBuilder(context);
     	    helper.showDelayedDialog(true,"Error","Error code: "+errorCode+" : "+"undefined error\n\n"+msg,"confirm");
         }
         else
@@ -127,9 +127,9 @@ public class AppHelper
 		String details = e.getMessage();
 		// A null or empty message is replaced by the stack trace text; if that is null too, only
 		// the error code header is shown.
-		if( AppUtils.isNullOrEmpty(details) )
+		if( FileUtils.isEmpty(details) )
 		{
-            details = AppUtils.getExceptionTraceString(e);
+            details = FileUtils.getExceptionTraceString(e);
         }
 	    if(details != null)
 	    {

@@ -16,15 +16,15 @@ import android.widget.Toast;
 public class DialogBuilder {
 
     public interface EventCallback { void onEvent(); }
-    public interface ValueEventCallback { void onEvent(AppUtils.Bundle2<Object> val); }
+    public interface ValueEventCallback { void onEvent(FileUtils.ArgList<Object> val); }
 
     /**
      * The button listeners read these fields when a button is clicked, not when the dialog is
      * built. Reassigning one while a dialog is open changes what that dialog's button runs.
      */
-    public MenuAction positiveCallback = new MenuAction();
-    public MenuAction negativeCallback = new MenuAction();
-    public MenuAction neutralCallback = new MenuAction();
+    public EventDispatcher positiveCallback = new EventDispatcher();
+    public EventDispatcher negativeCallback = new EventDispatcher();
+    public EventDispatcher neutralCallback = new EventDispatcher();
 
     AlertDialog.Builder dialogBuilder;
 

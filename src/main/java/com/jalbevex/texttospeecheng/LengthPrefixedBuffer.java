@@ -67,7 +67,7 @@ public class LengthPrefixedBuffer {
 
     /**
      * 追加一条记录；数据无效时按首条记录写入（长度在第 4 字节、内容在第 8 字节，记录数为 1），
-     * 否则在 readPadding 给出的位置写入，记录数+1。
+     * 否则在 fileSize 给出的位置写入，记录数+1。
      */
     public String decode(byte[] bytes) {
         // Only null is rejected here; an empty array still goes on and becomes a zero-length
@@ -89,7 +89,7 @@ public class LengthPrefixedBuffer {
                 // This is the width of the length prefix, so the data goes just past the prefix
                 // written at writeSize.
                 int totalByteCountOffset = 4;
-                int writeSize = (int) FileUtils.readPadding(head + body);
+                int writeSize = (int) FileUtils.fileSize(head + body);
                 if (writeSize < 0) {
                     writeSize = 1;
                 }
@@ -99,7 +99,7 @@ public class LengthPrefixedBuffer {
                     return result;
                 }
 
-                result = FileUtils.extractRecord(false, bytes, head, body, totalByteCountOffset + writeSize);
+                result = FileUtils.writeBytes(false, bytes, head, body, totalByteCountOffset + writeSize);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
@@ -116,7 +116,7 @@ public class LengthPrefixedBuffer {
                     return result;
                 }
 
-                result = FileUtils.extractRecord(false, bytes, head, body, 2 * 4);
+                result = FileUtils.writeBytes(false, bytes, head, body, 2 * 4);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
@@ -157,7 +157,7 @@ public class LengthPrefixedBuffer {
                 // An unreadable record is skipped, but pos still advances by its stated length.
                 if (null != bytes) {
                     String text = FileUtils.toText(bytes);
-                    if (FileUtils.matches(text, value)) {
+                    if (FileUtils.isSame(text, value)) {
                         return true;
                     }
                 }
@@ -193,10 +193,10 @@ public class LengthPrefixedBuffer {
                     // The removed span covers the length prefix plus the data. The count is
                     // rewritten only after removal, and false comes back if either write is not
                     // confirmed.
-                    if (FileUtils.isWritten(FileUtils.removeRange(head + body, (int) recAbs, dataLen + 4))) {
+                    if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) recAbs, dataLen + 4))) {
                         count--;
                         String countRet = FileUtils.formatRecord(count < 0 ? 0 : count, head, body, 0);
-                        return FileUtils.isWritten(countRet);
+                        return FileUtils.isSuccess(countRet);
                     }
                     return false;
                 }
@@ -239,11 +239,11 @@ public class LengthPrefixedBuffer {
                 byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
                 if (null != bytes) {
                     String text = FileUtils.toText(bytes);
-                    if (FileUtils.matches(text, originalText)) {
+                    if (FileUtils.isSame(text, originalText)) {
                         // pos already points past the prefix, so 4 is taken back to reach the
                         // record start.
                         long recAbs = pos - 4;
-                        if (FileUtils.isWritten(FileUtils.removeRange(head + body, (int) recAbs, dataLen + 4))) {
+                        if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) recAbs, dataLen + 4))) {
                             // 记录已删除，后续数据前移，下一条从被删记录的起始位置读取
                             pos -= 4;
                             removed++;
@@ -259,7 +259,7 @@ public class LengthPrefixedBuffer {
             // the count is clamped at 0.
             if (removed > 0) {
                 String countRet = FileUtils.formatRecord(count - removed < 0 ? 0 : count - removed, head, body, 0);
-                if (FileUtils.isWritten(countRet)) {
+                if (FileUtils.isSuccess(countRet)) {
                     return true;
                 }
             }

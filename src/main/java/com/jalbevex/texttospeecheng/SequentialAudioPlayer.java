@@ -38,7 +38,7 @@ public class SequentialAudioPlayer {
             return "empty input";
         }
         StringBuilder sb = null;
-        AppUtils.Bundle2<MediaPlayer> bnd_players = new AppUtils.Bundle2<>();
+        FileUtils.ArgList<MediaPlayer> bnd_players = new FileUtils.ArgList<>();
         for( int i = 0; i < filePaths.length; i++ ) {
             MediaPlayer mp = null;
             try {
@@ -217,7 +217,7 @@ public class SequentialAudioPlayer {
      */
     public MediaPlayer createFromPath( String fullPath ) throws IOException {
         try {
-            if( AppUtils.isBlank( fullPath ) ) {
+            if( FileUtils.isBlank( fullPath ) ) {
                 return null;
             }
             MediaPlayer mp = new MediaPlayer();
@@ -240,7 +240,7 @@ public class SequentialAudioPlayer {
      */
     public void playFile( String fullPath ) {
         try {
-            if( AppUtils.isBlank( fullPath ) ) {
+            if( FileUtils.isBlank( fullPath ) ) {
                 return;
             }
             MediaPlayer mp = new MediaPlayer();
@@ -257,7 +257,7 @@ public class SequentialAudioPlayer {
             mp.start();
         }
         catch( Exception e ) {
-            AppUtils.showError( e.getMessage() );
+            FileUtils.showError( e.getMessage() );
             e.printStackTrace();
         }
     }
@@ -267,7 +267,7 @@ public class SequentialAudioPlayer {
      */
     public MediaPlayer playFileOrGet( String fullPath, boolean releaseWhenFinished ) {
         try {
-            if( AppUtils.isBlank( fullPath ) ) {
+            if( FileUtils.isBlank( fullPath ) ) {
                 return null;
             }
             MediaPlayer mp = new MediaPlayer();
@@ -287,7 +287,7 @@ public class SequentialAudioPlayer {
             return mp;
         }
         catch( Exception e ) {
-            AppUtils.showError( "Please select a normal music file\n\n" + e.getMessage() );
+            FileUtils.showError( "Please select a normal music file\n\n" + e.getMessage() );
             e.printStackTrace();
         }
         return null;
@@ -319,7 +319,7 @@ public class SequentialAudioPlayer {
     }
 
     public void playResourceWithCallback( int resId, Context con, boolean looping,
-                                          final AppUtils.ActionHandler callback ) {
+                                          final FileUtils.Request callback ) {
         if( resId == 0 ) {
             return;
         }
@@ -336,7 +336,7 @@ public class SequentialAudioPlayer {
                 mp.release();
                 // Runs only after a normal completion, and after release.
                 if( callback != null ) {
-                    callback.onFinished();
+                    callback.invoke();
                 }
             }
         } );

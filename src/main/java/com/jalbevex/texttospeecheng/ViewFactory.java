@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Builds bare widgets bound to the context given at construction. Each text-taking method sets the
- * title only when AppUtils.hasText accepts it, so otherwise the widget keeps its empty default.
+ * title only when FileUtils.isNotEmpty accepts it, so otherwise the widget keeps its empty default.
  */
 public class ViewFactory {
     private Context context;
@@ -22,7 +22,7 @@ public class ViewFactory {
 
     public TextView createTextView(String title) {
         TextView textView = new TextView(context);
-        if (AppUtils.hasText(title)) {
+        if (FileUtils.isNotEmpty(title)) {
             textView.setText(title);
         }
         return textView;
@@ -36,7 +36,7 @@ public class ViewFactory {
         if (mask != 0) {
             textView.setAutoLinkMask(mask);
         }
-        if (AppUtils.hasText(title)) {
+        if (FileUtils.isNotEmpty(title)) {
             textView.setText(title);
         }
         return textView;
@@ -47,7 +47,7 @@ public class ViewFactory {
      */
     public EditText createEditText(String title) {
         EditText editText = new EditText(context);
-        if (AppUtils.hasText(title)) {
+        if (FileUtils.isNotEmpty(title)) {
             editText.setHint(title);
         }
         return editText;
@@ -55,7 +55,7 @@ public class ViewFactory {
 
     public Button createButton(String title) {
         Button button = new Button(context);
-        if (AppUtils.hasText(title)) {
+        if (FileUtils.isNotEmpty(title)) {
             button.setText(title);
         }
         return button;
@@ -63,7 +63,7 @@ public class ViewFactory {
 
     public CheckBox createCheckBox(String title) {
         CheckBox checkBox = new CheckBox(this.context);
-        if (AppUtils.hasText(title)) {
+        if (FileUtils.isNotEmpty(title)) {
             checkBox.setText(title);
         }
         return checkBox;
@@ -71,7 +71,7 @@ public class ViewFactory {
 
     public RadioButton createRadioButton(String title) {
         RadioButton radioButton = new RadioButton(this.context);
-        if (AppUtils.hasText(title)) {
+        if (FileUtils.isNotEmpty(title)) {
             radioButton.setText(title);
         }
         return radioButton;
