@@ -141,7 +141,7 @@ public class FileBrowser {
                             listView.smoothScrollToPosition(pos);
                         }
                         catch (Exception ex) {
-                            FileUtils.logException(ex);
+                            FileUtils.logError(ex);
                             ex.printStackTrace();
                         }
                     }
@@ -149,7 +149,7 @@ public class FileBrowser {
             }
         }
         catch (Exception ex) {
-            FileUtils.logException(ex);
+            FileUtils.logError(ex);
             ex.printStackTrace();
         }
     }
@@ -166,11 +166,11 @@ public class FileBrowser {
             ButtonLayer.IconButton innerItem = storageItem.addButton(R.drawable.fexpl_internal,
                     apps.percentOf(apps.screenWidth, 20), apps.percentOf(apps.screenHeight, 20));
             innerItem.setPosition(storageItem.getX(), storageItem.getY());
-            innerItem.setSize(apps.percentOf(apps.screenWidth, 10), apps.percentOf(apps.screenHeight, 40));
-            innerItem.setTextStyle(4, Color.BLACK);
+            innerItem.setOffset(apps.percentOf(apps.screenWidth, 10), apps.percentOf(apps.screenHeight, 40));
+            innerItem.setStyle(4, Color.BLACK);
             innerItem.label = new FileUtils.StringList("Built-in storage");
-            innerItem.attach();
-            innerItem.setOnTouchListener(new FileUtils.TouchListener() {
+            innerItem.finishItem();
+            innerItem.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     // Both choices tear the chooser down once and null it, so later release()
@@ -185,13 +185,13 @@ public class FileBrowser {
             });
 
             ButtonLayer.IconButton outerItem = storageItem.addButton(R.drawable.fexpl_sdcard, innerItem.getWidth(), innerItem.getHeight());
-            innerItem.addChild(outerItem, true);
-            outerItem.setSize(apps.percentOf(apps.screenWidth, 20), 0);
-            outerItem.setTextStyle(4, Color.BLACK);
+            innerItem.attachChild(outerItem, true);
+            outerItem.setOffset(apps.percentOf(apps.screenWidth, 20), 0);
+            outerItem.setStyle(4, Color.BLACK);
             outerItem.label = new FileUtils.StringList("Additional mounting");
             outerItem.label.set(1, "SD Card");
-            outerItem.attach();
-            outerItem.setOnTouchListener(new FileUtils.TouchListener() {
+            outerItem.finishItem();
+            outerItem.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     if (storageItem != null) {
@@ -325,7 +325,7 @@ public class FileBrowser {
                             //Create thumbnail...
                             if (bitmap != null) {
                                 // Scales to 15% of screen width by 6% of screen height.
-                                bitmap = FileUtils.createThumbnail(bitmap,
+                                bitmap = FileUtils.scaleBitmap(bitmap,
                                         apps.percentOf(apps.screenWidth, 15), apps.percentOf(apps.screenHeight, 6), true);
                             }
                             // A null bitmap clears any icon left in a recycled row, for unknown
@@ -385,24 +385,24 @@ public class FileBrowser {
                         // toast. Any other text is a selected file path.
                         if (result != null && result.length() > 0) {
                             if (result.charAt(0) == '_') { //에러메세지이면...
-                                DialogToastHelper toast = new DialogToastHelper(viewContext);
+                                DialogBuilder toast = new DialogBuilder(viewContext);
                                 toast.showToast(result);
                             }
                             else {
                                 if (fileSelectedCallback != null) {
                                     FileUtils.ArgList<Object> params = new FileUtils.ArgList<>();
-                                    params.putString(result);
+                                    params.add(result);
 
-                                    fileSelectedCallback.invoke(params);
+                                    fileSelectedCallback.onComplete(params);
                                 }
                                 if (itemListener != null) {
-                                    if (itemListener.value != null) {
+                                    if (itemListener.args != null) {
                                         // Slot 0 of the listener's value receives the selected
                                         // path.
-                                        itemListener.value.set(0, result);
+                                        itemListener.args.put(0, result);
                                     }
 
-                                    itemListener.execute();
+                                    itemListener.invoke();
                                 }
                             }
                         }
@@ -473,10 +473,10 @@ public class FileBrowser {
         // unchanged.
         if (owner != null) {
             scene = owner;
-            scene.addOverlay(overlayItem); //직접 Scene에 추가...
+            scene.addChild(overlayItem); //직접 Scene에 추가...
             scene.children.add(overlayItem);
 
-            overlayItem.setNoOpTouchListener(new FileUtils.TouchListener() {
+            overlayItem.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                 }
@@ -662,7 +662,7 @@ public class FileBrowser {
         }
         for (int i = 0; i < 4; i++) {
             char c = id.charAt(i);
-            if (FileUtils.isDigitChar(c) == false && FileUtils.isUpperLetter(c) == false) {
+            if (FileUtils.isDigit(c) == false && FileUtils.isUpperLetter(c) == false) {
                 return false;
             }
         }
@@ -671,7 +671,7 @@ public class FileBrowser {
         }
         for (int i = 5; i < len; i++) {
             char c = id.charAt(i);
-            if (FileUtils.isDigitChar(c) == false && FileUtils.isUpperLetter(c) == false) {
+            if (FileUtils.isDigit(c) == false && FileUtils.isUpperLetter(c) == false) {
                 return false;
             }
         }

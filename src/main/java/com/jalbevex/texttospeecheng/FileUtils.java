@@ -1388,4 +1388,954 @@ public class FileUtils
             }
         }
     }
+
+    // ---- UI types (dialog buttons, lists, dialogs, sliders, the app board) ----
+
+    //
+    // A Button whose tap fires handler
+    //
+    public static class ActionButton
+    {
+        public Request handler;
+        public Button view;
+
+        public ActionButton(Context context, String label)
+        {
+            view = new Button(context);
+            view.setText(label);
+        }
+
+        public void init()
+        {
+            view.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    final Request request = handler;
+                    if (request != null) request.invoke();
+                }
+            });
+        }
+
+        public void setupItems(boolean enabled)
+        {
+            view.setEnabled(enabled);
+        }
+
+        public void release()
+        {
+            handler = null;
+            view.setOnClickListener(null);
+        }
+    }
+
+    //
+    // A list of text rows. With a root layout, show puts it there at x, y, over a background
+    // sprite made from the anchor; createListView only builds the ListView (for dialogs).
+    // A tapped row fires itemHandler with the row index in slot 0; a bound row fires
+    // secondaryHandler with the position, the row view and the list in slots 0 to 2.
+    //
+    public static class ExplorerListView
+    {
+        public Request itemHandler;
+        public Request secondaryHandler;
+        public ViewGroup itemGroup;
+        public ListView listView;
+        public int textColor = Color.WHITE;
+        public float textSize = 14;
+
+        private final ViewGroup root;
+        private final ButtonLayer.IconButton anchor;
+        private final int width;
+        private final int height;
+        private StringList items = new StringList();
+        private BaseAdapter adapter;
+        private ButtonLayer.IconButton frame;
+        private int selectedIndex = -1;
+        private boolean hidden;
+
+        public ExplorerListView(ViewGroup root, ButtonLayer.IconButton anchor, int width, int height)
+        {
+            this.root = root;
+            this.anchor = anchor;
+            this.width = width;
+            this.height = height;
+        }
+
+        public void show(float x, float y, String[] rows, boolean singleLine, int backgroundRes)
+        {
+            show(x, y, rows, singleLine, backgroundRes, 0);
+        }
+
+        public void show(float x, float y, String[] rows, boolean singleLine, int backgroundRes, int layoutRes)
+        {
+            createListView(x, y, rows, layoutRes, singleLine);
+            if (backgroundRes != 0)
+            {
+                if (anchor != null)
+                {
+                    frame = anchor.addButton(backgroundRes, width, height);
+                    frame.setPosition((int) x, (int) y);
+                }
+                else
+                {
+                    listView.setBackgroundResource(backgroundRes);
+                }
+            }
+            if (root != null) root.addView(listView);
+        }
+
+        public ListView createListView(float x, float y, String[] rows, final int layoutRes, final boolean singleLine)
+        {
+            final Context context = root != null ? root.getContext() : AppHelper.getInstance().context;
+            items = new StringList();
+            if (rows != null)
+            {
+                for (String row : rows)
+                {
+                    if (row != null) items.add(row);
+                }
+            }
+            adapter = new BaseAdapter()
+            {
+                @Override
+                public int getCount()
+                {
+                    return items.size();
+                }
+
+                @Override
+                public Object getItem(int position)
+                {
+                    return items.get(position);
+                }
+
+                @Override
+                public long getItemId(int position)
+                {
+                    return position;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent)
+                {
+                    View row = convertView;
+                    if (layoutRes != 0)
+                    {
+                        if (row == null) row = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+                    }
+                    else
+                    {
+                        final TextView text = row instanceof TextView ? (TextView) row : new TextView(parent.getContext());
+                        text.setText(items.get(position));
+                        text.setTextColor(textColor);
+                        text.setTextSize(textSize);
+                        text.setSingleLine(singleLine);
+                        text.setPadding(16, 12, 16, 12);
+                        row = text;
+                    }
+                    row.setBackgroundColor(position == selectedIndex ? 0x60FFFF00 : Color.TRANSPARENT);
+                    final Request bind = secondaryHandler;
+                    if (bind != null)
+                    {
+                        if (bind.args == null) bind.args = new ArgList<>();
+                        bind.args.put(0, position);
+                        bind.args.put(1, row);
+                        bind.args.put(2, parent);
+                        bind.invoke();
+                    }
+                    return row;
+                }
+            };
+            listView = new ListView(context);
+            listView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+            listView.setX(x);
+            listView.setY(y);
+            listView.setCacheColorHint(Color.TRANSPARENT);
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+            {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                {
+                    final Request tap = itemHandler;
+                    if (tap == null) return;
+                    if (tap.args == null) tap.args = new ArgList<>();
+                    tap.args.put(0, position);
+                    tap.invoke();
+                }
+            });
+            itemGroup = listView;
+            return listView;
+        }
+
+        public void release()
+        {
+            if (listView != null && listView.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup) listView.getParent()).removeView(listView);
+            }
+            if (frame != null)
+            {
+                frame.release();
+                frame = null;
+            }
+            itemHandler = null;
+            secondaryHandler = null;
+        }
+
+        // Steps aside (the list is hidden) while the slide or the app board is up; close brings
+        // it back.
+        public void open()
+        {
+            hidden = true;
+            if (listView != null) listView.setVisibility(View.INVISIBLE);
+        }
+
+        public void close()
+        {
+            hidden = false;
+            if (listView != null) listView.setVisibility(View.VISIBLE);
+        }
+
+        public boolean isOpen()
+        {
+            return hidden;
+        }
+
+        // The rows as shown; after changing them, refresh redraws the list
+        public StringList getItems()
+        {
+            return items;
+        }
+
+        public void refresh()
+        {
+            if (adapter != null) adapter.notifyDataSetChanged();
+        }
+
+        public int getCount()
+        {
+            return items.size();
+        }
+
+        public String getItem(int index)
+        {
+            return items.get(index);
+        }
+
+        public void setItem(int index, String text)
+        {
+            items.set(index, text);
+            refresh();
+        }
+
+        // Puts the edited text in after the item; the caller then removes the old one.
+        // Null on success, else the error text.
+        public String replaceItem(int index, String text)
+        {
+            if (text == null || index < 0 || index >= items.size()) return "invalid item";
+            items.insert(index + 1, text);
+            refresh();
+            return null;
+        }
+
+        public boolean isRemovable(int index)
+        {
+            return index >= 0 && index < items.size();
+        }
+
+        public void removeItem(int index)
+        {
+            if (!isRemovable(index)) return;
+            items.removeAt(index);
+            if (selectedIndex == index) selectedIndex = -1;
+            refresh();
+        }
+
+        // Each line of text becomes a row; with scroll the list moves to the last one
+        public void appendText(String text, boolean scroll)
+        {
+            if (text == null) return;
+            for (String line : text.split("\r?\n"))
+            {
+                if (line.length() > 0) items.add(line);
+            }
+            refresh();
+            if (scroll) scrollTo(items.size() - 1);
+        }
+
+        // The selected row (-1 for none) is highlighted
+        public void setSelectedIndex(int index)
+        {
+            selectedIndex = index;
+            refresh();
+        }
+
+        public void setSelection(int index)
+        {
+            setSelectedIndex(index);
+            scrollTo(index);
+        }
+
+        public void selectIndex(int index)
+        {
+            setSelection(index);
+        }
+
+        public void selectItem(int index)
+        {
+            setSelection(index);
+        }
+
+        // Selects the row holding text; with add it is appended when no row holds it
+        public void selectItem(String text, boolean add)
+        {
+            int index = -1;
+            for (int i = 0; i < items.size(); i++)
+            {
+                if (text != null && text.equals(items.get(i))) index = i;
+            }
+            if (index < 0 && add && text != null)
+            {
+                items.add(text);
+                index = items.size() - 1;
+            }
+            setSelection(index);
+        }
+
+        public void scrollTo(int index)
+        {
+            if (listView != null && index >= 0) listView.setSelection(index);
+        }
+
+        public void scrollToLine(int line)
+        {
+            scrollTo(line);
+        }
+
+        // Goes to the row, smoothly or at once
+        public void setItemEnabled(int index, boolean smooth)
+        {
+            if (listView == null) return;
+            if (smooth) listView.smoothScrollToPosition(index);
+            else listView.setSelection(index);
+        }
+
+        // The selected row's text, or null
+        public StringList getSelectedItem()
+        {
+            final String text = items.get(selectedIndex);
+            return text == null ? null : new StringList(text);
+        }
+
+        public void setTextSize(float size)
+        {
+            textSize = size;
+            refresh();
+        }
+
+        public void setTextColor(int color)
+        {
+            textColor = color;
+            refresh();
+        }
+    }
+
+    //
+    // A dialog with a text field and up to three buttons. A button hands the typed text over in
+    // slot 0: to onConfirm/request (positive), onCancel/negativeRequest (negative), onToggle (third).
+    //
+    public static class ConfirmDialog
+    {
+        public InputLine input;
+        public ActionCallback onConfirm;
+        public ActionCallback onCancel;
+        public ActionCallback onToggle;
+        public Request request;
+        public Request negativeRequest;
+        public Request onShow;
+
+        private final Context context;
+        private AlertDialog dialog;
+
+        public ConfirmDialog(Context context)
+        {
+            this.context = context;
+            input = new InputLine(new EditText(context));
+        }
+
+        public void showDialog(String title, String message, String positive, String negative)
+        {
+            showDialog(false, title, message, positive, negative, null);
+        }
+
+        public void showDialog(boolean cancelable, String title, String message, String positive, String negative)
+        {
+            showDialog(cancelable, title, message, positive, negative, null);
+        }
+
+        public void showDialog(boolean cancelable, String title, String message, String positive, String negative, String third)
+        {
+            final EditText edit = input.getEditText();
+            if (edit.getParent() instanceof ViewGroup) ((ViewGroup) edit.getParent()).removeView(edit);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            if (title != null) builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setView(edit);
+            builder.setCancelable(cancelable);
+            if (positive != null) builder.setPositiveButton(positive, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface d, int which)
+                {
+                    handOver(onConfirm, request);
+                }
+            });
+            if (negative != null) builder.setNegativeButton(negative, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface d, int which)
+                {
+                    handOver(onCancel, negativeRequest);
+                }
+            });
+            if (third != null) builder.setNeutralButton(third, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface d, int which)
+                {
+                    handOver(onToggle, null);
+                }
+            });
+            dialog = builder.create();
+            dialog.setOnShowListener(new DialogInterface.OnShowListener()
+            {
+                @Override
+                public void onShow(DialogInterface d)
+                {
+                    if (onShow != null) onShow.invoke();
+                }
+            });
+            dialog.show();
+        }
+
+        private void handOver(ActionCallback callback, Request handler)
+        {
+            final String text = input.getString();
+            if (callback != null)
+            {
+                final ArgList<Object> args = new ArgList<>();
+                args.put(0, text);
+                callback.onComplete(args);
+            }
+            if (handler != null)
+            {
+                if (handler.args == null) handler.args = new ArgList<>();
+                handler.args.put(0, text);
+                handler.invoke();
+            }
+        }
+    }
+
+    //
+    // A text field; the keyboard's done (or enter) key fires handler
+    //
+    public static class InputLine
+    {
+        public Request handler;
+        private final EditText editText;
+
+        public InputLine(EditText editText)
+        {
+            this.editText = editText;
+        }
+
+        public InputLine(EditText editText, int height)
+        {
+            this(editText);
+            editText.setHeight(height);
+        }
+
+        public void setup()
+        {
+            editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
+            {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+                {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
+                    final Request request = handler;
+                    if (request != null) request.invoke();
+                    return true;
+                }
+            });
+        }
+
+        public String getString()
+        {
+            return editText.getText().toString();
+        }
+
+        public void setText(String text)
+        {
+            editText.setText(text);
+        }
+
+        public EditText getEditText()
+        {
+            return editText;
+        }
+    }
+
+    //
+    // A slider (also the colour picker); every change of its value fires handler with the value in
+    // slot 0, after the timeout when one is set
+    //
+    public static class Balloon
+    {
+        public Request handler;
+        private final SeekBar seekBar;
+        private final int height;
+        private int y;
+        private int timeout;
+        private int layer = -1;
+        private final Runnable fire = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                final Request request = handler;
+                if (request == null) return;
+                if (request.args == null) request.args = new ArgList<>();
+                request.args.put(0, seekBar.getProgress());
+                request.invoke();
+            }
+        };
+
+        public Balloon(Context context, ViewGroup root, int width, int height, int max)
+        {
+            this.height = height;
+            seekBar = new SeekBar(context);
+            seekBar.setMax(max);
+            seekBar.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+            {
+                @Override
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
+                {
+                    if (timeout <= 0)
+                    {
+                        fire.run();
+                        return;
+                    }
+                    bar.removeCallbacks(fire);
+                    bar.postDelayed(fire, timeout);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar bar)
+                {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar bar)
+                {
+                }
+            });
+            if (root != null)
+            {
+                root.addView(seekBar);
+                layer = root.indexOfChild(seekBar);
+            }
+        }
+
+        public View build()
+        {
+            return seekBar;
+        }
+
+        public void setPosition(int x, int y)
+        {
+            this.y = y;
+            seekBar.setX(x);
+            seekBar.setY(y);
+        }
+
+        public void setProgress(int progress)
+        {
+            seekBar.setProgress(progress);
+        }
+
+        public int getValue()
+        {
+            return seekBar.getProgress();
+        }
+
+        // Screen y of the slider's lower edge
+        public int getHeight()
+        {
+            return y + height;
+        }
+
+        public void setTimeout(int milliSeconds)
+        {
+            timeout = milliSeconds;
+        }
+
+        public void bringToFront()
+        {
+            seekBar.bringToFront();
+        }
+
+        // Back to its place among the root's views, undoing bringToFront
+        public void reset()
+        {
+            if (layer < 0 || !(seekBar.getParent() instanceof ViewGroup)) return;
+            final ViewGroup parent = (ViewGroup) seekBar.getParent();
+            parent.removeView(seekBar);
+            parent.addView(seekBar, Math.min(layer, parent.getChildCount()));
+        }
+
+        public void release()
+        {
+            handler = null;
+            seekBar.removeCallbacks(fire);
+            if (seekBar.getParent() instanceof ViewGroup) ((ViewGroup) seekBar.getParent()).removeView(seekBar);
+        }
+    }
+
+    //
+    // A line of text over the main screen; sizes in pixels
+    //
+    public static class LabelPanel
+    {
+        private final TextView textView;
+        private int layer = -1;
+
+        public LabelPanel(Context context, ViewGroup root)
+        {
+            textView = new TextView(context);
+            if (root != null)
+            {
+                root.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                layer = root.indexOfChild(textView);
+            }
+        }
+
+        public void setPosition(int x, int y)
+        {
+            textView.setX(x);
+            textView.setY(y);
+        }
+
+        public void setTextSize(float size)
+        {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
+
+        public void setLabel(String label, int color)
+        {
+            textView.setText(label);
+            textView.setTextColor(color);
+        }
+
+        public void setText(String text)
+        {
+            textView.setText(text);
+        }
+
+        public void bringForward()
+        {
+            textView.bringToFront();
+        }
+
+        // Back to its place among the root's views, undoing bringForward
+        public void clear()
+        {
+            if (layer < 0 || !(textView.getParent() instanceof ViewGroup)) return;
+            final ViewGroup parent = (ViewGroup) textView.getParent();
+            parent.removeView(textView);
+            parent.addView(textView, Math.min(layer, parent.getChildCount()));
+        }
+
+        public Bounds getBounds()
+        {
+            final Bounds bounds = new Bounds();
+            bounds.x = (int) textView.getX();
+            bounds.y = (int) textView.getY();
+            return bounds;
+        }
+
+        public void release()
+        {
+            if (textView.getParent() instanceof ViewGroup) ((ViewGroup) textView.getParent()).removeView(textView);
+        }
+    }
+
+    //
+    // Radio buttons in a group; checking one fires handler with its value in slot 0
+    //
+    public static class RadioHelper
+    {
+        public Request handler;
+        public RadioGroup view;
+
+        public RadioHelper(Context context)
+        {
+            view = new RadioGroup(context);
+            view.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+            {
+                @Override
+                public void onCheckedChanged(RadioGroup group, int checkedId)
+                {
+                    final Request request = handler;
+                    if (request == null) return;
+                    if (request.args == null) request.args = new ArgList<>();
+                    request.args.put(0, getSelectedValue());
+                    request.invoke();
+                }
+            });
+        }
+
+        public RadioButton addRadio(String label)
+        {
+            final RadioButton button = new RadioButton(view.getContext());
+            button.setId(View.generateViewId());
+            button.setText(label);
+            view.addView(button);
+            return button;
+        }
+
+        // The last word of the checked button's label ("By file size" gives "size"), or null
+        public String getSelectedValue()
+        {
+            final RadioButton button = view.findViewById(view.getCheckedRadioButtonId());
+            if (button == null) return null;
+            final String label = button.getText().toString().trim();
+            return label.substring(label.lastIndexOf(' ') + 1);
+        }
+    }
+
+    //
+    // A board of app icons with their titles, paged with arrows, drawn as sprites over the main
+    // screen. Tapping an icon hands the icon (its label holds the title) to the touch listener in
+    // slot 0; tapping the board elsewhere closes it and fires clickListener.
+    //
+    public static class BoardConfig
+    {
+        public static class Grid
+        {
+            // Entries marked on the board
+            public IntList selection;
+        }
+
+        public final Grid grid = new Grid();
+        // The board opens on the page of its first entry
+        public IntList selection;
+        public Request clickListener;
+
+        private final int boardRes;
+        private final int leftArrowRes;
+        private final int rightArrowRes;
+        private final int[] iconIds;
+        private final Bitmap[] icons;
+        private final ArgList<StringList> titles;
+        private final Typeface typeface;
+        private final int iconWidth;
+        private final int iconHeight;
+        private final ArgList<ButtonLayer.IconButton> drawList;
+        private final ArgList<ButtonLayer.IconButton> touchList;
+        private int columns = 1;
+        private int paddingTop;
+        private int paddingLeft;
+        private int spacing;
+        private TouchListener touchListener;
+        private ButtonLayer.IconButton board;
+        private final ArgList<ButtonLayer.IconButton> pageItems = new ArgList<>();
+        private int page;
+
+        public BoardConfig(int boardRes, int leftArrowRes, int rightArrowRes, int[] iconIds, ArgList<StringList> titles,
+                           Typeface typeface, int iconWidth, int iconHeight,
+                           ArgList<ButtonLayer.IconButton> drawList, ArgList<ButtonLayer.IconButton> touchList)
+        {
+            this(boardRes, leftArrowRes, rightArrowRes, iconIds, null, titles, typeface, iconWidth, iconHeight, drawList, touchList);
+        }
+
+        public BoardConfig(int boardRes, int leftArrowRes, int rightArrowRes, Bitmap[] icons, ArgList<StringList> titles,
+                           Typeface typeface, int iconWidth, int iconHeight,
+                           ArgList<ButtonLayer.IconButton> drawList, ArgList<ButtonLayer.IconButton> touchList)
+        {
+            this(boardRes, leftArrowRes, rightArrowRes, null, icons, titles, typeface, iconWidth, iconHeight, drawList, touchList);
+        }
+
+        private BoardConfig(int boardRes, int leftArrowRes, int rightArrowRes, int[] iconIds, Bitmap[] icons,
+                            ArgList<StringList> titles, Typeface typeface, int iconWidth, int iconHeight,
+                            ArgList<ButtonLayer.IconButton> drawList, ArgList<ButtonLayer.IconButton> touchList)
+        {
+            this.boardRes = boardRes;
+            this.leftArrowRes = leftArrowRes;
+            this.rightArrowRes = rightArrowRes;
+            this.iconIds = iconIds;
+            this.icons = icons;
+            this.titles = titles;
+            this.typeface = typeface;
+            this.iconWidth = iconWidth;
+            this.iconHeight = iconHeight;
+            this.drawList = drawList;
+            this.touchList = touchList;
+        }
+
+        public void setColumns(int columns)
+        {
+            this.columns = Math.max(1, columns);
+        }
+
+        public void setPaddingTop(int padding)
+        {
+            paddingTop = padding;
+        }
+
+        public void setPaddingLeft(int padding)
+        {
+            paddingLeft = padding;
+        }
+
+        public void setSpacing(int spacing)
+        {
+            this.spacing = spacing;
+        }
+
+        public void setTouchListener(TouchListener listener)
+        {
+            touchListener = listener;
+        }
+
+        // Takes the board off the screen
+        public void clear()
+        {
+            if (board != null)
+            {
+                board.release();
+                board = null;
+            }
+        }
+
+        // Shows the board at x, y with that size
+        public void setBounds(int x, int y, int width, int height)
+        {
+            clear();
+            board = new ButtonLayer.IconButton(boardRes, width, height);
+            board.bindLists(drawList, touchList);
+            // Drawn over and hit-tested before the main screen's sprites
+            board.primaryLayer = ButtonLayer.IconButton.TOUCH_LAYERS;
+            board.secondaryLayer = 1;
+            board.spacing = spacing;
+            board.setPosition(x, y);
+            board.setTouchListener(new TouchListener()
+            {
+                @Override
+                public void onTouchEvent(ArgList<Object> e)
+                {
+                    clear();
+                    if (clickListener != null) clickListener.invoke();
+                }
+            });
+            add(board);
+            final int first = selection != null && selection.size() > 0 ? selection.get(0) : 0;
+            showPage(first / getPageSize());
+        }
+
+        private int getCount()
+        {
+            return iconIds != null ? iconIds.length : (icons != null ? icons.length : 0);
+        }
+
+        private int getRowHeight()
+        {
+            return iconHeight + spacing;
+        }
+
+        private int getPageSize()
+        {
+            final int rows = (board.getHeight() - paddingTop - iconHeight / 2) / getRowHeight();
+            return Math.max(1, rows) * columns;
+        }
+
+        private void add(ButtonLayer.IconButton sprite)
+        {
+            if (drawList != null) drawList.add(sprite);
+            if (touchList != null) touchList.add(0, sprite);
+        }
+
+        private boolean isMarked(int index)
+        {
+            final IntList marks = grid.selection;
+            if (marks == null) return false;
+            for (int i = 0; i < marks.size(); i++)
+            {
+                if (marks.get(i) == index) return true;
+            }
+            return false;
+        }
+
+        private void showPage(int number)
+        {
+            ButtonLayer.IconButton item;
+            while ((item = pageItems.get(0)) != null)
+            {
+                pageItems.remove(item);
+                item.release();
+            }
+            final int size = getPageSize();
+            final int count = getCount();
+            page = Math.max(0, Math.min(number, (count - 1) / size));
+            final int columnWidth = (board.getWidth() - paddingLeft) / columns;
+            for (int slot = 0; slot < size && page * size + slot < count; slot++)
+            {
+                final int index = page * size + slot;
+                if (iconIds != null) item = new ButtonLayer.IconButton(iconIds[index], iconWidth, iconHeight);
+                else item = new ButtonLayer.IconButton(icons[index], iconWidth, iconHeight);
+                board.addChild(item);
+                item.setPosition(paddingLeft + (slot % columns) * columnWidth, paddingTop + (slot / columns) * getRowHeight());
+                item.setStyle(3, isMarked(index) ? Color.YELLOW : Color.WHITE);
+                if (typeface != null) item.setTypeface(typeface);
+                item.label = titles != null ? titles.get(index) : null;
+                item.applyQuestionStyle();
+                item.setTouchListener(touchListener);
+                addToPage(item);
+            }
+            if (page > 0) addArrow(leftArrowRes, paddingLeft, page - 1);
+            if ((page + 1) * size < count) addArrow(rightArrowRes, board.getWidth() - paddingLeft - iconWidth / 2, page + 1);
+        }
+
+        private void addArrow(int drawableRes, int x, final int target)
+        {
+            final ButtonLayer.IconButton arrow = new ButtonLayer.IconButton(drawableRes, iconWidth / 2, iconHeight / 2);
+            board.addChild(arrow);
+            arrow.setPosition(x, board.getHeight() - iconHeight / 2);
+            arrow.setTouchListener(new TouchListener()
+            {
+                @Override
+                public void onTouchEvent(ArgList<Object> e)
+                {
+                    showPage(target);
+                }
+            });
+            addToPage(arrow);
+        }
+
+        private void addToPage(ButtonLayer.IconButton sprite)
+        {
+            pageItems.add(sprite);
+            add(sprite);
+        }
+    }
+
+    // Declared by TtsSettingsView (colorMarker), never used
+    public static class Marker
+    {
+    }
 }

@@ -36,8 +36,8 @@ public class ProgressDialogHelper
             public void run()
             {
                 try {
-                    AppContext app = AppContext.getInstance();
-                    // Built from AppContext's context rather than the activity. Assigning the
+                    AppHelper app = AppHelper.getInstance();
+                    // Built from AppHelper's context rather than the activity. Assigning the
                     // field drops any earlier dialog, which dismissProgress can then no longer
                     // reach.
                     progressDialog = ProgressDialog.show(app.context, finalTitle, finalMessage);
