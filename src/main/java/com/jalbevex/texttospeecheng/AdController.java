@@ -29,7 +29,7 @@ public class AdController
 	public boolean fallbackEnabled;
 	private InterstitialAd interstitialAd;
 	private AdLayout bannerAd;
-	private AppUtils.RetryTimer retryTimer;
+	private FileUtils.RetryTimer retryTimer;
 	private AdLayout currentAd;
 	private AdLayout nextAd;
 	private ViewGroup adContainer;
@@ -228,7 +228,7 @@ public class AdController
 			if ( code != null )
 			{
 				final String errorCode = code.toString();
-				if ( AppUtils.isEqual(errorCode, "NO_FILL") )
+				if ( FileUtils.isSame(errorCode, "NO_FILL") )
 				{
 					if ( fallbackEnabled )
 					{
@@ -237,12 +237,12 @@ public class AdController
 						if ( retryTimer == null )
 						{
 							// retry loading the fallback banner after a delay
-							retryTimer = new AppUtils.RetryTimer();
-							final AppUtils.ActionHandler handler = new AppUtils.ActionHandler();
-							handler.clickListener = new AppUtils.ClickListener()
+							retryTimer = new FileUtils.RetryTimer();
+							final FileUtils.Request handler = new FileUtils.Request();
+							handler.listener = new FileUtils.TouchListener()
 							{
 								@Override
-								public void onTouchEvent(AppUtils.Bundle2<Object> args)
+								public void onTouchEvent(FileUtils.ArgList<Object> args)
 								{
 									loadFallbackBanner();
 								}

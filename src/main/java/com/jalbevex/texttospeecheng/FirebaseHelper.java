@@ -19,11 +19,11 @@ public class FirebaseHelper
     {
         StorageReference rootReference;
 
-        AppUtils.ActionCallback onSuccessCallback;
-        AppUtils.ActionCallback onFailureCallback;
+        FileUtils.ActionCallback onSuccessCallback;
+        FileUtils.ActionCallback onFailureCallback;
 
-        AppUtils.Bundle2<Object> successExtra;
-        AppUtils.Bundle2<Object> failureExtra;
+        FileUtils.ArgList<Object> successExtra;
+        FileUtils.ArgList<Object> failureExtra;
 
         public StorageHelper()
         {
@@ -64,17 +64,17 @@ public class FirebaseHelper
                     // persistent.
                     if(onSuccessCallback != null)
                     {
-                        final AppUtils.Bundle2<Object> result = new AppUtils.Bundle2<Object>();
+                        final FileUtils.ArgList<Object> result = new FileUtils.ArgList<Object>();
                         if ( isPersistent )
                         {
-                            AppUtils.markBytesPersistent(bytes);
+                            FileUtils.markBytesPersistent(bytes);
                         }
                         result.setValue(bytes);
                         if (successExtra != null)
                         {
                             result.attach(successExtra);
                         }
-                        onSuccessCallback.onResult(result);
+                        onSuccessCallback.onComplete(result);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -83,13 +83,13 @@ public class FirebaseHelper
                 {
                     if(onFailureCallback != null)
                     {
-                        final AppUtils.Bundle2<Object> result = new AppUtils.Bundle2<Object>();
+                        final FileUtils.ArgList<Object> result = new FileUtils.ArgList<Object>();
                         result.setValue(e);
                         if (failureExtra != null)
                         {
                             result.attach(failureExtra);
                         }
-                        onFailureCallback.onResult(result);
+                        onFailureCallback.onComplete(result);
                     }
                 }
             });
@@ -104,7 +104,7 @@ public class FirebaseHelper
             if(sReference == null) return;
 
             // The bytes are checked before putBytes starts the upload.
-            AppUtils.validateBytes(data);
+            FileUtils.validateBytes(data);
 
             final UploadTask uploadTask = sReference.putBytes(data);
             uploadTask.addOnFailureListener(new OnFailureListener() {
@@ -114,13 +114,13 @@ public class FirebaseHelper
                     Log.d("ContentValues",e.getMessage());
                     if(onFailureCallback != null)
                     {
-                        final AppUtils.Bundle2<Object> result = new AppUtils.Bundle2<Object>();
+                        final FileUtils.ArgList<Object> result = new FileUtils.ArgList<Object>();
                         result.setValue(e);
                         if (failureExtra != null)
                         {
                             result.attach(failureExtra);
                         }
-                        onFailureCallback.onResult(result);
+                        onFailureCallback.onComplete(result);
                     }
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -131,7 +131,7 @@ public class FirebaseHelper
                     {
                         // Passes successExtra itself rather than a new bundle, so the callback
                         // receives null when no extra is set.
-                        onSuccessCallback.onResult(successExtra);
+                        onSuccessCallback.onComplete(successExtra);
                     }
                 }
             });

@@ -40,7 +40,7 @@ public class ImagePicker {
         this.maxCount = count;
 
         AppHelper appHelper = AppHelper.getInstance();
-        AlertDialogHelper dialogHelper = new AlertDialogHelper(appHelper.context);
+        OptionDialog dialogHelper = new OptionDialog(appHelper.context);
         dialogHelper.positiveCallback = new FileUtils.Request();
         // The listeners read allowMultiple when tapped, so the value from the latest show call
         // wins.

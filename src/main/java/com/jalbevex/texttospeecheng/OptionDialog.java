@@ -32,11 +32,16 @@ public class OptionDialog {
     private Context context = null;
     private AlertDialog dialog = null;
     private AlertDialog.Builder builder = null;
-    public AppUtils.ActionHandler showCallback = null;
-    public AppUtils.ActionHandler positiveCallback = null;
-    public AppUtils.ActionHandler negativeCallback = null;
-    public AppUtils.ActionHandler neutralCallback = null;
-    public AppUtils.ActionHandler seekBarCallback = null;
+    public FileUtils.Request showCallback = null;
+    public FileUtils.Request positiveCallback = null;
+    public FileUtils.Request negativeCallback = null;
+    public FileUtils.Request neutralCallback = null;
+    public FileUtils.Request seekBarCallback = null;
+    /**
+     * Fired when the dialog closes by a button, back or an outside touch. A close made by
+     * release is not reported.
+     */
+    public FileUtils.Request dismissCallback = null;
     /**
      * The custom views from the last custom-view showDialog, read by collectInputs.
      */
@@ -50,10 +55,12 @@ public class OptionDialog {
      * Clears the dialog, context, builder and the positive, negative and neutral callbacks,
      * calling release on each callback first. showCallback, seekBarCallback and dialogViews are
      * left as they are. Every button handler calls this, so after a click this instance has no
-     * context for another showDialog call.
+     * context for another showDialog call. The dismiss listener is detached before the cancel, so
+     * dismissCallback (also kept) does not fire for a close made here.
      */
     public void release() {
         if (dialog != null) {
+            dialog.setOnDismissListener(null);
             dialog.cancel();
             dialog = null;
         }
@@ -124,13 +131,13 @@ public class OptionDialog {
             builder.setIcon(iconId);
             // The icon is drawn in the title area, so a blank title is forced to keep that area
             // visible when an icon is set.
-            if (AppUtils.isEmpty(title)) {
+            if (FileUtils.isEmpty(title)) {
                 title = " ";
             }
         }
 
         if (title != null) {
-            if (AppUtils.isEmpty(title)) {
+            if (FileUtils.isEmpty(title)) {
                 title = " ";
             }
             builder.setTitle(title);
@@ -138,7 +145,7 @@ public class OptionDialog {
 
         // After this step message is never null, so a message area is always set, even if it holds
         // only a space.
-        if (AppUtils.isEmpty(message)) {
+        if (FileUtils.isEmpty(message)) {
             message = " ";
         }
 
@@ -154,7 +161,7 @@ public class OptionDialog {
         if (progressBarMax > 0) {
             ll = new LinearLayout(context);
             SeekBar progressBar = new SeekBar(context);
-            AppContext appContext = AppContext.getInstance();
+            AppHelper appContext = AppHelper.getInstance();
             // Sized from a share of the screen, about 70 percent of its width and 5 percent of its
             // height, instead of wrap_content.
             progressBar.setLayoutParams(new RelativeLayout.LayoutParams(appContext.percentOf(appContext.screenWidth, 70), appContext.percentOf(appContext.screenHeight, 5)));
@@ -168,11 +175,11 @@ public class OptionDialog {
                         // listener is attached.
                         if (seekBarCallback != null) {
                             if (seekBarCallback.args == null) {
-                                seekBarCallback.args = new AppUtils.Bundle2<>();
+                                seekBarCallback.args = new FileUtils.ArgList<>();
                             }
                             // Fires on every progress change, whether or not it comes from the
                             // user. The new value overwrites slot 0 of the callback's args.
-                            seekBarCallback.args.set(0, newVal);
+                            seekBarCallback.args.put(0, newVal);
                             seekBarCallback.invoke();
                         }
                     }
@@ -202,7 +209,7 @@ public class OptionDialog {
             }
             if (positiveCallback != null) {
                 if (positiveCallback.args == null) {
-                    positiveCallback.args = new AppUtils.Bundle2<>();
+                    positiveCallback.args = new FileUtils.ArgList<>();
                 }
                 // Here the arrays are appended with add rather than stored in fixed slots. args is
                 // never reset between showDialog calls, so entries from earlier dialogs stay in
@@ -211,7 +218,7 @@ public class OptionDialog {
             }
             if (negativeCallback != null) {
                 if (negativeCallback.args == null) {
-                    negativeCallback.args = new AppUtils.Bundle2<>();
+                    negativeCallback.args = new FileUtils.ArgList<>();
                 }
                 negativeCallback.args.add(checkBoxesView);
             }
@@ -234,13 +241,13 @@ public class OptionDialog {
             ll.addView(radioGroup);
             if (positiveCallback != null) {
                 if (positiveCallback.args == null) {
-                    positiveCallback.args = new AppUtils.Bundle2<>();
+                    positiveCallback.args = new FileUtils.ArgList<>();
                 }
                 positiveCallback.args.add(radioButtonsView);
             }
             if (negativeCallback != null) {
                 if (negativeCallback.args == null) {
-                    negativeCallback.args = new AppUtils.Bundle2<>();
+                    negativeCallback.args = new FileUtils.ArgList<>();
                 }
                 negativeCallback.args.add(radioButtonsView);
             }
@@ -259,7 +266,7 @@ public class OptionDialog {
         // The String[] overloads always show a positive button and fall back to "close" when no
         // label is given. The custom-view overload adds a positive button only when a label is
         // given.
-        if (AppUtils.isEmpty(btnPositive)) {
+        if (FileUtils.isEmpty(btnPositive)) {
             btnPositive = "close";
         }
 
@@ -274,7 +281,7 @@ public class OptionDialog {
             }
         });
 
-        if (AppUtils.isNotEmpty(btnNegative)) {
+        if (FileUtils.isNotEmpty(btnNegative)) {
             builder.setNegativeButton(btnNegative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (negativeCallback != null) {
@@ -286,7 +293,7 @@ public class OptionDialog {
             });
         }
 
-        if (AppUtils.isNotEmpty(btnNeutral)) {
+        if (FileUtils.isNotEmpty(btnNeutral)) {
             builder.setNeutralButton(btnNeutral, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (neutralCallback != null) {
@@ -306,6 +313,7 @@ public class OptionDialog {
             public void run() {
                 try {
                     dialog = builder.create();
+                    attachDismissCallback();
                     // cancel == true makes the dialog non-cancelable, so back and outside touches
                     // do nothing. false allows them.
                     if (cancel) {
@@ -339,7 +347,7 @@ public class OptionDialog {
 
     public void showDialog(final boolean cancel, int iconId, String title, String btnPositive, String btnNegative, String btnNeutral, final View[] customViews) {
         // The default text size is 1.5 percent of the screen height.
-        showDialog(cancel, iconId, title, btnPositive, btnNegative, btnNeutral, customViews, AppUtils.percentOf(AppContext.getInstance().screenHeight, 1.5f));
+        showDialog(cancel, iconId, title, btnPositive, btnNegative, btnNeutral, customViews, FileUtils.percentOf(AppHelper.getInstance().screenHeight, 1.5f));
     }
 
     /**
@@ -353,13 +361,13 @@ public class OptionDialog {
 
             if (iconId != 0) {
                 builder.setIcon(iconId);
-                if (AppUtils.isEmpty(title)) {
+                if (FileUtils.isEmpty(title)) {
                     title = " ";
                 }
             }
 
             if (title != null) {
-                if (AppUtils.isEmpty(title)) {
+                if (FileUtils.isEmpty(title)) {
                     title = " ";
                 }
                 builder.setTitle(title);
@@ -369,7 +377,7 @@ public class OptionDialog {
             if (customViews != null) {
                 // Kept so collectInputs can read the same views after the dialog is gone.
                 dialogViews = customViews;
-                AppContext appContext = AppContext.getInstance();
+                AppHelper appContext = AppHelper.getInstance();
 
                 LinearLayout ll = new LinearLayout(context);
                 ll.setOrientation(LinearLayout.VERTICAL);
@@ -397,7 +405,7 @@ public class OptionDialog {
             }
 
 
-            if (AppUtils.isNotEmpty(btnPositive)) {
+            if (FileUtils.isNotEmpty(btnPositive)) {
                 builder.setPositiveButton(btnPositive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -416,25 +424,25 @@ public class OptionDialog {
                                         // day 5 ends in ".3.5".
                                         String val = ((DatePicker) customViews[i]).getYear() + "." + (((DatePicker) customViews[i]).getMonth() + 1) + "." + ((DatePicker) customViews[i]).getDayOfMonth();
                                         if (positiveCallback.args == null) {
-                                            positiveCallback.args = new AppUtils.Bundle2<>();
+                                            positiveCallback.args = new FileUtils.ArgList<>();
                                         }
                                         positiveCallback.args.add(val);
                                     } else if (customViews[i] instanceof RadioGroup) {
                                         if (positiveCallback.args == null) {
-                                            positiveCallback.args = new AppUtils.Bundle2<>();
+                                            positiveCallback.args = new FileUtils.ArgList<>();
                                         }
                                         positiveCallback.args.add(customViews[i]);
                                     } else if (customViews[i] instanceof EditText) {
                                         Editable val = ((EditText) customViews[i]).getText();
                                         if (val != null) {
                                             if (positiveCallback.args == null) {
-                                                positiveCallback.args = new AppUtils.Bundle2<>();
+                                                positiveCallback.args = new FileUtils.ArgList<>();
                                             }
                                             positiveCallback.args.add(val.toString());
                                         }
                                     } else if (customViews[i] instanceof CheckBox) {
                                         if (positiveCallback.args == null) {
-                                            positiveCallback.args = new AppUtils.Bundle2<>();
+                                            positiveCallback.args = new FileUtils.ArgList<>();
                                         }
                                         positiveCallback.args.add(customViews[i]);
                                     }
@@ -453,7 +461,7 @@ public class OptionDialog {
                 });
             }
 
-            if (AppUtils.isNotEmpty(btnNegative)) {
+            if (FileUtils.isNotEmpty(btnNegative)) {
                 builder.setNegativeButton(btnNegative, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -466,25 +474,25 @@ public class OptionDialog {
                                     if (customViews[i] instanceof DatePicker) {
                                         String val = ((DatePicker) customViews[i]).getYear() + "." + (((DatePicker) customViews[i]).getMonth() + 1) + "." + ((DatePicker) customViews[i]).getDayOfMonth();
                                         if (negativeCallback.args == null) {
-                                            negativeCallback.args = new AppUtils.Bundle2<>();
+                                            negativeCallback.args = new FileUtils.ArgList<>();
                                         }
                                         negativeCallback.args.add(val);
                                     } else if (customViews[i] instanceof RadioGroup) {
                                         if (negativeCallback.args == null) {
-                                            negativeCallback.args = new AppUtils.Bundle2<>();
+                                            negativeCallback.args = new FileUtils.ArgList<>();
                                         }
                                         negativeCallback.args.add(customViews[i]);
                                     } else if (customViews[i] instanceof EditText) {
                                         Editable val = ((EditText) customViews[i]).getText();
                                         if (val != null) {
                                             if (negativeCallback.args == null) {
-                                                negativeCallback.args = new AppUtils.Bundle2<>();
+                                                negativeCallback.args = new FileUtils.ArgList<>();
                                             }
                                             negativeCallback.args.add(val.toString());
                                         }
                                     } else if (customViews[i] instanceof CheckBox) {
                                         if (negativeCallback.args == null) {
-                                            negativeCallback.args = new AppUtils.Bundle2<>();
+                                            negativeCallback.args = new FileUtils.ArgList<>();
                                         }
                                         negativeCallback.args.add(customViews[i]);
                                     }
@@ -500,7 +508,7 @@ public class OptionDialog {
                 });
             }
 
-            if (AppUtils.isNotEmpty(btnNeutral)) {
+            if (FileUtils.isNotEmpty(btnNeutral)) {
                 builder.setNeutralButton(btnNeutral, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -513,25 +521,25 @@ public class OptionDialog {
                                     if (customViews[i] instanceof DatePicker) {
                                         String val = ((DatePicker) customViews[i]).getYear() + "." + (((DatePicker) customViews[i]).getMonth() + 1) + "." + ((DatePicker) customViews[i]).getDayOfMonth();
                                         if (neutralCallback.args == null) {
-                                            neutralCallback.args = new AppUtils.Bundle2<>();
+                                            neutralCallback.args = new FileUtils.ArgList<>();
                                         }
                                         neutralCallback.args.add(val);
                                     } else if (customViews[i] instanceof RadioGroup) {
                                         if (neutralCallback.args == null) {
-                                            neutralCallback.args = new AppUtils.Bundle2<>();
+                                            neutralCallback.args = new FileUtils.ArgList<>();
                                         }
                                         neutralCallback.args.add(customViews[i]);
                                     } else if (customViews[i] instanceof EditText) {
                                         Editable val = ((EditText) customViews[i]).getText();
                                         if (val != null) {
                                             if (neutralCallback.args == null) {
-                                                neutralCallback.args = new AppUtils.Bundle2<>();
+                                                neutralCallback.args = new FileUtils.ArgList<>();
                                             }
                                             neutralCallback.args.add(val.toString());
                                         }
                                     } else if (customViews[i] instanceof CheckBox) {
                                         if (neutralCallback.args == null) {
-                                            neutralCallback.args = new AppUtils.Bundle2<>();
+                                            neutralCallback.args = new FileUtils.ArgList<>();
                                         }
                                         neutralCallback.args.add(customViews[i]);
                                     }
@@ -552,6 +560,7 @@ public class OptionDialog {
                 public void run() {
                     try {
                         dialog = builder.create();
+                        attachDismissCallback();
                         if (cancel) {
                             dialog.setCancelable(false);
                         } else {
@@ -586,12 +595,12 @@ public class OptionDialog {
      * button handlers. Returns null when no custom views were shown or when none yielded a value.
      * release does not clear dialogViews, so this still works after a button closed the dialog.
      */
-    public AppUtils.Bundle2<Object> collectInputs() {
+    public FileUtils.ArgList<Object> collectInputs() {
         if (dialogViews == null) {
             return null;
         }
 
-        AppUtils.Bundle2<Object> inputs = null;
+        FileUtils.ArgList<Object> inputs = null;
         try {
             for (int i = 0; i < dialogViews.length; i++) {
                 if (dialogViews[i] == null) {
@@ -601,25 +610,25 @@ public class OptionDialog {
                 if (dialogViews[i] instanceof DatePicker) {
                     String val = ((DatePicker) dialogViews[i]).getYear() + "." + (((DatePicker) dialogViews[i]).getMonth() + 1) + "." + ((DatePicker) dialogViews[i]).getDayOfMonth();
                     if (inputs == null) {
-                        inputs = new AppUtils.Bundle2<>();
+                        inputs = new FileUtils.ArgList<>();
                     }
                     inputs.add(val);
                 } else if (dialogViews[i] instanceof RadioGroup) {
                     if (inputs == null) {
-                        inputs = new AppUtils.Bundle2<>();
+                        inputs = new FileUtils.ArgList<>();
                     }
                     inputs.add(dialogViews[i]);
                 } else if (dialogViews[i] instanceof EditText) {
                     Editable val = ((EditText) dialogViews[i]).getText();
                     if (val != null) {
                         if (inputs == null) {
-                            inputs = new AppUtils.Bundle2<>();
+                            inputs = new FileUtils.ArgList<>();
                         }
                         inputs.add(val.toString());
                     }
                 } else if (dialogViews[i] instanceof CheckBox) {
                     if (inputs == null) {
-                        inputs = new AppUtils.Bundle2<>();
+                        inputs = new FileUtils.ArgList<>();
                     }
                     inputs.add(dialogViews[i]);
                 }
@@ -636,19 +645,19 @@ public class OptionDialog {
 
         if (iconId != 0) {
             builder.setIcon(iconId);
-            if (AppUtils.isEmpty(title)) {
+            if (FileUtils.isEmpty(title)) {
                 title = " ";
             }
         }
 
         if (title != null) {
-            if (AppUtils.isEmpty(title)) {
+            if (FileUtils.isEmpty(title)) {
                 title = " ";
             }
             builder.setTitle(title);
         }
 
-        if (AppUtils.isEmpty(message)) {
+        if (FileUtils.isEmpty(message)) {
             message = " ";
         }
 
@@ -672,12 +681,12 @@ public class OptionDialog {
             }
             if (positiveCallback != null) {
                 if (positiveCallback.args == null) {
-                    positiveCallback.args = new AppUtils.Bundle2<>();
+                    positiveCallback.args = new FileUtils.ArgList<>();
                 }
                 // In this overload the checkbox array is stored at slot 0 and the radio array at
                 // slot 1 with set. Only the positive callback receives the checkboxes, but all
                 // three callbacks receive the radio buttons.
-                positiveCallback.args.set(0, checkBoxesView);
+                positiveCallback.args.put(0, checkBoxesView);
             }
         }
 
@@ -696,21 +705,21 @@ public class OptionDialog {
             ll.addView(radioGroup);
             if (positiveCallback != null) {
                 if (positiveCallback.args == null) {
-                    positiveCallback.args = new AppUtils.Bundle2<>();
+                    positiveCallback.args = new FileUtils.ArgList<>();
                 }
-                positiveCallback.args.set(1, radioButtonsView);
+                positiveCallback.args.put(1, radioButtonsView);
             }
             if (negativeCallback != null) {
                 if (negativeCallback.args == null) {
-                    negativeCallback.args = new AppUtils.Bundle2<>();
+                    negativeCallback.args = new FileUtils.ArgList<>();
                 }
-                negativeCallback.args.set(1, radioButtonsView);
+                negativeCallback.args.put(1, radioButtonsView);
             }
             if (neutralCallback != null) {
                 if (neutralCallback.args == null) {
-                    neutralCallback.args = new AppUtils.Bundle2<>();
+                    neutralCallback.args = new FileUtils.ArgList<>();
                 }
-                neutralCallback.args.set(1, radioButtonsView);
+                neutralCallback.args.put(1, radioButtonsView);
             }
         }
 
@@ -722,7 +731,7 @@ public class OptionDialog {
             builder.setView(ll);
         }
 
-        if (AppUtils.isEmpty(btnPositive)) {
+        if (FileUtils.isEmpty(btnPositive)) {
             btnPositive = "close";
         }
 
@@ -736,7 +745,7 @@ public class OptionDialog {
             }
         });
 
-        if (AppUtils.isNotEmpty(btnNegative)) {
+        if (FileUtils.isNotEmpty(btnNegative)) {
             builder.setNegativeButton(btnNegative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (negativeCallback != null) {
@@ -748,7 +757,7 @@ public class OptionDialog {
             });
         }
 
-        if (AppUtils.isNotEmpty(btnNeutral)) {
+        if (FileUtils.isNotEmpty(btnNeutral)) {
             builder.setNeutralButton(btnNeutral, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (neutralCallback != null) {
@@ -765,6 +774,7 @@ public class OptionDialog {
             public void run() {
                 try {
                     dialog = builder.create();
+                    attachDismissCallback();
                     if (cancel) {
                         dialog.setCancelable(false);
                     } else {
@@ -801,19 +811,19 @@ public class OptionDialog {
 
             if (iconId != 0) {
                 builder.setIcon(iconId);
-                if (AppUtils.isEmpty(title)) {
+                if (FileUtils.isEmpty(title)) {
                     title = " ";
                 }
             }
 
             if (title != null) {
-                if (AppUtils.isEmpty(title)) {
+                if (FileUtils.isEmpty(title)) {
                     title = " ";
                 }
                 builder.setTitle(title);
             }
 
-            if (AppUtils.isEmpty(message)) {
+            if (FileUtils.isEmpty(message)) {
                 message = " ";
             }
 
@@ -837,9 +847,9 @@ public class OptionDialog {
                 }
                 if (positiveCallback != null) {
                     if (positiveCallback.args == null) {
-                        positiveCallback.args = new AppUtils.Bundle2<>();
+                        positiveCallback.args = new FileUtils.ArgList<>();
                     }
-                    positiveCallback.args.set(0, checkBoxesView);
+                    positiveCallback.args.put(0, checkBoxesView);
                 }
             }
 
@@ -858,10 +868,10 @@ public class OptionDialog {
                 ll.addView(radioGroup);
                 if (positiveCallback != null) {
                     if (positiveCallback.args == null) {
-                        positiveCallback.args = new AppUtils.Bundle2<>();
+                        positiveCallback.args = new FileUtils.ArgList<>();
                     }
                     // Only the positive callback receives the radio array in this variant.
-                    positiveCallback.args.set(1, radioButtonsView);
+                    positiveCallback.args.put(1, radioButtonsView);
                 }
             }
 
@@ -885,7 +895,7 @@ public class OptionDialog {
                 builder.setView(ll);
             }
 
-            if (AppUtils.isEmpty(btnPositive)) {
+            if (FileUtils.isEmpty(btnPositive)) {
                 btnPositive = "close";
             }
 
@@ -899,7 +909,7 @@ public class OptionDialog {
                 }
             });
 
-            if (AppUtils.isNotEmpty(btnNegative)) {
+            if (FileUtils.isNotEmpty(btnNegative)) {
                 builder.setNegativeButton(btnNegative, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeCallback != null) {
@@ -911,7 +921,7 @@ public class OptionDialog {
                 });
             }
 
-            if (AppUtils.isNotEmpty(btnNeutral)) {
+            if (FileUtils.isNotEmpty(btnNeutral)) {
                 builder.setNeutralButton(btnNeutral, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (neutralCallback != null) {
@@ -926,6 +936,7 @@ public class OptionDialog {
             // Created here rather than posted, so dialog is set as soon as this returns, unless an
             // exception was printed.
             dialog = builder.create();
+            attachDismissCallback();
             if (cancel) {
                 dialog.setCancelable(false);
             } else {
@@ -935,5 +946,23 @@ public class OptionDialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A button's own cancel queues the dismiss message before release detaches the listener, so
+     * button closes still fire dismissCallback.
+     */
+    private void attachDismissCallback() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                try {
+                    if (dismissCallback != null) {
+                        dismissCallback.invoke();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for Amazon Mobile Ads' AdError (com.amazon.device.ads). Ads are not rebuilt: the stand-in ads
+// never fail, so nothing creates one here.
+package com.amazon.device.ads;
+
+public class AdError
+{
+    public enum ErrorCode
+    {
+        NO_FILL
+    }
+
+    private final ErrorCode code;
+
+    AdError(ErrorCode code)
+    {
+        this.code = code;
+    }
+
+    public ErrorCode getCode()
+    {
+        return code;
+    }
+}

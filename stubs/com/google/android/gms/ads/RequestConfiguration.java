@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' RequestConfiguration (pre-v20 API). Ads are not rebuilt.
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration
+{
+    public static class Builder
+    {
+        public Builder setTestDeviceIds(List<String> testDeviceIds)
+        {
+            return this;
+        }
+
+        public RequestConfiguration build()
+        {
+            return new RequestConfiguration();
+        }
+    }
+}
