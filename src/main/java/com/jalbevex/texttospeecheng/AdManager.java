@@ -26,12 +26,12 @@ import java.util.List;
 public class AdManager {
     public RewardedVideoAd rewardedVideoAd;
     public boolean showWhenLoaded;
-    public AppUtils.ActionHandler closeCallback;
-    public AppUtils.ActionHandler fallbackCallback;
-    public AppUtils.ActionHandler failCallback;
-    public AppUtils.ActionHandler openCallback;
+    public FileUtils.Request closeCallback;
+    public FileUtils.Request fallbackCallback;
+    public FileUtils.Request failCallback;
+    public FileUtils.Request openCallback;
     private final String testDeviceId = "YOUR_TEST_DEVICE_ID";
-    private boolean hidden, releaseMode;
+    private boolean hidden, releaseMode, showing;
     private Context context;
     private RelativeLayout adContainer;
     private TextStore activity;
@@ -203,20 +203,21 @@ public class AdManager {
                         // fallbackCallback runs on failure and also on open, so callers waiting to
                         // continue proceed either way. failCallback runs only on failure.
                         if (fallbackCallback != null) {
-                            fallbackCallback.dispatch();
+                            fallbackCallback.invoke();
                         }
                         if (failCallback != null) {
-                            failCallback.dispatch();
+                            failCallback.invoke();
                         }
                     }
 
                     @Override
                     public void onAdOpened() {
+                        showing = true;
                         if (fallbackCallback != null) {
-                            fallbackCallback.dispatch();
+                            fallbackCallback.invoke();
                         }
                         if (openCallback != null) {
-                            openCallback.dispatch();
+                            openCallback.invoke();
                         }
                         // Requests the next interstitial as soon as this one opens.
                         requestInterstitial();
@@ -229,10 +230,11 @@ public class AdManager {
 
                     @Override
                     public void onAdClosed() {
+                        showing = false;
                         // closeCallback is one-shot. It is cleared after dispatch, so each close
                         // action must be set again before the next show.
                         if (closeCallback != null) {
-                            closeCallback.dispatch();
+                            closeCallback.invoke();
                             closeCallback = null;
                         }
                         requestInterstitial();
@@ -263,7 +265,7 @@ public class AdManager {
                         }
                     } else {
                         if (fallbackCallback != null) {
-                            fallbackCallback.dispatch();
+                            fallbackCallback.invoke();
                         }
                     }
                 }
@@ -271,6 +273,13 @@ public class AdManager {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * True from the interstitial's open until its close.
+     */
+    public boolean isShowing() {
+        return showing;
     }
 
     private void requestInterstitial() {
@@ -292,10 +301,10 @@ public class AdManager {
     /**
      * Online, a native ad is loaded first and the quit dialog appears only when it arrives. If
      * loading fails, the plain dialog appears instead. Offline, the plain dialog is shown at once.
-     * Cancel always clears activity.quitPending, and Quit calls exitApp.
+     * Cancel always clears activity.quitPending, and Quit calls finishApp.
      */
     public void showExitDialog() {
-        if (AppUtils.isOnline(context)) {
+        if (FileUtils.isNetworkAvailable(context)) {
             // The test device is registered globally here because the native request below is
             // built without addTestDevice.
             if (!releaseMode) {
@@ -318,17 +327,17 @@ public class AdManager {
                     }
                     nativeTemplate.setNativeAd(unifiedNativeAd);
                     OptionDialog dialog = new OptionDialog(activity);
-                    dialog.positiveCallback = new AppUtils.ActionHandler();
-                    dialog.positiveCallback.clickListener = new AppUtils.ClickListener() {
+                    dialog.positiveCallback = new FileUtils.Request();
+                    dialog.positiveCallback.listener = new FileUtils.TouchListener() {
                         @Override
-                        public void onTouchEvent(AppUtils.Bundle2<Object> event) {
-                            activity.exitApp();
+                        public void onTouchEvent(FileUtils.ArgList<Object> event) {
+                            activity.finishApp();
                         }
                     };
-                    dialog.negativeCallback = new AppUtils.ActionHandler();
-                    dialog.negativeCallback.clickListener = new AppUtils.ClickListener() {
+                    dialog.negativeCallback = new FileUtils.Request();
+                    dialog.negativeCallback.listener = new FileUtils.TouchListener() {
                         @Override
-                        public void onTouchEvent(AppUtils.Bundle2<Object> event) {
+                        public void onTouchEvent(FileUtils.ArgList<Object> event) {
                             activity.quitPending = false;
                         }
                     };
@@ -338,15 +347,15 @@ public class AdManager {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     DialogBuilder dialog = new DialogBuilder(activity);
-                    dialog.positiveCallback = new MenuAction();
-                    dialog.positiveCallback.listener = new MenuAction.ActionListener() {
+                    dialog.positiveCallback = new EventDispatcher();
+                    dialog.positiveCallback.noArgListener = new EventDispatcher.NoArgListener() {
                         @Override
                         public void onEvent() {
-                            activity.exitApp();
+                            activity.finishApp();
                         }
                     };
-                    dialog.negativeCallback = new MenuAction();
-                    dialog.negativeCallback.listener = new MenuAction.ActionListener() {
+                    dialog.negativeCallback = new EventDispatcher();
+                    dialog.negativeCallback.noArgListener = new EventDispatcher.NoArgListener() {
                         @Override
                         public void onEvent() {
                             activity.quitPending = false;
@@ -360,15 +369,15 @@ public class AdManager {
             new DialogBuilder(context).showToast("Preparing for quit...");
         } else {
             DialogBuilder dialog = new DialogBuilder(activity);
-            dialog.positiveCallback = new MenuAction();
-            dialog.positiveCallback.listener = new MenuAction.ActionListener() {
+            dialog.positiveCallback = new EventDispatcher();
+            dialog.positiveCallback.noArgListener = new EventDispatcher.NoArgListener() {
                 @Override
                 public void onEvent() {
-                    activity.exitApp();
+                    activity.finishApp();
                 }
             };
-            dialog.negativeCallback = new MenuAction();
-            dialog.negativeCallback.listener = new MenuAction.ActionListener() {
+            dialog.negativeCallback = new EventDispatcher();
+            dialog.negativeCallback.noArgListener = new EventDispatcher.NoArgListener() {
                 @Override
                 public void onEvent() {
                     activity.quitPending = false;

@@ -14,7 +14,7 @@ public class PageManager
     /**
      * Used only to open the store link of a touched icon.
      */
-    private TtsSettingsActivity urlOpener;
+    private TextStore urlOpener;
 
     public FileUtils.Request otherAppsListener;
     public ButtonLayer.IconButton otherAppsButton;
@@ -25,7 +25,7 @@ public class PageManager
 
     public FileUtils.Request clickListener;
     public boolean newIconShown;
-    public int layoutOffset;
+    public int cellSpacing;
 
     /**
      * Shared with the caller; the button created in getOrCreateOtherAppsButton and its badge are
@@ -39,7 +39,7 @@ public class PageManager
     private FileUtils.ArgList<ButtonLayer.IconButton> hitTestList;
 
     public PageManager(
-            TtsSettingsActivity activity,
+            TextStore activity,
             FileUtils.ArgList<ButtonLayer.IconButton> buttonList,
             FileUtils.ArgList<ButtonLayer.IconButton> hitTestList)
     {
@@ -528,9 +528,9 @@ public class PageManager
                     {
                         // Item 0 of the touch arguments is the touched button.
                         ButtonLayer.IconButton iconButton =
-                                (ButtonLayer.IconButton) args.getItem(0);
+                                (ButtonLayer.IconButton) args.get(0);
 
-                        if(iconButton == null || iconButton.labels == null || appData.titles == null)
+                        if(iconButton == null || iconButton.label == null || appData.titles == null)
                             return;
 
                         FileUtils.StringList titles;
@@ -544,7 +544,7 @@ public class PageManager
                             if(titles == null)
                                 break;
 
-                            if(FileUtils.isEqual(titles.get(0), iconButton.labels.get(0)))
+                            if(FileUtils.isSame(titles.get(0), iconButton.label.get(0)))
                             {
                                 // The matched group's position is cursor.index - 1, floored at 0.
                                 // It indexes appData.links, so titles and links must stay aligned
@@ -554,7 +554,7 @@ public class PageManager
                                 if(cursor.index > 0)
                                     index = cursor.index - 1;
 
-                                StoreLinks links = appData.links.getItem(index);
+                                StoreLinks links = appData.links.get(index);
 
                                 if(links != null)
                                 {
@@ -738,10 +738,10 @@ public class PageManager
             if(appLinks == null)
                 return false;
 
-            if(FileUtils.isEqual(this.playStoreUrl, appLinks.playStoreUrl))
+            if(FileUtils.isSame(this.playStoreUrl, appLinks.playStoreUrl))
                 return true;
 
-            if(FileUtils.isEqual(this.oneStoreUrl, appLinks.oneStoreUrl))
+            if(FileUtils.isSame(this.oneStoreUrl, appLinks.oneStoreUrl))
                 return true;
 
             return false;
@@ -952,13 +952,13 @@ public class PageManager
                     try
                     {
                         ButtonLayer.IconButton iconButton =
-                                (ButtonLayer.IconButton) args.getItem(0);
+                                (ButtonLayer.IconButton) args.get(0);
 
-                        if(iconButton == null || iconButton.labels == null)
+                        if(iconButton == null || iconButton.label == null)
                             return;
 
                         int index = 0;
-                        String title = iconButton.labels.get(index);
+                        String title = iconButton.label.get(index);
 
                         StoreLinks links = findStoreLinks(title);
 
@@ -1292,13 +1292,13 @@ public class PageManager
 
             for(int i = 0; i < newCount; ++i)
             {
-                StoreLinks appLinks =  newApps.links.getItem(i);
+                StoreLinks appLinks =  newApps.links.get(i);
 
                 boolean existed = false;
 
                 for(int k = 0, oldCount = oldApps.links.size(); k < oldCount; ++k)
                 {
-                    if(appLinks.isSameApp(oldApps.links.getItem(k)))
+                    if(appLinks.isSameApp(oldApps.links.get(k)))
                     {
                         existed = true;
                         break;
@@ -1326,7 +1326,7 @@ public class PageManager
 
     /**
      * Re-runs layout, then shifts by 1% of width and 4% of height. The offsets are added after
-     * layout() so they apply to the position it computes.
+     * finishItem() so they apply to the position it computes.
      */
     void updateOtherAppsButton()
     {
@@ -1336,10 +1336,10 @@ public class PageManager
             {
                 AppHelper helper = AppHelper.getInstance();
 
-                otherAppsButton.layout();
+                otherAppsButton.finishItem();
 
-                otherAppsButton.posX += helper.percentOf(helper.screenWidth, 1); // 1%
-                otherAppsButton.posY += helper.percentOf(helper.screenHeight, 4); // 4%
+                otherAppsButton.offsetX += helper.percentOf(helper.screenWidth, 1); // 1%
+                otherAppsButton.offsetY += helper.percentOf(helper.screenHeight, 4); // 4%
             }
         }
         catch(Exception ex)
@@ -1364,14 +1364,14 @@ public class PageManager
                         helper.percentOf(helper.screenWidth, 15), // 15%
                         helper.percentOf(helper.screenHeight, 9)); // 9%
 
-                this.otherAppsButton.setScale(2.5f, -1);
-                this.otherAppsButton.labels = new FileUtils.StringList("다른앱 소개");
+                this.otherAppsButton.setStyle(2.5f, -1);
+                this.otherAppsButton.label = new FileUtils.StringList("다른앱 소개");
                 // Index 1 is the second label line, under the first one given to the constructor.
-                this.otherAppsButton.labels.set(1, "other apps");
-                this.otherAppsButton.layout();
+                this.otherAppsButton.label.set(1, "other apps");
+                this.otherAppsButton.finishItem();
 
-                this.otherAppsButton.posX += helper.percentOf(helper.screenWidth, 1); // 1%
-                this.otherAppsButton.posY += helper.percentOf(helper.screenHeight, 3); // 3%
+                this.otherAppsButton.offsetX += helper.percentOf(helper.screenWidth, 1); // 1%
+                this.otherAppsButton.offsetY += helper.percentOf(helper.screenHeight, 3); // 3%
 
                 otherAppsButton.request = new FileUtils.Request();
                 otherAppsButton.request.listener = listener;
@@ -1391,7 +1391,7 @@ public class PageManager
                         this.otherAppsButton.addChild(newIconButton);
                         // Centres the badge on the parent's right edge at the button's top.
                         // Example: parent width 300 and badge width 40 give x = 280.
-                        newIconButton.setPosition(this.otherAppsButton.parent.getWidth() - newIconButton.getWidth() / 2,
+                        newIconButton.setPosition(newIconButton.parent.getWidth() - newIconButton.getWidth() / 2,
                                 this.otherAppsButton.getY() - newIconButton.getHeight() / 2);
 
                         // The badge is only drawn; it is not added to hitTestList.

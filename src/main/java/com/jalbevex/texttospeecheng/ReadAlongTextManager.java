@@ -14,12 +14,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalbevex.texttospeecheng.ButtonLayer.IconButton;
-import com.jalbevex.texttospeecheng.Utils.ActionCallback;
-import com.jalbevex.texttospeecheng.Utils.ArgList;
-import com.jalbevex.texttospeecheng.Utils.Balloon;
-import com.jalbevex.texttospeecheng.Utils.Cursor2;
-import com.jalbevex.texttospeecheng.Utils.Request;
-import com.jalbevex.texttospeecheng.Utils.TouchListener;
+import com.jalbevex.texttospeecheng.FileUtils.ActionCallback;
+import com.jalbevex.texttospeecheng.FileUtils.ArgList;
+import com.jalbevex.texttospeecheng.FileUtils.Balloon;
+import com.jalbevex.texttospeecheng.FileUtils.Cursor2;
+import com.jalbevex.texttospeecheng.FileUtils.Request;
+import com.jalbevex.texttospeecheng.FileUtils.TouchListener;
 
 public class ReadAlongTextManager
 {
@@ -47,7 +47,7 @@ public class ReadAlongTextManager
 
     private ButtonLayer.IconButton iconButton;
 	private SurfaceHolder surfaceHolder;
-	private TtsSettingsActivity activity;
+	private TextStore activity;
 	private RelativeLayout rootLayout;
 	private RelativeLayout overlayLayout;
 	private TextView textView;
@@ -71,7 +71,7 @@ public class ReadAlongTextManager
 
     public ActionCallback sizeListener;
 
-	public ReadAlongTextManager(SurfaceHolder _surfaceHolder, TtsSettingsActivity _activity, RelativeLayout _rootLayout, RelativeLayout _overlayLayout, ScrollView _scrollView, TextView _textView)
+	public ReadAlongTextManager(SurfaceHolder _surfaceHolder, TextStore _activity, RelativeLayout _rootLayout, RelativeLayout _overlayLayout, ScrollView _scrollView, TextView _textView)
 	{
 		surfaceHolder = _surfaceHolder;
 		activity = _activity;
@@ -163,9 +163,9 @@ public class ReadAlongTextManager
             // a small gap.
             int total = y + height + (int)scrollView.getY();
 
-            balloon.moveTo(ah.percentOf(ah.screenWidth, 2), total);
+            balloon.setPosition(ah.percentOf(ah.screenWidth, 2), total);
             balloon.handler = new Request();
-            balloon.handler.clickListener = new TouchListener()
+            balloon.handler.listener = new TouchListener()
             {
                 @Override
                 public void onTouchEvent(ArgList<Object> e)
@@ -215,12 +215,12 @@ public class ReadAlongTextManager
         {
             AppHelper ah2 = AppHelper.getInstance();
             int h = lparams.height + ah2.percentOf(ah2.screenHeight, 6);
-            iconButton = iconButtonPanel.addPanel(parentPanelId, ah2.screenWidth, h);
+            iconButton = iconButtonPanel.addButton(parentPanelId, ah2.screenWidth, h);
             int ox = (int)scrollView.getX();
             // The panel starts percentOf(screenHeight, 3) above the scroll view and is
             // percentOf(screenHeight, 6) taller than it, so it overlaps the view.
             int oy = (int)scrollView.getY() - ah2.percentOf(ah2.screenHeight, 3);
-            iconButton.moveTo(ox, oy);
+            iconButton.setPosition(ox, oy);
 
             return iconButton;
         }
@@ -266,7 +266,7 @@ public class ReadAlongTextManager
 
                     }
 
-                    callback.onResult(null);
+                    callback.onComplete(null);
                 }
 
             }.start();
@@ -446,7 +446,7 @@ public class ReadAlongTextManager
                             // this.textSize and the down points stay fixed for the whole gesture,
                             // so every move event recomputes the size from the gesture start
                             // instead of adding to the previous step.
-                            float textSize2 = this.textSize + Utils.difference(old, cur);
+                            float textSize2 = this.textSize + FileUtils.difference(old, cur);
 
                             if(textSize2 > 2500)
                             {
@@ -460,13 +460,13 @@ public class ReadAlongTextManager
                             float old = touchDownY[0];
                             float cur = touchMoveY[0];
 
-                            float textSize2 = this.textSize - Utils.difference(cur, old);
+                            float textSize2 = this.textSize - FileUtils.difference(cur, old);
 
                             AppHelper ah = AppHelper.getInstance();
                             
                             // Lower bound tied to screen height, so a pinch can never shrink the
                             // text to nothing.
-                            float ts = Utils.percentOfFloat(ah.screenHeight, 0.5f);
+                            float ts = FileUtils.percentOf(ah.screenHeight, 0.5f);
                             
                             if(textSize2 < ts)
                             {
@@ -530,7 +530,7 @@ public class ReadAlongTextManager
 
                 if(touchListener != null)
                 {
-                    touchListener.onTouched();
+                    touchListener.invoke();
                 }
 
                 // Returning false lets the TextView still handle selection and the ScrollView
@@ -567,7 +567,7 @@ public class ReadAlongTextManager
                 {
                     if(ReadAlongTextManager.this.touchListener != null)
                     {
-                        ReadAlongTextManager.this.touchListener.onTouched();
+                        ReadAlongTextManager.this.touchListener.invoke();
                     }
 
                     return false;
@@ -799,7 +799,7 @@ public class ReadAlongTextManager
 
 	        if(sizeListener != null)
 	        {
-		        sizeListener.onResult(null);
+		        sizeListener.onComplete(null);
 	        }
         }
     }

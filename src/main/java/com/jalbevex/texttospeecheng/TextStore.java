@@ -37,23 +37,23 @@ import java.math.MathContext;
 public class TextStore extends Activity {
 
 
-    AppContext appState;
+    AppHelper appState;
 
     InputMethodManager inputMethod;
     RelativeLayout rootLayout;
 
 
-    public AppUtils.Balloon pitchSlider;
-    public AppUtils.LabelPanel pitchPanel;
+    public FileUtils.Balloon pitchSlider;
+    public FileUtils.LabelPanel pitchPanel;
 
-    public AppUtils.Balloon speedSlider;
-    public AppUtils.LabelPanel speedPanel;
+    public FileUtils.Balloon speedSlider;
+    public FileUtils.LabelPanel speedPanel;
 
     float pitchValue;
     float speedValue;
 
     TextStore self;
-    TtsEngine ttsEngine;
+    TtsHelper ttsEngine;
     TtsSettingsView mainView;
 
 
@@ -68,8 +68,8 @@ public class TextStore extends Activity {
     public boolean useAlternateUi = false;
 
     /**
-     * onActivityResult checks ttsEngine.TTS_DATA_CHECK, then the DocumentSaver code, before these
-     * five, so none of them may equal either. The gallery picker's REQUEST_PICK_DOCUMENT is
+     * onActivityResult checks ttsEngine.ttsCheckRequestCode, then the DocumentSaver code, before these
+     * five, so none of them may equal either. The gallery picker's REQUEST_PICK is
      * checked only after all five, so it must differ from them too.
      */
     int REQUEST_TEXT_FILE=28345;
@@ -85,10 +85,10 @@ public class TextStore extends Activity {
         try {
             super.onCreate(savedInstanceState);
 
-            this.appState = AppContext.getInstance();
+            this.appState = AppHelper.getInstance();
             this.appState.context = this;
             this.self = this;
-            this.appState.init();
+            this.appState.updateExternalDirPath();
 
             // helper is set only on API 29 and up. Below that it stays null and the saver branch
             // in onActivityResult is skipped. Below 23 neither cacheEnabled nor sandboxEnabled is
@@ -127,10 +127,10 @@ public class TextStore extends Activity {
             // no model is reported.
             if (!this.firstRunPending) {
                 // these Samsung models turn the fast path off
-                appState.defaultText = AppUtils.getDeviceModel();
+                appState.defaultText = FileUtils.getDeviceModel();
                 if (this.appState.defaultText != null) {
                     if (this.appState.defaultText.equals("Samsung SM-G935S")|| this.appState.defaultText.equals("Samsung SM-N950N")||this.appState.defaultText.equals("Samsung SM-G950N")) {
-                        AppUtils.fastPathEnabled=false;
+                        FileUtils.fastPathEnabled=false;
                     }
                 }
                 else {
@@ -145,29 +145,29 @@ public class TextStore extends Activity {
                 // The check result arrives later in onActivityResult, after this method has
                 // returned. By then both sliders exist, which the saved-value restore there relies
                 // on.
-                this.ttsEngine = new TtsEngine(this);
+                this.ttsEngine = new TtsHelper(this);
                 Intent ttsChecker = new Intent();
                 ttsChecker.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-                startActivityForResult(ttsChecker, ttsEngine.TTS_DATA_CHECK);
+                startActivityForResult(ttsChecker, ttsEngine.ttsCheckRequestCode);
             }
             catch(Exception e) {
                 e.printStackTrace();
             }
 
             // slider
-            this.pitchPanel = new AppUtils.LabelPanel(this,rootLayout);
+            this.pitchPanel = new FileUtils.LabelPanel(this,rootLayout);
             pitchPanel.setPosition(appState.percentOf(appState.screenWidth,5),appState.percentOf(appState.screenHeight,15));
-            pitchPanel.setTextSize(appState.fractionalPercentOf(appState.screenHeight,1.3f));
+            pitchPanel.setTextSize(appState.percentOf(appState.screenHeight,1.3f));
             pitchPanel.setLabel("Pitch",Color.BLACK);
             // The last argument, 400, matches the slider range that percentToFactor maps to 0.0 to
             // 4.0.
-            pitchSlider = new AppUtils.Balloon(this,rootLayout,appState.percentOf(appState.screenWidth,55),appState.percentOf(appState.screenHeight,5),400);
-            AppUtils.Bounds pitchBounds = pitchPanel.getBounds();
+            pitchSlider = new FileUtils.Balloon(this,rootLayout,appState.percentOf(appState.screenWidth,55),appState.percentOf(appState.screenHeight,5),400);
+            FileUtils.Bounds pitchBounds = pitchPanel.getBounds();
             pitchSlider.setPosition(pitchBounds.x,pitchBounds.y + appState.percentOf(appState.screenHeight,2));
-            pitchSlider.actionHandler = new AppUtils.ActionHandler();
-            pitchSlider.actionHandler.clickListener = new AppUtils.ClickListener() {
+            pitchSlider.handler = new FileUtils.Request();
+            pitchSlider.handler.listener = new FileUtils.TouchListener() {
                 @Override
-                public void onTouchEvent(AppUtils.Bundle2<Object> list) {
+                public void onTouchEvent(FileUtils.ArgList<Object> list) {
                     try {
                         // Element 0 is the slider progress in hundredths, so 150 gives a pitch of
                         // 1.5.
@@ -180,19 +180,19 @@ public class TextStore extends Activity {
                 e.printStackTrace();
             }}};
 
-            this.speedPanel = new AppUtils.LabelPanel(this, rootLayout);
+            this.speedPanel = new FileUtils.LabelPanel(this, rootLayout);
             // Placed using pitchSlider's height, so the pitch slider must be created before this
             // panel.
             speedPanel.setPosition(appState.percentOf(appState.screenWidth,5),pitchSlider.getHeight() + appState.percentOf(appState.screenHeight,5));
-            speedPanel.setTextSize(appState.fractionalPercentOf(appState.screenHeight,1.3f));
+            speedPanel.setTextSize(appState.percentOf(appState.screenHeight,1.3f));
             speedPanel.setLabel("Speed",Color.BLACK);
-            speedSlider = new AppUtils.Balloon(this,rootLayout,appState.percentOf(appState.screenWidth,55),appState.percentOf(appState.screenHeight,5),400);
-            AppUtils.Bounds speedBounds = speedPanel.getBounds();
+            speedSlider = new FileUtils.Balloon(this,rootLayout,appState.percentOf(appState.screenWidth,55),appState.percentOf(appState.screenHeight,5),400);
+            FileUtils.Bounds speedBounds = speedPanel.getBounds();
             speedSlider.setPosition(speedBounds.x,speedBounds.y + appState.percentOf(appState.screenHeight,2));
-            speedSlider.actionHandler = new AppUtils.ActionHandler();
-            speedSlider.actionHandler.clickListener = new AppUtils.ClickListener() {
+            speedSlider.handler = new FileUtils.Request();
+            speedSlider.handler.listener = new FileUtils.TouchListener() {
                 @Override
-                public void onTouchEvent(AppUtils.Bundle2<Object> list) {
+                public void onTouchEvent(FileUtils.ArgList<Object> list) {
                     try {
                         int currPct = (int)(list.get(0));
                         speedValue = percentToFactor(currPct);
@@ -207,7 +207,7 @@ public class TextStore extends Activity {
 
             // If this file is present, debug mode is on and no ad setup runs at all. requestQuit
             // then always goes straight to the plain quit dialog.
-            if (AppUtils.fileExists(this.appState.externalDirPath+"pofpzeli.dat")) {
+            if (FileUtils.fileExists(this.appState.externalDirPath+"pofpzeli.dat")) {
                 this.appState.debugEnabled=true;
                 this.appState.showMessage("start");
             }
@@ -370,7 +370,7 @@ public class TextStore extends Activity {
      * Callers must handle null. The opened streams are handed to the caller, which owns closing
      * them.
      */
-    AppUtils.AudioItem[] getSelectedFiles(Intent data) {
+    FileUtils.AudioItem[] getSelectedFiles(Intent data) {
         try {
             if (data == null) {
                 this.appState.showMessage("canceled: data is null");
@@ -384,24 +384,24 @@ public class TextStore extends Activity {
                 Uri resource = data.getData();
                 Cursor cursor = resolver.query(resource, null, null, null, null);
                 cursor.moveToFirst();
-                AppUtils.AudioItem[] received = new AppUtils.AudioItem[1];
-                received[0] = new AppUtils.AudioItem();
+                FileUtils.AudioItem[] received = new FileUtils.AudioItem[1];
+                received[0] = new FileUtils.AudioItem();
                 received[0].stream = resolver.openInputStream(resource);
-                received[0].path = resource.getPath();
-                received[0].mimeType = AppUtils.getMimeType(received[0].path);
+                received[0].name = resource.getPath();
+                received[0].mimeType = FileUtils.getMimeType(received[0].name);
                 return received;
             } else {
                 int count = clipData.getItemCount();
                 if (count > 0) {
-                    AppUtils.AudioItem[] received = new AppUtils.AudioItem[count];
+                    FileUtils.AudioItem[] received = new FileUtils.AudioItem[count];
                     for (int i = 0; i < count; i++) {
                         Uri resource = clipData.getItemAt(i).getUri();
                         Cursor cursor = resolver.query(resource, null, null, null, null);
                         cursor.moveToFirst();
-                        received[i] = new AppUtils.AudioItem();
+                        received[i] = new FileUtils.AudioItem();
                         received[i].stream = resolver.openInputStream(resource);
-                        received[i].path = resource.getPath();
-                        received[i].mimeType = AppUtils.getMimeType(received[i].path);
+                        received[i].name = resource.getPath();
+                        received[i].mimeType = FileUtils.getMimeType(received[i].name);
                     }
                     return received;
                 }
@@ -459,12 +459,12 @@ public class TextStore extends Activity {
         try {
             // The TTS data check is matched first. Every other request code falls through to the
             // chain below.
-            if (requestCode == ttsEngine.TTS_DATA_CHECK) {
+            if (requestCode == ttsEngine.ttsCheckRequestCode) {
                 if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     // Runs once the engine is ready: the saved locale is applied first, then a
                     // test phrase is spoken.
-                    ttsEngine.listener=new AppUtils.Callback() {
-                        @Override public void call(AppUtils.Bundle2<Object> list) {
+                    ttsEngine.listener=new FileUtils.ActionCallback() {
+                        @Override public void onComplete(FileUtils.ArgList<Object> list) {
                             if (mainView!=null) {
                                 mainView.loadSavedLocale();
                             }
@@ -472,15 +472,15 @@ public class TextStore extends Activity {
                         }
                     };
                     ttsEngine.initTts();
-                    AppContext app = AppContext.getInstance();
+                    AppHelper app = AppHelper.getInstance();
                 // Restored right after initTts() without waiting for the listener. This sets
                 // pitchValue and the slider only; ttsEngine.setPitch is not called here directly.
-                if (AppUtils.fileExists(app.externalDirPath + "pitch.dat")) {
-                    byte[] buffer = AppUtils.readBytes(app.externalDirPath + "pitch.dat", 0, 0);
+                if (FileUtils.fileExists(app.externalDirPath + "pitch.dat")) {
+                    byte[] buffer = FileUtils.readBytes(app.externalDirPath + "pitch.dat", 0, 0);
                     if (buffer != null) {
-                        String snapshot = AppUtils.bytesToString(buffer);
-                        if (AppUtils.isNonEmpty(snapshot)) {
-                            float saved = AppUtils.toFloat(AppUtils.normalize(snapshot));
+                        String snapshot = FileUtils.bytesToString(buffer);
+                        if (FileUtils.isNotEmpty(snapshot)) {
+                            float saved = FileUtils.parseFloat(FileUtils.normalizeNumber(snapshot));
                             // Values outside 0 to 4, the slider's range, are ignored, and the
                             // slider keeps its default.
                             if (saved >= 0f && saved <= 4.0f) {
@@ -494,12 +494,12 @@ public class TextStore extends Activity {
                           }
                     }
                 }
-                if (AppUtils.fileExists(app.externalDirPath + "speed.dat")) {
-                    byte[] buffer = AppUtils.readBytes(app.externalDirPath + "speed.dat", 0, 0);
+                if (FileUtils.fileExists(app.externalDirPath + "speed.dat")) {
+                    byte[] buffer = FileUtils.readBytes(app.externalDirPath + "speed.dat", 0, 0);
                     if (buffer != null) {
-                        String snapshot = AppUtils.bytesToString(buffer);
-                        if (AppUtils.isNonEmpty(snapshot)) {
-                            float saved = AppUtils.toFloat(AppUtils.normalize(snapshot));
+                        String snapshot = FileUtils.bytesToString(buffer);
+                        if (FileUtils.isNotEmpty(snapshot)) {
+                            float saved = FileUtils.parseFloat(FileUtils.normalizeNumber(snapshot));
                             if (saved >= 0f && saved <= 4.0f) {
                                 speedValue = saved;
                                 int level = new BigDecimal(saved, MathContext.DECIMAL32).multiply(new BigDecimal(100)).intValue();
@@ -527,7 +527,7 @@ public class TextStore extends Activity {
                     if (success) {
                         message+= "\n\nAttempt to install TTS";
                     }
-                    new DialogBuilder(self).showNotice(true,0, " " , message,"confirm");
+                    new DialogBuilder(self).showDialog(true,0, " " , message,"confirm");
                 }
             }
             else {
@@ -552,7 +552,7 @@ public class TextStore extends Activity {
                 else
                 if (requestCode == this.REQUEST_ANY_FILE_MULTI) {
                     if (resultCode == Activity.RESULT_OK) {
-                        AppUtils.AudioItem[] streams = getSelectedFiles(data);
+                        FileUtils.AudioItem[] streams = getSelectedFiles(data);
                         if (this.mainView!=null) {
                             mainView.importTxlFiles(streams);
                         }
@@ -561,7 +561,7 @@ public class TextStore extends Activity {
                 else
                 if (requestCode == this.REQUEST_ANY_FILE) {
                     if (resultCode == Activity.RESULT_OK) {
-                        AppUtils.AudioItem[] streams = getSelectedFiles(data);
+                        FileUtils.AudioItem[] streams = getSelectedFiles(data);
                         if (this.mainView!=null) {
                             mainView.onFontFileSelected(streams);
                         }
@@ -570,7 +570,7 @@ public class TextStore extends Activity {
                 else
                 if (requestCode == this.REQUEST_AUDIO_FILE) {
                     if (resultCode == Activity.RESULT_OK) {
-                        AppUtils.AudioItem[] streams = getSelectedFiles(data);
+                        FileUtils.AudioItem[] streams = getSelectedFiles(data);
                         if (this.mainView!=null) {
                             mainView.importAudioFiles(streams);
                         }
@@ -579,7 +579,7 @@ public class TextStore extends Activity {
                 else
                 if (requestCode == this.REQUEST_AUDIO_SINGLE) {
                     if (resultCode == Activity.RESULT_OK) {
-                        AppUtils.AudioItem[] streams = getSelectedFiles(data);
+                        FileUtils.AudioItem[] streams = getSelectedFiles(data);
                         if (this.mainView!=null) {
                             mainView.onWavFilesSelected(streams);
                         }
@@ -588,13 +588,13 @@ public class TextStore extends Activity {
                 else
                 if (this.mainView!=null) {
                     if (mainView.galleryPicker!=null) {
-                        if (requestCode == mainView.galleryPicker.REQUEST_PICK_DOCUMENT) {
-                            AppUtils.Bundle2<Object> args = mainView.galleryPicker.parseResult(data);
+                        if (requestCode == mainView.galleryPicker.REQUEST_PICK) {
+                            FileUtils.ArgList<Object[]> args = mainView.galleryPicker.parseResult(data);
                             // Only modes 1111 and 2222 are handled; any other mode drops the
                             // result.
-                            if (mainView.galleryPicker.pickerMode == 1111) {
+                            if (mainView.galleryPicker.maxCount == 1111) {
                                 mainView.setWallpapers(args);
-                            } else if (mainView.galleryPicker.pickerMode == 2222) {
+                            } else if (mainView.galleryPicker.maxCount == 2222) {
                                 mainView.handlePickerResult(args);
                             }
                         }
@@ -621,8 +621,8 @@ public class TextStore extends Activity {
                         if (!shouldShowRequestPermissionRationale(permissions[i])) {
                             if (requestCode == 3) {
                                 DialogBuilder dialog = new DialogBuilder(this.self);
-                                dialog.positiveCallback = new MenuAction();
-                                dialog.positiveCallback.noArgListener = new MenuAction.ActionListener() {
+                                dialog.positiveCallback = new EventDispatcher();
+                                dialog.positiveCallback.noArgListener = new EventDispatcher.NoArgListener() {
                                     @Override
                                     public void onEvent() {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -649,22 +649,22 @@ public class TextStore extends Activity {
 
     public void requestPermissionIfNeeded(String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (AppUtils.hasPermission(permission)) return;
+            if (FileUtils.hasPermission(permission)) return;
             final String[] permissions=new String[] {permission};
             // Code 2 is used after the rationale dialog and code 3 for a direct request. Only code
             // 3 leads to the settings prompt when denied.
             if(shouldShowRequestPermissionRationale(permission)){
                 DialogBuilder dialog = new DialogBuilder(this.self);
-                dialog.positiveCallback = new MenuAction();
-                dialog.positiveCallback.payload = new AppUtils.Bundle2<Object>();
-                dialog.positiveCallback.payload.put(permissions);
-                dialog.positiveCallback.resultListener = new MenuAction.ResultListener() {
+                dialog.positiveCallback = new EventDispatcher();
+                dialog.positiveCallback.payload = new FileUtils.ArgList<Object>();
+                dialog.positiveCallback.payload.add(permissions);
+                dialog.positiveCallback.resultListener = new EventDispatcher.ResultListener() {
                     @Override
-                    public void onEvent(AppUtils.Bundle2<Object> args) {
+                    public void onEvent(FileUtils.ArgList<Object> args) {
                         String[] permissions = (String[])args.get(0);
                         // The list is filtered again when the user confirms, since it was captured
                         // when the dialog was built.
-                        permissions = AppUtils.filterPermissions(permissions);
+                        permissions = FileUtils.filterPermissions(permissions);
                         requestPermissions(permissions,2);
                     }
                 };
@@ -705,22 +705,22 @@ public class TextStore extends Activity {
 
     void showExitPrompt() {
         DialogBuilder dialog = new DialogBuilder(this);
-        dialog.positiveCallback=new MenuAction();
-        dialog.positiveCallback.noArgListener=new MenuAction.ActionListener() {
+        dialog.positiveCallback=new EventDispatcher();
+        dialog.positiveCallback.noArgListener=new EventDispatcher.NoArgListener() {
             //추상메서드 구현
             @Override public void onEvent() {
                 finishApp();
             }
         };
-        dialog.negativeCallback=new MenuAction();
-        dialog.negativeCallback.noArgListener=new MenuAction.ActionListener() {
+        dialog.negativeCallback=new EventDispatcher();
+        dialog.negativeCallback.noArgListener=new EventDispatcher.NoArgListener() {
             //추상메서드 구현
             @Override public void onEvent() {
                 // Clears the flag so the next back press can ask again.
                 quitPending = false;
             }
         };
-        dialog.showConfirmDialog("Ask Quit" ,"Are you sure you want to quit the app?","Quit" ,"Cancel");
+        dialog.showDialog("Ask Quit" ,"Are you sure you want to quit the app?","Quit" ,"Cancel");
     }
 
 
@@ -730,19 +730,19 @@ public class TextStore extends Activity {
             // happen. The reader parses the same text with toFloat.
             String pitch = ""+pitchValue;
             String speed = ""+speedValue;
-            if (AppUtils.isNonEmpty(pitch)) {
-                if (AppUtils.fileExists(appState.externalDirPath+"pitch.dat")) {
+            if (FileUtils.isNotEmpty(pitch)) {
+                if (FileUtils.fileExists(appState.externalDirPath+"pitch.dat")) {
                     // The old file is deleted first, so the file ends up holding only the new
                     // value however writeBytes treats an existing file.
-                    AppUtils.deleteFile(appState.externalDirPath+"pitch.dat");
+                    FileUtils.deleteFile(appState.externalDirPath+"pitch.dat");
                 }
-                AppUtils.writeBytes(true, pitch.getBytes(), appState.externalDirPath, "pitch.dat", 0L);
+                FileUtils.writeBytes(true, pitch.getBytes(), appState.externalDirPath, "pitch.dat", 0L);
             }
-            if (AppUtils.isNonEmpty(speed)) {
-                if (AppUtils.fileExists(appState.externalDirPath+"speed.dat")) {
-                    AppUtils.deleteFile(appState.externalDirPath+"speed.dat");
+            if (FileUtils.isNotEmpty(speed)) {
+                if (FileUtils.fileExists(appState.externalDirPath+"speed.dat")) {
+                    FileUtils.deleteFile(appState.externalDirPath+"speed.dat");
                 }
-                AppUtils.writeBytes(true,speed.getBytes(),appState.externalDirPath,"speed.dat",0L);
+                FileUtils.writeBytes(true,speed.getBytes(),appState.externalDirPath,"speed.dat",0L);
             }
         }
         catch(Exception e){
@@ -765,15 +765,15 @@ public class TextStore extends Activity {
 
     void showQuitDialog() {
         DialogBuilder dialog = new DialogBuilder(this);
-        dialog.positiveCallback=new MenuAction();
-        dialog.positiveCallback.noArgListener=new MenuAction.ActionListener() {
+        dialog.positiveCallback=new EventDispatcher();
+        dialog.positiveCallback.noArgListener=new EventDispatcher.NoArgListener() {
             //추상메서드 구현
             @Override public void onEvent() {
                 finishApp();
             }
         };
-        dialog.negativeCallback=new MenuAction();
-        dialog.negativeCallback.noArgListener=new MenuAction.ActionListener() {
+        dialog.negativeCallback=new EventDispatcher();
+        dialog.negativeCallback.noArgListener=new EventDispatcher.NoArgListener() {
             //추상메서드 구현
             @Override public void onEvent() {
                 quitPending = false;

@@ -18,11 +18,11 @@ public class TtsHelper {
      * The activity must match this code in onActivityResult to get the CHECK_TTS_DATA result.
      */
     public final int ttsCheckRequestCode = 123;
-    public AppUtils.Callback listener;
+    public FileUtils.ActionCallback listener;
     private TextToSpeech tts;
-    private TtsSettingsActivity activity;
+    private TextStore activity;
 
-    public TtsHelper(TtsSettingsActivity activity) {
+    public TtsHelper(TextStore activity) {
         try {
             this.activity = activity;
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class TtsHelper {
 
     public void speak(final String text) {
         try {
-            if (AppUtils.isBlank(text)) {
+            if (FileUtils.isBlank(text)) {
                 return;
             }
             if (tts != null) {
@@ -98,7 +98,7 @@ public class TtsHelper {
 
     public void speakAdd(final String text) {
         try {
-            if (AppUtils.isBlank(text)) {
+            if (FileUtils.isBlank(text)) {
                 return;
             }
             if (tts != null) {
@@ -147,13 +147,13 @@ public class TtsHelper {
      * locale, Locale.US gives "English (United States) US". Returns null for null input or on an
      * exception.
      */
-    public String[] listLocaleNames(final AppUtils.Bundle2<Locale> locales) {
+    public String[] listLocaleNames(final FileUtils.ArgList<Locale> locales) {
         if (locales == null) {
             return null;
         }
         try {
-            AppUtils.Cursor2 cursor = new AppUtils.Cursor2();
-            AppUtils.ItemList items = new AppUtils.ItemList();
+            FileUtils.Cursor2 cursor = new FileUtils.Cursor2();
+            FileUtils.StringList items = new FileUtils.StringList();
             while (true) {
                 Locale locale = locales.next(cursor);
                 if (locale == null) {
@@ -171,26 +171,26 @@ public class TtsHelper {
     }
 
     /**
-     * Returns the first locale whose language passes AppUtils.matchesLanguage. Returns null for a
+     * Returns the first locale whose language passes FileUtils.matchesLanguage. Returns null for a
      * blank language, no locales, no match or an exception.
      */
     public Locale findLocale(final String language) {
-        AppUtils.Bundle2<Locale> locales = availableLocales();
+        FileUtils.ArgList<Locale> locales = availableLocales();
         try {
-            if (AppUtils.isBlank(language)) {
+            if (FileUtils.isBlank(language)) {
                 return null; // canceled
             }
             if (locales == null) {
                 return null; // system fail
             }
-            AppUtils.Cursor2 cursor = new AppUtils.Cursor2();
+            FileUtils.Cursor2 cursor = new FileUtils.Cursor2();
             while (true) {
                 Locale locale = locales.next(cursor);
                 if (locale == null) {
                     return null; // not found
                 }
-                if (AppUtils.matchesLanguage(locale.getLanguage(), language)) {
-                    locales.close();
+                if (FileUtils.matchesLanguage(locale.getLanguage(), language)) {
+                    locales.clear();
                     return locale;
                 }
             }
@@ -198,7 +198,7 @@ public class TtsHelper {
             e.printStackTrace();
         }
         if (locales != null) {
-            locales.close();
+            locales.clear();
         }
         return null; // fail
     }
@@ -207,7 +207,7 @@ public class TtsHelper {
      * getAvailableLanguages needs API 21, hence the Lollipop check. Null entries from the engine
      * are skipped. Returns null when there is no engine or the set is null.
      */
-    public AppUtils.Bundle2<Locale> availableLocales() {
+    public FileUtils.ArgList<Locale> availableLocales() {
         try {
             if (tts == null) {
                 return null; // canceled
@@ -224,7 +224,7 @@ public class TtsHelper {
             if (itrator == null) {
                 return null; // fail
             }
-            AppUtils.Bundle2<Locale> bundle = new AppUtils.Bundle2<>();
+            FileUtils.ArgList<Locale> bundle = new FileUtils.ArgList<>();
             while (itrator.hasNext()) {
                 Locale locale = itrator.next();
                 if (locale != null) {
@@ -293,7 +293,7 @@ public class TtsHelper {
         if (tts == null) {
             return "Fail: This device has no TTS";
         }
-        if (AppUtils.isBlank(text) || AppUtils.isBlank(inputFileDir) || AppUtils.isBlank(inputFileName)) {
+        if (FileUtils.isBlank(text) || FileUtils.isBlank(inputFileDir) || FileUtils.isBlank(inputFileName)) {
             return "fail: input empty";
         }
         try {
@@ -318,7 +318,7 @@ public class TtsHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return AppUtils.getExceptionTraceString(e);
+            return FileUtils.getExceptionTraceString(e);
         }
         return null;
     }

@@ -1,0 +1,114 @@
+package com.jalbevex.texttospeecheng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Starts the app as the launcher does, playing the host's part: the TTS data check, touches, a frame. */
+final class AppHarness
+{
+    private AppHarness() {}
+
+    /** The app's data folder (AppHelper.externalDirPath), for files made before the start. */
+    static String dataDir()
+    {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    static void writeFile(String name, byte[] data) throws Exception
+    {
+        File file = new File(dataDir() + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(data); }
+    }
+
+    /** Builds and resumes TextStore and answers the TTS data check as a device with English voice data. */
+    static TextStore start()
+    {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        TextStore activity = Robolectric.buildActivity(TextStore.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult check = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        // The engine reports that it is ready, as a device's engine does after binding.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        return activity;
+    }
+
+    static boolean listed(FileUtils.ArgList<?> list, Object item)
+    {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == item) return true;
+        }
+        return false;
+    }
+
+    static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> spoken()
+    {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** A finger down and up at (x, y) on the view. */
+    static void tap(View view, float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
+    }
+
+    /** Taps the middle of a sprite. */
+    static void tap(TextStore activity, ButtonLayer.IconButton sprite)
+    {
+        tap(activity.mainView, sprite.getX() + sprite.getWidth() / 2f, sprite.getY() + sprite.getHeight() / 2f);
+    }
+
+    /**
+     * What the screen shows: the window, the render thread's frame where the surface is, and the
+     * views that stand over the surface (the sliders and their labels).
+     */
+    static Bitmap screen(TextStore activity)
+    {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Bitmap views = Bitmap.createBitmap(activity.rootLayout.getWidth(), activity.rootLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.rootLayout.draw(new Canvas(views));
+        int[] at = new int[2];
+        activity.rootLayout.getLocationInWindow(at);
+        canvas.translate(at[0], at[1]);
+        activity.mainView.renderThread.drawItems(canvas);
+        canvas.drawBitmap(views, 0, 0, null);
+        return bitmap;
+    }
+}
