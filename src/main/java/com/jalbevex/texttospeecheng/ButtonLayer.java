@@ -139,8 +139,12 @@ public class ButtonLayer {
             child.margin = margin;
         }
 
+        // A new child starts centred on the screen (setOffset moves it from there); setPosition
+        // still counts from the screen origin.
         private IconButton register(IconButton child) {
             adopt(child);
+            final AppHelper app = AppHelper.getInstance();
+            child.moveTo((app.screenWidth - child.width) / 2, (app.screenHeight - child.height) / 2);
             if (children != null) children.add(child);
             if (touchables != null) touchables.add(child);
             return child;

@@ -1,0 +1,538 @@
+package com.jalbevex.texttospeecheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Jobs A2–A14: the main screen's jobs, started as a user starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest
+{
+    /** A device engine that lists its languages (Robolectric's TextToSpeech lists none). */
+    @Implements(TextToSpeech.class)
+    public static class EngineWithLanguages extends ShadowTextToSpeech
+    {
+        @Implementation
+        protected Set<Locale> getAvailableLanguages()
+        {
+            return new HashSet<>(Arrays.asList(Locale.FRANCE, Locale.US));
+        }
+    }
+
+    @Test
+    public void touchPlaysTheTickAndRunsTheSpriteHit()
+    {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        TextStore activity = AppHarness.start();
+        TtsSettingsView view = activity.mainView;
+
+        AppHarness.tap(activity, pitchIcon(view));
+
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        settle(100);
+        assertTrue(text(dialog()).contains("Please select the setting value to set"));
+
+        // A frame draws each listed sprite at its place
+        List<Rect> drawn = new ArrayList<>();
+        view.renderThread.drawItems(new Canvas() {
+            @Override public void drawBitmap(Bitmap bitmap, Rect source, Rect target, Paint paint) { drawn.add(new Rect(target)); }
+        });
+        ButtonLayer.IconButton access = view.accessButton;
+        assertTrue(drawn.contains(new Rect(access.getX(), access.getY(), access.getX() + access.getWidth(), access.getY() + access.getHeight())));
+        // The surface starts the render thread, and a pause ends it
+        view.surfaceCreated(view.getHolder());
+        Thread renderer = view.renderThread;
+        assertTrue(renderer.isAlive());
+        activity.onPause();
+        assertFalse(renderer.isAlive());
+    }
+
+    @Test
+    public void speakerPutAwayAndFoundAgain() throws Exception
+    {
+        TextStore activity = AppHarness.start();
+        TtsSettingsView view = activity.mainView;
+
+        AppHarness.tap(activity, view.cancelButton);
+        settle(100);
+        assertTrue(text(dialog()).contains("Should I put the speaker away?"));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(view.cancelButton);
+        assertEquals(1, read("spk.dat")[0]);
+
+        AppHarness.tap(activity, view.pageButton);
+        settle(100);
+        clickButton(dialog(), "App Wallpaper");
+        clickButton(dialog(), "Find speaker");
+        assertNotNull(view.cancelButton);
+        assertTrue(AppHarness.listed(view.buttonList, view.cancelButton));
+        assertEquals(0, read("spk.dat")[0]);
+    }
+
+    @Test
+    public void accessibilityIconOpensTheSystemSettings()
+    {
+        TextStore activity = AppHarness.start();
+
+        AppHarness.tap(activity, activity.mainView.accessButton);
+        settle(100);
+        clickButton(dialog(), "phone's own accessibility menu");
+
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pitchFromTheSliderAndSpeedFromTheDialogAreSavedOnQuitAndRestored() throws Exception
+    {
+        TextStore activity = AppHarness.start();
+        ((SeekBar) activity.pitchSlider.build()).setProgress(250);
+        assertEquals(2.5f, activity.pitchValue, 0f);
+
+        AppHarness.tap(activity, pitchIcon(activity.mainView));
+        settle(100);
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        settle(600);
+        AlertDialog speed = dialog();
+        views(speed.getWindow().getDecorView(), EditText.class).get(0).setText("0.75");
+        click(speed, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(75, activity.speedSlider.getValue());
+
+        RoboMenu menu = new RoboMenu();
+        activity.onCreateOptionsMenu(menu);
+        assertEquals("Quit", menu.findItem(1).getTitle().toString());
+        withoutExit(() -> activity.onOptionsItemSelected(new RoboMenuItem(1)));
+        assertEquals("2.5", new String(read("pitch.dat")));
+        assertEquals("0.75", new String(read("speed.dat")));
+
+        TextStore next = AppHarness.start();
+        assertEquals(250, next.pitchSlider.getValue());
+        assertEquals(75, next.speedSlider.getValue());
+    }
+
+    @Test
+    public void typedTextIsSpokenAndSavedToThePlaylist()
+    {
+        TextStore activity = AppHarness.start();
+
+        AppHarness.tap(activity, activity.mainView.backButton);
+        settle(100);
+        View panel = dialog().getWindow().getDecorView();
+        views(panel, CheckBox.class).get(0).setChecked(true);
+        views(panel, EditText.class).get(0).setText("hello there");
+        clickButton(dialog(), "play voice");
+
+        assertTrue(AppHarness.spoken().contains("hello there"));
+        LengthPrefixedBuffer history = new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat");
+        assertEquals("hello there", history.getAllStrings().get(0));
+    }
+
+    @Test
+    public void typedTextIsSynthesizedToANamedWavFile()
+    {
+        TextStore activity = AppHarness.start();
+
+        AppHarness.tap(activity, activity.mainView.footerLayer);
+        settle(100);
+        AlertDialog textDialog = dialog();
+        views(textDialog.getWindow().getDecorView(), EditText.class).get(0).setText("wave text");
+        click(textDialog, DialogInterface.BUTTON_POSITIVE);
+        settle(100);
+        AlertDialog nameDialog = dialog();
+        views(nameDialog.getWindow().getDecorView(), EditText.class).get(0).setText("greeting");
+        click(nameDialog, DialogInterface.BUTTON_NEGATIVE);
+        settle(2000);
+
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("wave text", engine.getLastSynthesizeToFileText());
+        assertEquals(new File(AppHarness.dataDir() + "TextToWAV/greeting.wav").getAbsolutePath(),
+                engine.getLastSynthesizeToFile().getAbsolutePath());
+        assertTrue(text(dialog()).contains("Saved greeting.wav file"));
+    }
+
+    @Test
+    @Config(shadows = EngineWithLanguages.class)
+    public void chosenLanguageIsSetSavedAndAppliedAtTheNextStart() throws Exception
+    {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        TextStore activity = AppHarness.start();
+        TtsSettingsView view = activity.mainView;
+
+        AppHarness.tap(activity, view.downButton);
+        ListView list = view.hintText.listView;
+        int french = String.valueOf(list.getAdapter().getItem(0)).startsWith("French") ? 0 : 1;
+        list.performItemClick(null, french, french);
+
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(Locale.FRANCE, engine.getCurrentLanguage());
+        assertEquals(list.getAdapter().getItem(french), view.downButton.label.get(0));
+        byte[] saved = read("locale.dat");
+        assertEquals(2, saved[0]);
+        assertEquals("fr", new String(saved, 4, 2, StandardCharsets.US_ASCII));
+
+        AppHarness.start();
+        assertEquals(Locale.FRANCE, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+    }
+
+    @Test
+    public void updateNoteShowsTheHistoryAndSwitchesTheWallpaper() throws Exception
+    {
+        TextStore activity = AppHarness.start();
+        TtsSettingsView view = activity.mainView;
+
+        AppHarness.tap(activity, view.pageButton);
+        settle(100);
+        assertTrue(text(dialog()).contains(view.getVersionHistory()));
+        clickButton(dialog(), "App Wallpaper");
+        clickButton(dialog(), "Change to initial wallpaper");
+
+        assertTrue(view.darkMode);
+        assertEquals(1, read("walp.dat")[0]);
+        // The next start keeps the initial wallpaper: dark text and no speaker
+        TtsSettingsView next = AppHarness.start().mainView;
+        assertTrue(next.darkMode);
+        assertNull(next.cancelButton);
+    }
+
+    @Test
+    public void questionsShowTheHelpWithThePhoneLineFromStorage() throws Exception
+    {
+        storageFile("css.phn", "555-0199\nignored".getBytes());
+        TextStore activity = AppHarness.start();
+
+        AppHarness.tap(activity, activity.mainView.frameLayer);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        String help = text(dialog());
+        assertTrue(help, help.contains("-tel:555-0199"));
+        assertTrue(help.contains("support@mail.example"));
+    }
+
+    @Test
+    public void otherAppsBoardComesFromStorageAndOpensTheStore() throws Exception
+    {
+        storageFile("addupdate.txt", "1".getBytes());
+        storageFile("addmoreapps.dat", appRecord("Demo", "Demo App", "https://play.example/demo", "https://one.example/demo"));
+        TextStore activity = AppHarness.start();
+        PageManager pages = activity.mainView.listener;
+        until(() -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
+        assertTrue(new File(AppHarness.dataDir() + "addmoreapps.dat").exists());
+
+        AppHarness.tap(activity, pages.otherAppsButton);
+        ButtonLayer.IconButton demo = labelled(activity.mainView, "Demo App");
+        AppHarness.tap(activity, demo);
+
+        assertEquals("https://play.example/demo", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void otherAppsShowsTheDefaultBoardWithoutAStoredList()
+    {
+        TextStore activity = AppHarness.start();
+        PageManager pages = activity.mainView.listener;
+        until(() -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
+
+        AppHarness.tap(activity, pages.otherAppsButton);
+        AppHarness.tap(activity, labelled(activity.mainView, "띠 나이 계산기"));
+
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.ageddi",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backKeyAsksBeforeQuittingAndQuitSavesAndShutsDown() throws Exception
+    {
+        TextStore activity = AppHarness.start();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        TtsSettingsView view = activity.mainView;
+        activity.pitchValue = 1.25f;
+
+        activity.onBackPressed();
+        settle(100);
+        assertTrue(text(dialog()).contains("Would you like to exit?"));
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.quitPending);
+
+        activity.onBackPressed();
+        settle(100);
+        withoutExit(() -> click(dialog(), DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals("1.25", new String(read("pitch.dat")));
+        assertTrue(engine.isShutdown());
+        assertNull(activity.mainView);
+        assertFalse(AppHarness.listed(view.drawables, view.background));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void queueCompletedBroadcastAdvancesPlayback()
+    {
+        TextStore activity = AppHarness.start();
+        TtsSettingsView view = activity.mainView;
+        view.history = new FileUtils.StringList("first");
+        view.history.add("second");
+        view.itemCount = 1;
+        view.currentIndex = 0;
+        view.playing = true;
+
+        activity.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
+        settle(100);
+
+        assertTrue(AppHarness.spoken().contains("second"));
+        assertFalse(view.playing);
+
+        // After a save started from a touch, the end of the queue shows where it went instead
+        view.isTouched = true;
+        activity.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
+        settle(100);
+        assertTrue(text(dialog()).contains("* Save is over"));
+        assertFalse(view.isTouched);
+    }
+
+    @Test
+    public void adsComeThroughTheStandInAndTheInterstitialLeadsToTheBoard()
+    {
+        TextStore activity = AppHarness.start();
+        assertEquals(1, views(activity.rootLayout, AdView.class).size());
+
+        AppHarness.tap(activity, activity.mainView.bottomLayer);
+        settle(1500);
+
+        assertNotNull(activity.mainView.altDefaultButton);
+        assertFalse(activity.introScreen.isShowing());
+    }
+
+    @Test
+    public void debugModeShowsNoAdsAndThePlainQuitDialog() throws Exception
+    {
+        AppHarness.writeFile("pofpzeli.dat", new byte[] {1});
+        TextStore activity = AppHarness.start();
+
+        assertNull(activity.introScreen);
+        assertEquals(0, views(activity.rootLayout, AdView.class).size());
+        activity.onBackPressed();
+        settle(100);
+        assertEquals("Quit", shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void alternateUiTakesTheAmazonAdsAndThePlainQuitDialog()
+    {
+        ActivityController<TextStore> controller = Robolectric.buildActivity(TextStore.class);
+        controller.get().useAlternateUi = true;
+        TextStore activity = controller.setup().get();
+
+        assertNotNull(activity.secondaryScreen);
+        assertNull(activity.introScreen);
+        activity.onBackPressed();
+        settle(100);
+        assertEquals("Quit", shadowOf(dialog()).getTitle().toString());
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void everyMainScreenIconLiesOnTheScreen()
+    {
+        TtsSettingsView view = AppHarness.start().mainView;
+        for (int i = 0; i < view.buttonList.size(); i++) {
+            ButtonLayer.IconButton sprite = view.buttonList.get(i);
+            String where = sprite.getX() + "," + sprite.getY() + " " + sprite.getWidth() + "x" + sprite.getHeight();
+            assertTrue(where, sprite.getX() >= 0 && sprite.getY() >= 0);
+            assertTrue(where, sprite.getX() + sprite.getWidth() <= view.screenWidth);
+            assertTrue(where, sprite.getY() + sprite.getHeight() <= view.screenHeight);
+        }
+        // The language icon sits left of "Text Assem" on its row, the update note just above it
+        assertTrue(view.downButton.getX() + view.downButton.getWidth() < view.bottomLayer.getX());
+        assertEquals(view.bottomLayer.getY(), view.downButton.getY());
+        assertTrue(view.pageButton.getY() + view.pageButton.getHeight() <= view.downButton.getY());
+    }
+
+    // ---- helpers ----
+
+    private static ButtonLayer.IconButton pitchIcon(TtsSettingsView view)
+    {
+        ButtonLayer.IconButton access = view.accessButton;
+        for (int i = 0; i < view.buttonList.size(); i++) {
+            ButtonLayer.IconButton sprite = view.buttonList.get(i);
+            if (sprite.getY() == access.getY() && sprite.getX() + sprite.getWidth() <= access.getX()) return sprite;
+        }
+        throw new AssertionError("no pitch icon");
+    }
+
+    private static ButtonLayer.IconButton labelled(TtsSettingsView view, String label)
+    {
+        for (int i = 0; i < view.buttonList.size(); i++) {
+            ButtonLayer.IconButton sprite = view.buttonList.get(i);
+            if (sprite.label != null && String.valueOf(sprite.label.get(0)).contains(label)) return sprite;
+        }
+        throw new AssertionError("no sprite " + label);
+    }
+
+    /** Runs the main looper's tasks due within ms. */
+    private static void settle(long ms)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits up to 5 s for a worker thread's result. */
+    private static void until(BooleanSupplier done)
+    {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            settle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static AlertDialog dialog()
+    {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which)
+    {
+        dialog.getButton(which).performClick();
+        settle(100);
+    }
+
+    private static void clickButton(AlertDialog dialog, String label)
+    {
+        for (Button button : views(dialog.getWindow().getDecorView(), Button.class)) {
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** The message and every text shown in the dialog. */
+    private static String text(AlertDialog dialog)
+    {
+        StringBuilder all = new StringBuilder(String.valueOf(shadowOf(dialog).getMessage()));
+        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) all.append('\n').append(view.getText());
+        return all.toString();
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static byte[] read(String name) throws Exception
+    {
+        return java.nio.file.Files.readAllBytes(new File(AppHarness.dataDir() + name).toPath());
+    }
+
+    private static void withoutExit(Runnable quit)
+    {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission permission) {}
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            quit.run();
+        } catch (SecurityException expected) {
+            // finishApp's System.exit, stopped
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** A file in the cloud-storage stand-in's folder. */
+    private static void storageFile(String name, byte[] data) throws Exception
+    {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(data); }
+    }
+
+    /** One app in PageManager's list format: counts and lengths as little-endian ints, text as UTF-16LE. */
+    private static byte[] appRecord(String name, String title, String playUrl, String otherUrl)
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        putInt(out, 1);
+        putText(out, name);
+        putInt(out, 1);
+        putText(out, title);
+        putText(out, playUrl);
+        putText(out, otherUrl);
+        byte[] icon = {1, 2, 3};
+        putInt(out, icon.length);
+        out.write(icon, 0, icon.length);
+        return out.toByteArray();
+    }
+
+    private static void putInt(java.io.ByteArrayOutputStream out, int value)
+    {
+        for (int i = 0; i < 4; i++) out.write(value >> (8 * i));
+    }
+
+    private static void putText(java.io.ByteArrayOutputStream out, String value)
+    {
+        putInt(out, value.length());
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_16LE);
+        out.write(bytes, 0, bytes.length);
+    }
+}
