@@ -1419,6 +1419,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	void decodeTextAsync(final int selectedEncoding, final FileUtils.StringList encoders, final byte[] contents, final boolean ignoreLineBreak) {
 		try{
+			if (assemTextList == null) showListMenu();
 			// Show progress
 			final ProgressDialogHelper m = new ProgressDialogHelper(activity);
 			m.showProgress(null, "Please wait...\nIt may take a long time if the file size is large...");
@@ -1674,7 +1675,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												}
 												// The name is made unique for the same TextToWAV/
 												// folder that the file is written into.
-												String name = uniqueFileName(host.externalDirPath + "TextToWAV/", items[i].name);
+												String name = uniqueFileName(host.externalDirPath + "TextToWAV/", lastPathSegment(items[i].name));
 												String attr = FileUtils.writeBytes(true, contents, host.externalDirPath + "TextToWAV/", name, 0L);												
 												if(FileUtils.isSuccess(attr)){
 													if(result == null){
@@ -1892,6 +1893,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									activity.hideKeyboard(confirmAdd.input.getEditText());
 									
 									final String text = (String)args.get(0);									
+									if (assemTextList == null) showListMenu();
 									assemTextList.appendText(text, true);
 								}
 								catch (Exception ex) {
@@ -2121,6 +2123,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					try {						
 						// No delay has been set yet, so a one-second tag is inserted. counter is
 						// created only by the set-delay dialog.
+						if (assemTextList == null) showListMenu();
 						if (counter == null) {
 							assemTextList.appendText("<delay time=1second>", true);
 						}
@@ -3851,8 +3854,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     /**
-     * Copies the bytes of the selected list item's file into a file named title, on a separate
-     * thread. The text is passed through to saveFile.
+     * Saves the assembled items (the list header left out), one a line, into the file title in the
+     * folder text, on a separate thread. An existing file is added to at its end.
      */
     void saveToFile(final String text, final String title) {
         try {
@@ -3865,22 +3868,23 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     try {
                         if (TtsSettingsView.this.assemTextList == null)
                             return;
-                        FileUtils.StringList stringList = TtsSettingsView.this.assemTextList.getSelectedItem();
+                        FileUtils.StringList stringList = new FileUtils.StringList(TtsSettingsView.this.assemTextList.getItems().toArray());
                         if (stringList == null)
                             return;
+                        stringList.removeAt(0);
                         String itemPath = stringList.getText(true);
                         if (!FileUtils.isNotEmpty(itemPath)) {
                             TtsSettingsView.this.host.showUndefinedError(9823);
                             pd.dismissProgress();
                             return;
                         }
-                        byte[] bytes = FileUtils.readBytes(itemPath);
+                        byte[] bytes = (itemPath + "\n").getBytes("UTF-8");
                         if (bytes == null) {
                             TtsSettingsView.this.host.showUndefinedError(9823);
                             pd.dismissProgress();
                             return;
                         }
-                        String result = FileUtils.writeBytes(false, bytes, text, title, 0L);
+                        String result = FileUtils.writeBytes(false, bytes, text, title, Math.max(0L, FileUtils.fileSize(text + title)));
                         if (FileUtils.isSuccess(result)) {
                             // The title is recorded only after saveFile reports success.
                             TtsSettingsView.this.assemText = title;
@@ -5069,7 +5073,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											}
 										};
 
-										dlg.showDelayedDialog(false, " ", "Selected file:\n\n" + fileName, "to assem", "rename", "delete");
+										dlg.showDelayedDialog(false, " ", "Selected file:\n\n" + fileName, "to assem", "delete", "rename");
 									}
 									else {
 										// replaceDialog takes the previous menu dialog and returns
@@ -6789,6 +6793,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 @Override
                                 public void onEvent() {
                                     try {
+                                        if (assemTextList == null) showListMenu();
                                         if (assemTextList != null) {
                                             assemTextList.selectItem(names[i], true);
                                         }
@@ -8246,10 +8251,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																	if(msg==null)
 																	{
 																		
-																		// Acts only on the first changed index, not on every
+																		// Selects only the first changed index, not every
 																		// updated item.
 																		if(selectedIndex>=0)
-																			assemTextList.removeItem(selectedIndex);
+																			assemTextList.setSelection(selectedIndex);
 
 																		new DialogBuilder(host.context).showToastDelayed("Success: replaced count "+updatedCount);
 																		if(myDialog!=null){

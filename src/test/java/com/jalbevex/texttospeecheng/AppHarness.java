@@ -13,8 +13,12 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +48,14 @@ final class AppHarness
     /** Builds and resumes TextStore and answers the TTS data check as a device with English voice data. */
     static TextStore start()
     {
+        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         TextStore activity = Robolectric.buildActivity(TextStore.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
