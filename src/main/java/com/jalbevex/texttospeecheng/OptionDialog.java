@@ -105,8 +105,8 @@ public class OptionDialog {
     }
 
     /**
-     * The checkboxes are passed to both positive and negative callbacks through the non-seekbar
-     * overload, which stores them in slot 0 of the positive args only.
+     * The checkboxes are passed through the non-seekbar overload, which appends them to the
+     * positive args only.
      */
     public void showDialog(boolean cancel, String message, String btnPositive, String btnNegative, String[] checkBoxes) {
         showDialog(cancel, 0, null, message, btnPositive, btnNegative, null, checkBoxes);
@@ -683,10 +683,10 @@ public class OptionDialog {
                 if (positiveCallback.args == null) {
                     positiveCallback.args = new FileUtils.ArgList<>();
                 }
-                // In this overload the checkbox array is stored at slot 0 and the radio array at
-                // slot 1 with set. Only the positive callback receives the checkboxes, but all
-                // three callbacks receive the radio buttons.
-                positiveCallback.args.put(0, checkBoxesView);
+                // In this overload the checkbox array is appended after the caller's args and the
+                // radio array is stored at slot 1. Only the positive callback receives the
+                // checkboxes, but all three callbacks receive the radio buttons.
+                positiveCallback.args.add(checkBoxesView);
             }
         }
 

@@ -2381,7 +2381,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	 */
 	void setWallpaper(String path){
 		try{
-			boolean response = FileUtils.fileExists(path);
+			boolean response = FileUtils.isNotEmpty(path);
 			if(response == true){
 				currentFilePath = path;
 			}else{

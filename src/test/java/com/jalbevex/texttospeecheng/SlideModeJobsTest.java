@@ -1,0 +1,353 @@
+package com.jalbevex.texttospeecheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1-C6: slide mode, opened from the assembly board's Play button. */
+@RunWith(RobolectricTestRunner.class)
+public class SlideModeJobsTest
+{
+    @Test
+    public void c1PlaySlideSavesEachWidescreenFrameAsPngAndBackClosesIt() throws Exception
+    {
+        TextStore activity = startOnBoard("Hello\nWorld");
+        TtsSettingsView view = activity.mainView;
+        ByteArrayOutputStream[] frames = new ByteArrayOutputStream[3];
+        for (int i = 1; i < 3; i++) {
+            frames[i] = new ByteArrayOutputStream();
+            shadowOf(activity.getContentResolver()).registerOutputStream(
+                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i), frames[i]);
+        }
+        AlertDialog menu = openSlideMenu(activity);
+        find(menu, EditText.class, null).setText("trip");
+        click(menu, "Play Slide");
+        button(AlertDialog.BUTTON_POSITIVE, "widescreen");
+        AlertDialog resolution = ShadowAlertDialog.getLatestAlertDialog();
+        find(resolution, EditText.class, null).setText("640x360");
+        button(AlertDialog.BUTTON_POSITIVE, "play");
+        button(AlertDialog.BUTTON_POSITIVE, "play");
+
+        assertTrue(AppHarness.spoken().contains("Hello"));
+        queueDone(activity);
+        assertTrue(AppHarness.spoken().contains("World"));
+        queueDone(activity);
+        assertNotNull(find(ShadowAlertDialog.getLatestAlertDialog(), TextView.class,
+                "* Each screen was saved as a .png file\n\n* Saved Location:\n" + AppHarness.dataDir() + "PNGList/trip/"));
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        assertEquals(2, resolver.getInsertStatements().size());
+        for (int i = 1; i < 3; i++) {
+            assertEquals("trip" + i + ".png", resolver.getInsertStatements().get(i - 1).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            assertEquals("Pictures/PNGList/", resolver.getInsertStatements().get(i - 1).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            Bitmap png = BitmapFactory.decodeByteArray(frames[i].toByteArray(), 0, frames[i].size());
+            assertEquals(640, png.getWidth());
+            assertEquals(360, png.getHeight());
+        }
+
+        activity.onBackPressed();
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "close");
+        assertNull(view.closeButton);
+        assertFalse(view.isDrawing);
+    }
+
+    @Test
+    public void c2GalleryPickBecomesTheSubtitleBoardAndDecideColorPlays() throws Exception
+    {
+        TextStore activity = startOnBoard("Hello");
+        TtsSettingsView view = activity.mainView;
+        click(openSlideMenu(activity), "Subtitle board");
+        click(ShadowAlertDialog.getLatestAlertDialog(), "Gallery");
+        button(AlertDialog.BUTTON_POSITIVE, "default gallery");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        Uri board = picked(activity, "board.png", png(Color.RED));
+        activity.onActivityResult(view.galleryPicker.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(board));
+        settle();
+        assertEquals(Color.RED, view.backgroundBitmap2.getPixel(0, 0));
+        assertEquals("Setting font color", view.iconButton.label.get(0));
+
+        AppHarness.tap(activity, sprite(view, "Decide Color"));
+        assertTrue(view.playing);
+        assertTrue(AppHarness.spoken().contains("Hello"));
+    }
+
+    @Test
+    public void c2StoredBoardFromSubtitleDatIsChosenAgain() throws Exception
+    {
+        String board = AppHarness.dataDir() + "boards/blue.png";
+        AppHarness.writeFile("boards/blue.png", png(Color.BLUE));
+        new LengthPrefixedBuffer(AppHarness.dataDir(), "subtitle.dat").decode(board);
+        TextStore activity = startOnBoard("Hello");
+        TtsSettingsView view = activity.mainView;
+        click(openSlideMenu(activity), "Subtitle board");
+        assertEquals(Arrays.asList("<Open external subtitle board>", "blue.png"), Arrays.asList(view.fontText.getItems().toArray()));
+
+        view.fontText.listView.performItemClick(null, 1, 1);
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "apply");
+        assertEquals(Color.BLUE, view.backgroundBitmap2.getPixel(0, 0));
+        assertEquals(Arrays.asList(board), Arrays.asList(new LengthPrefixedBuffer(AppHarness.dataDir(), "subtitle.dat").getAllStrings().toArray()));
+    }
+
+    @Test
+    public void c3PickedTtfBecomesSubtitleTtfAndIsCancelled() throws Exception
+    {
+        TextStore activity = startOnBoard(null);
+        TtsSettingsView view = activity.mainView;
+        click(openSlideMenu(activity), "Apply external font to subtitle");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", pick.getType());
+
+        byte[] font = resource("/fonts/NotoSansLycian-Regular.ttf");
+        activity.onActivityResult(activity.REQUEST_ANY_FILE, Activity.RESULT_OK, new Intent().setData(picked(activity, "lycian.ttf", font)));
+        waitFor(() -> view.typeface != null);
+        assertTrue(Arrays.equals(font, FileUtils.readBytes(AppHarness.dataDir() + "subtitle.ttf")));
+
+        click(openSlideMenu(activity), "Cancel external font applied to current subtitle");
+        assertNull(view.typeface);
+        assertEquals("Success: The applied font has been canceled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c4TwoWallpapersPickedAndTheirOrderChanged() throws Exception
+    {
+        TextStore activity = startOnBoard(null);
+        TtsSettingsView view = activity.mainView;
+        click(openSlideMenu(activity), "set wallpaper");
+        button(AlertDialog.BUTTON_NEGATIVE, "gallery2");
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        Intent data = new Intent();
+        data.setClipData(ClipData.newRawUri("", picked(activity, "red.png", png(Color.RED))));
+        data.getClipData().addItem(new ClipData.Item(picked(activity, "green.png", png(Color.GREEN))));
+        activity.onActivityResult(view.galleryPicker.REQUEST_PICK, Activity.RESULT_OK, data);
+        settle();
+        assertEquals("Success: set", ShadowToast.getTextOfLatestToast());
+
+        click(ShadowAlertDialog.getLatestAlertDialog(), "set wallpaper");
+        button(AlertDialog.BUTTON_POSITIVE, "Change order");
+        view.fileList.listView.performItemClick(null, 2, 2);
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "up");
+        assertEquals("green.png", view.items[0].caption);
+        assertEquals(Color.RED, view.items[1].image.getPixel(0, 0));
+        view.fileList.listView.performItemClick(null, 0, 0);
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "complete");
+        assertEquals("Applied", ShadowToast.getTextOfLatestToast());
+        assertEquals("green.png", view.items[0].caption);
+    }
+
+    @Test
+    public void c5TwoMusicFilesImportedIntoBgmusicsAndSet() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TextStore activity = startOnBoard(null);
+        TtsSettingsView view = activity.mainView;
+        click(openSlideMenu(activity), "Slide background music settings");
+        assertEquals("audio/*", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
+
+        Intent data = new Intent();
+        data.setClipData(ClipData.newRawUri("", picked(activity, "song.mp3", "one".getBytes())));
+        data.getClipData().addItem(new ClipData.Item(picked(activity, "tune.ogg", "two".getBytes())));
+        activity.onActivityResult(activity.REQUEST_AUDIO_FILE, Activity.RESULT_OK, data);
+        settle();
+        waitFor(() -> find(ShadowAlertDialog.getLatestAlertDialog(), TextView.class, "[ set ]") != null);
+        assertEquals("one", new String(FileUtils.readBytes(AppHarness.dataDir() + "bgmusics/bgmusic1.mp3")));
+        assertEquals("two", new String(FileUtils.readBytes(AppHarness.dataDir() + "bgmusics/bgmusic2.ogg")));
+
+        button(AlertDialog.BUTTON_POSITIVE, "[ set ]");
+        assertEquals("Success: set", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppHarness.dataDir() + "bgmusics/bgmusic2.ogg", view.audioPaths[1]);
+    }
+
+    @Test
+    public void c5OneMusicFileIsPreviewedAndSetInBgmusicDat() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TextStore activity = startOnBoard(null);
+        click(openSlideMenu(activity), "Slide background music settings");
+        activity.onActivityResult(activity.REQUEST_AUDIO_FILE, Activity.RESULT_OK,
+                new Intent().setData(picked(activity, "song.wav", "one".getBytes())));
+        settle();
+        waitFor(() -> find(ShadowAlertDialog.getLatestAlertDialog(), TextView.class, "set") != null);
+        assertTrue(activity.mainView.mediaPlayer.isLooping());
+
+        button(AlertDialog.BUTTON_POSITIVE, "set");
+        String music = AppHarness.dataDir() + "bgmusics/bgmusic1.wav";
+        assertEquals("one", new String(FileUtils.readBytes(music)));
+        assertEquals(Arrays.asList(music), Arrays.asList(new LengthPrefixedBuffer(AppHarness.dataDir(), "bgmusic.dat").getAllStrings().toArray()));
+        assertEquals("Success: Background music is set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c6AdditionalExplanationShowsTheHelpText() throws Exception
+    {
+        TextStore activity = startOnBoard(null);
+        click(openSlideMenu(activity), "Additional explanation");
+        TextView help = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertTrue(help.getText().toString().startsWith("* Set slide background music\n"));
+        assertTrue(help.getText().toString().endsWith("are not displayed as wallpaper and are ignored.\n\n-End-"));
+    }
+
+    /** Starts the app, opens the assembly board from "Text Assem" and, with text, fills its list by "add text". */
+    private static TextStore startOnBoard(String text)
+    {
+        TextStore activity = AppHarness.start();
+        AppHarness.tap(activity, activity.mainView.bottomLayer);
+        settle();
+        settle();
+        assertNotNull(activity.mainView.alternateButton);
+        if (text != null) {
+            AppHarness.tap(activity, sprite(activity.mainView, "delete all"));
+            settle();
+            button(AlertDialog.BUTTON_POSITIVE, "Delete");
+            AppHarness.tap(activity, sprite(activity.mainView, "add text"));
+            settle();
+            find(ShadowAlertDialog.getLatestAlertDialog(), EditText.class, null).setText(text);
+            button(AlertDialog.BUTTON_POSITIVE, "add");
+        }
+        return activity;
+    }
+
+    private static AlertDialog openSlideMenu(TextStore activity)
+    {
+        AppHarness.tap(activity, activity.mainView.alternateButton);
+        settle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), "Slide Mode");
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static ButtonLayer.IconButton sprite(TtsSettingsView view, String label)
+    {
+        for (int i = 0; i < view.drawables.size(); i++) {
+            ButtonLayer.IconButton sprite = view.drawables.get(i);
+            if (sprite.label != null && label.equals(sprite.label.get(0))) return sprite;
+        }
+        throw new AssertionError("no sprite " + label);
+    }
+
+    /** Presses the latest dialog's button, after checking its label. */
+    private static void button(int which, String label)
+    {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(label, dialog.getButton(which).getText().toString());
+        dialog.getButton(which).performClick();
+        settle();
+    }
+
+    private static void click(AlertDialog dialog, String label)
+    {
+        find(dialog, TextView.class, label).performClick();
+        settle();
+    }
+
+    /** The first view of the type in the dialog, with the text unless it is null. */
+    private static <T extends View> T find(AlertDialog dialog, Class<T> type, String text)
+    {
+        return find(dialog.getWindow().getDecorView(), type, text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text)
+    {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A file the user picks, as the picker hands it over: a URI with its name and size. */
+    private static Uri picked(TextStore activity, String name, byte[] data) throws Exception
+    {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(data); }
+        Uri uri = Uri.fromFile(file);
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+        cursor.setResults(new Object[][] {{name, (long) data.length}});
+        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        return uri;
+    }
+
+    private static byte[] png(int color)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static byte[] resource(String name) throws Exception
+    {
+        try (InputStream in = SlideModeJobsTest.class.getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The engine reports that its queue is spoken, as it does after each item. */
+    private static void queueDone(TextStore activity)
+    {
+        activity.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
+        settle();
+    }
+
+    /** Runs what the main looper has due in the next 1.5 s (dialogs, delayed toasts, the board's wait). */
+    private static void settle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Waits up to 5 s for a worker thread's result, running the main looper meanwhile. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
