@@ -1572,9 +1572,11 @@ public class FileUtils
 
         public void release()
         {
-            if (listView != null && listView.getParent() instanceof ViewGroup)
+            // Only the root that show put it in; a dialog's list leaves with its dialog (and may be
+            // released off the UI thread).
+            if (listView != null && root != null && listView.getParent() == root)
             {
-                ((ViewGroup) listView.getParent()).removeView(listView);
+                root.removeView(listView);
             }
             if (frame != null)
             {
