@@ -137,7 +137,7 @@ public class SlideModeJobsTest
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("*/*", pick.getType());
 
-        byte[] font = resource("/fonts/NotoSansLycian-Regular.ttf");
+        byte[] font = resource("/NotoSansLycian-Regular.ttf");
         activity.onActivityResult(activity.REQUEST_ANY_FILE, Activity.RESULT_OK, new Intent().setData(picked(activity, "lycian.ttf", font)));
         waitFor(() -> view.typeface != null);
         assertTrue(Arrays.equals(font, FileUtils.readBytes(AppHarness.dataDir() + "subtitle.ttf")));
