@@ -293,10 +293,6 @@ public class ButtonLayer {
             offsetY = top + height + margin;
         }
 
-        public void finishLayout() {
-            finishItem();
-        }
-
         // Label to the right of the image, centred on its height.
         public void applyQuestionStyle() {
             centred = false;

@@ -1681,16 +1681,6 @@ public class FileUtils
             scrollTo(index);
         }
 
-        public void selectIndex(int index)
-        {
-            setSelection(index);
-        }
-
-        public void selectItem(int index)
-        {
-            setSelection(index);
-        }
-
         // Selects the row holding text; with add it is appended when no row holds it
         public void selectItem(String text, boolean add)
         {
@@ -1710,11 +1700,6 @@ public class FileUtils
         public void scrollTo(int index)
         {
             if (listView != null && index >= 0) listView.setSelection(index);
-        }
-
-        public void scrollToLine(int line)
-        {
-            scrollTo(line);
         }
 
         // Goes to the row, smoothly or at once

@@ -1825,7 +1825,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// The board is full width, 45% of the screen height, and pushed down 53%. With
 			// screenHeight 1000 it is 450 tall, its top is at 530, and it ends at 980.
 			altDefaultButton = bottomLayer.addButton(R.drawable.board, screenWidth, percentOf(screenHeight, 45));
-			altDefaultButton.finishLayout();
+			altDefaultButton.finishItem();
 			altDefaultButton.setMarginTop(percentOf(screenHeight, 53));
 			altDefaultButton.setTouchListener(new FileUtils.TouchListener() {
 
@@ -4925,7 +4925,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																								else {
 																									assemText = fileName;
 																									assemTextList.appendText(text, false);
-																									assemTextList.selectIndex(0);
+																									assemTextList.setSelection(0);
 																								}
 
 																								host.showMessage("Success: item added");
@@ -5275,7 +5275,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     public void run() {
                         try {
                             TtsSettingsView.this.assemTextList.appendText(message, true);
-                            TtsSettingsView.this.assemTextList.scrollToLine(0);
+                            TtsSettingsView.this.assemTextList.scrollTo(0);
                             host.showMessage("Added to assem text" + "\n\n" + "Charset: " + title);
                             callback.dismissProgress();
                         } catch (Exception e) {
@@ -8897,7 +8897,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							  			if (optionDlg != null)
 							  				optionDlg.release();
 							  	
-							  			assemTextList.selectItem(lineNumber);
+							  			assemTextList.setSelection(lineNumber);
 							  		}
 							  		
 							  	}
@@ -8947,7 +8947,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										  			if (optionDlg != null)
 										  				optionDlg.release();
 										  	
-										  			assemTextList.selectItem(lineNumber);
+										  			assemTextList.setSelection(lineNumber);
 										  		}
 										  		
 										  	}
