@@ -1,7 +1,9 @@
 package com.jalbevex.texttospeecheng;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,19 +12,25 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Starts the app as the launcher does, playing the host's part: the TTS data check, touches, a frame. */
@@ -78,6 +86,60 @@ final class AppHarness
     static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's tasks due within ms. */
+    static void settle(long ms)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits up to 5 s for a worker thread's result, running the main looper's next ms after each 50 ms. */
+    static void until(long ms, BooleanSupplier done)
+    {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            settle(ms);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The views of the type under root, root first, in layout order. */
+    static <T extends View> List<T> views(View root, Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    static AlertDialog dialog()
+    {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses the latest dialog's button (DialogInterface.BUTTON_POSITIVE...), then runs the main looper's next ms. */
+    static void press(int which, long ms)
+    {
+        idle();
+        dialog().getButton(which).performClick();
+        settle(ms);
+    }
+
+    /** Presses the shown button with this text on the latest dialog, one of its own or one of its views. */
+    static void press(String label)
+    {
+        settle(50);
+        for (Button button : views(dialog().getWindow().getDecorView(), Button.class)) {
+            if (button.isShown() && label.contentEquals(button.getText())) {
+                button.performClick();
+                settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
     }
 
     static List<String> spoken()

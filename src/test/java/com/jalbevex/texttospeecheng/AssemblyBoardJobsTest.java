@@ -13,12 +13,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,17 +26,14 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -77,16 +72,16 @@ public class AssemblyBoardJobsTest
         tap("Played List");
         row(view.activeSpeech, 0);
         assertEquals("selected text:\nhello there", message());
-        press("to assem");
+        AppHarness.press("to assem");
         assertEquals(Arrays.asList("* List Menu", "hello there"), items());
 
         row(view.activeSpeech, 0);
-        press("speak");
+        AppHarness.press("speak");
         assertEquals("hello there", lastSpoken());
 
         row(view.activeSpeech, 0);
-        press("delete");
-        press("delete");
+        AppHarness.press("delete");
+        AppHarness.press("delete");
         assertEquals(Arrays.asList("bye"), Arrays.asList(new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat").getAllStrings().toArray()));
     }
 
@@ -108,7 +103,7 @@ public class AssemblyBoardJobsTest
         openBoard();
         loadFromStorage(1);
         tap("Play");
-        press("Play");
+        AppHarness.press("Play");
         assertEquals("first", lastSpoken());
         queueDone();
         assertEquals("first", lastSpoken());
@@ -129,7 +124,7 @@ public class AssemblyBoardJobsTest
         addText("one");
         tap("delete all assemed text");
         assertEquals("Are you sure you want to delete all assemed text?", message());
-        press("Delete");
+        AppHarness.press("Delete");
         assertEquals(Arrays.asList("* List Menu"), items());
         assertEquals("SUCCESS: cleaned assem text", ShadowToast.getTextOfLatestToast());
     }
@@ -147,24 +142,24 @@ public class AssemblyBoardJobsTest
 
         tap("Load TXT or TXL");
         row(view.leftSprite, 1);
-        press("rename");
+        AppHarness.press("rename");
         type("novel");
-        press("save");
+        AppHarness.press("save");
         assertTrue(file("TXLs/novel.TXL").exists() && file("TXLs/novel.bmk").exists());
         assertFalse(file("TXLs/book.TXL").exists());
 
         row(view.leftSprite, 1);
-        press("delete");
+        AppHarness.press("delete");
         assertEquals("Delete novel.TXL file?", message());
-        press("delete");
+        AppHarness.press("delete");
         assertFalse(file("TXLs/novel.TXL").exists() || file("TXLs/novel.bmk").exists());
 
         new LengthPrefixedBuffer(picked("").getPath() + "/", "old.TXL").decode("gamma");
         Uri old = uri(picked("old.TXL"));
         row(view.leftSprite, 0);
-        press("Restore TXL files");
+        AppHarness.press("Restore TXL files");
         pick(old);
-        waitFor(() -> file("TXLs/old.TXL").exists());
+        AppHarness.until(50, () -> file("TXLs/old.TXL").exists());
         assertEquals("gamma", new LengthPrefixedBuffer(AppHarness.dataDir() + "TXLs/", "old.TXL").getAllStrings().get(0));
     }
 
@@ -175,14 +170,14 @@ public class AssemblyBoardJobsTest
         tap("insert delay time");
         tap("Set delay time");
         type("soon");
-        press("Set");
+        AppHarness.press("Set");
         assertEquals("Error", shadowOf(dialog()).getTitle().toString());
 
         tap("Set delay time");
         type("3seconds");
-        press("Set");
+        AppHarness.press("Set");
         assertEquals("Delay time entered is 3seconds.\nIs that correct?", message());
-        press("correct");
+        AppHarness.press("correct");
         assertEquals("3seconds", view.delayButton.label.get(2));
         tap("insert delay time");
         assertEquals(Arrays.asList("* List Menu", "<delay time=1second>", "<delay time=3seconds>"), items());
@@ -195,15 +190,15 @@ public class AssemblyBoardJobsTest
         addText("one");
         addText("two");
         save("notes");
-        waitFor(() -> "one\ntwo\n".equals(text("TXLs/notes.TXT")));
+        AppHarness.until(50, () -> "one\ntwo\n".equals(text("TXLs/notes.TXT")));
 
         save("notes");
-        press("add");
-        waitFor(() -> "one\ntwo\none\ntwo\n".equals(text("TXLs/notes.TXT")));
+        AppHarness.press("add");
+        AppHarness.until(50, () -> "one\ntwo\none\ntwo\n".equals(text("TXLs/notes.TXT")));
 
         save("notes");
-        press("overwrite");
-        waitFor(() -> "one\ntwo\n".equals(text("TXLs/notes.TXT")));
+        AppHarness.press("overwrite");
+        AppHarness.until(50, () -> "one\ntwo\n".equals(text("TXLs/notes.TXT")));
         assertEquals("notes.TXT", view.assemText);
     }
 
@@ -214,13 +209,13 @@ public class AssemblyBoardJobsTest
         Uri story = picked("story.txt", "caf\u00e9\nol\u00e9".getBytes("ISO-8859-1"));
         tap("Load Text File");
         pick(story);
-        ListView previews = find(dialog().getWindow().getDecorView(), ListView.class, null);
+        ListView previews = find(ListView.class, null);
         int latin = -1;
         for (int i = 0; i < previews.getCount(); i++) {
             if (((String) previews.getItemAtPosition(i)).contains(":ISO-8859-1 : ")) latin = i;
         }
         previews.performItemClick(null, latin, latin);
-        waitFor(() -> items().contains("ol\u00e9"));
+        AppHarness.until(50, () -> items().contains("ol\u00e9"));
         assertEquals(Arrays.asList("* List Menu", "caf\u00e9", "ol\u00e9"), items());
     }
 
@@ -235,25 +230,25 @@ public class AssemblyBoardJobsTest
         openBoard();
         tap("Play stored wav");
         row(view.oldPanelB, 1);
-        press("play");
+        AppHarness.press("play");
         assertTrue(players.stream().anyMatch(p -> voice.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));
 
         row(view.oldPanelB, 1);
-        press("rename");
+        AppHarness.press("rename");
         type("greeting");
-        press("save");
+        AppHarness.press("save");
         assertTrue(file("TextToWAV/greeting.wav").exists() && !file("TextToWAV/voice.wav").exists());
 
         row(view.oldPanelB, 1);
-        press("delete");
-        press("delete");
+        AppHarness.press("delete");
+        AppHarness.press("delete");
         assertFalse(file("TextToWAV/greeting.wav").exists());
 
         Uri old = picked("old.wav", new byte[] {4, 5, 6});
         row(view.oldPanelB, 0);
-        press("restore wav files");
+        AppHarness.press("restore wav files");
         pick(old);
-        waitFor(() -> file("TextToWAV/old.wav").exists());
+        AppHarness.until(50, () -> file("TextToWAV/old.wav").exists());
     }
 
     @Test
@@ -264,25 +259,25 @@ public class AssemblyBoardJobsTest
         openBoard();
         loadFromStorage(1);
         row(view.assemTextList, 0);
-        press("Go to bookmark line 2");
+        AppHarness.press("Go to bookmark line 2");
         assertEquals(2, selected(view.assemTextList));
 
         row(view.assemTextList, 0);
         type("3");
-        press("\u2191 Go to input line number");
+        AppHarness.press("\u2191 Go to input line number");
         assertEquals(3, selected(view.assemTextList));
 
         row(view.assemTextList, 0);
-        press("Save all items as Wav files");
+        AppHarness.press("Save all items as Wav files");
         type("set");
-        press("save");
-        waitFor(() -> file("WavList/set/set3.wav").exists());
+        AppHarness.press("save");
+        AppHarness.until(50, () -> file("WavList/set/set3.wav").exists());
         assertTrue(file("WavList/set/set1.wav").exists() && file("WavList/set/set2.wav").exists());
         queueDone();
-        find(dialog().getWindow().getDecorView(), Button.class, "Open Saved Location");
+        find(Button.class, "Open Saved Location");
 
         row(view.assemTextList, 0);
-        press("merge items");
+        AppHarness.press("merge items");
         assertEquals(Arrays.asList("* List Menu", "a b c"), items());
     }
 
@@ -293,40 +288,40 @@ public class AssemblyBoardJobsTest
         addText("alpha beta");
         addText("gamma");
         row(view.assemTextList, 1);
-        press("speaking");
+        AppHarness.press("speaking");
         assertEquals("alpha beta", lastSpoken());
 
-        press("edit");
+        AppHarness.press("edit");
         type("alpha delta");
-        press("save");
+        AppHarness.press("save");
         assertEquals(Arrays.asList("* List Menu", "alpha delta", "gamma"), items());
 
-        press("replace word");
-        List<EditText> words = all(dialog().getWindow().getDecorView(), EditText.class);
+        AppHarness.press("replace word");
+        List<EditText> words = AppHarness.views(dialog().getWindow().getDecorView(), EditText.class);
         words.get(0).setText("alpha");
         words.get(1).setText("omega");
-        press("replace");
+        AppHarness.press("replace");
         assertEquals(Arrays.asList("* List Menu", "omega delta", "gamma"), items());
 
         row(view.assemTextList, 2);
-        press("Save as WAV");
+        AppHarness.press("Save as WAV");
         type("item");
-        press("save");
-        waitFor(() -> file("TextToWAV/item.wav").exists());
+        AppHarness.press("save");
+        AppHarness.until(50, () -> file("TextToWAV/item.wav").exists());
 
         row(view.assemTextList, 2);
-        press("delete");
-        find(dialog().getWindow().getDecorView(), android.widget.CheckBox.class, null).setChecked(true);
-        press("delete");
+        AppHarness.press("delete");
+        find(android.widget.CheckBox.class, null).setChecked(true);
+        AppHarness.press("delete");
         assertEquals(Arrays.asList("* List Menu", "omega delta"), items());
 
         row(view.assemTextList, 1);
-        press("\u2191 Go to first item");
+        AppHarness.press("\u2191 Go to first item");
         assertNull(view.activeDialog);
 
         row(view.assemTextList, 1);
-        find(dialog().getWindow().getDecorView(), android.widget.CheckBox.class, null).setChecked(true);
-        press("speaking");
+        find(android.widget.CheckBox.class, null).setChecked(true);
+        AppHarness.press("speaking");
         assertEquals("omega delta", lastSpoken());
         assertTrue(view.playing);
     }
@@ -338,8 +333,8 @@ public class AssemblyBoardJobsTest
         addText("Call me ASAP");
         addText("Reply ASAP");
         row(view.assemTextList, 1);
-        press("Correct pronunciation");
-        press("close");
+        AppHarness.press("Correct pronunciation");
+        AppHarness.press("close");
         TextView bubble = (TextView) app.findViewById(R.id.tvinsv);
         assertEquals("Call me ASAP", bubble.getText().toString());
         Selection.setSelection((Spannable) bubble.getText(), 8, 12);
@@ -347,8 +342,8 @@ public class AssemblyBoardJobsTest
         AppHarness.tap(app, view.menuButton);
         assertTrue(message().contains("* Selected string:\nASAP"));
         type("as soon as possible");
-        press("correct");
-        press("correct all");
+        AppHarness.press("correct");
+        AppHarness.press("correct all");
         String cp = "<cp><from>ASAP</from><to>as soon as possible</to></cp>";
         assertEquals(Arrays.asList("* List Menu", "Call me " + cp, "Reply " + cp), items());
         assertEquals("Call me " + cp, bubble.getText().toString());
@@ -362,7 +357,7 @@ public class AssemblyBoardJobsTest
         app = AppHarness.start();
         view = app.mainView;
         AppHarness.tap(app, view.bottomLayer);
-        later(1500);
+        AppHarness.settle(1500);
         assertNotNull(view.altDefaultButton);
     }
 
@@ -373,7 +368,7 @@ public class AssemblyBoardJobsTest
             ButtonLayer.IconButton b = (ButtonLayer.IconButton) o;
             if (b.label != null && !b.isExpired() && label.equals(b.label.toText().replace('\n', ' ').trim())) {
                 AppHarness.tap(app, b);
-                later(100);
+                AppHarness.settle(100);
                 return;
             }
         }
@@ -384,14 +379,14 @@ public class AssemblyBoardJobsTest
     {
         tap("add text");
         type(text);
-        press("add");
+        AppHarness.press("add");
     }
 
     private void save(String name)
     {
         tap("Save assemed text");
         type(name);
-        press("save");
+        AppHarness.press("save");
     }
 
     /** "Load TXT or TXL" → the file's row → "to assem", then waits for the loading thread. */
@@ -399,15 +394,15 @@ public class AssemblyBoardJobsTest
     {
         tap("Load TXT or TXL");
         row(view.leftSprite, row);
-        press("to assem");
-        later(600);
-        waitFor(() -> view.assemTextList != null && view.assemTextList.getCount() > 1);
+        AppHarness.press("to assem");
+        AppHarness.settle(600);
+        AppHarness.until(50, () -> view.assemTextList != null && view.assemTextList.getCount() > 1);
     }
 
     private void queueDone()
     {
         app.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
-        later(100);
+        AppHarness.settle(100);
     }
 
     /** Answers the picker the app started with the given document. */
@@ -416,7 +411,7 @@ public class AssemblyBoardJobsTest
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
         shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        later(100);
+        AppHarness.settle(100);
     }
 
     private Uri picked(String name, byte[] data) throws Exception
@@ -461,13 +456,14 @@ public class AssemblyBoardJobsTest
     private static void row(FileUtils.ExplorerListView list, int index)
     {
         list.listView.performItemClick(null, index, index);
-        later(100);
+        AppHarness.settle(100);
     }
 
+    /** The latest dialog, once the main looper has shown it. */
     private static AlertDialog dialog()
     {
-        later(50);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AppHarness.settle(50);
+        return AppHarness.dialog();
     }
 
     private static String message()
@@ -475,35 +471,19 @@ public class AssemblyBoardJobsTest
         return shadowOf(dialog()).getMessage().toString();
     }
 
-    /** Presses the button with this text on the latest dialog, one of its own or one of its views. */
-    private static void press(String text)
-    {
-        find(dialog().getWindow().getDecorView(), Button.class, text).performClick();
-        later(100);
-    }
-
     private static void type(String text)
     {
-        find(dialog().getWindow().getDecorView(), EditText.class, null).setText(text);
+        find(EditText.class, null).setText(text);
     }
 
-    private static <T extends View> T find(View root, Class<T> type, String text)
+    /** The latest dialog's first view of the type, a shown one with the text unless it is null. */
+    private static <T extends View> T find(Class<T> type, String text)
     {
-        for (T v : all(root, type)) {
+        for (T v : AppHarness.views(dialog().getWindow().getDecorView(), type)) {
             if (text == null || (v.isShown() && text.equals(((TextView) v).getText().toString()))) return v;
         }
         fail("no " + type.getSimpleName() + " " + text);
         return null;
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type)
-    {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 
     private static String lastSpoken()
@@ -524,20 +504,5 @@ public class AssemblyBoardJobsTest
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static void later(long ms)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Waits up to 5 s for the app's worker threads, running the main looper in between. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException
-    {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            later(50);
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -23,21 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs E3 (storage permission) and E4 (the read-along bubble's highlight and scroll calls). */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraPartsTest
 {
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
-
-    private static void press(int which)
-    {
-        AppHarness.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
-        AppHarness.idle();
-    }
 
     @Test
     public void e3AsksWithARationaleOrDirectlyAndSendsAPermanentDenialToTheSettingsPage()
@@ -48,9 +39,9 @@ public class ExtraPartsTest
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         app.requestPermissionIfNeeded(STORAGE);
         AppHarness.idle();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+        assertTrue(shadowOf(AppHarness.dialog()).getMessage().toString()
                 .startsWith("You need the permission to use this feature."));
-        press(AlertDialog.BUTTON_POSITIVE);
+        AppHarness.press(AlertDialog.BUTTON_POSITIVE, 0);
         assertEquals(2, shadow.getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{STORAGE}, shadow.getLastRequestedPermission().requestedPermissions);
 
@@ -61,10 +52,10 @@ public class ExtraPartsTest
         // "Don't ask again": denied with no rationale left to show.
         app.onRequestPermissionsResult(3, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         AppHarness.idle();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+        assertTrue(shadowOf(AppHarness.dialog()).getMessage().toString()
                 .startsWith("You need the \"storage\" permission to use this feature."));
         while (shadow.getNextStartedActivity() != null) { }
-        press(AlertDialog.BUTTON_POSITIVE);
+        AppHarness.press(AlertDialog.BUTTON_POSITIVE, 0);
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.jalbevex.texttospeecheng", settings.getDataString());

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +65,7 @@ public class FileBrowserJobsTest
     private static <T> T await(Supplier<T> found)
     {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            AppHarness.settle(20);
             T value = found.get();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
@@ -77,20 +74,9 @@ public class FileBrowserJobsTest
         return null;
     }
 
-    private static void views(View view, List<View> out)
-    {
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) views(group.getChildAt(i), out);
-        }
-    }
-
     private static List<View> views(Dialog dialog)
     {
-        List<View> out = new ArrayList<>();
-        views(dialog.getWindow().getDecorView(), out);
-        return out;
+        return AppHarness.views(dialog.getWindow().getDecorView(), View.class);
     }
 
     /** The showing dialogs, newest first. */

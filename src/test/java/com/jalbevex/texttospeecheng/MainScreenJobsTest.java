@@ -14,12 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,14 +28,12 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +46,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -83,8 +77,8 @@ public class MainScreenJobsTest
 
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        settle(100);
-        assertTrue(text(dialog()).contains("Please select the setting value to set"));
+        AppHarness.settle(100);
+        assertTrue(text().contains("Please select the setting value to set"));
 
         // A frame draws each listed sprite at its place
         List<Rect> drawn = new ArrayList<>();
@@ -108,16 +102,16 @@ public class MainScreenJobsTest
         TtsSettingsView view = activity.mainView;
 
         AppHarness.tap(activity, view.cancelButton);
-        settle(100);
-        assertTrue(text(dialog()).contains("Should I put the speaker away?"));
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppHarness.settle(100);
+        assertTrue(text().contains("Should I put the speaker away?"));
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100);
         assertNull(view.cancelButton);
         assertEquals(1, read("spk.dat")[0]);
 
         AppHarness.tap(activity, view.pageButton);
-        settle(100);
-        clickButton(dialog(), "App Wallpaper");
-        clickButton(dialog(), "Find speaker");
+        AppHarness.settle(100);
+        AppHarness.press("App Wallpaper");
+        AppHarness.press("Find speaker");
         assertNotNull(view.cancelButton);
         assertTrue(AppHarness.listed(view.buttonList, view.cancelButton));
         assertEquals(0, read("spk.dat")[0]);
@@ -129,8 +123,8 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
 
         AppHarness.tap(activity, activity.mainView.accessButton);
-        settle(100);
-        clickButton(dialog(), "phone's own accessibility menu");
+        AppHarness.settle(100);
+        AppHarness.press("phone's own accessibility menu");
 
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -143,12 +137,12 @@ public class MainScreenJobsTest
         assertEquals(2.5f, activity.pitchValue, 0f);
 
         AppHarness.tap(activity, pitchIcon(activity.mainView));
-        settle(100);
-        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
-        settle(600);
-        AlertDialog speed = dialog();
-        views(speed.getWindow().getDecorView(), EditText.class).get(0).setText("0.75");
-        click(speed, DialogInterface.BUTTON_POSITIVE);
+        AppHarness.settle(100);
+        AppHarness.press(DialogInterface.BUTTON_NEGATIVE, 100);
+        AppHarness.settle(600);
+        AlertDialog speed = AppHarness.dialog();
+        AppHarness.views(speed.getWindow().getDecorView(), EditText.class).get(0).setText("0.75");
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100);
         assertEquals(75, activity.speedSlider.getValue());
 
         RoboMenu menu = new RoboMenu();
@@ -169,11 +163,11 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
 
         AppHarness.tap(activity, activity.mainView.backButton);
-        settle(100);
-        View panel = dialog().getWindow().getDecorView();
-        views(panel, CheckBox.class).get(0).setChecked(true);
-        views(panel, EditText.class).get(0).setText("hello there");
-        clickButton(dialog(), "play voice");
+        AppHarness.settle(100);
+        View panel = AppHarness.dialog().getWindow().getDecorView();
+        AppHarness.views(panel, CheckBox.class).get(0).setChecked(true);
+        AppHarness.views(panel, EditText.class).get(0).setText("hello there");
+        AppHarness.press("play voice");
 
         assertTrue(AppHarness.spoken().contains("hello there"));
         LengthPrefixedBuffer history = new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat");
@@ -186,21 +180,21 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
 
         AppHarness.tap(activity, activity.mainView.footerLayer);
-        settle(100);
-        AlertDialog textDialog = dialog();
-        views(textDialog.getWindow().getDecorView(), EditText.class).get(0).setText("wave text");
-        click(textDialog, DialogInterface.BUTTON_POSITIVE);
-        settle(100);
-        AlertDialog nameDialog = dialog();
-        views(nameDialog.getWindow().getDecorView(), EditText.class).get(0).setText("greeting");
-        click(nameDialog, DialogInterface.BUTTON_NEGATIVE);
-        settle(2000);
+        AppHarness.settle(100);
+        AlertDialog textDialog = AppHarness.dialog();
+        AppHarness.views(textDialog.getWindow().getDecorView(), EditText.class).get(0).setText("wave text");
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100);
+        AppHarness.settle(100);
+        AlertDialog nameDialog = AppHarness.dialog();
+        AppHarness.views(nameDialog.getWindow().getDecorView(), EditText.class).get(0).setText("greeting");
+        AppHarness.press(DialogInterface.BUTTON_NEGATIVE, 100);
+        AppHarness.settle(2000);
 
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("wave text", engine.getLastSynthesizeToFileText());
         assertEquals(new File(AppHarness.dataDir() + "TextToWAV/greeting.wav").getAbsolutePath(),
                 engine.getLastSynthesizeToFile().getAbsolutePath());
-        assertTrue(text(dialog()).contains("Saved greeting.wav file"));
+        assertTrue(text().contains("Saved greeting.wav file"));
     }
 
     @Test
@@ -234,10 +228,10 @@ public class MainScreenJobsTest
         TtsSettingsView view = activity.mainView;
 
         AppHarness.tap(activity, view.pageButton);
-        settle(100);
-        assertTrue(text(dialog()).contains(view.getVersionHistory()));
-        clickButton(dialog(), "App Wallpaper");
-        clickButton(dialog(), "Change to initial wallpaper");
+        AppHarness.settle(100);
+        assertTrue(text().contains(view.getVersionHistory()));
+        AppHarness.press("App Wallpaper");
+        AppHarness.press("Change to initial wallpaper");
 
         assertTrue(view.darkMode);
         assertEquals(1, read("walp.dat")[0]);
@@ -254,9 +248,9 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
 
         AppHarness.tap(activity, activity.mainView.frameLayer);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHarness.until(50, () -> AppHarness.dialog() != null);
 
-        String help = text(dialog());
+        String help = text();
         assertTrue(help, help.contains("-tel:555-0199"));
         assertTrue(help.contains("support@mail.example"));
     }
@@ -268,7 +262,7 @@ public class MainScreenJobsTest
         storageFile("addmoreapps.dat", appRecord("Demo", "Demo App", "https://play.example/demo", "https://one.example/demo"));
         TextStore activity = AppHarness.start();
         PageManager pages = activity.mainView.listener;
-        until(() -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
+        AppHarness.until(50, () -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
         assertTrue(new File(AppHarness.dataDir() + "addmoreapps.dat").exists());
 
         AppHarness.tap(activity, pages.otherAppsButton);
@@ -283,7 +277,7 @@ public class MainScreenJobsTest
     {
         TextStore activity = AppHarness.start();
         PageManager pages = activity.mainView.listener;
-        until(() -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
+        AppHarness.until(50, () -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
 
         AppHarness.tap(activity, pages.otherAppsButton);
         AppHarness.tap(activity, labelled(activity.mainView, "띠 나이 계산기"));
@@ -301,14 +295,14 @@ public class MainScreenJobsTest
         activity.pitchValue = 1.25f;
 
         activity.onBackPressed();
-        settle(100);
-        assertTrue(text(dialog()).contains("Would you like to exit?"));
-        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        AppHarness.settle(100);
+        assertTrue(text().contains("Would you like to exit?"));
+        AppHarness.press(DialogInterface.BUTTON_NEGATIVE, 100);
         assertFalse(activity.quitPending);
 
         activity.onBackPressed();
-        settle(100);
-        withoutExit(() -> click(dialog(), DialogInterface.BUTTON_POSITIVE));
+        AppHarness.settle(100);
+        withoutExit(() -> AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100));
 
         assertEquals("1.25", new String(read("pitch.dat")));
         assertTrue(engine.isShutdown());
@@ -329,7 +323,7 @@ public class MainScreenJobsTest
         view.playing = true;
 
         activity.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
-        settle(100);
+        AppHarness.settle(100);
 
         assertTrue(AppHarness.spoken().contains("second"));
         assertFalse(view.playing);
@@ -337,8 +331,8 @@ public class MainScreenJobsTest
         // After a save started from a touch, the end of the queue shows where it went instead
         view.isTouched = true;
         activity.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
-        settle(100);
-        assertTrue(text(dialog()).contains("* Save is over"));
+        AppHarness.settle(100);
+        assertTrue(text().contains("* Save is over"));
         assertFalse(view.isTouched);
     }
 
@@ -346,10 +340,10 @@ public class MainScreenJobsTest
     public void adsComeThroughTheStandInAndTheInterstitialLeadsToTheBoard()
     {
         TextStore activity = AppHarness.start();
-        assertEquals(1, views(activity.rootLayout, AdView.class).size());
+        assertEquals(1, AppHarness.views(activity.rootLayout, AdView.class).size());
 
         AppHarness.tap(activity, activity.mainView.bottomLayer);
-        settle(1500);
+        AppHarness.settle(1500);
 
         assertNotNull(activity.mainView.altDefaultButton);
         assertFalse(activity.introScreen.isShowing());
@@ -362,10 +356,10 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
 
         assertNull(activity.introScreen);
-        assertEquals(0, views(activity.rootLayout, AdView.class).size());
+        assertEquals(0, AppHarness.views(activity.rootLayout, AdView.class).size());
         activity.onBackPressed();
-        settle(100);
-        assertEquals("Quit", shadowOf(dialog()).getTitle().toString());
+        AppHarness.settle(100);
+        assertEquals("Quit", shadowOf(AppHarness.dialog()).getTitle().toString());
     }
 
     @Test
@@ -378,8 +372,8 @@ public class MainScreenJobsTest
         assertNotNull(activity.secondaryScreen);
         assertNull(activity.introScreen);
         activity.onBackPressed();
-        settle(100);
-        assertEquals("Quit", shadowOf(dialog()).getTitle().toString());
+        AppHarness.settle(100);
+        assertEquals("Quit", shadowOf(AppHarness.dialog()).getTitle().toString());
     }
 
     // ---- rules the jobs rest on ----
@@ -422,61 +416,13 @@ public class MainScreenJobsTest
         throw new AssertionError("no sprite " + label);
     }
 
-    /** Runs the main looper's tasks due within ms. */
-    private static void settle(long ms)
+    /** The message and every text shown in the latest dialog. */
+    private static String text()
     {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Waits up to 5 s for a worker thread's result. */
-    private static void until(BooleanSupplier done)
-    {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-            settle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static AlertDialog dialog()
-    {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void click(AlertDialog dialog, int which)
-    {
-        dialog.getButton(which).performClick();
-        settle(100);
-    }
-
-    private static void clickButton(AlertDialog dialog, String label)
-    {
-        for (Button button : views(dialog.getWindow().getDecorView(), Button.class)) {
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
-                settle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    /** The message and every text shown in the dialog. */
-    private static String text(AlertDialog dialog)
-    {
+        AlertDialog dialog = AppHarness.dialog();
         StringBuilder all = new StringBuilder(String.valueOf(shadowOf(dialog).getMessage()));
-        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) all.append('\n').append(view.getText());
+        for (TextView view : AppHarness.views(dialog.getWindow().getDecorView(), TextView.class)) all.append('\n').append(view.getText());
         return all.toString();
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type)
-    {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 
     private static byte[] read(String name) throws Exception

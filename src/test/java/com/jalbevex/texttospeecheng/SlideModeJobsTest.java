@@ -15,12 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,15 +26,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +55,7 @@ public class SlideModeJobsTest
         find(menu, EditText.class, null).setText("trip");
         click(menu, "Play Slide");
         button(AlertDialog.BUTTON_POSITIVE, "widescreen");
-        AlertDialog resolution = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog resolution = AppHarness.dialog();
         find(resolution, EditText.class, null).setText("640x360");
         button(AlertDialog.BUTTON_POSITIVE, "play");
         button(AlertDialog.BUTTON_POSITIVE, "play");
@@ -69,7 +64,7 @@ public class SlideModeJobsTest
         queueDone(activity);
         assertTrue(AppHarness.spoken().contains("World"));
         queueDone(activity);
-        assertNotNull(find(ShadowAlertDialog.getLatestAlertDialog(), TextView.class,
+        assertNotNull(find(AppHarness.dialog(), TextView.class,
                 "* Each screen was saved as a .png file\n\n* Saved Location:\n" + AppHarness.dataDir() + "PNGList/trip/"));
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         assertEquals(2, resolver.getInsertStatements().size());
@@ -94,7 +89,7 @@ public class SlideModeJobsTest
         TextStore activity = startOnBoard("Hello");
         TtsSettingsView view = activity.mainView;
         click(openSlideMenu(activity), "Subtitle board");
-        click(ShadowAlertDialog.getLatestAlertDialog(), "Gallery");
+        click(AppHarness.dialog(), "Gallery");
         button(AlertDialog.BUTTON_POSITIVE, "default gallery");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -139,7 +134,7 @@ public class SlideModeJobsTest
 
         byte[] font = resource("/NotoSansLycian-Regular.ttf");
         activity.onActivityResult(activity.REQUEST_ANY_FILE, Activity.RESULT_OK, new Intent().setData(picked(activity, "lycian.ttf", font)));
-        waitFor(() -> view.typeface != null);
+        AppHarness.until(1500, () -> view.typeface != null);
         assertTrue(Arrays.equals(font, FileUtils.readBytes(AppHarness.dataDir() + "subtitle.ttf")));
 
         click(openSlideMenu(activity), "Cancel external font applied to current subtitle");
@@ -163,7 +158,7 @@ public class SlideModeJobsTest
         settle();
         assertEquals("Success: set", ShadowToast.getTextOfLatestToast());
 
-        click(ShadowAlertDialog.getLatestAlertDialog(), "set wallpaper");
+        click(AppHarness.dialog(), "set wallpaper");
         button(AlertDialog.BUTTON_POSITIVE, "Change order");
         view.fileList.listView.performItemClick(null, 2, 2);
         settle();
@@ -191,7 +186,7 @@ public class SlideModeJobsTest
         data.getClipData().addItem(new ClipData.Item(picked(activity, "tune.ogg", "two".getBytes())));
         activity.onActivityResult(activity.REQUEST_AUDIO_FILE, Activity.RESULT_OK, data);
         settle();
-        waitFor(() -> find(ShadowAlertDialog.getLatestAlertDialog(), TextView.class, "[ set ]") != null);
+        AppHarness.until(1500, () -> find(AppHarness.dialog(), TextView.class, "[ set ]") != null);
         assertEquals("one", new String(FileUtils.readBytes(AppHarness.dataDir() + "bgmusics/bgmusic1.mp3")));
         assertEquals("two", new String(FileUtils.readBytes(AppHarness.dataDir() + "bgmusics/bgmusic2.ogg")));
 
@@ -209,7 +204,7 @@ public class SlideModeJobsTest
         activity.onActivityResult(activity.REQUEST_AUDIO_FILE, Activity.RESULT_OK,
                 new Intent().setData(picked(activity, "song.wav", "one".getBytes())));
         settle();
-        waitFor(() -> find(ShadowAlertDialog.getLatestAlertDialog(), TextView.class, "set") != null);
+        AppHarness.until(1500, () -> find(AppHarness.dialog(), TextView.class, "set") != null);
         assertTrue(activity.mainView.mediaPlayer.isLooping());
 
         button(AlertDialog.BUTTON_POSITIVE, "set");
@@ -224,7 +219,7 @@ public class SlideModeJobsTest
     {
         TextStore activity = startOnBoard(null);
         click(openSlideMenu(activity), "Additional explanation");
-        TextView help = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        TextView help = (TextView) AppHarness.dialog().findViewById(android.R.id.message);
         assertTrue(help.getText().toString().startsWith("* Set slide background music\n"));
         assertTrue(help.getText().toString().endsWith("are not displayed as wallpaper and are ignored.\n\n-End-"));
     }
@@ -243,7 +238,7 @@ public class SlideModeJobsTest
             button(AlertDialog.BUTTON_POSITIVE, "Delete");
             AppHarness.tap(activity, sprite(activity.mainView, "add text"));
             settle();
-            find(ShadowAlertDialog.getLatestAlertDialog(), EditText.class, null).setText(text);
+            find(AppHarness.dialog(), EditText.class, null).setText(text);
             button(AlertDialog.BUTTON_POSITIVE, "add");
         }
         return activity;
@@ -253,8 +248,8 @@ public class SlideModeJobsTest
     {
         AppHarness.tap(activity, activity.mainView.alternateButton);
         settle();
-        click(ShadowAlertDialog.getLatestAlertDialog(), "Slide Mode");
-        return ShadowAlertDialog.getLatestAlertDialog();
+        click(AppHarness.dialog(), "Slide Mode");
+        return AppHarness.dialog();
     }
 
     private static ButtonLayer.IconButton sprite(TtsSettingsView view, String label)
@@ -269,10 +264,8 @@ public class SlideModeJobsTest
     /** Presses the latest dialog's button, after checking its label. */
     private static void button(int which, String label)
     {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(label, dialog.getButton(which).getText().toString());
-        dialog.getButton(which).performClick();
-        settle();
+        assertEquals(label, AppHarness.dialog().getButton(which).getText().toString());
+        AppHarness.press(which, 1500);
     }
 
     private static void click(AlertDialog dialog, String label)
@@ -284,17 +277,8 @@ public class SlideModeJobsTest
     /** The first view of the type in the dialog, with the text unless it is null. */
     private static <T extends View> T find(AlertDialog dialog, Class<T> type, String text)
     {
-        return find(dialog.getWindow().getDecorView(), type, text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text)
-    {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
+        for (T view : AppHarness.views(dialog.getWindow().getDecorView(), type)) {
+            if (text == null || text.equals(((TextView) view).getText().toString())) return view;
         }
         return null;
     }
@@ -338,16 +322,6 @@ public class SlideModeJobsTest
     /** Runs what the main looper has due in the next 1.5 s (dialogs, delayed toasts, the board's wait). */
     private static void settle()
     {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    }
-
-    /** Waits up to 5 s for a worker thread's result, running the main looper meanwhile. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException
-    {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
+        AppHarness.settle(1500);
     }
 }
