@@ -1391,6 +1391,15 @@ public class FileUtils
 
     // ---- UI types (dialog buttons, lists, dialogs, sliders, the app board) ----
 
+    // Puts a view brought to the front back at its place (layer) among its parent's views
+    private static void putBack(View view, int layer)
+    {
+        if (layer < 0 || !(view.getParent() instanceof ViewGroup)) return;
+        final ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        parent.addView(view, Math.min(layer, parent.getChildCount()));
+    }
+
     //
     // A Button whose tap fires handler
     //
@@ -1980,10 +1989,7 @@ public class FileUtils
         // Back to its place among the root's views, undoing bringToFront
         public void reset()
         {
-            if (layer < 0 || !(seekBar.getParent() instanceof ViewGroup)) return;
-            final ViewGroup parent = (ViewGroup) seekBar.getParent();
-            parent.removeView(seekBar);
-            parent.addView(seekBar, Math.min(layer, parent.getChildCount()));
+            putBack(seekBar, layer);
         }
 
         public void release()
@@ -2042,10 +2048,7 @@ public class FileUtils
         // Back to its place among the root's views, undoing bringForward
         public void clear()
         {
-            if (layer < 0 || !(textView.getParent() instanceof ViewGroup)) return;
-            final ViewGroup parent = (ViewGroup) textView.getParent();
-            parent.removeView(textView);
-            parent.addView(textView, Math.min(layer, parent.getChildCount()));
+            putBack(textView, layer);
         }
 
         public Bounds getBounds()
