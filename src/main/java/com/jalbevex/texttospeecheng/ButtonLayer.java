@@ -362,18 +362,18 @@ public class ButtonLayer {
         }
 
         public void release() {
-            release(true);
+            release(false);
         }
 
-        // Takes the sprite out of its lists so it is no longer drawn or touched; with withChildren
-        // its children go too, otherwise they are left without a parent.
-        public void release(boolean withChildren) {
+        // Takes the sprite out of its lists so it is no longer drawn or touched; its children go
+        // too, unless keepChildren leaves them in place, without a parent.
+        public void release(boolean keepChildren) {
             expired = true;
             IconButton child;
             while ((child = childButtons.get(0)) != null) {
                 childButtons.remove(child);
                 child.parent = null;
-                if (withChildren) child.release(true);
+                if (!keepChildren) child.release();
             }
             if (parent != null) {
                 parent.childButtons.remove(this);

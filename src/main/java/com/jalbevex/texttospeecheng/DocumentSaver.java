@@ -1,20 +1,15 @@
 package com.jalbevex.texttospeecheng;
 
-import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 //
-// Saves files through the shared storage on API 29 and up, where the app cannot write there
-// directly: images go to MediaStore (Pictures/PNGList/), and a document the user picked
+// Saves the slide frames on API 29 and up into PNGList/<save name>/ under the app's external
+// files folder, where the slide's end dialog says they are; a document the user picked
 // (ACTION_CREATE_DOCUMENT, answered with requestCode) receives the last saved image.
 //
 public class DocumentSaver
@@ -22,10 +17,10 @@ public class DocumentSaver
     // onActivityResult routes this code to copyToUri
     public final int requestCode = 41029;
 
-    private final Activity activity;
+    private final TextStore activity;
     private byte[] lastImage;
 
-    public DocumentSaver(Activity activity)
+    public DocumentSaver(TextStore activity)
     {
         this.activity = activity;
     }
@@ -40,13 +35,8 @@ public class DocumentSaver
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             lastImage = png.toByteArray();
 
-            final ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name + ".png");
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/PNGList/");
-            final ContentResolver resolver = activity.getContentResolver();
-            final Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri != null && write(uri, lastImage);
+            final String dir = AppHelper.getInstance().externalDirPath + "PNGList/" + activity.mainView.currentFilePath + "/";
+            return FileUtils.writeBytes(true, lastImage, dir, name + ".png", 0) == null;
         }
         catch (Exception e)
         {

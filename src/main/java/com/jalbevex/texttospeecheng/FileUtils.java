@@ -1615,6 +1615,12 @@ public class FileUtils
             return hidden;
         }
 
+        // Steps aside as open does (loadSubtitleBoard)
+        public void reset()
+        {
+            open();
+        }
+
         // The rows as shown; after changing them, refresh redraws the list
         public StringList getItems()
         {

@@ -651,6 +651,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                             @Override
                                                             public void onTouchEvent(FileUtils.ArgList<Object> _ev4) {
                                                                 try {
+                                                                    // It rebuilds the board once, for the tap that set it.
+                                                                    activity.introScreen.fallbackCallback = null;
                                                                     // The dialog may already have been released and set
                                                                     // to null by another path, so it is checked again
                                                                     // before release.
@@ -2942,6 +2944,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 				items = null;
 			}
+			pageIds = null;
 
 			// each entry holds the caption at index 1 and the bitmap at index 2
 			items = new WallpaperItem[size];
@@ -3659,7 +3662,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             }
 
             setWallpaper(audioText);
-            this.assemTextList.release();
+            this.assemTextList.reset();
             // Releases the previous board button so repeated imports keep only one in the
             // closeButton layer.
             if (this.iconButton != null) {
@@ -4382,6 +4385,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							}
 						});
 						reorderPrimary();
+						reorderSecondary();
 						
 					}
 					// This advances even when the image was unreadable, so a bad file is skipped

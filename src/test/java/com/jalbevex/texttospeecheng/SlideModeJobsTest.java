@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,12 +43,6 @@ public class SlideModeJobsTest
     {
         TextStore activity = startOnBoard("Hello\nWorld");
         TtsSettingsView view = activity.mainView;
-        ByteArrayOutputStream[] frames = new ByteArrayOutputStream[3];
-        for (int i = 1; i < 3; i++) {
-            frames[i] = new ByteArrayOutputStream();
-            shadowOf(activity.getContentResolver()).registerOutputStream(
-                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i), frames[i]);
-        }
         AlertDialog menu = openSlideMenu(activity);
         find(menu, EditText.class, null).setText("trip");
         click(menu, "Play Slide");
@@ -66,12 +58,8 @@ public class SlideModeJobsTest
         queueDone(activity);
         assertNotNull(find(AppHarness.dialog(), TextView.class,
                 "* Each screen was saved as a .png file\n\n* Saved Location:\n" + AppHarness.dataDir() + "PNGList/trip/"));
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        assertEquals(2, resolver.getInsertStatements().size());
         for (int i = 1; i < 3; i++) {
-            assertEquals("trip" + i + ".png", resolver.getInsertStatements().get(i - 1).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            assertEquals("Pictures/PNGList/", resolver.getInsertStatements().get(i - 1).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-            Bitmap png = BitmapFactory.decodeByteArray(frames[i].toByteArray(), 0, frames[i].size());
+            Bitmap png = BitmapFactory.decodeFile(AppHarness.dataDir() + "PNGList/trip/trip" + i + ".png");
             assertEquals(640, png.getWidth());
             assertEquals(360, png.getHeight());
         }
@@ -81,6 +69,27 @@ public class SlideModeJobsTest
         button(AlertDialog.BUTTON_POSITIVE, "close");
         assertNull(view.closeButton);
         assertFalse(view.isDrawing);
+    }
+
+    @Test
+    public void c1UnnamedSlideOutlivesItsAdAndKeepsBoardAndTapsAcrossAWallpaperChange() throws Exception
+    {
+        TextStore activity = startOnBoard("Hello\nWorld");
+        TtsSettingsView view = activity.mainView;
+        ButtonLayer.IconButton deleteAll = sprite(view, "delete all");
+        pickWallpapers(activity, Color.RED, Color.GREEN);
+        click(AppHarness.dialog(), "Play Slide");
+        assertTrue(AppHarness.listed(view.drawables, view.closeButton));
+        ButtonLayer.IconButton board = view.iconButton;
+        assertTrue(AppHarness.listed(view.drawables, board));
+
+        queueDone(activity);
+        assertEquals(Color.GREEN, view.closeButton.getBitmap().getPixel(0, 0));
+        assertTrue(AppHarness.listed(view.drawables, board));
+        // Above the subtitle board, which takes the taps under it
+        AppHarness.tap(view, deleteAll.getX() + 5, deleteAll.getY() + 5);
+        settle();
+        assertNotNull(find(AppHarness.dialog(), TextView.class, "Would you like to close the slide?"));
     }
 
     @Test
@@ -103,6 +112,14 @@ public class SlideModeJobsTest
         AppHarness.tap(activity, sprite(view, "Decide Color"));
         assertTrue(view.playing);
         assertTrue(AppHarness.spoken().contains("Hello"));
+
+        activity.onBackPressed();
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "close");
+        assertTrue(view.assemTextList.listView.isShown());
+        view.assemTextList.listView.performItemClick(null, 0, 0);
+        settle();
+        assertNotNull(find(AppHarness.dialog(), TextView.class, "close list"));
     }
 
     @Test
@@ -147,29 +164,51 @@ public class SlideModeJobsTest
     {
         TextStore activity = startOnBoard(null);
         TtsSettingsView view = activity.mainView;
-        click(openSlideMenu(activity), "set wallpaper");
-        button(AlertDialog.BUTTON_NEGATIVE, "gallery2");
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-
-        Intent data = new Intent();
-        data.setClipData(ClipData.newRawUri("", picked(activity, "red.png", png(Color.RED))));
-        data.getClipData().addItem(new ClipData.Item(picked(activity, "green.png", png(Color.GREEN))));
-        activity.onActivityResult(view.galleryPicker.REQUEST_PICK, Activity.RESULT_OK, data);
-        settle();
-        assertEquals("Success: set", ShadowToast.getTextOfLatestToast());
+        pickWallpapers(activity, Color.RED, Color.GREEN);
 
         click(AppHarness.dialog(), "set wallpaper");
         button(AlertDialog.BUTTON_POSITIVE, "Change order");
         view.fileList.listView.performItemClick(null, 2, 2);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "up");
-        assertEquals("green.png", view.items[0].caption);
+        assertEquals(Color.GREEN, view.items[0].image.getPixel(0, 0));
         assertEquals(Color.RED, view.items[1].image.getPixel(0, 0));
         view.fileList.listView.performItemClick(null, 0, 0);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "complete");
         assertEquals("Applied", ShadowToast.getTextOfLatestToast());
-        assertEquals("green.png", view.items[0].caption);
+        assertEquals(Color.GREEN, view.items[0].image.getPixel(0, 0));
+    }
+
+    @Test
+    public void c4NewWallpaperSettingAfterNumberingSavesEveryFrame() throws Exception
+    {
+        TextStore activity = startOnBoard("One\nTwo\nThree");
+        TtsSettingsView view = activity.mainView;
+        pickWallpapers(activity, Color.RED, Color.GREEN, Color.BLUE);
+        click(AppHarness.dialog(), "set wallpaper");
+        button(AlertDialog.BUTTON_POSITIVE, "Change order");
+        for (int row = 2; row < 4; row++) {
+            view.fileList.listView.performItemClick(null, row, row);
+            settle();
+            find(AppHarness.dialog(), EditText.class, null).setText(String.valueOf(row));
+            button(AlertDialog.BUTTON_NEUTRAL, "Numbering");
+        }
+        view.fileList.listView.performItemClick(null, 0, 0);
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "complete");
+
+        click(AppHarness.dialog(), "set wallpaper");
+        button(AlertDialog.BUTTON_NEGATIVE, "New setting");
+        button(AlertDialog.BUTTON_NEGATIVE, "gallery2");
+        activity.onActivityResult(view.galleryPicker.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(picked(activity, "gray.png", png(Color.GRAY))));
+        settle();
+        AlertDialog menu = AppHarness.dialog();
+        find(menu, EditText.class, null).setText("news");
+        click(menu, "Play Slide");
+        button(AlertDialog.BUTTON_NEGATIVE, "normal");
+        for (int i = 0; i < 3; i++) queueDone(activity);
+        for (int i = 1; i < 4; i++) assertTrue(new File(AppHarness.dataDir() + "PNGList/news/news" + i + ".png").isFile());
     }
 
     @Test
@@ -250,6 +289,23 @@ public class SlideModeJobsTest
         settle();
         click(AppHarness.dialog(), "Slide Mode");
         return AppHarness.dialog();
+    }
+
+    /** Picks the wallpapers from the slide menu's "set wallpaper" gallery; the slide menu is shown again. */
+    private static void pickWallpapers(TextStore activity, int... colors) throws Exception
+    {
+        click(openSlideMenu(activity), "set wallpaper");
+        button(AlertDialog.BUTTON_NEGATIVE, "gallery2");
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent data = new Intent();
+        for (int color : colors) {
+            Uri uri = picked(activity, Integer.toHexString(color) + ".png", png(color));
+            if (data.getClipData() == null) data.setClipData(ClipData.newRawUri("", uri));
+            else data.getClipData().addItem(new ClipData.Item(uri));
+        }
+        activity.onActivityResult(activity.mainView.galleryPicker.REQUEST_PICK, Activity.RESULT_OK, data);
+        settle();
+        assertEquals("Success: set", ShadowToast.getTextOfLatestToast());
     }
 
     private static ButtonLayer.IconButton sprite(TtsSettingsView view, String label)
