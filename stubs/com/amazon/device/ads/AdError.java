@@ -9,12 +9,7 @@ public class AdError
         NO_FILL
     }
 
-    private final ErrorCode code;
-
-    AdError(ErrorCode code)
-    {
-        this.code = code;
-    }
+    private ErrorCode code;
 
     public ErrorCode getCode()
     {

@@ -56,7 +56,6 @@ public class ButtonLayer {
         private boolean centred;
         private boolean expired;
         private float fontSize;
-        private int stepX, stepY;
 
         public class Frames {
             public int frame;
@@ -204,12 +203,14 @@ public class ButtonLayer {
             moveTo(x, y);
         }
 
-        // The label moves along with the sprite.
+        // The label and the children move along with the sprite.
         private void moveTo(int x, int y) {
-            offsetX += x - left;
-            offsetY += y - top;
+            final int dx = x - left, dy = y - top;
+            offsetX += dx;
+            offsetY += dy;
             left = x;
             top = y;
+            for (int i = 0; i < childButtons.size(); i++) childButtons.get(i).setOffset(dx, dy);
         }
 
         public void setPosition(int x, int y) {
@@ -328,10 +329,9 @@ public class ButtonLayer {
             return expired;
         }
 
-        // No caller starts an animation; a step moves the sprite by its step offset and shows the
-        // next frame.
+        // No caller starts an animation or gives it a step offset, so a step only shows the next
+        // frame.
         public void stepAnimationOffset() {
-            setOffset(stepX, stepY);
         }
 
         public void stepAnimation() {

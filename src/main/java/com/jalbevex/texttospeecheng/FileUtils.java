@@ -675,6 +675,8 @@ public class FileUtils
         try
         {
             final File target = new File(dstPath);
+            // A file copied onto itself is left as it is.
+            if (target.getCanonicalFile().equals(new File(srcPath).getCanonicalFile())) return null;
             final File parent = target.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
             in = new FileInputStream(srcPath);
@@ -1538,7 +1540,9 @@ public class FileUtils
                     {
                         final TextView text = row instanceof TextView ? (TextView) row : new TextView(parent.getContext());
                         text.setText(items.get(position));
-                        text.setTextColor(textColor);
+                        // A list in a dialog (not in the root that show put it in) has dark text on the
+                        // dialog's light background.
+                        text.setTextColor(parent.getParent() == root ? textColor : Color.DKGRAY);
                         text.setTextSize(textSize);
                         text.setSingleLine(singleLine);
                         text.setPadding(16, 12, 16, 12);
@@ -1723,13 +1727,6 @@ public class FileUtils
             if (listView == null) return;
             if (smooth) listView.smoothScrollToPosition(index);
             else listView.setSelection(index);
-        }
-
-        // The selected row's text, or null
-        public StringList getSelectedItem()
-        {
-            final String text = items.get(selectedIndex);
-            return text == null ? null : new StringList(text);
         }
 
         public void setTextSize(float size)

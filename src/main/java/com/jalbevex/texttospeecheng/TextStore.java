@@ -698,7 +698,7 @@ public class TextStore extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) finishApp();
+        if (item.getItemId() == 1) System.exit(0);
         return true;
     }
 

@@ -6826,6 +6826,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                         if (historyStore.removeByValue(names[i])) {
                                                             // The popup is rebuilt after a delete so the shown
                                                             // names and their indices match the list again.
+                                                            historyList = historyStore.getAllStrings();
                                                             refreshPlaylist(page);
                                                             new DialogBuilder(host.context).
                                                                     showToastDelayed("Success: deleted(" + names[i] + ")");
@@ -7955,8 +7956,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											activeDialog.release();activeDialog=null;}
 										int intValue=(int)args.get(0);
 
-										// Index above 100 disables entry 0 of the list, and 100 or
-										// less enables it.
+										// Goes to row 0: at once when the index is above 100,
+										// smoothly when it is 100 or less.
 										if(intValue>100)
 											assemTextList.setItemEnabled(0,false);
 										else 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
@@ -83,6 +84,7 @@ public class AssemblyBoardJobsTest
         AppHarness.press("delete");
         AppHarness.press("delete");
         assertEquals(Arrays.asList("bye"), Arrays.asList(new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat").getAllStrings().toArray()));
+        assertEquals(Arrays.asList("bye"), Arrays.asList(view.activeSpeech.getItems().toArray()));
     }
 
     @Test
@@ -214,6 +216,9 @@ public class AssemblyBoardJobsTest
         for (int i = 0; i < previews.getCount(); i++) {
             if (((String) previews.getItemAtPosition(i)).contains(":ISO-8859-1 : ")) latin = i;
         }
+        TextView preview = (TextView) previews.getAdapter().getView(latin, null, previews);
+        // Dark text on the dialog's light background
+        assertTrue(Color.luminance(preview.getCurrentTextColor()) < 0.5f);
         previews.performItemClick(null, latin, latin);
         AppHarness.until(50, () -> items().contains("ol\u00e9"));
         assertEquals(Arrays.asList("* List Menu", "caf\u00e9", "ol\u00e9"), items());

@@ -310,7 +310,17 @@ public class FileBrowserJobsTest
         click("delete");
         dialogWith("1 of 1 were deleted successfully");
         assertFalse(new File(txls + "dst/a - origin.txt").exists());
-        list("..", "sub", "a.txt", "..");
+        list = list("..", "sub", "a.txt", "..");
+
+        // Copied and pasted into its own folder, the file keeps its content
+        click("Select File");
+        box(list, "a.txt").performClick();
+        click("menu");
+        click("Copy");
+        click("menu");
+        click("Paste");
+        assertEquals("new", read("dst/a.txt"));
+        assertEquals("new", read("dst/a - origin.txt"));
     }
 
     @Test

@@ -145,10 +145,9 @@ public class MainScreenJobsTest
         AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100);
         assertEquals(75, activity.speedSlider.getValue());
 
-        RoboMenu menu = new RoboMenu();
-        activity.onCreateOptionsMenu(menu);
-        assertEquals("Quit", menu.findItem(1).getTitle().toString());
-        withoutExit(() -> activity.onOptionsItemSelected(new RoboMenuItem(1)));
+        activity.onBackPressed();
+        AppHarness.settle(100);
+        withoutExit(() -> AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100));
         assertEquals("2.5", new String(read("pitch.dat")));
         assertEquals("0.75", new String(read("speed.dat")));
 
@@ -260,10 +259,19 @@ public class MainScreenJobsTest
     {
         storageFile("addupdate.txt", "1".getBytes());
         storageFile("addmoreapps.dat", appRecord("Demo", "Demo App", "https://play.example/demo", "https://one.example/demo"));
+        // Not the first start, which shows no "new" badge
+        AppHarness.writeFile("firstrun.dat", new byte[0]);
         TextStore activity = AppHarness.start();
         PageManager pages = activity.mainView.listener;
         AppHarness.until(50, () -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
         assertTrue(new File(AppHarness.dataDir() + "addmoreapps.dat").exists());
+        ButtonLayer.IconButton button = pages.otherAppsButton, badge = null;
+        for (int i = 0; i < activity.mainView.drawables.size(); i++) {
+            if (activity.mainView.drawables.get(i).parent == button) badge = activity.mainView.drawables.get(i);
+        }
+        // The "new" badge is centred on the button's top-right corner
+        assertEquals(button.getX() + button.getWidth(), badge.getX() + badge.getWidth() / 2);
+        assertEquals(button.getY(), badge.getY() + badge.getHeight() / 2);
 
         AppHarness.tap(activity, pages.otherAppsButton);
         ButtonLayer.IconButton demo = labelled(activity.mainView, "Demo App");
@@ -287,9 +295,13 @@ public class MainScreenJobsTest
     }
 
     @Test
-    public void backKeyAsksBeforeQuittingAndQuitSavesAndShutsDown() throws Exception
+    public void backKeyAsksBeforeQuittingAndQuitSavesAndShutsDownAndMenuQuitExits() throws Exception
     {
         TextStore activity = AppHarness.start();
+        RoboMenu menu = new RoboMenu();
+        activity.onCreateOptionsMenu(menu);
+        assertEquals("Quit", menu.findItem(1).getTitle().toString());
+        assertEquals("exit 0", withoutExit(() -> activity.onOptionsItemSelected(new RoboMenuItem(1))));
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         TtsSettingsView view = activity.mainView;
         activity.pitchValue = 1.25f;
@@ -430,7 +442,8 @@ public class MainScreenJobsTest
         return java.nio.file.Files.readAllBytes(new File(AppHarness.dataDir() + name).toPath());
     }
 
-    private static void withoutExit(Runnable quit)
+    /** Runs quit with System.exit stopped; the exit it asked for ("exit 0"), or null. */
+    private static String withoutExit(Runnable quit)
     {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -439,8 +452,9 @@ public class MainScreenJobsTest
         });
         try {
             quit.run();
-        } catch (SecurityException expected) {
-            // finishApp's System.exit, stopped
+            return null;
+        } catch (SecurityException stopped) {
+            return stopped.getMessage();
         } finally {
             System.setSecurityManager(before);
         }

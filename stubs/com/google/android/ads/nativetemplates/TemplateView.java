@@ -11,8 +11,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class TemplateView extends FrameLayout
 {
-    private UnifiedNativeAd nativeAd;
-
     public TemplateView(Context context)
     {
         super(context);
@@ -25,6 +23,5 @@ public class TemplateView extends FrameLayout
 
     public void setNativeAd(UnifiedNativeAd ad)
     {
-        nativeAd = ad;
     }
 }
