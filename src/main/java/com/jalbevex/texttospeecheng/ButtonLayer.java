@@ -145,7 +145,8 @@ public class ButtonLayer {
             final AppHelper app = AppHelper.getInstance();
             child.moveTo((app.screenWidth - child.width) / 2, (app.screenHeight - child.height) / 2);
             if (children != null) children.add(child);
-            if (touchables != null) touchables.add(child);
+            // First in the touch list, as it is drawn over the sprites of its layer that came before it
+            if (touchables != null) touchables.add(0, child);
             return child;
         }
 

@@ -76,17 +76,21 @@ public class SlideModeJobsTest
     {
         TextStore activity = startOnBoard("Hello\nWorld");
         TtsSettingsView view = activity.mainView;
-        ButtonLayer.IconButton deleteAll = sprite(view, "delete all");
+        ButtonLayer.IconButton addText = sprite(view, "add text"), deleteAll = sprite(view, "delete all");
         pickWallpapers(activity, Color.RED, Color.GREEN);
         click(AppHarness.dialog(), "Play Slide");
         assertTrue(AppHarness.listed(view.drawables, view.closeButton));
         ButtonLayer.IconButton board = view.iconButton;
         assertTrue(AppHarness.listed(view.drawables, board));
+        // Above the subtitle board, which takes the taps under it
+        AppHarness.tap(view, addText.getX() + 5, addText.getY() + 5);
+        settle();
+        assertNotNull(find(AppHarness.dialog(), TextView.class, "Would you like to close the slide?"));
+        button(AlertDialog.BUTTON_NEUTRAL, "cancel");
 
         queueDone(activity);
         assertEquals(Color.GREEN, view.closeButton.getBitmap().getPixel(0, 0));
         assertTrue(AppHarness.listed(view.drawables, board));
-        // Above the subtitle board, which takes the taps under it
         AppHarness.tap(view, deleteAll.getX() + 5, deleteAll.getY() + 5);
         settle();
         assertNotNull(find(AppHarness.dialog(), TextView.class, "Would you like to close the slide?"));
