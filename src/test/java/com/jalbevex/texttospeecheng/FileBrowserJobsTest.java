@@ -319,6 +319,7 @@ public class FileBrowserJobsTest
         click("Copy");
         click("menu");
         click("Paste");
+        list("..", "sub", "a - origin.txt", "a.txt", "..");
         assertEquals("new", read("dst/a.txt"));
         assertEquals("new", read("dst/a - origin.txt"));
     }
