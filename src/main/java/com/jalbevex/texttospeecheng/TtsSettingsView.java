@@ -4428,6 +4428,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							percentOf(screenHeight, 60));
 				
 				
+				// A tap on the board does what a tap on the slide panel under it does
+				iconButton.setTouchListener(closeButton.request.listener);
 				iconButton.setStyle(7, Color.WHITE);
 				if(typeface!=null)iconButton.setTypeface(typeface);
 				iconButton.label=new FileUtils.StringList("1");

@@ -82,18 +82,14 @@ public class SlideModeJobsTest
         assertTrue(AppHarness.listed(view.drawables, view.closeButton));
         ButtonLayer.IconButton board = view.iconButton;
         assertTrue(AppHarness.listed(view.drawables, board));
-        // Above the subtitle board, which takes the taps under it
-        AppHarness.tap(view, addText.getX() + 5, addText.getY() + 5);
-        settle();
-        assertNotNull(find(AppHarness.dialog(), TextView.class, "Would you like to close the slide?"));
-        button(AlertDialog.BUTTON_NEUTRAL, "cancel");
+        tapAsksToClose(view, addText.getX() + 5, addText.getY() + 5);
+        tapAsksToClose(view, board.getX() + board.getWidth() / 2, board.getY() + board.getHeight() / 2);
 
         queueDone(activity);
         assertEquals(Color.GREEN, view.closeButton.getBitmap().getPixel(0, 0));
         assertTrue(AppHarness.listed(view.drawables, board));
-        AppHarness.tap(view, deleteAll.getX() + 5, deleteAll.getY() + 5);
-        settle();
-        assertNotNull(find(AppHarness.dialog(), TextView.class, "Would you like to close the slide?"));
+        tapAsksToClose(view, board.getX() + board.getWidth() / 2, board.getY() + board.getHeight() / 2);
+        tapAsksToClose(view, deleteAll.getX() + 5, deleteAll.getY() + 5);
     }
 
     @Test
@@ -319,6 +315,16 @@ public class SlideModeJobsTest
             if (sprite.label != null && label.equals(sprite.label.get(0))) return sprite;
         }
         throw new AssertionError("no sprite " + label);
+    }
+
+    /** Taps the slide at (x, y), checks that a new dialog asks to close it, and cancels. */
+    private static void tapAsksToClose(TtsSettingsView view, int x, int y)
+    {
+        AppHarness.tap(view, x, y);
+        settle();
+        assertTrue(AppHarness.dialog().isShowing());
+        assertNotNull(find(AppHarness.dialog(), TextView.class, "Would you like to close the slide?"));
+        button(AlertDialog.BUTTON_NEUTRAL, "cancel");
     }
 
     /** Presses the latest dialog's button, after checking its label. */
