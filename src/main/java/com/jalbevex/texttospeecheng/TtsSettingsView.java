@@ -5592,7 +5592,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             // 언어 리스트를 화면에 표시한다
             hintText.show(
                 percentOf(screenWidth, 5),
-                activity.speedSlider.getValue() + percentOf(screenHeight, 15),
+                activity.speedSlider.getHeight() + percentOf(screenHeight, 15),
                 languageNames,
                 true,
                 0

@@ -204,8 +204,11 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
         TtsSettingsView view = activity.mainView;
 
+        // The list opens under the speed slider, on the surface, whatever speed is set
+        activity.speedSlider.setProgress(400);
         AppHarness.tap(activity, view.downButton);
         ListView list = view.hintText.listView;
+        assertTrue(list.getY() < view.getHeight());
         int french = String.valueOf(list.getAdapter().getItem(0)).startsWith("French") ? 0 : 1;
         list.performItemClick(null, french, french);
 
