@@ -1111,15 +1111,17 @@ public class FileBrowser2 {
 			if (FileUtils.fileExists(mRootPath + newName))
 			{
 				String ext = FileUtils.getExtension(newName);
+				// The dot goes with the extension, so a name without one gets none.
+				ext = ext == null ? "" : "." + ext;
 				// For example, an existing "song.mp3" becomes "song - origin.mp3". If that is
 				// taken, the name becomes "song - origin(2).mp3", then "(3)", and so on.
 				String pname = FileUtils.getBaseName(newName) + " - origin";
-				if (FileUtils.fileExists(mRootPath + pname + "." + ext))
+				if (FileUtils.fileExists(mRootPath + pname + ext))
 				{
 					int ndx = 2;
 					for (; ndx > 0; )
 					{
-						String fnam = mRootPath + pname + "(" + ndx + ")." + ext;
+						String fnam = mRootPath + pname + "(" + ndx + ")" + ext;
 						if (FileUtils.fileExists(fnam))
 						{
 							ndx++;
@@ -1131,14 +1133,14 @@ public class FileBrowser2 {
 							{
 								// moveFileTo takes the directory and new name separately, while
 								// copyFileTo takes the full destination path.
-								FileUtils.moveFileTo(mRootPath + newName, mRootPath, pname + "(" + ndx + ")." + ext);
+								FileUtils.moveFileTo(mRootPath + newName, mRootPath, pname + "(" + ndx + ")" + ext);
 
 							}
 							else
 							{
 								FileUtils.copyFileTo(mRootPath + newName, fnam, false);
 							}
-							return pname + "(" + ndx + ")." + ext;
+							return pname + "(" + ndx + ")" + ext;
 						}
 					}
 				}
@@ -1147,15 +1149,15 @@ public class FileBrowser2 {
 					String rst;
 					if (do_cut)
 					{
-						rst = FileUtils.moveFileTo(mRootPath + newName, mRootPath, pname + "." + ext);
+						rst = FileUtils.moveFileTo(mRootPath + newName, mRootPath, pname + ext);
 					}
 					else
 					{
-						rst = FileUtils.copyFileTo(mRootPath + newName, mRootPath + pname + "." + ext, false);
+						rst = FileUtils.copyFileTo(mRootPath + newName, mRootPath + pname + ext, false);
 					}
 					if (FileUtils.isSuccess(rst))
 					{
-						return pname + "." + ext;
+						return pname + ext;
 					}
 					// On failure an error dialog is shown and null is returned.
 					AppHelper.getInstance().showErrorDialog(rst);
@@ -2988,7 +2990,9 @@ public class FileBrowser2 {
                                                        "Please enter a different file name");
                                   } else {
                                     String fileExt = FileUtils.getExtension(oldName);
-                                    newName = newName + "." + fileExt;
+                                    if (fileExt != null) {
+                                      newName = newName + "." + fileExt;
+                                    }
                                     // renameFile reports by status text: success, "ALREADY EXIST",
                                     // or a message shown as it is.
                                     String result = FileUtils.renameFile(fullPath,
@@ -3588,7 +3592,9 @@ public class FileBrowser2 {
 									if (item.args==null)
 										item.args = new FileUtils.ArgList<>();
 									// Index 0 is used so the clicked view comes before any
-									// arguments already in the list.
+									// arguments already in the list; the view put there by an
+									// earlier click is taken out first.
+									item.args.remove(v);
 									item.args.add(0, v);
 									item.invoke();
 								}

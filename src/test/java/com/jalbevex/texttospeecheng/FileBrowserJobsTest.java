@@ -345,6 +345,21 @@ public class FileBrowserJobsTest
     }
 
     @Test
+    public void aCheckboxClickedTwiceKeepsTheCallersArgsBehindTheBox()
+    {
+        CheckBox box = new CheckBox(app);
+        FileBrowser2.CheckBoxHolder holder = new FileBrowser2(app).new CheckBoxHolder(box);
+        holder.item = new FileUtils.Request();
+        holder.item.args = new FileUtils.ArgList<>();
+        holder.item.args.put(0, "arg");
+        List<Object> seen = new ArrayList<>();
+        holder.item.listener = e -> seen.add(e.get(1));
+        box.performClick();
+        box.performClick();
+        assertEquals(Arrays.asList("arg", "arg"), seen);
+    }
+
+    @Test
     public void d6CreatesFoldersNamingABlankOneNoname() throws Exception
     {
         make("a.txt", "1");
@@ -394,6 +409,26 @@ public class FileBrowserJobsTest
         assertTrue(toasted("Success: deleted"));
         list("b.txt");
         assertFalse(new File(txls + "renamed.txt").exists());
+    }
+
+    @Test
+    public void aNameWithoutAnExtensionGetsNoneOnRenameOrWhenKeptAsOrigin() throws Exception
+    {
+        make("notes", "n");
+        openStorage();
+        tap(list("notes"), "notes");
+        edit(" [ Option: Enter a new file name ]").setText("memo");
+        click("Rename File");
+        assertTrue(toasted("Success: renamed the file"));
+        ListView list = list("memo");
+        click("Select File");
+        box(list, "memo").performClick();
+        click("menu");
+        click("Copy");
+        click("menu");
+        click("Paste");
+        list("memo", "memo - origin");
+        assertEquals("n", read("memo - origin"));
     }
 
     @Test
