@@ -39,6 +39,9 @@ public class AdController
 		final AppHelper helper = AppHelper.getInstance();
 		this.activity = activityObject;
 		this.testMode = testModeValue;
+		// The fallback banners are laid out for the activity's content frame (FrameLayout
+		// parameters, bottom-centre).
+		this.adContainer = (ViewGroup)(activityObject.findViewById(android.R.id.content));
 		if (testModeValue)
 		{
 			AdRegistration.enableLogging(true);
@@ -195,8 +198,9 @@ public class AdController
 		@Override
 		public void onAdLoaded(final Ad ad, final AdProperties adProperties)
 		{
-			// Only fallback banners react here; any pending NO_FILL retry is cancelled first.
-			if ( fallbackEnabled )
+			// Only fallback banners react here (the banner and the interstitial share this
+			// listener); any pending NO_FILL retry is cancelled first.
+			if ( fallbackEnabled && ad == nextAd )
 			{
 				if (retryTimer != null)
 				{

@@ -66,7 +66,8 @@ public class DialogBuilder {
     }
 
     /**
-     * Passes false for the cancelable flag, no icon and no neutral button.
+     * Passes false for the cancelable flag (back and outside touches close the dialog), no icon
+     * and no neutral button.
      */
     public boolean showDialog(String title, String message, String positiveButton, String negativeButton) { return showDialog(false, 0, title, message, positiveButton, negativeButton,null); }
     public boolean showDialog(boolean cancelable, int iconId, String title, String message, String positiveButton) { return showDialog(cancelable, iconId, title, message, positiveButton, null, null); }
@@ -74,6 +75,9 @@ public class DialogBuilder {
     /**
      * A null title or message is left out, and a button is added only when its label is non-null.
      * The result is always true, because exceptions from show() are printed and swallowed.
+     * As in OptionDialog, cancelable == true makes the dialog non-cancelable, so only its buttons
+     * close it (the quit dialogs rely on this to clear quitPending); false allows back and outside
+     * touches. The showDelayedDialog forms read the flag the same way.
      */
     public boolean showDialog(boolean cancelable, int iconId, String title, String message, String positiveButton, String negativeButton, String neutralButton)
     {
@@ -175,8 +179,8 @@ public class DialogBuilder {
                 @Override
                 public void run() {
                     // dialogBuilder is read when the runnable runs. Another show call within the
-                    // 10 ms decides which builder is shown.
-                    dialogBuilder.show();
+                    // 10 ms decides which builder is shown, and a release() in between shows none.
+                    if (dialogBuilder != null) dialogBuilder.show();
                 }
             }, 10);
             return true;
@@ -185,7 +189,7 @@ public class DialogBuilder {
     }
 
     /**
-     * Passes true for the cancelable flag.
+     * Passes true for the cancelable flag, so the dialog is not cancelable.
      */
     public boolean showDelayedDialog(String title, String message, String positiveButton, String negativeButton, String neutralButton)
     {return showDelayedDialog(true, title, message, positiveButton, negativeButton, neutralButton); }
@@ -243,7 +247,7 @@ public class DialogBuilder {
             {
                 @Override
                 public void run() {
-                    dialogBuilder.show();
+                    if (dialogBuilder != null) dialogBuilder.show();
                 }
             }, 10);
             return true;
@@ -426,6 +430,8 @@ public class DialogBuilder {
             {
                 @Override
                 public void run() {
+                    // A release() during the delay leaves no context, so nothing is shown.
+                    if (context == null) return;
                     Toast toast;
                     if (message == null)
                         toast = makeToast("");

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amazon.device.ads.AdLayout;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A2–A14: the main screen's jobs, started as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -386,6 +388,16 @@ public class MainScreenJobsTest
 
         assertNotNull(activity.secondaryScreen);
         assertNull(activity.introScreen);
+        // A loaded fallback banner slides in at the bottom; a later interstitial load leaves it there.
+        activity.secondaryScreen.fallbackEnabled = true;
+        activity.secondaryScreen.loadFallbackBanner();
+        AppHarness.idle();
+        View content = activity.findViewById(android.R.id.content);
+        List<AdLayout> shown = AppHarness.views(content, AdLayout.class);
+        assertEquals(1, shown.size());
+        activity.secondaryScreen.loadInterstitial();
+        AppHarness.settle(2000);
+        assertEquals(shown, AppHarness.views(content, AdLayout.class));
         activity.onBackPressed();
         AppHarness.settle(100);
         assertEquals("Quit", shadowOf(AppHarness.dialog()).getTitle().toString());
@@ -408,6 +420,19 @@ public class MainScreenJobsTest
         assertTrue(view.downButton.getX() + view.downButton.getWidth() < view.bottomLayer.getX());
         assertEquals(view.bottomLayer.getY(), view.downButton.getY());
         assertTrue(view.pageButton.getY() + view.pageButton.getHeight() <= view.downButton.getY());
+    }
+
+    @Test
+    public void delayedDialogsAndToastsReleasedBeforeTheyShowShowNothing()
+    {
+        DialogBuilder builder = new DialogBuilder(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        builder.showDelayedDialog(" ", "Delete?", "Delete", "close");
+        builder.showDelayedDialog(" ", "Selected file", "play", "rename", "delete");
+        builder.showTimedToastDelayed("saved", 1000);
+        builder.release();
+        AppHarness.settle(1000);
+        assertNull(AppHarness.dialog());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     // ---- helpers ----
