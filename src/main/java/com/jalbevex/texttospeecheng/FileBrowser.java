@@ -108,8 +108,9 @@ public class FileBrowser {
             return showDirectory(null);
         }
         // This is a bare volume name under /storage, not a full path. It is used later as
-        // "/storage/" + name, and it is null when no name matches.
-        externalStoragePath = findExternalStorage();
+        // "/storage/" + name, and it is null when no name matches. Without a scene no chooser can
+        // be built, so the card is then left out and the default storage is listed.
+        externalStoragePath = scene != null ? findExternalStorage() : null;
         if (FileUtils.isMounted(externalStoragePath)) {
             showStorageChoices(externalStoragePath);
         }
@@ -317,9 +318,19 @@ public class FileBrowser {
 
                             //Load image...
                             if (loadAsImage) {
-                                // Image files are decoded from disk at full size and only then
-                                // shrunk.
-                                bitmap = BitmapFactory.decodeFile(currentDir + "/" + path);
+                                // Image files are decoded from disk at the largest power-of-two
+                                // fraction that still covers the thumbnail, and only then shrunk,
+                                // so a photo of many megapixels fits in memory.
+                                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                bounds.inJustDecodeBounds = true;
+                                BitmapFactory.decodeFile(currentDir + "/" + path, bounds);
+                                bounds.inJustDecodeBounds = false;
+                                bounds.inSampleSize = 1;
+                                while (bounds.outWidth / (bounds.inSampleSize * 2) > apps.percentOf(apps.screenWidth, 15)
+                                        && bounds.outHeight / (bounds.inSampleSize * 2) > apps.percentOf(apps.screenHeight, 6)) {
+                                    bounds.inSampleSize *= 2;
+                                }
+                                bitmap = BitmapFactory.decodeFile(currentDir + "/" + path, bounds);
                             }
 
                             //Create thumbnail...

@@ -2914,11 +2914,23 @@ public class FileBrowser2 {
                           int imRealWidth = 0;
                           int imRealHeight = 0;
                           if (isImageFile(fileExt)) {
-                            imageBitmap = BitmapFactory.decodeFile(name);
+                            // The size is read first, and the image is decoded at the largest
+                            // power-of-two fraction that still covers the preview, so a photo of
+                            // many megapixels fits in memory.
+                            BitmapFactory.Options bounds = new BitmapFactory.Options();
+                            bounds.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(name, bounds);
+                            imRealWidth = bounds.outWidth;
+                            imRealHeight = bounds.outHeight;
+                            AppHelper helper = AppHelper.getInstance();
+                            bounds.inJustDecodeBounds = false;
+                            bounds.inSampleSize = 1;
+                            while (imRealWidth / (bounds.inSampleSize * 2) > helper.percentOf(helper.screenWidth, 90)
+                                && imRealHeight / (bounds.inSampleSize * 2) > helper.percentOf(helper.screenHeight, 25)) {
+                              bounds.inSampleSize *= 2;
+                            }
+                            imageBitmap = BitmapFactory.decodeFile(name, bounds);
                             if (imageBitmap != null) {
-                              imRealWidth = imageBitmap.getWidth();
-                              imRealHeight = imageBitmap.getHeight();
-                              AppHelper helper = AppHelper.getInstance();
                               // The real size is read before scaling, so the dialog reports the
                               // file's resolution rather than the preview's. Only images at least
                               // as wide or as tall as the screen are scaled, to 90% of screen
