@@ -816,7 +816,9 @@ public class FileBrowser2 {
 				}
 
 			}
-			else if (fin.isFile())
+			// A file pasted onto itself (a folder pasted into its own folder) is left as it is:
+			// opening it as the target would empty it before it is read.
+			else if (fin.isFile() && !fin.getCanonicalFile().equals(fout.getCanonicalFile()))
 			{
 				if (pdh != null)
 				{
@@ -2437,7 +2439,9 @@ public class FileBrowser2 {
                                           // The flag is cleared before the delete step, so it is
                                           // reset even if deleting throws.
                                           ignoreCase = false;
-                                          if (copySourceNames != null) {
+                                          // Pasted into their own folder, the sources are the
+                                          // targets, so they are not deleted.
+                                          if (copySourceNames != null && !new File(p).getCanonicalFile().equals(new File(copySourceDir).getCanonicalFile())) {
                                             copySourceNames = removeParentEntries(copySourceNames);
                                             String sourcePrefix = withTrailingSlash(copySourceDir);
                                             FileUtils.StringList failedList = copyResult != null ? copyResult.errorPaths : null;

@@ -325,6 +325,23 @@ public class FileBrowserJobsTest
     }
 
     @Test
+    public void aFolderCopiedOrMovedIntoItsOwnFolderKeepsItsFiles() throws Exception
+    {
+        make("sub/c.txt", "sea");
+        openStorage();
+        for (String action : new String[] {"Copy", "Move"}) {
+            click("Select File");
+            box(list("sub"), "sub").performClick();
+            click("menu");
+            click(action);
+            click("menu");
+            click("Paste");
+            dialogWith("Pasting is done !");
+            assertEquals("sea", read("sub/c.txt"));
+        }
+    }
+
+    @Test
     public void d5ThumbnailsAndSortBySize() throws Exception
     {
         make("big.txt", new String(new char[3000]).replace('\0', 'x'));
