@@ -50,7 +50,8 @@ public class ReadAlongTextManager
 	private TextStore activity;
 	private RelativeLayout rootLayout;
 	private RelativeLayout overlayLayout;
-	private TextView textView;
+	// Volatile: onLayoutReady's waiting thread must see release() drop it.
+	private volatile TextView textView;
 	private ScrollView scrollView;
 	/**
 	 * Stays null until the first highlight is added and is cleared again by release.
@@ -260,13 +261,14 @@ public class ReadAlongTextManager
                 @Override
                 public void run()
                 {
-                    // wait until the text has been laid out
-                    while (textView.getLayout() == null)
+                    // wait until the text has been laid out, or until release() drops the view
+                    TextView view;
+                    while ((view = textView) != null && view.getLayout() == null)
                     {
 
                     }
 
-                    callback.onComplete(null);
+                    if (view != null) callback.onComplete(null);
                 }
 
             }.start();

@@ -2,6 +2,8 @@ package com.jalbevex.texttospeecheng;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,8 @@ import android.text.style.BackgroundColorSpan;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +111,28 @@ public class ExtraPartsTest
         assertEquals(layout.getLineTop(30), scroll.getScrollY());
         bubble.scrollToY(0);
         assertEquals(0, scroll.getScrollY());
+    }
+
+    @Test
+    public void e4ReleaseEndsTheWaitForTheLayoutQuietly() throws Exception
+    {
+        TextStore app = AppHarness.start();
+        ReadAlongTextManager bubble = new ReadAlongTextManager(app.mainView.getHolder(), app, app.rootLayout,
+                (RelativeLayout) app.findViewById(R.id.toplayout), (ScrollView) app.findViewById(R.id.scrollview),
+                (TextView) app.findViewById(R.id.tvinsv));
+        bubble.setText("not laid out yet");
+        final Throwable[] died = new Throwable[1];
+        final boolean[] called = new boolean[1];
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        bubble.onLayoutReady(args -> called[0] = true);
+        Thread waiter = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!running.contains(t)) waiter = t;
+        waiter.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+        Thread.sleep(200);
+        bubble.release();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+        assertNull(died[0]);
+        assertFalse(called[0]);
     }
 }
