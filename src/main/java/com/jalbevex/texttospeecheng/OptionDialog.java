@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -394,7 +395,7 @@ public class OptionDialog {
                 for (int i = 0; i < customViews.length; i++) {
                     if (customViews[i] != null) {
                         if (customViews[i] instanceof TextView) {
-                            ((TextView) customViews[i]).setTextSize(textSizePx);
+                            ((TextView) customViews[i]).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
                         }
                         ll.addView(customViews[i]);
                     }

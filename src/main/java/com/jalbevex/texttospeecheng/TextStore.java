@@ -49,8 +49,10 @@ public class TextStore extends Activity {
     public FileUtils.Balloon speedSlider;
     public FileUtils.LabelPanel speedPanel;
 
-    float pitchValue;
-    float speedValue;
+    // The engine's normal pitch and rate, saved on quit until a slider, the dialog or the saved
+    // files set them.
+    float pitchValue = 1.0f;
+    float speedValue = 1.0f;
 
     TextStore self;
     TtsHelper ttsEngine;

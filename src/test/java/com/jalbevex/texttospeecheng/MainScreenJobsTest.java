@@ -120,12 +120,17 @@ public class MainScreenJobsTest
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void accessibilityIconOpensTheSystemSettings()
     {
         TextStore activity = AppHarness.start();
 
         AppHarness.tap(activity, activity.mainView.accessButton);
         AppHarness.settle(100);
+        // The dialog's text is 1.5% of the screen height in pixels, whatever the density.
+        TextView message = AppHarness.views(AppHarness.dialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> v.getText().toString().startsWith("To change your voice")).findFirst().get();
+        assertEquals(FileUtils.percentOf(activity.mainView.screenHeight, 1.5f), message.getTextSize(), 0.5f);
         AppHarness.press("phone's own accessibility menu");
 
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -322,6 +327,8 @@ public class MainScreenJobsTest
         withoutExit(() -> AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100));
 
         assertEquals("1.25", new String(read("pitch.dat")));
+        // The speed slider was never moved: the normal rate is kept.
+        assertEquals("1.0", new String(read("speed.dat")));
         assertTrue(engine.isShutdown());
         assertNull(activity.mainView);
         assertFalse(AppHarness.listed(view.drawables, view.background));
