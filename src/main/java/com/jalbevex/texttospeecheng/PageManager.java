@@ -86,6 +86,10 @@ public class PageManager
                 fileRef = rootPacktage.child("addmoreapps.dat");
             }
 
+            // The fields' names are the other way round: the caller (downloadAddMoreUpdate) reads
+            // the downloaded bytes in moreAppsFailureCallback and falls back to the default page in
+            // moreAppsSuccessCallback, so a failure runs the success field and a success the
+            // failure field.
             storage.onFailureCallback = new FileUtils.ActionCallback() {
                 @Override
                 public void onComplete(FileUtils.ArgList<Object> args)
@@ -1240,6 +1244,8 @@ public class PageManager
                         fileRef = rootPacktage.child("addupdate.txt");
                     }
 
+                    // As in loadMoreApps, the caller reads the bytes in updateFailureCallback and
+                    // falls back in updateSuccessCallback.
                     storage.onFailureCallback = new FileUtils.ActionCallback() {
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> args)

@@ -263,7 +263,9 @@ public class SequentialAudioPlayer {
     }
 
     /**
-     * Returns the started player, or null for a blank path or any failure.
+     * Returns the started player, or null for a blank path or any failure. Despite its name,
+     * releaseWhenFinished true keeps the player when it finishes, for a caller that holds and
+     * releases it (setBackgroundMusic); false releases it on completion (a one-off play).
      */
     public MediaPlayer playFileOrGet( String fullPath, boolean releaseWhenFinished ) {
         try {
