@@ -9575,7 +9575,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				// Waits on the thread's own monitor, the same one that setPaused and requestStop
 				// notify, so either call wakes a paused loop.
 				synchronized(this) {
-					if (paused) {
+					if (paused && isEnabled) {
 						try {
 							wait();
 						} catch (Exception e) {
@@ -9643,9 +9643,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	public void stopRendering() {
 		try {
 			if (renderThread == null) return;
-			// Clearing the flag lets the loop exit at its next check; join then waits for it, and
-			// nulling allows startRendering to build a fresh thread.
-			isEnabled = false;
+			// Clearing the flag (and waking a paused loop) lets the loop exit at its next check; join
+			// then waits for it, and nulling allows startRendering to build a fresh thread.
+			renderThread.requestStop();
 			try {
 				renderThread.join();
 			} catch (InterruptedException e) {
@@ -9659,7 +9659,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
-		if (renderThread != null) {
+		// After surfaceDestroyed ended the thread a fresh one is built; one already running is left.
+		if (renderThread == null) startRendering();
+		if (renderThread != null && renderThread.getState() == Thread.State.NEW) {
 			renderThread.start();
 		}
 	}
@@ -9668,14 +9670,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) { }
 
 	/**
-	 * Blocks until the render thread ends, retrying after interrupts, so the surface is not torn
-	 * down while a frame may still be drawn on it. It returns only once the loop has exited, which
-	 * needs isEnabled to be cleared first.
+	 * Stops the render thread and blocks until it ends, retrying after interrupts, so the surface
+	 * is not torn down while a frame may still be drawn on it; surfaceCreated builds a fresh one.
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		try {
 			if(renderThread == null) return;
+			renderThread.requestStop();
 			boolean retry = true;
 			while (retry) {
 				try {
@@ -9684,6 +9686,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				} catch (InterruptedException e) {
 				}
 			}
+			renderThread = null;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -67,7 +67,7 @@ public class MainScreenJobsTest
     }
 
     @Test
-    public void touchPlaysTheTickAndRunsTheSpriteHit()
+    public void touchPlaysTheTickAndRunsTheSpriteHit() throws Exception
     {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -89,11 +89,19 @@ public class MainScreenJobsTest
         });
         ButtonLayer.IconButton access = view.accessButton;
         assertTrue(drawn.contains(new Rect(access.getX(), access.getY(), access.getX() + access.getWidth(), access.getY() + access.getHeight())));
-        // The surface starts the render thread, and a pause ends it
+        // The surface starts the render thread and its loss ends it; a new surface starts another,
+        // and a pause ends that one even while it waits paused
         view.surfaceCreated(view.getHolder());
         Thread renderer = view.renderThread;
         assertTrue(renderer.isAlive());
-        activity.onPause();
+        assertTrue(endsWithin(() -> view.surfaceDestroyed(view.getHolder())));
+        assertFalse(renderer.isAlive());
+        view.surfaceCreated(view.getHolder());
+        renderer = view.renderThread;
+        assertTrue(renderer.isAlive());
+        view.renderThread.setPaused(true);
+        AppHarness.until(0, () -> view.renderThread.getState() == Thread.State.WAITING);
+        assertTrue(endsWithin(activity::onPause));
         assertFalse(renderer.isAlive());
     }
 
@@ -443,6 +451,16 @@ public class MainScreenJobsTest
     }
 
     // ---- helpers ----
+
+    /** Runs step on another thread; true when it returns within 5 s (a join that never ends doesn't). */
+    private static boolean endsWithin(Runnable step) throws InterruptedException
+    {
+        Thread thread = new Thread(step);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        return !thread.isAlive();
+    }
 
     private static ButtonLayer.IconButton pitchIcon(TtsSettingsView view)
     {
