@@ -5297,7 +5297,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     // Moves "English (US)" to the front, then bubble-sorts the remaining entries,
-    // keeping the locale list in step with the names.
+    // keeping the locale list in step with the names. ascending == true sorts them Z to A;
+    // false, as the language list passes, sorts them A to Z.
     private void sortLanguages(String[] list, boolean ascending, FileUtils.ArgList<Locale> localeBundle) {
         if (list == null) return;
         try {
