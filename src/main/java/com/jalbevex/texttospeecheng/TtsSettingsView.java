@@ -3973,8 +3973,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					stackHeight+=assemTextHeight;
 					// When the lines overflow the view height, the font shrinks by 5% and wrapping
 					// restarts from the first character. For example, 20 becomes 19, then 18.05.
-					// The new size stays set on listData after this returns.
-					if(stackHeight>=mainHeight)
+					// The new size stays set on listData after this returns. With no room under
+					// the text (mainHeight 0 or less) no size fits, so the size is kept.
+					if(stackHeight>=mainHeight&&mainHeight>0)
 					{
 						float fontSize=listData.getFontSize();
 						float percent=percentOfFloat(fontSize, ((float)5));
@@ -4002,7 +4003,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 				// The last partial line counts toward the height too. Without this check, text
 				// that overflows only on its final line would keep the old size.
-				if(stackHeight+assemTextHeight>=mainHeight)
+				if(stackHeight+assemTextHeight>=mainHeight&&mainHeight>0)
 				{
 					float fontSize=listData.getFontSize();
 					float percent=percentOfFloat(fontSize, ((float)5));
@@ -4594,6 +4595,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if(isDrawing){
 					if(!assemTextList.isOpen()) assemTextList.open();
 					labelHeight=0;
+					imageIndex=0;
 					String[] activePaths=audioPaths;
 				    if (activePaths != null) {
 				    		audioController.restartSequence();

@@ -90,6 +90,25 @@ public class SlideModeJobsTest
         assertTrue(AppHarness.listed(view.drawables, board));
         tapAsksToClose(view, board.getX() + board.getWidth() / 2, board.getY() + board.getHeight() / 2);
         tapAsksToClose(view, deleteAll.getX() + 5, deleteAll.getY() + 5);
+
+        activity.onBackPressed();
+        settle();
+        button(AlertDialog.BUTTON_POSITIVE, "close");
+        AppHarness.tap(activity, view.alternateButton);
+        click(openSlideMenu(activity), "Play Slide");
+        assertEquals(Color.RED, view.closeButton.getBitmap().getPixel(0, 0));
+        queueDone(activity);
+        assertEquals(Color.GREEN, view.closeButton.getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void c1SubtitleOnABoardWithNoRoomUnderItsTextKeepsItsSize()
+    {
+        TtsSettingsView view = AppHarness.start().mainView;
+        ButtonLayer.IconButton board = new ButtonLayer.IconButton(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888), 100, 20);
+        board.offsetY = 20;
+        assertEquals(Arrays.asList("Hello"), Arrays.asList(view.wrapText(board, "Hello").toArray()));
+        assertEquals(3f, board.getFontSize(), 0f);
     }
 
     @Test
