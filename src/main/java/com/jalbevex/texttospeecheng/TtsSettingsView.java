@@ -3869,8 +3869,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void run() {
                     try {
-                        if (TtsSettingsView.this.assemTextList == null)
+                        if (TtsSettingsView.this.assemTextList == null) {
+                            pd.dismissProgress();
                             return;
+                        }
                         FileUtils.StringList stringList = new FileUtils.StringList(TtsSettingsView.this.assemTextList.getItems().toArray());
                         if (stringList == null)
                             return;
@@ -3899,6 +3901,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         pd.dismissProgress();
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        pd.dismissProgress();
                     }
                 }
             }).start();

@@ -205,6 +205,16 @@ public class AssemblyBoardJobsTest
     }
 
     @Test
+    public void b8_aSaveWithNoListClosesItsProgressDialog() throws Exception
+    {
+        openBoard();
+        assertNull(view.assemTextList);
+        view.saveToFile(AppHarness.dataDir() + "TXLs/", "notes.TXT");
+        AlertDialog progress = AppHarness.dialog();
+        AppHarness.until(50, () -> !progress.isShowing());
+    }
+
+    @Test
     public void b9_aPickedTextFileIsAddedInTheChosenEncoding() throws Exception
     {
         openBoard();
