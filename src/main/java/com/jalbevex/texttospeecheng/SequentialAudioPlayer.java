@@ -263,11 +263,11 @@ public class SequentialAudioPlayer {
     }
 
     /**
-     * Returns the started player, or null for a blank path or any failure. Despite its name,
-     * releaseWhenFinished true keeps the player when it finishes, for a caller that holds and
-     * releases it (setBackgroundMusic); false releases it on completion (a one-off play).
+     * Returns the started player, or null for a blank path or any failure. keepWhenFinished true
+     * keeps the player when it finishes, for a caller that holds and releases it
+     * (setBackgroundMusic); false releases it on completion (a one-off play).
      */
-    public MediaPlayer playFileOrGet( String fullPath, boolean releaseWhenFinished ) {
+    public MediaPlayer playFileOrGet( String fullPath, boolean keepWhenFinished ) {
         try {
             if( FileUtils.isBlank( fullPath ) ) {
                 return null;
@@ -277,7 +277,7 @@ public class SequentialAudioPlayer {
             mp.prepare();
             mp.setLooping( false );
             mp.setVolume( 2f, 2f );
-            if( !releaseWhenFinished ) {
+            if( !keepWhenFinished ) {
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {

@@ -21,8 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.Set;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -123,10 +121,10 @@ public class ExtraPartsTest
         bubble.setText("not laid out yet");
         final Throwable[] died = new Throwable[1];
         final boolean[] called = new boolean[1];
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
         bubble.onLayoutReady(args -> called[0] = true);
         Thread waiter = null;
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (!running.contains(t)) waiter = t;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(ReadAlongTextManager.class.getName())) waiter = t;
         waiter.setUncaughtExceptionHandler((t, e) -> died[0] = e);
         Thread.sleep(200);
         bubble.release();
