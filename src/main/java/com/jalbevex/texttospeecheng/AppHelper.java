@@ -2,6 +2,7 @@ package com.jalbevex.texttospeecheng;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.widget.EditText;
 
 //
@@ -58,8 +59,7 @@ public class AppHelper
      */
     public int percentOf(final int allValue,final int targetValue)
     {
-        final int percentValue = (allValue * targetValue) / 100;
-        return percentValue;
+        return (allValue * targetValue) / 100;
     }
 
     /**
@@ -67,20 +67,17 @@ public class AppHelper
      */
     public float percentOf(final float allValue,final float targetValue)
     {
-        final float percentValue = (allValue * targetValue) / 100;
-        return percentValue;
+        return (allValue * targetValue) / 100;
     }
     
     public void showMessage(String message)
     {
-    	final DialogBuilder helper = new DialogBuilder(context);
-    	helper.showToastDelayed(message);
+    	new DialogBuilder(context).showToastDelayed(message);
     }
 
     public void showInfoDialog(String message)
     {
-    	final DialogBuilder helper = new DialogBuilder(context);
-    	helper.showDelayedDialog(true," ",message,"close");
+    	new DialogBuilder(context).showDelayedDialog(true," ",message,"close");
     }
 
     public void showErrorDialog(String message)
@@ -88,21 +85,18 @@ public class AppHelper
     	//
     	// show error alert
     	//
-    	final DialogBuilder helper = new DialogBuilder(context);
-    	helper.showDelayedDialog(true,"fail",message,"confirm");
+    	new DialogBuilder(context).showDelayedDialog(true,"fail",message,"confirm");
     }
 
     public void showErrorDialog(int code,String msg)
     {
-    	final DialogBuilder helper = new DialogBuilder(context);
-    	helper.showDelayedDialog(true,"fail","Error code : "+code+"\n\n"+msg,"confirm");
+    	new DialogBuilder(context).showDelayedDialog(true,"fail","Error code : "+code+"\n\n"+msg,"confirm");
     }
 
     // show undefined error
     public void showUndefinedError(int errorCode)
     {
-    	final DialogBuilder helper = new DialogBuilder(context);
-    	helper.showDelayedDialog(true,"Error","Error code: "+errorCode+" : undefined error","confirm");
+    	new DialogBuilder(context).showDelayedDialog(true,"Error","Error code: "+errorCode+" : undefined error","confirm");
     }
 
     // show undefined error
@@ -111,8 +105,7 @@ public class AppHelper
         // A null or empty msg falls back to the short form without details.
         if ( FileUtils.isNotEmpty(msg) )
         {
-    	    final DialogBuilder helper = new DialogBuilder(context);
-    	    helper.showDelayedDialog(true,"Error","Error code: "+errorCode+" : "+"undefined error\n\n"+msg,"confirm");
+    	    new DialogBuilder(context).showDelayedDialog(true,"Error","Error code: "+errorCode+" : "+"undefined error\n\n"+msg,"confirm");
         }
         else
         {
@@ -160,8 +153,7 @@ public class AppHelper
     {
         if(edt != null)
         {
-            //InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
-            edt.setInputType(12290);
+            edt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 }
