@@ -135,9 +135,9 @@ public class AdController
 	private void swapAds()
 	{
 		adContainer.removeView(currentAd);
-		final AdLayout temp = currentAd;
+		final AdLayout oldAd = currentAd;
 		currentAd = nextAd;
-		nextAd = temp;
+		nextAd = oldAd;
 		slideInAd();
 	}
 
@@ -154,13 +154,13 @@ public class AdController
 			}
 
 			@Override
-			public void onAnimationRepeat(final Animation finishedAnimation)
+			public void onAnimationRepeat(final Animation animation)
 			{
 				// No-op
 			}
 
 			@Override
-			public void onAnimationStart(final Animation finishedAnimation)
+			public void onAnimationStart(final Animation animation)
 			{
 				// No-op
 			}
@@ -226,7 +226,6 @@ public class AdController
 		@Override
 		public void onAdFailedToLoad(final Ad ad, final AdError error)
 		{
-			final AppHelper helper = AppHelper.getInstance();
 			final AdError.ErrorCode code = error.getCode();
 			// Only NO_FILL with fallback enabled schedules a retry; other errors are ignored.
 			if ( code != null )
