@@ -80,9 +80,9 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     String text = null;
-                    switch (i) {
+                    switch (errorCode) {
                         case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                             text = "error:internal:The ad server received an incorrect response, an internal error occurred";
                             break;
@@ -312,13 +312,13 @@ public class AdManager {
                 RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
                 MobileAds.setRequestConfiguration(configuration);
             }
-            String admnId;
+            String nativeAdUnitId;
             if (releaseMode) {
-                admnId = context.getResources().getString(R.string.admni);
+                nativeAdUnitId = context.getResources().getString(R.string.admni);
             } else {
-                admnId = "ca-app-pub-3940256099942544/2247696110";
+                nativeAdUnitId = "ca-app-pub-3940256099942544/2247696110";
             }
-            AdLoader adLoader = new AdLoader.Builder(context, admnId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            AdLoader adLoader = new AdLoader.Builder(context, nativeAdUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     // The template view is looked up once and reused for later exit dialogs.
