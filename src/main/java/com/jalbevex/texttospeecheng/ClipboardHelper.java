@@ -18,14 +18,14 @@ public class ClipboardHelper
 	 * Null text is ignored and failures are printed, not thrown; the manager is cached for
 	 * getClipboardText.
 	 */
-	public void copyToClipboard(String p)
+	public void copyToClipboard(String text)
     {
-        if (p != null)
+        if (text != null)
         {
             try
             {
                 clipboardManager = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                final android.content.ClipData clip = android.content.ClipData.newPlainText("LABEL",p);
+                final android.content.ClipData clip = android.content.ClipData.newPlainText("LABEL",text);
                 clipboardManager.setPrimaryClip(clip);
             }
             catch (Exception e)
@@ -46,8 +46,7 @@ public class ClipboardHelper
             {
                 clipboardManager = (android.content.ClipboardManager)(context.getSystemService(Context.CLIPBOARD_SERVICE));
             }
-            final boolean hasPrimaryClip = clipboardManager.hasPrimaryClip();
-            if (!hasPrimaryClip)
+            if (!clipboardManager.hasPrimaryClip())
             {
                 return null;
             }
