@@ -66,20 +66,20 @@ public class DialogBuilder {
     }
 
     /**
-     * Passes false for the cancelable flag (back and outside touches close the dialog), no icon
+     * Passes false for notCancelable (back and outside touches close the dialog), no icon
      * and no neutral button.
      */
     public boolean showDialog(String title, String message, String positiveButton, String negativeButton) { return showDialog(false, 0, title, message, positiveButton, negativeButton,null); }
-    public boolean showDialog(boolean cancelable, int iconId, String title, String message, String positiveButton) { return showDialog(cancelable, iconId, title, message, positiveButton, null, null); }
-    public boolean showDialog(boolean cancelable, int iconId, String title, String message, String positiveButton, String negativeButton) { return showDialog(cancelable, iconId, title, message, positiveButton, negativeButton,null); }
+    public boolean showDialog(boolean notCancelable, int iconId, String title, String message, String positiveButton) { return showDialog(notCancelable, iconId, title, message, positiveButton, null, null); }
+    public boolean showDialog(boolean notCancelable, int iconId, String title, String message, String positiveButton, String negativeButton) { return showDialog(notCancelable, iconId, title, message, positiveButton, negativeButton,null); }
     /**
      * A null title or message is left out, and a button is added only when its label is non-null.
      * The result is always true, because exceptions from show() are printed and swallowed.
-     * As in OptionDialog, cancelable == true makes the dialog non-cancelable, so only its buttons
+     * As in OptionDialog, notCancelable == true makes the dialog non-cancelable, so only its buttons
      * close it (the quit dialogs rely on this to clear quitPending); false allows back and outside
      * touches. The showDelayedDialog forms read the flag the same way.
      */
-    public boolean showDialog(boolean cancelable, int iconId, String title, String message, String positiveButton, String negativeButton, String neutralButton)
+    public boolean showDialog(boolean notCancelable, int iconId, String title, String message, String positiveButton, String negativeButton, String neutralButton)
     {
 
         // A fresh builder each call keeps buttons from an earlier dialog from carrying over.
@@ -117,7 +117,7 @@ public class DialogBuilder {
             });
         }
         try {
-            if (cancelable) {
+            if (notCancelable) {
                 dialogBuilder.setCancelable(false);
             } else {
                 dialogBuilder.setCancelable(true);
@@ -142,7 +142,7 @@ public class DialogBuilder {
      * The message and both button labels must be non-empty, or false is returned before anything
      * is built. An empty title is left off.
      */
-    public boolean showDelayedDialog(final boolean cancelable, final int iconId, final String title, final String message, final String positiveButton, final String negativeButton)
+    public boolean showDelayedDialog(final boolean notCancelable, final int iconId, final String title, final String message, final String positiveButton, final String negativeButton)
     {
         if (message.isEmpty()) return false;
         if (positiveButton.isEmpty()) return false;
@@ -170,7 +170,7 @@ public class DialogBuilder {
                     negativeCallback.dispatch();
                 }
             });
-            if (cancelable) { dialogBuilder.setCancelable(false); }
+            if (notCancelable) { dialogBuilder.setCancelable(false); }
 
             // The show runs 10 ms later on the main looper, so this can be called off the UI
             // thread. True means the show was scheduled, not that the dialog appeared.
@@ -189,7 +189,7 @@ public class DialogBuilder {
     }
 
     /**
-     * Passes true for the cancelable flag, so the dialog is not cancelable.
+     * Passes true for notCancelable, so the dialog is not cancelable.
      */
     public boolean showDelayedDialog(String title, String message, String positiveButton, String negativeButton, String neutralButton)
     {return showDelayedDialog(true, title, message, positiveButton, negativeButton, neutralButton); }
@@ -198,7 +198,7 @@ public class DialogBuilder {
      * All four texts must be non-null and non-empty. Otherwise false is returned and nothing is
      * built. The title may be empty and is then left off.
      */
-    public boolean showDelayedDialog(final boolean cancelable, final String title, final String message, final String positiveButton, final String negativeButton, final String neutralButton)
+    public boolean showDelayedDialog(final boolean notCancelable, final String title, final String message, final String positiveButton, final String negativeButton, final String neutralButton)
     {
         if (message == null) return false;
         if (positiveButton == null) return false;
@@ -241,7 +241,7 @@ public class DialogBuilder {
                 }
             });
 
-            if (cancelable) { dialogBuilder.setCancelable(false); }
+            if (notCancelable) { dialogBuilder.setCancelable(false); }
 
             new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
@@ -262,7 +262,7 @@ public class DialogBuilder {
      * gets all three. Because the space is non-empty, the title check below always passes. Returns
      * true even if building throws.
      */
-    public boolean showDelayedDialog(final boolean cancelable, final String title, final String message, final String positiveButton)
+    public boolean showDelayedDialog(final boolean notCancelable, final String title, final String message, final String positiveButton)
     {
         String ptitle = title;
         if (ptitle == null || ptitle.isEmpty()) ptitle = " ";
@@ -286,7 +286,7 @@ public class DialogBuilder {
                 }
             });
 
-            if (cancelable) { dialogBuilder.setCancelable(false); }
+            if (notCancelable) { dialogBuilder.setCancelable(false); }
 
             new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
