@@ -243,7 +243,7 @@ public class DialogBuilder {
 
             if (notCancelable) { dialogBuilder.setCancelable(false); }
 
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
                 @Override
                 public void run() {
@@ -288,7 +288,7 @@ public class DialogBuilder {
 
             if (notCancelable) { dialogBuilder.setCancelable(false); }
 
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -349,7 +349,7 @@ public class DialogBuilder {
             displayToast("");
         else
         if (!message.isEmpty())
-            displayToast(message.toString());
+            displayToast(message);
         else
             displayToast("");
     }
@@ -361,7 +361,7 @@ public class DialogBuilder {
     public void showTimedToast(final String message, final int timeout)
     {
         if (message == null) return;
-        final Toast toast = Toast.makeText(context, message.toString(), Toast.LENGTH_SHORT);
+        final Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.show();
         // Re-show the toast every second until the timeout runs out
         new CountDownTimer(timeout, 1000)
@@ -388,7 +388,7 @@ public class DialogBuilder {
             displayToast(ctx,"");
         else
         if (!message.isEmpty())
-            displayToast(ctx, message.toString());
+            displayToast(ctx, message);
         else
             displayToast(ctx,"");
     }
@@ -410,7 +410,7 @@ public class DialogBuilder {
                         displayToast("");
                     else
                     if (!message.isEmpty())
-                        displayToast(message.toString());
+                        displayToast(message);
                     else
                         displayToast("");
 
@@ -437,7 +437,7 @@ public class DialogBuilder {
                         toast = makeToast("");
                     else
                     if (!message.isEmpty())
-                        toast = makeToast(message.toString());
+                        toast = makeToast(message);
                     else
                         toast = makeToast("");
 
