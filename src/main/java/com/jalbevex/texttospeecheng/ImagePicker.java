@@ -39,8 +39,7 @@ public class ImagePicker {
         this.allowMultiple = allowMultiple;
         this.maxCount = count;
 
-        AppHelper appHelper = AppHelper.getInstance();
-        OptionDialog dialogHelper = new OptionDialog(appHelper.context);
+        OptionDialog dialogHelper = new OptionDialog(AppHelper.getInstance().context);
         dialogHelper.positiveCallback = new FileUtils.Request();
         // The listeners read allowMultiple when tapped, so the value from the latest show call
         // wins.
@@ -102,10 +101,8 @@ public class ImagePicker {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 // The cursor must be moved to its first row before any column is read.
                 cursor.moveToFirst();
-                String name = cursor.getString(nameIndex);
-                long size = cursor.getLong(sizeIndex);
-                filename = name;
-                length = size;
+                filename = cursor.getString(nameIndex);
+                length = cursor.getLong(sizeIndex);
 
                 // 图片内容
                 InputStream inputStream = contentResolver.openInputStream(uri);
@@ -128,15 +125,12 @@ public class ImagePicker {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 cursor.moveToFirst();
-                String name = cursor.getString(nameIndex);
-                long size = cursor.getLong(sizeIndex);
+                filename = cursor.getString(nameIndex);
+                length = cursor.getLong(sizeIndex);
 
                 // 图片内容
                 InputStream inputStream = contentResolver.openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream);
-
-                filename = name;
-                length = size;
 
                 result.add(new Object[]{length, filename, bitmap});
             }
