@@ -57,7 +57,7 @@ public class AdController
 			}
 			else
 			{
-				AdRegistration.setAppKey(helper.getString2(R.string.amzai));
+				AdRegistration.setAppKey(helper.getString(R.string.amzai));
 			}
 		}
 		catch (IllegalArgumentException e)

@@ -135,7 +135,7 @@ public class AppHelper
     }
 
     // get string
-    public String getString2(int res)
+    public String getString(int res)
     {
         if ( resources != null )
         {
