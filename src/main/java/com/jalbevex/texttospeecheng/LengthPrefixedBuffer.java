@@ -82,13 +82,12 @@ public class LengthPrefixedBuffer {
             // including the count update, are then skipped.
             if (FileUtils.isValid(head + body)) {
 
-                int operatorPos = 0;
-                int count = FileUtils.readInt(head + body, operatorPos);
+                int count = FileUtils.readInt(head + body, 0);
                 if (count < 0) count = 0;
 
                 // This is the width of the length prefix, so the data goes just past the prefix
                 // written at writeSize.
-                int totalByteCountOffset = 4;
+                int lengthPrefixSize = 4;
                 int writeSize = (int) FileUtils.fileSize(head + body);
                 if (writeSize < 0) {
                     writeSize = 1;
@@ -99,7 +98,7 @@ public class LengthPrefixedBuffer {
                     return result;
                 }
 
-                result = FileUtils.writeBytes(false, bytes, head, body, totalByteCountOffset + writeSize);
+                result = FileUtils.writeBytes(false, bytes, head, body, lengthPrefixSize + writeSize);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
@@ -143,14 +142,14 @@ public class LengthPrefixedBuffer {
             // Each record takes 4 + dataLen bytes, and the walk relies on every length prefix
             // being right to find the next one.
             long pos = 0;
-            int count = FileUtils.readInt(head + body, ((long) pos));
+            int count = FileUtils.readInt(head + body, pos);
             if (count < 1) {
                 return false;
             }
             pos += 4;
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, ((long) pos));
+                int dataLen = FileUtils.readInt(head + body, pos);
                 pos += 4;
 
                 byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
@@ -180,20 +179,19 @@ public class LengthPrefixedBuffer {
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, ((long) pos));
+            int count = FileUtils.readInt(head + body, pos);
             if (count < 1) {
                 return false;
             }
             pos += 4;
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, ((long) pos));
+                int dataLen = FileUtils.readInt(head + body, pos);
                 if (i == index) {
-                    long recAbs = pos;
                     // The removed span covers the length prefix plus the data. The count is
                     // rewritten only after removal, and false comes back if either write is not
                     // confirmed.
-                    if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) recAbs, dataLen + 4))) {
+                    if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) pos, dataLen + 4))) {
                         count--;
                         String countRet = FileUtils.formatRecord(count < 0 ? 0 : count, head, body, 0);
                         return FileUtils.isSuccess(countRet);
@@ -222,7 +220,7 @@ public class LengthPrefixedBuffer {
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, ((long) pos));
+            int count = FileUtils.readInt(head + body, pos);
             if (count < 1) {
                 return false;
             }
@@ -233,7 +231,7 @@ public class LengthPrefixedBuffer {
             // The loop runs over the original count, and every matching record is removed, not
             // just the first.
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, ((long) pos));
+                int dataLen = FileUtils.readInt(head + body, pos);
                 pos += 4;
 
                 byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
@@ -242,8 +240,8 @@ public class LengthPrefixedBuffer {
                     if (FileUtils.isSame(text, originalText)) {
                         // pos already points past the prefix, so 4 is taken back to reach the
                         // record start.
-                        long recAbs = pos - 4;
-                        if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) recAbs, dataLen + 4))) {
+                        long recordStart = pos - 4;
+                        if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) recordStart, dataLen + 4))) {
                             // 记录已删除，后续数据前移，下一条从被删记录的起始位置读取
                             pos -= 4;
                             removed++;
@@ -279,7 +277,7 @@ public class LengthPrefixedBuffer {
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, ((long) pos));
+            int count = FileUtils.readInt(head + body, pos);
             if (count < 1) {
                 return null;
             }
@@ -288,7 +286,7 @@ public class LengthPrefixedBuffer {
             FileUtils.ArgList<byte[]> list = new FileUtils.ArgList<byte[]>();
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, ((long) pos));
+                int dataLen = FileUtils.readInt(head + body, pos);
                 pos += 4;
 
                 byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
@@ -317,7 +315,7 @@ public class LengthPrefixedBuffer {
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, ((long) pos));
+            int count = FileUtils.readInt(head + body, pos);
             if (count < 1) {
                 return null;
             }
@@ -326,7 +324,7 @@ public class LengthPrefixedBuffer {
             list = new FileUtils.StringList();
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, ((long) pos));
+                int dataLen = FileUtils.readInt(head + body, pos);
                 pos += 4;
 
                 byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
