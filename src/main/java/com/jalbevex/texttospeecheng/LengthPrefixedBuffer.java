@@ -9,30 +9,30 @@ package com.jalbevex.texttospeecheng;
  * 3) 每条记录格式：[int 长度][byte[] 数据]
  *
  * 说明：
- * - head 与 body 拼接后作为数据位置传给 FileUtils 的读写方法；
+ * - dir 与 fileName 拼接后作为数据位置传给 FileUtils 的读写方法；
  * - 所有读写与更新都通过 FileUtils 完成。
  */
 public class LengthPrefixedBuffer {
 
     /**
-     * head and body are always joined as head + body to form the data location that every
+     * dir and fileName are always joined as dir + fileName to form the data location that every
      * FileUtils call receives.
      */
-    private String head;
-    private String body;
+    private String dir;
+    private String fileName;
 
-    public LengthPrefixedBuffer(String head, String body) {
-        this.head = head;
-        this.body = body;
+    public LengthPrefixedBuffer(String dir, String fileName) {
+        this.dir = dir;
+        this.fileName = fileName;
     }
 
     public void clear() {
-        this.body = null;
-        this.head = null;
+        this.fileName = null;
+        this.dir = null;
     }
 
     public boolean isValid() {
-        return FileUtils.isValid(head + body);
+        return FileUtils.isValid(dir + fileName);
     }
 
     /**
@@ -57,7 +57,7 @@ public class LengthPrefixedBuffer {
         // needContains is honoured only when the data is already valid. A null return means
         // "already present, nothing appended", which callers must tell apart from the failure
         // string.
-        if (FileUtils.isValid(head + body) && needContains && containsValue(str)) {
+        if (FileUtils.isValid(dir + fileName) && needContains && containsValue(str)) {
             return null;
         }
 
@@ -80,47 +80,47 @@ public class LengthPrefixedBuffer {
 
             // Each step below returns at once if isResultOk accepts its result, so later steps,
             // including the count update, are then skipped.
-            if (FileUtils.isValid(head + body)) {
+            if (FileUtils.isValid(dir + fileName)) {
 
-                int count = FileUtils.readInt(head + body, 0);
+                int count = FileUtils.readInt(dir + fileName, 0);
                 if (count < 0) count = 0;
 
                 // This is the width of the length prefix, so the data goes just past the prefix
                 // written at writeSize.
                 int lengthPrefixSize = 4;
-                int writeSize = (int) FileUtils.fileSize(head + body);
+                int writeSize = (int) FileUtils.fileSize(dir + fileName);
                 if (writeSize < 0) {
                     writeSize = 1;
                 }
 
-                String result = FileUtils.formatRecord(bytes.length, head, body, writeSize);
+                String result = FileUtils.formatRecord(bytes.length, dir, fileName, writeSize);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
 
-                result = FileUtils.writeBytes(false, bytes, head, body, lengthPrefixSize + writeSize);
+                result = FileUtils.writeBytes(false, bytes, dir, fileName, lengthPrefixSize + writeSize);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
 
                 // The count is written last, after the record bytes, so it only grows once the
                 // record itself is in place.
-                return FileUtils.formatRecord(count + 1, head, body, 0);
+                return FileUtils.formatRecord(count + 1, dir, fileName, 0);
             } else {
 
                 // For first-record layout with 3 bytes of data: bytes 0-3 hold count 1, bytes 4-7
                 // hold length 3, and bytes 8-10 hold the data, 11 bytes in all.
-                String result = FileUtils.formatRecord(bytes.length, head, body, 4);
+                String result = FileUtils.formatRecord(bytes.length, dir, fileName, 4);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
 
-                result = FileUtils.writeBytes(false, bytes, head, body, 2 * 4);
+                result = FileUtils.writeBytes(false, bytes, dir, fileName, 2 * 4);
                 if (FileUtils.isResultOk(result)) {
                     return result;
                 }
 
-                return FileUtils.formatRecord(1, head, body, 0);
+                return FileUtils.formatRecord(1, dir, fileName, 0);
             }
 
         } catch (Exception e) {
@@ -135,24 +135,24 @@ public class LengthPrefixedBuffer {
                 return false;
             }
 
-            if (FileUtils.isEmptyData(head + body)) {
+            if (FileUtils.isEmptyData(dir + fileName)) {
                 return false;
             }
 
             // Each record takes 4 + dataLen bytes, and the walk relies on every length prefix
             // being right to find the next one.
             long pos = 0;
-            int count = FileUtils.readInt(head + body, pos);
+            int count = FileUtils.readInt(dir + fileName, pos);
             if (count < 1) {
                 return false;
             }
             pos += 4;
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, pos);
+                int dataLen = FileUtils.readInt(dir + fileName, pos);
                 pos += 4;
 
-                byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
+                byte[] bytes = FileUtils.readBytes(dir + fileName, (int) pos, dataLen);
                 // An unreadable record is skipped, but pos still advances by its stated length.
                 if (null != bytes) {
                     String text = FileUtils.toText(bytes);
@@ -174,26 +174,26 @@ public class LengthPrefixedBuffer {
         if (index < 0) return false;
 
         try {
-            if (FileUtils.isEmptyData(head + body)) {
+            if (FileUtils.isEmptyData(dir + fileName)) {
                 return false;
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, pos);
+            int count = FileUtils.readInt(dir + fileName, pos);
             if (count < 1) {
                 return false;
             }
             pos += 4;
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, pos);
+                int dataLen = FileUtils.readInt(dir + fileName, pos);
                 if (i == index) {
                     // The removed span covers the length prefix plus the data. The count is
                     // rewritten only after removal, and false comes back if either write is not
                     // confirmed.
-                    if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) pos, dataLen + 4))) {
+                    if (FileUtils.isSuccess(FileUtils.removeRange(dir + fileName, (int) pos, dataLen + 4))) {
                         count--;
-                        String countRet = FileUtils.formatRecord(count < 0 ? 0 : count, head, body, 0);
+                        String countRet = FileUtils.formatRecord(count < 0 ? 0 : count, dir, fileName, 0);
                         return FileUtils.isSuccess(countRet);
                     }
                     return false;
@@ -215,12 +215,12 @@ public class LengthPrefixedBuffer {
                 return false;
             }
 
-            if (FileUtils.isEmptyData(head + body)) {
+            if (FileUtils.isEmptyData(dir + fileName)) {
                 return false;
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, pos);
+            int count = FileUtils.readInt(dir + fileName, pos);
             if (count < 1) {
                 return false;
             }
@@ -231,17 +231,17 @@ public class LengthPrefixedBuffer {
             // The loop runs over the original count, and every matching record is removed, not
             // just the first.
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, pos);
+                int dataLen = FileUtils.readInt(dir + fileName, pos);
                 pos += 4;
 
-                byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
+                byte[] bytes = FileUtils.readBytes(dir + fileName, (int) pos, dataLen);
                 if (null != bytes) {
                     String text = FileUtils.toText(bytes);
                     if (FileUtils.isSame(text, originalText)) {
                         // pos already points past the prefix, so 4 is taken back to reach the
                         // record start.
                         long recordStart = pos - 4;
-                        if (FileUtils.isSuccess(FileUtils.removeRange(head + body, (int) recordStart, dataLen + 4))) {
+                        if (FileUtils.isSuccess(FileUtils.removeRange(dir + fileName, (int) recordStart, dataLen + 4))) {
                             // 记录已删除，后续数据前移，下一条从被删记录的起始位置读取
                             pos -= 4;
                             removed++;
@@ -256,7 +256,7 @@ public class LengthPrefixedBuffer {
             // True only when at least one record was removed and the reduced count was written;
             // the count is clamped at 0.
             if (removed > 0) {
-                String countRet = FileUtils.formatRecord(count - removed < 0 ? 0 : count - removed, head, body, 0);
+                String countRet = FileUtils.formatRecord(count - removed < 0 ? 0 : count - removed, dir, fileName, 0);
                 if (FileUtils.isSuccess(countRet)) {
                     return true;
                 }
@@ -271,13 +271,13 @@ public class LengthPrefixedBuffer {
 
     public FileUtils.ArgList<byte[]> getAllBlobs() {
         try {
-            if (FileUtils.isEmptyData(head + body)) {
+            if (FileUtils.isEmptyData(dir + fileName)) {
                 // Empty data and count < 1 both give null, not an empty list.
                 return null;
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, pos);
+            int count = FileUtils.readInt(dir + fileName, pos);
             if (count < 1) {
                 return null;
             }
@@ -286,10 +286,10 @@ public class LengthPrefixedBuffer {
             FileUtils.ArgList<byte[]> list = new FileUtils.ArgList<byte[]>();
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, pos);
+                int dataLen = FileUtils.readInt(dir + fileName, pos);
                 pos += 4;
 
-                byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
+                byte[] bytes = FileUtils.readBytes(dir + fileName, (int) pos, dataLen);
                 if (null != bytes) {
                     // Unreadable records are left out, so the list can be shorter than count.
                     list.add(bytes);
@@ -310,12 +310,12 @@ public class LengthPrefixedBuffer {
         // records gathered so far.
         FileUtils.StringList list = null;
         try {
-            if (FileUtils.isEmptyData(head + body)) {
+            if (FileUtils.isEmptyData(dir + fileName)) {
                 return null;
             }
 
             long pos = 0;
-            int count = FileUtils.readInt(head + body, pos);
+            int count = FileUtils.readInt(dir + fileName, pos);
             if (count < 1) {
                 return null;
             }
@@ -324,10 +324,10 @@ public class LengthPrefixedBuffer {
             list = new FileUtils.StringList();
 
             for (int i = 0; i < count; i++) {
-                int dataLen = FileUtils.readInt(head + body, pos);
+                int dataLen = FileUtils.readInt(dir + fileName, pos);
                 pos += 4;
 
-                byte[] bytes = FileUtils.readBytes(head + body, (int) pos, dataLen);
+                byte[] bytes = FileUtils.readBytes(dir + fileName, (int) pos, dataLen);
                 if (null != bytes) {
                     String text = FileUtils.toText(bytes);
                     // Blank texts are dropped as well.
