@@ -388,9 +388,9 @@ public class OptionDialog {
                 ScrollView scrollView = new ScrollView(context);
                 // The left and right padding come from the screen width and the top padding from
                 // the screen height. The bottom is 0.
-                int vpadding = appContext.percentOf(appContext.screenWidth, 2);
-                int hpadding = appContext.percentOf(appContext.screenHeight, 2);
-                scrollView.setPadding(vpadding, hpadding, vpadding, 0);
+                int hpadding = appContext.percentOf(appContext.screenWidth, 2);
+                int vpadding = appContext.percentOf(appContext.screenHeight, 2);
+                scrollView.setPadding(hpadding, vpadding, hpadding, 0);
 
                 for (int i = 0; i < customViews.length; i++) {
                     if (customViews[i] != null) {
