@@ -85,45 +85,45 @@ public class OptionDialog {
     /**
      * A null title means no title is set, unless an icon forces a blank one.
      */
-    public void showDialog(boolean cancel, String message, String btnPositive) {
-        showDialog(cancel, 0, null, message, btnPositive, null, null, null, null, null);
+    public void showDialog(boolean notCancelable, String message, String btnPositive) {
+        showDialog(notCancelable, 0, null, message, btnPositive, null, null, null, null, null);
     }
 
-    public void showDialog(boolean cancel, String title, String message, String btnPositive) {
-        showDialog(cancel, 0, title, message, btnPositive, null, null, null, null, null);
+    public void showDialog(boolean notCancelable, String title, String message, String btnPositive) {
+        showDialog(notCancelable, 0, title, message, btnPositive, null, null, null, null, null);
     }
 
-    public void showDialog(boolean cancel, String title, String message, String btnPositive, TemplateView templateView) {
-        showDialog(cancel, 0, title, message, btnPositive, null, null, null, null, templateView);
+    public void showDialog(boolean notCancelable, String title, String message, String btnPositive, TemplateView templateView) {
+        showDialog(notCancelable, 0, title, message, btnPositive, null, null, null, null, templateView);
     }
 
-    public void showDialog(boolean cancel, String title, String message, String btnPositive, String btnNegative) {
-        showDialog(cancel, 0, title, message, btnPositive, btnNegative, null, null, null, null);
+    public void showDialog(boolean notCancelable, String title, String message, String btnPositive, String btnNegative) {
+        showDialog(notCancelable, 0, title, message, btnPositive, btnNegative, null, null, null, null);
     }
 
-    public void showDialog(boolean cancel, String title, String message, String btnPositive, String btnNegative, String btnNeutral) {
-        showDialog(cancel, 0, title, message, btnPositive, btnNegative, btnNeutral, null, null, null);
+    public void showDialog(boolean notCancelable, String title, String message, String btnPositive, String btnNegative, String btnNeutral) {
+        showDialog(notCancelable, 0, title, message, btnPositive, btnNegative, btnNeutral, null, null, null);
     }
 
     /**
      * The checkboxes are passed through the non-seekbar overload, which appends them to the
      * positive args only.
      */
-    public void showDialog(boolean cancel, String message, String btnPositive, String btnNegative, String[] checkBoxes) {
-        showDialog(cancel, 0, null, message, btnPositive, btnNegative, null, checkBoxes);
+    public void showDialog(boolean notCancelable, String message, String btnPositive, String btnNegative, String[] checkBoxes) {
+        showDialog(notCancelable, 0, null, message, btnPositive, btnNegative, null, checkBoxes);
     }
 
     /**
      * Delegates to the ten-argument overload with no radio buttons or template view.
      */
-    public void showDialog(final boolean cancel, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral, String[] checkBoxes) {
-        showDialog(cancel, iconId, title, message, btnPositive, btnNegative, btnNeutral, checkBoxes, null, null);
+    public void showDialog(final boolean notCancelable, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral, String[] checkBoxes) {
+        showDialog(notCancelable, iconId, title, message, btnPositive, btnNegative, btnNeutral, checkBoxes, null, null);
     }
 
     /**
      * progressBarMax <= 0 means no seekbar is added.
      */
-    public void showDialog(final boolean cancel, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral,
+    public void showDialog(final boolean notCancelable, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral,
                            String[] checkBoxes, String[] radioButtons, TemplateView templateView, int progressBarMax) {
 
         builder = new AlertDialog.Builder(context);
@@ -315,9 +315,9 @@ public class OptionDialog {
                 try {
                     dialog = builder.create();
                     attachDismissCallback();
-                    // cancel == true makes the dialog non-cancelable, so back and outside touches
-                    // do nothing. false allows them.
-                    if (cancel) {
+                    // notCancelable == true makes the dialog non-cancelable, so back and outside
+                    // touches do nothing. false allows them.
+                    if (notCancelable) {
                         dialog.setCancelable(false);
                     } else {
                         dialog.setCancelable(true);
@@ -346,16 +346,16 @@ public class OptionDialog {
         }, 10);
     }
 
-    public void showDialog(final boolean cancel, int iconId, String title, String btnPositive, String btnNegative, String btnNeutral, final View[] customViews) {
+    public void showDialog(final boolean notCancelable, int iconId, String title, String btnPositive, String btnNegative, String btnNeutral, final View[] customViews) {
         // The default text size is 1.5 percent of the screen height.
-        showDialog(cancel, iconId, title, btnPositive, btnNegative, btnNeutral, customViews, FileUtils.percentOf(AppHelper.getInstance().screenHeight, 1.5f));
+        showDialog(notCancelable, iconId, title, btnPositive, btnNegative, btnNeutral, customViews, FileUtils.percentOf(AppHelper.getInstance().screenHeight, 1.5f));
     }
 
     /**
      * Only non-empty button labels produce buttons. With no labels at all, the dialog has no
      * buttons and is closed only by cancel, if allowed.
      */
-    public void showDialog(final boolean cancel, int iconId, String title, String btnPositive, String btnNegative, String btnNeutral, final View[] customViews, float textSizePx) {
+    public void showDialog(final boolean notCancelable, int iconId, String title, String btnPositive, String btnNegative, String btnNeutral, final View[] customViews, float textSizePx) {
 
         try {
             builder = new AlertDialog.Builder(context);
@@ -562,7 +562,7 @@ public class OptionDialog {
                     try {
                         dialog = builder.create();
                         attachDismissCallback();
-                        if (cancel) {
+                        if (notCancelable) {
                             dialog.setCancelable(false);
                         } else {
                             dialog.setCancelable(true);
@@ -640,7 +640,7 @@ public class OptionDialog {
         return inputs;
     }
 
-    public void showDialog(final boolean cancel, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral, String[] checkBoxes, String[] radioButtons, TemplateView templateView) {
+    public void showDialog(final boolean notCancelable, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral, String[] checkBoxes, String[] radioButtons, TemplateView templateView) {
 
         builder = new AlertDialog.Builder(context);
 
@@ -776,7 +776,7 @@ public class OptionDialog {
                 try {
                     dialog = builder.create();
                     attachDismissCallback();
-                    if (cancel) {
+                    if (notCancelable) {
                         dialog.setCancelable(false);
                     } else {
                         dialog.setCancelable(true);
@@ -806,7 +806,7 @@ public class OptionDialog {
      * Unlike the other variants, this builds and shows the dialog synchronously on the calling
      * thread, so it must run on the UI thread. showCallback is not attached here.
      */
-    public void showDialogImmediate(final boolean cancel, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral, String[] checkBoxes, String[] radioButtons, TemplateView templateView) {
+    public void showDialogImmediate(final boolean notCancelable, int iconId, String title, String message, String btnPositive, String btnNegative, String btnNeutral, String[] checkBoxes, String[] radioButtons, TemplateView templateView) {
         try {
             builder = new AlertDialog.Builder(context);
 
@@ -938,7 +938,7 @@ public class OptionDialog {
             // exception was printed.
             dialog = builder.create();
             attachDismissCallback();
-            if (cancel) {
+            if (notCancelable) {
                 dialog.setCancelable(false);
             } else {
                 dialog.setCancelable(true);
