@@ -2,6 +2,7 @@ package com.jalbevex.texttospeecheng;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.google.firebase.storage.StorageReference;
 
@@ -70,20 +71,20 @@ public class PageManager
         {
             FirebaseHelper.StorageHelper storage = new FirebaseHelper.StorageHelper();
 
-            StorageReference rootPacktage;
+            StorageReference rootRef;
 
             StorageReference fileRef;
 
-            rootPacktage = storage.getRootReference();
+            rootRef = storage.getRootReference();
 
             if(verbose)
             {
-                fileRef = rootPacktage.child(
+                fileRef = rootRef.child(
                         AppHelper.getInstance().context.getPackageName()).child("addmoreapps.dat");
             }
             else
             {
-                fileRef = rootPacktage.child("addmoreapps.dat");
+                fileRef = rootRef.child("addmoreapps.dat");
             }
 
             // The fields' names are the other way round: the caller (downloadAddMoreUpdate) reads
@@ -474,12 +475,12 @@ public class PageManager
 
                 int[] iconIds = getIconIds();
 
-                FileUtils.ArgList<FileUtils.StringList> titleList2 =
+                FileUtils.ArgList<FileUtils.StringList> bundledTitles =
                         createTitleList(iconIds);
 
                 // Links are derived from the bundled titles so they can be appended to
                 // appData.links. They keep the three lists parallel by position.
-                FileUtils.ArgList<StoreLinks> links2 = toStoreLinks(titleList2);
+                FileUtils.ArgList<StoreLinks> bundledLinks = toStoreLinks(bundledTitles);
 
                 // Downloaded bitmaps come first, bundled icons after, matching the order titles
                 // are appended on the next line.
@@ -487,7 +488,7 @@ public class PageManager
 
                 // titleList is mutated here. When called from showSelectedBoard it is
                 // appData.titles itself.
-                titleList.addAll(titleList2);
+                titleList.addAll(bundledTitles);
 
                 // Must run before appData.icons is replaced below, so the count covers only the
                 // downloaded icons. Example: 3 downloaded and 21 bundled icons give 24 merged
@@ -508,7 +509,7 @@ public class PageManager
 
                 appData.icons = merged;
                 appData.titles = titleList;
-                appData.links.addAll(links2);
+                appData.links.addAll(bundledLinks);
             }
             
             FileUtils.BoardConfig boardInfo =
@@ -910,7 +911,7 @@ public class PageManager
         if(titleList == null)
             return null;
 
-        FileUtils.ArgList<StoreLinks> arglist = null;
+        FileUtils.ArgList<StoreLinks> linkList = null;
 
         try
         {
@@ -919,7 +920,7 @@ public class PageManager
             if(size < 1)
                 return null;
 
-            arglist = new FileUtils.ArgList<>(size);
+            linkList = new FileUtils.ArgList<>(size);
             FileUtils.StringList titles;
 
             for(int i = 0; i < size; ++i)
@@ -929,7 +930,7 @@ public class PageManager
                 if(titles == null)
                     continue;
 
-                arglist.add(findStoreLinks(titles.get(0)));
+                linkList.add(findStoreLinks(titles.get(0)));
             }
         }
         catch(Exception ex)
@@ -937,7 +938,7 @@ public class PageManager
             ex.printStackTrace();
         }
 
-        return arglist;
+        return linkList;
     }
 
     /**
@@ -961,8 +962,7 @@ public class PageManager
                         if(iconButton == null || iconButton.label == null)
                             return;
 
-                        int index = 0;
-                        String title = iconButton.label.get(index);
+                        String title = iconButton.label.get(0);
 
                         StoreLinks links = findStoreLinks(title);
 
@@ -1227,21 +1227,21 @@ public class PageManager
                 {
                     FirebaseHelper.StorageHelper storage = new FirebaseHelper.StorageHelper();
 
-                    StorageReference rootPacktage;
+                    StorageReference rootRef;
 
                     StorageReference fileRef;
 
-                    rootPacktage = storage.getRootReference();
+                    rootRef = storage.getRootReference();
 
                     if(verbose)
                     {
-                        fileRef = rootPacktage.child(
+                        fileRef = rootRef.child(
                                 AppHelper.getInstance().context.getPackageName()).
                                 child("addupdate.txt");
                     }
                     else
                     {
-                        fileRef = rootPacktage.child("addupdate.txt");
+                        fileRef = rootRef.child("addupdate.txt");
                     }
 
                     // As in loadMoreApps, the caller reads the bytes in updateFailureCallback and
@@ -1370,7 +1370,7 @@ public class PageManager
                         helper.percentOf(helper.screenWidth, 15), // 15%
                         helper.percentOf(helper.screenHeight, 9)); // 9%
 
-                this.otherAppsButton.setStyle(2.5f, -1);
+                this.otherAppsButton.setStyle(2.5f, Color.WHITE);
                 this.otherAppsButton.label = new FileUtils.StringList("다른앱 소개");
                 // Index 1 is the second label line, under the first one given to the constructor.
                 this.otherAppsButton.label.set(1, "other apps");
