@@ -162,9 +162,9 @@ public class ReadAlongTextManager
 
             // Places the balloon below the scroll view: its top Y, plus the requested height, plus
             // a small gap.
-            int total = y + height + (int)scrollView.getY();
+            int balloonY = y + height + (int)scrollView.getY();
 
-            balloon.setPosition(ah.percentOf(ah.screenWidth, 2), total);
+            balloon.setPosition(ah.percentOf(ah.screenWidth, 2), balloonY);
             balloon.handler = new Request();
             balloon.handler.listener = new TouchListener()
             {
@@ -214,13 +214,12 @@ public class ReadAlongTextManager
         // returns null, as it also does after release.
         if(parentPanelId != 0 && iconButtonPanel != null)
         {
-            AppHelper ah2 = AppHelper.getInstance();
-            int h = lparams.height + ah2.percentOf(ah2.screenHeight, 6);
-            iconButton = iconButtonPanel.addButton(parentPanelId, ah2.screenWidth, h);
+            int h = lparams.height + ah.percentOf(ah.screenHeight, 6);
+            iconButton = iconButtonPanel.addButton(parentPanelId, ah.screenWidth, h);
             int ox = (int)scrollView.getX();
             // The panel starts percentOf(screenHeight, 3) above the scroll view and is
             // percentOf(screenHeight, 6) taller than it, so it overlaps the view.
-            int oy = (int)scrollView.getY() - ah2.percentOf(ah2.screenHeight, 3);
+            int oy = (int)scrollView.getY() - ah.percentOf(ah.screenHeight, 3);
             iconButton.setPosition(ox, oy);
 
             return iconButton;
@@ -330,11 +329,11 @@ public class ReadAlongTextManager
     {
         if(textView != null)
         {
-            CharSequence sq = textView.getText();
+            CharSequence text = textView.getText();
 
-            if(sq != null)
+            if(text != null)
             {
-                return sq.toString();
+                return text.toString();
             }
         }
 
@@ -448,38 +447,38 @@ public class ReadAlongTextManager
                             // this.textSize and the down points stay fixed for the whole gesture,
                             // so every move event recomputes the size from the gesture start
                             // instead of adding to the previous step.
-                            float textSize2 = this.textSize + FileUtils.difference(old, cur);
+                            float newSize = this.textSize + FileUtils.difference(old, cur);
 
-                            if(textSize2 > 2500)
+                            if(newSize > 2500)
                             {
-                                textSize2 = 2500;
+                                newSize = 2500;
                             }
 
-                            applyTextSize(textSize2);
+                            applyTextSize(newSize);
                         }
                         else if (zoomOut)
                         {
                             float old = touchDownY[0];
                             float cur = touchMoveY[0];
 
-                            float textSize2 = this.textSize - FileUtils.difference(cur, old);
+                            float newSize = this.textSize - FileUtils.difference(cur, old);
 
                             AppHelper ah = AppHelper.getInstance();
                             
                             // Lower bound tied to screen height, so a pinch can never shrink the
                             // text to nothing.
-                            float ts = FileUtils.percentOf(ah.screenHeight, 0.5f);
+                            float minSize = FileUtils.percentOf(ah.screenHeight, 0.5f);
                             
-                            if(textSize2 < ts)
+                            if(newSize < minSize)
                             {
-                                textSize2 = ts;
+                                newSize = minSize;
                             }
 
-                            if(textSize2 > 2500)
+                            if(newSize > 2500)
                             {
-                                textSize2 = 2500;
+                                newSize = 2500;
                             }
-                            applyTextSize(textSize2);
+                            applyTextSize(newSize);
                         }
                     }
                 }
@@ -605,10 +604,8 @@ public class ReadAlongTextManager
             line += lineNumber;
         }
 
-        int baseline = layout.getLineTop(line);
-        int offset = textView.getOffsetForPosition(0, baseline);
-
-        return offset;
+        int lineTop = layout.getLineTop(line);
+        return textView.getOffsetForPosition(0, lineTop);
     }
 
     public int getLineEndOffset(int lineNumber)
@@ -625,14 +622,12 @@ public class ReadAlongTextManager
             line += lineNumber;
         }
 
-        int baseline = layout.getLineTop(line);
+        int lineTop = layout.getLineTop(line);
         // Samples at the right edge of the line, so the offset is the line's last character
         // position.
         float end = layout.getLineRight(line);
 
-        int offset = textView.getOffsetForPosition(end, baseline);
-
-        return offset;
+        return textView.getOffsetForPosition(end, lineTop);
     }
 
     public int getLineEndAtOffset(int charOffset)
@@ -644,12 +639,10 @@ public class ReadAlongTextManager
 
         int line = layout.getLineForOffset(charOffset);
 
-        int baseline = layout.getLineTop(line);
+        int lineTop = layout.getLineTop(line);
         float end = layout.getLineRight(line);
 
-        int offset = textView.getOffsetForPosition(end, baseline);
-
-        return offset;
+        return textView.getOffsetForPosition(end, lineTop);
     }
 
     /**
