@@ -343,7 +343,7 @@ public class ReadAlongTextManager
     /**
      * Returns the scroll view's Y position within its parent, not how far its content is scrolled.
      */
-    public float getScrollOffset()
+    public float getScrollViewY()
     {
         if(scrollView != null)
         {
