@@ -38,7 +38,7 @@ public class SequentialAudioPlayer {
             return "empty input";
         }
         StringBuilder sb = null;
-        FileUtils.ArgList<MediaPlayer> bnd_players = new FileUtils.ArgList<>();
+        FileUtils.ArgList<MediaPlayer> loadedPlayers = new FileUtils.ArgList<>();
         for( int i = 0; i < filePaths.length; i++ ) {
             MediaPlayer mp = null;
             try {
@@ -67,7 +67,7 @@ public class SequentialAudioPlayer {
                             }
                         }
                     } );
-                    bnd_players.add( mp );
+                    loadedPlayers.add( mp );
                 }
             } catch( Exception e ) {
                 // Created only on the first failure, so a null result means no failures.
@@ -78,20 +78,20 @@ public class SequentialAudioPlayer {
                 e.printStackTrace();
             }
         }
-        // bundle to players
-        Object[] items = bnd_players.toArray();
-        // players is replaced only when the bundle yields an array.
+        // loadedPlayers to players
+        Object[] items = loadedPlayers.toArray();
+        // players is replaced only when the list yields an array.
         if( items != null ) {
             players = new MediaPlayer[ items.length ];
             for( int i = 0; i < items.length; i++ ) {
                 players[ i ] = ( MediaPlayer )items[ i ];
             }
         }
-        String s_error = null;
+        String errors = null;
         if( sb != null ) {
-            s_error = sb.toString();
+            errors = sb.toString();
         }
-        return s_error;
+        return errors;
     }
 
     /**
@@ -198,11 +198,11 @@ public class SequentialAudioPlayer {
         mp.start();
         activePlayers.add( mp );
         for( int i = 0; i < activePlayers.size(); i++ ) {
-            MediaPlayer mp_ = activePlayers.get( i );
+            MediaPlayer player = activePlayers.get( i );
             try {
-                if( !mp_.isPlaying() ) {
-                    activePlayers.remove( mp_ );
-                    mp_.release();
+                if( !player.isPlaying() ) {
+                    activePlayers.remove( player );
+                    player.release();
                 }
             }
             catch( IllegalStateException e ) {
@@ -348,13 +348,13 @@ public class SequentialAudioPlayer {
     public void pruneFinished() {
         if( activePlayers != null ) {
             for( int i = 0; i < activePlayers.size(); i++ ) {
-                MediaPlayer mp_ = activePlayers.get( i );
+                MediaPlayer player = activePlayers.get( i );
                 try {
-                    if( !mp_.isPlaying() ) {
-                        activePlayers.remove( mp_ );
+                    if( !player.isPlaying() ) {
+                        activePlayers.remove( player );
                         // Players found not playing are stopped before release.
-                        mp_.stop();
-                        mp_.release();
+                        player.stop();
+                        player.release();
                     }
                 }
                 catch( IllegalStateException e ) {
