@@ -95,11 +95,11 @@ public class TextStore extends Activity {
             // helper is set only on API 29 and up. Below that it stays null and the saver branch
             // in onActivityResult is skipped. Below 23 neither cacheEnabled nor sandboxEnabled is
             // set.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 this.appState.cacheEnabled=true;
                 this.appState.helper = new DocumentSaver(this);
             }
-            else if (Build.VERSION.SDK_INT >= 23) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.appState.sandboxEnabled=true;
             }
 
@@ -824,7 +824,7 @@ public class TextStore extends Activity {
 
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 intent.setDataAndType(
