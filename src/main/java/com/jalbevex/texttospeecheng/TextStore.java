@@ -694,7 +694,7 @@ public class TextStore extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // GroupID, ItemID, Order, Title
-        menu.add(0, 1, 0, "Quit");
+        menu.add(Menu.NONE, 1, Menu.NONE, "Quit");
         return true;
     }
 
