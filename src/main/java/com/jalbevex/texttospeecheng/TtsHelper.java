@@ -220,18 +220,18 @@ public class TtsHelper {
             if (langs == null) {
                 return null; // fail
             }
-            final Iterator<Locale> itrator = langs.iterator();
-            if (itrator == null) {
+            final Iterator<Locale> iterator = langs.iterator();
+            if (iterator == null) {
                 return null; // fail
             }
-            FileUtils.ArgList<Locale> bundle = new FileUtils.ArgList<>();
-            while (itrator.hasNext()) {
-                Locale locale = itrator.next();
+            FileUtils.ArgList<Locale> locales = new FileUtils.ArgList<>();
+            while (iterator.hasNext()) {
+                Locale locale = iterator.next();
                 if (locale != null) {
-                    bundle.add(locale);
+                    locales.add(locale);
                 }
             }
-            return bundle;
+            return locales;
         } catch (Exception e) {
             e.printStackTrace();
         }
