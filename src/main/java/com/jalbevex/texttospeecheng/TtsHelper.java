@@ -33,8 +33,7 @@ public class TtsHelper {
     public void checkTtsData() {
         try {
             Intent check = new Intent();
-            // This is the action string of TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.
-            check.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+            check.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             activity.startActivityForResult(check, ttsCheckRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
