@@ -66,7 +66,7 @@ public class TextStore extends Activity {
     public AdManager introScreen;
     public AdController secondaryScreen;
 
-    public boolean keepScreenOn = true;
+    public boolean usePlayStore = true;
     public boolean useAlternateUi = false;
 
     /**
@@ -122,7 +122,7 @@ public class TextStore extends Activity {
 
             this.rootLayout =(RelativeLayout) findViewById(R.id.rlayout);
 
-            this.appState.verboseEnabled = this.keepScreenOn;
+            this.appState.verboseEnabled = this.usePlayStore;
 
             // firstRunPending starts out true, so the device check below runs only after it has
             // been cleared. defaultText is reused to hold the model string, with "NullDevice" when
