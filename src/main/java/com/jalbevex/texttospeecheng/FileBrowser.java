@@ -657,8 +657,7 @@ public class FileBrowser {
      */
     private String[] listStorageRoots() {
         File root = new File("/storage/");
-        String[] roots = root.list();
-        return roots;
+        return root.list();
     }
 
     //XXXX-XXXX 형식의 볼륨 이름인지...
