@@ -36,27 +36,27 @@ public class FileBrowser2 {
      * Remembered start folder. ".." is not offered there, and the location titles are hidden while
      * it is set.
      */
-    private String currentPath;
+    private String startPath;
 
     /**
      * Set by a ".." tap so that the next list scrolls to position.
      */
-    private boolean loading;
+    private boolean restoreScroll;
 
     /**
      * True while the pending paste is a move rather than a copy.
      */
-    private boolean ignoreCase;
+    private boolean pasteIsMove;
 
     /**
      * True selects the size order in the sort options.
      */
-    private boolean naturalSort; // sort files by their numeric key instead of by name.
+    private boolean orderBySize; // sort files by their size instead of by name.
 
     /**
      * True once selection mode has been turned on.
      */
-    private boolean dirty; // set when items are selected.
+    private boolean selectionMode; // set when items are selected.
 
     private String[] fileNames;
 
@@ -77,7 +77,7 @@ public class FileBrowser2 {
     /**
      * When true, image rows show decoded thumbnails.
      */
-    private boolean keepOriginal;
+    private boolean showThumbnails;
 
     /**
      * Clipboard for copy and move: the source folder, with the chosen names below. Cleared after
@@ -89,7 +89,7 @@ public class FileBrowser2 {
     /**
      * Set when the thumbnail setting changes, so closing the menu reloads the list.
      */
-    private boolean animating;
+    private boolean thumbnailSettingChanged;
 
     /**
      * One-shot action fired by the next list dialog's show callback, used to show results after a
@@ -121,7 +121,7 @@ public class FileBrowser2 {
         try {
             this.activity = null;
 
-            this.currentPath = null;
+            this.startPath = null;
 
             if(checkedStates!=null) {
                 for (int i = 0; i < this.checkedStates.length; ++i) {
@@ -162,7 +162,7 @@ public class FileBrowser2 {
                 this.locationItem = null;
             }
 
-            this.dirty = false;
+            this.selectionMode = false;
         }catch (Exception ex) { ex.printStackTrace(); }
     }
 
@@ -287,10 +287,10 @@ public class FileBrowser2 {
     }
 
     /**
-     * Each key is read from prefix plus the name, so the key is taken from the full path. Equal
-     * keys are never swapped and keep their relative order.
+     * Each size is read from prefix plus the name, so the size is taken from the full path. Equal
+     * sizes are never swapped and keep their relative order.
      */
-    private void sortByKey(String prefix, String[] values, boolean orderDesc)
+    private void sortBySize(String prefix, String[] values, boolean orderDesc)
     {
         if(values==null) return;
         try{
@@ -368,8 +368,8 @@ public class FileBrowser2 {
             }
             if(files!=null) {
 
-                if(naturalSort)
-                    sortByKey(withTrailingSlash(path), files, false);
+                if(orderBySize)
+                    sortBySize(withTrailingSlash(path), files, false);
                 else
                     sortStrings(files, false);
 
@@ -435,7 +435,7 @@ public class FileBrowser2 {
     private void clearCheckedStates()
     {
         try{
-            dirty = false;
+            selectionMode = false;
             if(checkedStates==null) return;
             for(int i=0;i<checkedStates.length;++i) {
                 checkedStates[i]=false;
@@ -1384,7 +1384,7 @@ public class FileBrowser2 {
                                         };
 
                                         // The current folder is re-read with the present
-                                        // keepOriginal setting, so the listing shows the saved
+                                        // showThumbnails setting, so the listing shows the saved
                                         // result.
                                         reloadFolder(currentPath);
 
@@ -1631,11 +1631,11 @@ public class FileBrowser2 {
     }
 
     /**
-     * This browses currentPath again with the current keepOriginal flag and false as the third
+     * This browses currentPath again with the current showThumbnails flag and false as the third
      * argument.
      */
     public void reloadFolder(String currentPath) {
-        browseDirectory(currentPath, keepOriginal, false);
+        browseDirectory(currentPath, showThumbnails, false);
     }
 
   /**
@@ -1700,16 +1700,16 @@ public class FileBrowser2 {
   }
 
   /**
-   * Opens a list dialog for folder p. keeporiginal sets whether image rows get thumbnails.
-   * remember stores p as currentPath, the start folder above which ".." is not offered; while it
+   * Opens a list dialog for folder p. withThumbnails sets whether image rows get thumbnails.
+   * remember stores p as startPath, the start folder above which ".." is not offered; while it
    * is set, the dialog titles leave out the location. Every change made through these dialogs ends
    * by calling browseDirectory again to rebuild the list.
    */
-  public void browseDirectory(final String p, boolean keeporiginal, boolean remember)
+  public void browseDirectory(final String p, boolean withThumbnails, boolean remember)
   {
-    keepOriginal = keeporiginal;
+    showThumbnails = withThumbnails;
     if (remember) {
-      currentPath = p;
+      startPath = p;
     }
     // Listing, sorting and dialog building run on a new thread for each call. The runOnUiThread
     // calls below post explicitly to the UI thread. Every reload from a handler starts another
@@ -1741,7 +1741,7 @@ public class FileBrowser2 {
             // the bottom. For example ["a","b"] becomes ["..","a","b",".."], and an empty folder
             // becomes [".."]. A capacity of length + 2 covers both rows.
             boolean isRoot = true;
-            if (currentPath != null && FileUtils.isSame(p, currentPath)) {
+            if (startPath != null && FileUtils.isSame(p, startPath)) {
               isRoot = false;
             }
             if (isRoot) {
@@ -1778,13 +1778,13 @@ public class FileBrowser2 {
                     // text plus six buttons. Otherwise it is the location text, the thumbnail
                     // setting, new folder, and the order label, radio group and location button.
                     View[] dialogChild = new View[8];
-                    if (currentPath == null) {
+                    if (startPath == null) {
                       dialogChild[argpos++] = viewFactory.createTextView("* Current Location:" + p);
                     }
-                    // dirty means selection mode, turned on by "Select File". In that mode the
+                    // selectionMode is turned on by "Select File". In that mode the
                     // menu offers bulk actions; otherwise it offers settings, new folder, and
                     // paste or the sort options.
-                    if (dirty) {
+                    if (selectionMode) {
                       String[] selectedNames = getSelectedNames();
                       // Folder information is offered only when exactly one entry is selected and
                       // that entry is a folder.
@@ -2095,12 +2095,12 @@ public class FileBrowser2 {
                               helper.showMessage("No file or folder selected");
                             } else {
                               // Move and copy share one clipboard: the chosen names and their
-                              // folder. ignoreCase true marks the pending paste as a move, so the
+                              // folder. pasteIsMove true marks the pending paste as a move, so the
                               // sources are deleted after copying; copy sets it false.
                               copySourceNames = selectedNames;
                               copySourceDir = p;
                               resetCheckboxes(itemHolder);
-                              ignoreCase = true;
+                              pasteIsMove = true;
                               helper.showMessage("Paste it after moving to the folder to be moved");
                             }
                           } catch (Exception ex) {
@@ -2128,7 +2128,7 @@ public class FileBrowser2 {
                               copySourceNames = selectedNames;
                               copySourceDir = p;
                               resetCheckboxes(itemHolder);
-                              ignoreCase = false;
+                              pasteIsMove = false;
                               helper.showMessage("Move to the folder to be copied and paste");
                             }
                           } catch (Exception ex) {
@@ -2138,10 +2138,10 @@ public class FileBrowser2 {
                       };
                       dialogChild[argpos++] = copyItems.view;
                     } else {
-                      // Changing this setting sets animating, so closing the menu reloads the list
-                      // to add or drop thumbnails. currentItem receives the new value in slot 0.
+                      // Changing this setting sets thumbnailSettingChanged, so closing the menu reloads
+                      // the list to add or drop thumbnails. currentItem receives the new value in slot 0.
                       CheckBox sCheck = viewFactory.createCheckBox("image thumbnail display when browsing files\n(Increase search speed when off)");
-                      if (keepOriginal) {
+                      if (showThumbnails) {
                         sCheck.setChecked(true);
                       }
                       // The panel hands its checkbox to the listener in slot 0.
@@ -2155,16 +2155,16 @@ public class FileBrowser2 {
                             CheckBox check = (CheckBox) e.get(0);
                             if (check != null) {
                               if (check.isChecked()) {
-                                keepOriginal = true;
+                                showThumbnails = true;
                               } else {
-                                keepOriginal = false;
+                                showThumbnails = false;
                               }
-                              animating = true;
+                              thumbnailSettingChanged = true;
                               if (currentItem != null) {
                                 if (currentItem.args == null) {
                                   currentItem.args = new FileUtils.ArgList<Object>();
                                 }
-                                currentItem.args.put(0, keepOriginal);
+                                currentItem.args.put(0, showThumbnails);
                                 currentItem.invoke();
                               }
                             }
@@ -2435,10 +2435,10 @@ public class FileBrowser2 {
                                           }
                                         }
                                         // a move is a copy followed by deleting the sources
-                                        if (ignoreCase) {
+                                        if (pasteIsMove) {
                                           // The flag is cleared before the delete step, so it is
                                           // reset even if deleting throws.
-                                          ignoreCase = false;
+                                          pasteIsMove = false;
                                           // Pasted into their own folder, the sources are the
                                           // targets, so they are not deleted.
                                           if (copySourceNames != null && !new File(p).getCanonicalFile().equals(new File(copySourceDir).getCanonicalFile())) {
@@ -2675,13 +2675,13 @@ public class FileBrowser2 {
                         dialogChild[argpos++] = dummy;
                         FileUtils.RadioHelper radioHelper = new FileUtils.RadioHelper(activity);
                         RadioButton rb = radioHelper.addRadio("By file name");
-                        if (naturalSort) {
+                        if (orderBySize) {
                           rb.setChecked(false);
                         } else {
                           rb.setChecked(true);
                         }
                         rb = radioHelper.addRadio("By file size");
-                        if (naturalSort) {
+                        if (orderBySize) {
                           rb.setChecked(true);
                         } else {
                           rb.setChecked(false);
@@ -2689,7 +2689,7 @@ public class FileBrowser2 {
                         radioHelper.handler = new FileUtils.Request();
                         radioHelper.handler.args = new FileUtils.ArgList<Object>();
                         radioHelper.handler.args.put(1, radioHelper);
-                        // Only the choice is stored and the list is not rebuilt here. naturalSort
+                        // Only the choice is stored and the list is not rebuilt here. orderBySize
                         // true corresponds to "By file size", as the radio states above show.
                         radioHelper.handler.listener = new FileUtils.TouchListener() {
                           @Override
@@ -2699,9 +2699,9 @@ public class FileBrowser2 {
                               if (radio != null) {
                                 String value = radio.getSelectedValue();
                                 if (FileUtils.isSame(value, "size")) {
-                                  naturalSort = true;
+                                  orderBySize = true;
                                 } else {
-                                  naturalSort = false;
+                                  orderBySize = false;
                                 }
                               }
                             } catch (Exception ex) {
@@ -2748,10 +2748,10 @@ public class FileBrowser2 {
                         @Override
                         public void onTouchEvent(FileUtils.ArgList<Object> e) {
                           try {
-                            // animating is cleared before the reload, so the next close of the
-                            // menu does not reload again.
-                            if (animating) {
-                              animating = false;
+                            // thumbnailSettingChanged is cleared before the reload, so the next close
+                            // of the menu does not reload again.
+                            if (thumbnailSettingChanged) {
+                              thumbnailSettingChanged = false;
                               OptionDialog dialog = (OptionDialog) e.get(0);
                               dialog.release();
                               reloadFolder(p);
@@ -2784,9 +2784,9 @@ public class FileBrowser2 {
                   try {
                     // Turning on selection mode updates only the rows currently bound, showing
                     // their checkboxes except on ".." rows. Rows bound later pick the mode up from
-                    // dirty.
+                    // selectionMode.
                     if (listDialog.itemGroup != null) {
-                      dirty = true;
+                      selectionMode = true;
                       FileUtils.ActionButton itemHolder = (FileUtils.ActionButton) e.get(0);
                       itemHolder.view.setEnabled(true);
                       ViewGroup listGroup = listDialog.itemGroup;
@@ -2875,7 +2875,7 @@ public class FileBrowser2 {
                       String returnPath = curPath.substring(0, endpos);
                       currentDialog.release();
                       clearCheckedStates();
-                      loading = true;
+                      restoreScroll = true;
                       reloadFolder(returnPath);
                     } else {
                       File rootFolder = null;
@@ -3051,7 +3051,7 @@ public class FileBrowser2 {
                                 View[] viewArr = new View[2];
                                 // With no remembered start folder, the full path is shown,
                                 // matching the titles that show the location in that mode.
-                                String delName = currentPath == null ? fullPath : FileUtils.fileNameOf(fullPath);
+                                String delName = startPath == null ? fullPath : FileUtils.fileNameOf(fullPath);
                                 viewArr[0] = viewFactory.createTextView("* Delete Destination File:\n" + delName +
                                   "\n\n* Are you sure you want to delete this file?");
                                 CheckBox check = (CheckBox) (viewArr[1] = viewFactory.createCheckBox("Confirm deletion"));
@@ -3337,7 +3337,7 @@ public class FileBrowser2 {
                             };
                             imageView[idx++] = playAudio.view;
                           }
-                          if (currentPath == null) {
+                          if (startPath == null) {
                             imageDialog.showDialog(false, 0, "Location:" + curPath + "/", "close", null, null,
                               imageView);
                           } else {
@@ -3388,7 +3388,7 @@ public class FileBrowser2 {
                     });
                     // In selection mode every row except ".." shows a box restored from
                     // checkedStates. Outside selection mode all boxes are hidden.
-                    if (dirty) {
+                    if (selectionMode) {
                       File ftmp = new File(curPath + "/" + fileNames[position]);
                       if (ftmp.isFile()) {
                         check.setVisibility(View.VISIBLE);
@@ -3439,7 +3439,7 @@ public class FileBrowser2 {
                         ftotal.setText(" file size: " + imgSize + " bytes");
                       }
                       if (isImageFile(exten)) {
-                        if (keepOriginal) {
+                        if (showThumbnails) {
                           long filesize = FileUtils.fileSize(fullPath);
                           // Thumbnails are decoded only when the setting is on and the file is
                           // under 1,000,000 bytes. BitmapFactory.decodeFile decodes the whole
@@ -3510,15 +3510,15 @@ public class FileBrowser2 {
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
                   try {
                     FileUtils.ExplorerListView listDialog = (FileUtils.ExplorerListView) e.get(0);
-                    // loading is set only by a ".." tap, so the scroll restore happens when
+                    // restoreScroll is set only by a ".." tap, so the scroll restore happens when
                     // returning to a parent, not on plain reloads. position is the row of the
                     // folder last entered: entering row 12 and going back scrolls to row 12. Only
                     // one value is kept, so a second ".." also scrolls its list to row 12.
-                    if (loading) {
+                    if (restoreScroll) {
                       if (listDialog != null) {
                         listDialog.scrollTo(position);
                       }
-                      loading = false;
+                      restoreScroll = false;
                     }
                     // Fires the pending result dialog left by a paste or by deleting renamed
                     // originals. Those listeners clear currentEntry themselves, so each one runs
@@ -3548,7 +3548,7 @@ public class FileBrowser2 {
                   }
                 }
               };
-              if (currentPath != null) {
+              if (startPath != null) {
                 currentDialog.showDialog(false, 0, null, "close", null, null, childs);
               } else {
                 currentDialog.showDialog(false, 0, "FileExplorer:" + p + "/", "close", null, null, childs);
