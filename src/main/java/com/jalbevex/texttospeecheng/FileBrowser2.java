@@ -26,11 +26,11 @@ import java.math.RoundingMode;
 
 /**
  * This class helps the file browser for TextStore. It keeps at most one pending handler
- * at a time in currentEntry.
+ * at a time in pendingAction.
  */
 public class FileBrowser2 {
 
-    private FileUtils.ActionButton itemHolder;
+    private FileUtils.ActionButton cancelButton;
 
     /**
      * Remembered start folder. ".." is not offered there, and the location titles are hidden while
@@ -95,13 +95,13 @@ public class FileBrowser2 {
      * One-shot action fired by the next list dialog's show callback, used to show results after a
      * reload.
      */
-    public FileUtils.Request currentEntry;
+    public FileUtils.Request pendingAction;
 
-    public FileUtils.Request primaryEntry, audioEntry;
+    public FileUtils.Request closeHandler, filePickHandler;
 
-    public FileUtils.Request locationItem;
+    public FileUtils.Request locationHandler;
 
-    private FileUtils.Request currentItem;
+    private FileUtils.Request thumbnailHandler;
 
     private OptionDialog currentDialog;
 
@@ -129,9 +129,9 @@ public class FileBrowser2 {
                 }
             }
 
-            if (this.itemHolder != null) {
-                this.itemHolder.release();
-                this.itemHolder = null;
+            if (this.cancelButton != null) {
+                this.cancelButton.release();
+                this.cancelButton = null;
             }
 
             if (this.listDialog != null) {
@@ -144,22 +144,22 @@ public class FileBrowser2 {
                 this.currentDialog = null;
             }
 
-            if(this.primaryEntry != null)
+            if(this.closeHandler != null)
             {
-                this.primaryEntry.release();
-                this.primaryEntry = null;
+                this.closeHandler.release();
+                this.closeHandler = null;
             }
 
-            if(this.audioEntry != null)
+            if(this.filePickHandler != null)
             {
-                this.audioEntry.release();
-                this.audioEntry = null;
+                this.filePickHandler.release();
+                this.filePickHandler = null;
             }
 
-            if(this.locationItem != null)
+            if(this.locationHandler != null)
             {
-                this.locationItem.release();
-                this.locationItem = null;
+                this.locationHandler.release();
+                this.locationHandler = null;
             }
 
             this.selectionMode = false;
@@ -443,7 +443,7 @@ public class FileBrowser2 {
         }catch (Exception ex) { ex.printStackTrace(); }
     }
 
-    private void resetCheckboxes(FileUtils.ActionButton checkBoxHolder)
+    private void resetCheckboxes(FileUtils.ActionButton cancelButton)
     {
         try{
             CheckBox checkBox;
@@ -453,8 +453,8 @@ public class FileBrowser2 {
 
             clearCheckedStates();
 
-            if(checkBoxHolder!=null) {
-                Button button = checkBoxHolder.view;
+            if(cancelButton!=null) {
+                Button button = cancelButton.view;
                 if(button!=null) {
                     // The selection button stays disabled until something is checked again.
                     button.setEnabled(false);
@@ -1350,17 +1350,17 @@ public class FileBrowser2 {
                                         }
 
                                         // Release any previous pending handler
-                                        if (currentEntry != null) {
-                                            currentEntry.release();
+                                        if (pendingAction != null) {
+                                            pendingAction.release();
                                         }
 
-                                        // currentEntry holds at most one pending handler, and its
+                                        // pendingAction holds at most one pending handler, and its
                                         // listener clears the field once it has run.
-                                        currentEntry = new FileUtils.Request();
-                                        currentEntry.args = new FileUtils.ArgList<>();
-                                        currentEntry.args.put(0, previousName);
+                                        pendingAction = new FileUtils.Request();
+                                        pendingAction.args = new FileUtils.ArgList<>();
+                                        pendingAction.args.put(0, previousName);
 
-                                        currentEntry.listener = new FileUtils.TouchListener() {
+                                        pendingAction.listener = new FileUtils.TouchListener() {
                                             @Override
                                             public void onTouchEvent(FileUtils.ArgList<Object> data) {
                                                 try {
@@ -1376,9 +1376,9 @@ public class FileBrowser2 {
                                                 }
 
                                                 // Release the pending handler once it has run
-                                                if (currentEntry != null) {
-                                                    currentEntry.release();
-                                                    currentEntry = null;
+                                                if (pendingAction != null) {
+                                                    pendingAction.release();
+                                                    pendingAction = null;
                                                 }
                                             }
                                         };
@@ -1727,8 +1727,8 @@ public class FileBrowser2 {
             // An unreadable folder closes the browser the same way as an empty start folder.
             if (filelist == null) {
               helper.showMessage("No data was saved.\nExit the navigation.");
-              if (primaryEntry != null) {
-                primaryEntry.invoke();
+              if (closeHandler != null) {
+                closeHandler.invoke();
               }
               reset();
               return;
@@ -2099,7 +2099,7 @@ public class FileBrowser2 {
                               // sources are deleted after copying; copy sets it false.
                               copySourceNames = selectedNames;
                               copySourceDir = p;
-                              resetCheckboxes(itemHolder);
+                              resetCheckboxes(cancelButton);
                               pasteIsMove = true;
                               helper.showMessage("Paste it after moving to the folder to be moved");
                             }
@@ -2127,7 +2127,7 @@ public class FileBrowser2 {
                             } else {
                               copySourceNames = selectedNames;
                               copySourceDir = p;
-                              resetCheckboxes(itemHolder);
+                              resetCheckboxes(cancelButton);
                               pasteIsMove = false;
                               helper.showMessage("Move to the folder to be copied and paste");
                             }
@@ -2139,7 +2139,7 @@ public class FileBrowser2 {
                       dialogChild[argpos++] = copyItems.view;
                     } else {
                       // Changing this setting sets thumbnailSettingChanged, so closing the menu reloads
-                      // the list to add or drop thumbnails. currentItem receives the new value in slot 0.
+                      // the list to add or drop thumbnails. thumbnailHandler receives the new value in slot 0.
                       CheckBox sCheck = viewFactory.createCheckBox("image thumbnail display when browsing files\n(Increase search speed when off)");
                       if (showThumbnails) {
                         sCheck.setChecked(true);
@@ -2160,12 +2160,12 @@ public class FileBrowser2 {
                                 showThumbnails = false;
                               }
                               thumbnailSettingChanged = true;
-                              if (currentItem != null) {
-                                if (currentItem.args == null) {
-                                  currentItem.args = new FileUtils.ArgList<Object>();
+                              if (thumbnailHandler != null) {
+                                if (thumbnailHandler.args == null) {
+                                  thumbnailHandler.args = new FileUtils.ArgList<Object>();
                                 }
-                                currentItem.args.put(0, showThumbnails);
-                                currentItem.invoke();
+                                thumbnailHandler.args.put(0, showThumbnails);
+                                thumbnailHandler.invoke();
                               }
                             }
                           } catch (Exception ex) {
@@ -2476,19 +2476,19 @@ public class FileBrowser2 {
                                           copySourceNames = null;
                                           copySourceDir = null;
                                         }
-                                        // currentEntry is a one-shot action. It is stored here,
+                                        // pendingAction is a one-shot action. It is stored here,
                                         // the list is reloaded at the end of the paste, and the
                                         // new list dialog's show callback fires it, so the summary
                                         // appears over the refreshed listing. Any earlier pending
                                         // action is reset first, so only the latest one fires.
-                                        if (currentEntry != null) {
-                                          currentEntry.release();
+                                        if (pendingAction != null) {
+                                          pendingAction.release();
                                         }
-                                        currentEntry = new FileUtils.Request();
-                                        currentEntry.args = new FileUtils.ArgList<Object>();
-                                        currentEntry.args.put(0, summary);
-                                        currentEntry.args.put(1, copyResult);
-                                        currentEntry.listener = new FileUtils.TouchListener() {
+                                        pendingAction = new FileUtils.Request();
+                                        pendingAction.args = new FileUtils.ArgList<Object>();
+                                        pendingAction.args.put(0, summary);
+                                        pendingAction.args.put(1, copyResult);
+                                        pendingAction.listener = new FileUtils.TouchListener() {
                                           @Override
                                           public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                             try {
@@ -2592,24 +2592,24 @@ public class FileBrowser2 {
                                                                         if (resultDialog != null) {
                                                                           resultDialog.release();
                                                                         }
-                                                                        if (currentEntry != null) {
-                                                                          currentEntry.release();
+                                                                        if (pendingAction != null) {
+                                                                          pendingAction.release();
                                                                         }
                                                                         // The report is stored as the next one-shot action.
                                                                         // browseDirectory below rebuilds the list, and its
                                                                         // show callback displays the report.
-                                                                        currentEntry = new FileUtils.Request();
-                                                                        currentEntry.args = new FileUtils.ArgList<Object>();
-                                                                        currentEntry.args.put(0, report.toString());
-                                                                        currentEntry.listener = new FileUtils.TouchListener() {
+                                                                        pendingAction = new FileUtils.Request();
+                                                                        pendingAction.args = new FileUtils.ArgList<Object>();
+                                                                        pendingAction.args.put(0, report.toString());
+                                                                        pendingAction.listener = new FileUtils.TouchListener() {
                                                                           @Override
                                                                           public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                                                             try {
                                                                               String message = (String) e.get(0);
                                                                               AppHelper.getInstance().showInfoDialog(message);
-                                                                              if (currentEntry != null) {
-                                                                                currentEntry.release();
-                                                                                currentEntry = null;
+                                                                              if (pendingAction != null) {
+                                                                                pendingAction.release();
+                                                                                pendingAction = null;
                                                                               }
                                                                             } catch (Exception ex) {
                                                                               ex.printStackTrace();
@@ -2641,12 +2641,12 @@ public class FileBrowser2 {
                                               }
                                               dialogChild[textpos] = viewFactory.createTextView("Pasting is done !\n" + summary);
                                               dialog2.showDialog(false, 0, null, "close", null, null, dialogChild);
-                                              // Clearing currentEntry once the summary is shown
+                                              // Clearing pendingAction once the summary is shown
                                               // stops later reloads, from navigation or deletes,
                                               // from showing it again.
-                                              if (currentEntry != null) {
-                                                currentEntry.release();
-                                                currentEntry = null;
+                                              if (pendingAction != null) {
+                                                pendingAction.release();
+                                                pendingAction = null;
                                               }
                                             } catch (Exception ex) {
                                               ex.printStackTrace();
@@ -2710,7 +2710,7 @@ public class FileBrowser2 {
                           }
                         };
                         dialogChild[argpos++] = radioHelper.view;
-                        if (locationItem != null) {
+                        if (locationHandler != null) {
                           FileUtils.ActionButton setLocation = new FileUtils.ActionButton(activity, "Select Current Location");
                           setLocation.init();
                           setLocation.handler = new FileUtils.Request();
@@ -2724,12 +2724,12 @@ public class FileBrowser2 {
                                 if (dialog != null) {
                                   dialog.release();
                                 }
-                                if (locationItem != null) {
-                                  if (locationItem.args == null) {
-                                    locationItem.args = new FileUtils.ArgList<Object>();
+                                if (locationHandler != null) {
+                                  if (locationHandler.args == null) {
+                                    locationHandler.args = new FileUtils.ArgList<Object>();
                                   }
-                                  locationItem.args.put(0, p);
-                                  locationItem.invoke();
+                                  locationHandler.args.put(0, p);
+                                  locationHandler.invoke();
                                 }
                               } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -2773,11 +2773,11 @@ public class FileBrowser2 {
               FileUtils.ActionButton selectItem = new FileUtils.ActionButton(activity, "Select File");
               // The "cancel" button is created before the "Select File" handler so that handler
               // can enable it.
-              itemHolder = new FileUtils.ActionButton(activity, "cancel");
+              cancelButton = new FileUtils.ActionButton(activity, "cancel");
               selectItem.init();
               selectItem.handler = new FileUtils.Request();
               selectItem.handler.args = new FileUtils.ArgList<Object>();
-              selectItem.handler.args.put(0, itemHolder);
+              selectItem.handler.args.put(0, cancelButton);
               selectItem.handler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
@@ -2787,8 +2787,8 @@ public class FileBrowser2 {
                     // selectionMode.
                     if (listDialog.itemGroup != null) {
                       selectionMode = true;
-                      FileUtils.ActionButton itemHolder = (FileUtils.ActionButton) e.get(0);
-                      itemHolder.view.setEnabled(true);
+                      FileUtils.ActionButton cancelButton = (FileUtils.ActionButton) e.get(0);
+                      cancelButton.view.setEnabled(true);
                       ViewGroup listGroup = listDialog.itemGroup;
                       int childcnt = listGroup.getChildCount();
                       for (int i = 0; i < childcnt; i++) {
@@ -2822,27 +2822,27 @@ public class FileBrowser2 {
                 }
               };
               toolPanel.addView(selectItem.view);
-              itemHolder.init();
-              itemHolder.handler = new FileUtils.Request();
-              itemHolder.handler.args = new FileUtils.ArgList<Object>();
-              itemHolder.handler.args.put(0, itemHolder);
-              itemHolder.handler.listener = new FileUtils.TouchListener() {
+              cancelButton.init();
+              cancelButton.handler = new FileUtils.Request();
+              cancelButton.handler.args = new FileUtils.ArgList<Object>();
+              cancelButton.handler.args.put(0, cancelButton);
+              cancelButton.handler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
                   try {
-                    FileUtils.ActionButton itemHolder = (FileUtils.ActionButton) e.get(0);
-                    resetCheckboxes(itemHolder);
+                    FileUtils.ActionButton cancelButton = (FileUtils.ActionButton) e.get(0);
+                    resetCheckboxes(cancelButton);
                   } catch (Exception ex) {
                     ex.printStackTrace();
                   }
                 }
               };
-              toolPanel.addView(itemHolder.view);
+              toolPanel.addView(cancelButton.view);
               final Runnable uirunner = new Runnable() {
                 @Override
                 public void run() {
                   try {
-                    itemHolder.setupItems(false);
+                    cancelButton.setupItems(false);
                   } catch (Exception ex) {
                     ex.printStackTrace();
                   }
@@ -2888,14 +2888,14 @@ public class FileBrowser2 {
                         position = which;
                         reloadFolder(name);
                       } else {
-                        // When audioEntry is set, tapping any file hands its path to that request
+                        // When filePickHandler is set, tapping any file hands its path to that request
                         // instead of opening the file dialog.
-                        if (audioEntry != null) {
-                          if (audioEntry.args == null) {
-                            audioEntry.args = new FileUtils.ArgList<Object>();
+                        if (filePickHandler != null) {
+                          if (filePickHandler.args == null) {
+                            filePickHandler.args = new FileUtils.ArgList<Object>();
                           }
-                          audioEntry.args.put(0, name);
-                          audioEntry.invoke();
+                          filePickHandler.args.put(0, name);
+                          filePickHandler.invoke();
                         } else {
                           long imgSize = FileUtils.fileSize(name);
                           String[] mbinfo = getSizeTexts(imgSize);
@@ -3521,17 +3521,17 @@ public class FileBrowser2 {
                       restoreScroll = false;
                     }
                     // Fires the pending result dialog left by a paste or by deleting renamed
-                    // originals. Those listeners clear currentEntry themselves, so each one runs
+                    // originals. Those listeners clear pendingAction themselves, so each one runs
                     // once.
-                    if (currentEntry != null) {
-                      currentEntry.invoke();
+                    if (pendingAction != null) {
+                      pendingAction.invoke();
                     }
                   } catch (Exception ex) {
                     ex.printStackTrace();
                   }
                 }
               };
-              // Closing the list dialog ends browsing: item dialogs are cleared, primaryEntry is
+              // Closing the list dialog ends browsing: item dialogs are cleared, closeHandler is
               // fired and the state is reset.
               currentDialog.dismissCallback = new FileUtils.Request();
               currentDialog.dismissCallback.listener = new FileUtils.TouchListener() {
@@ -3539,8 +3539,8 @@ public class FileBrowser2 {
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
                   try {
                     clearCheckedStates();
-                    if (primaryEntry != null) {
-                      primaryEntry.invoke();
+                    if (closeHandler != null) {
+                      closeHandler.invoke();
                     }
                     reset();
                   } catch (Exception ex) {
@@ -3555,8 +3555,8 @@ public class FileBrowser2 {
               }
             } else {
               helper.showMessage("No data was saved.\nExit the navigation.");
-              if (primaryEntry != null) {
-                primaryEntry.invoke();
+              if (closeHandler != null) {
+                closeHandler.invoke();
               }
               reset();
             }
