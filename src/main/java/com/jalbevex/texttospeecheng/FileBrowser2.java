@@ -328,29 +328,29 @@ public class FileBrowser2 {
     {
         if(entries==null) return;
         try{
-            File entryF;
-            File[] entryF2s = new File[entries.length];
+            File entryFile;
+            File[] entryFiles = new File[entries.length];
 
             String[] dirs = null, files = null;
-            int numDirs, numFiles, fileCount;
+            int numDirs, numFiles, outIndex;
 
-            for(int i=numDirs=fileCount=numFiles=0;i<entries.length;++i) {
-                entryF = new File(path +"/"+ entries[i]);
-                entryF2s[i] = entryF;
-                if(entryF.isDirectory()) ++numDirs;
-                else if(entryF.isFile()) ++numFiles;
+            for(int i=numDirs=outIndex=numFiles=0;i<entries.length;++i) {
+                entryFile = new File(path +"/"+ entries[i]);
+                entryFiles[i] = entryFile;
+                if(entryFile.isDirectory()) ++numDirs;
+                else if(entryFile.isFile()) ++numFiles;
             }
 
             if(numDirs>0) dirs = new String[numDirs];
             if(numFiles>0) files = new String[numFiles];
 
-            for(int i=numDirs=numFiles=fileCount=0;i<entries.length;++i) { // list directories first.
-                entryF = entryF2s[i];
-                if(entryF.isDirectory()) {
+            for(int i=numDirs=numFiles=outIndex=0;i<entries.length;++i) { // list directories first.
+                entryFile = entryFiles[i];
+                if(entryFile.isDirectory()) {
                     dirs[numDirs]=entries[i];
                     ++numDirs;
                 }
-                else if(entryF.isFile()) {
+                else if(entryFile.isFile()) {
                     files[numFiles]=entries[i];
                     ++numFiles;
                 }
@@ -358,12 +358,12 @@ public class FileBrowser2 {
 
             // Slots past the directories and files are not written, so entries that are neither
             // keep whatever values were there before.
-            fileCount = 0;
+            outIndex = 0;
             if(dirs!=null) {
                 sortStrings(dirs, false);
                 for (int i = 0; i < dirs.length; ++i) {
-                    entries[fileCount] = dirs[i];
-                    ++fileCount;
+                    entries[outIndex] = dirs[i];
+                    ++outIndex;
                 }
             }
             if(files!=null) {
@@ -374,8 +374,8 @@ public class FileBrowser2 {
                     sortStrings(files, false);
 
                 for (int i = 0; i < files.length; ++i) {
-                    entries[fileCount] = files[i];
-                    ++fileCount;
+                    entries[outIndex] = files[i];
+                    ++outIndex;
                 }
             }
         }catch (Exception ex) { ex.printStackTrace(); }
@@ -516,18 +516,18 @@ public class FileBrowser2 {
         if(entries==null) return null;
         try{
             int numDirs, numFiles, otherFiles;
-            File entryF;
-            File[] entryF2s = new File[entries.length];
+            File entryFile;
+            File[] entryFiles = new File[entries.length];
             String[] dirs = null, files = null, optionals = null;
             for(int i=numDirs=numFiles=otherFiles=0;i<entries.length;++i) {
-                entryF2s[i] = entryF = new File(path +"/"+ entries[i]);
+                entryFiles[i] = entryFile = new File(path +"/"+ entries[i]);
 
-                if(entryF2s[i]==null) continue;
-                if(entryF.isFile()) {
+                if(entryFiles[i]==null) continue;
+                if(entryFile.isFile()) {
                     ++numFiles;
                     continue;
                 }
-                else if(entryF.isDirectory()) {
+                else if(entryFile.isDirectory()) {
                     if(FileUtils.isSame(entries[i], "..")) continue; // skip this directory.
                     ++numDirs;
                     continue;
@@ -546,14 +546,14 @@ public class FileBrowser2 {
             // Repeats the same tests as the counting pass so each slot index matches the sizes
             // allocated above.
             for(int i=numDirs=otherFiles=numFiles=0;i<entries.length;++i) {
-                entryF = entryF2s[i];
-                if(entryF.isFile()) {
+                entryFile = entryFiles[i];
+                if(entryFile.isFile()) {
                     if(files!=null) {
                         files[numFiles] = entries[i];
                         ++numFiles;
                     }
                 }
-                else if(entryF.isDirectory()) {
+                else if(entryFile.isDirectory()) {
                     if(dirs!=null) {
                         if(!FileUtils.isSame(entries[i], "..")) { // skip this directory.
                             dirs[numDirs] = entries[i];
@@ -613,20 +613,20 @@ public class FileBrowser2 {
 					// The child name is joined with "/". Entries that are neither a file nor a
 					// directory are left in place, so the parent delete below then fails and is
 					// not counted.
-					String spath = path + "/" + list[i];
-					File fss = new File(spath);
-					if (fss.exists())
+					String childPath = path + "/" + list[i];
+					File childFile = new File(childPath);
+					if (childFile.exists())
 					{
-						if (fss.isFile())
+						if (childFile.isFile())
 						{
-							if (fss.delete())
+							if (childFile.delete())
 							{
 								count++;
 							}
 						}
-						else if (fss.isDirectory())
+						else if (childFile.isDirectory())
 						{
-							count += deleteRecursive(spath);
+							count += deleteRecursive(childPath);
 						}
 					}
 
@@ -825,23 +825,23 @@ public class FileBrowser2 {
 					pdh.setProgressMessage(toPath);
 				}
 				// Before the existing target is overwritten, it is copied to a " - origin" name.
-				// renamedPaths keeps the full path of that copy. SSS[0] and SSS[1] are used as
-				// directory and name.
+				// renamedPaths keeps the full path of that copy. targetParts[0] and targetParts[1]
+				// are used as directory and name.
 				if (fout.exists())
 				{
 					//目标已存在，先将原文件另存一份带 " - origin" 后缀的副本
-					String[] SSS = FileUtils.splitPath(toPath);
-					if (SSS != null)
+					String[] targetParts = FileUtils.splitPath(toPath);
+					if (targetParts != null)
 					{
-						String ndest = resolveCopyName(SSS[0], SSS[1], false);
-						if (FileUtils.isNotEmpty(ndest))
+						String originName = resolveCopyName(targetParts[0], targetParts[1], false);
+						if (FileUtils.isNotEmpty(originName))
 						{
-							SSS[0] = withTrailingSlash(SSS[0]);
+							targetParts[0] = withTrailingSlash(targetParts[0]);
 							if (cr.renamedPaths == null)
 							{
 								cr.renamedPaths = new FileUtils.StringList();
 							}
-							cr.renamedPaths.add(SSS[0] + ndest);
+							cr.renamedPaths.add(targetParts[0] + originName);
 						}
 					}
 				}
@@ -953,7 +953,7 @@ public class FileBrowser2 {
 
 
 	//取列表中各条目（文件或除..以外的目录）的选择框
-	CheckBox[] findCheckBoxes(String keyword, ListView list)
+	CheckBox[] findCheckBoxes(String folderPath, ListView list)
 	{
 		if (list == null)
 		{
@@ -961,11 +961,11 @@ public class FileBrowser2 {
 		}
 		try
 		{
-			if (FileUtils.isEmpty(keyword))
+			if (FileUtils.isEmpty(folderPath))
 			{
 				return null;
 			}
-			String twrst = withTrailingSlash(keyword);
+			String folderPrefix = withTrailingSlash(folderPath);
 			File fp = null;
 			// getChildCount covers only the row views the ListView currently holds, not every
 			// adapter item.
@@ -978,16 +978,16 @@ public class FileBrowser2 {
 				LinearLayout linear = (LinearLayout) list.getChildAt(i);
 				if (linear != null)
 				{
-					LinearLayout ll2 = (LinearLayout) linear.findViewById(R.id.upline);
-					if (ll2 != null)
+					LinearLayout upperLine = (LinearLayout) linear.findViewById(R.id.upline);
+					if (upperLine != null)
 					{
-						TextView tv = (TextView) ll2.findViewById(R.id.filetext);
+						TextView tv = (TextView) upperLine.findViewById(R.id.filetext);
 						if (tv != null)
 						{
 							String s = getText(tv);
 							if (FileUtils.isNotEmpty(s))
 							{
-								fp = new File(twrst + s);
+								fp = new File(folderPrefix + s);
 								if (fp.isFile() || (fp.isDirectory() && !FileUtils.isSame(s, "..")))
 								{
 									memberCount++;
@@ -1009,23 +1009,23 @@ public class FileBrowser2 {
 				LinearLayout linear = (LinearLayout) list.getChildAt(i);
 				if (linear != null)
 				{
-					LinearLayout ll2 = (LinearLayout) linear.findViewById(R.id.upline);
-					if (ll2 != null)
+					LinearLayout upperLine = (LinearLayout) linear.findViewById(R.id.upline);
+					if (upperLine != null)
 					{
-						TextView tv = (TextView) ll2.findViewById(R.id.filetext);
+						TextView tv = (TextView) upperLine.findViewById(R.id.filetext);
 						if (tv != null)
 						{
 							String s = getText(tv);
 							if (FileUtils.isNotEmpty(s))
 							{
-								fp = new File(twrst + s);
+								fp = new File(folderPrefix + s);
 								if (fp.isFile())
 								{
-									results[realCount++] = (CheckBox) ll2.findViewById(R.id.selector);
+									results[realCount++] = (CheckBox) upperLine.findViewById(R.id.selector);
 								}
 								else if (fp.isDirectory() && !FileUtils.isSame(s, ".."))
 								{
-									results[realCount++] = (CheckBox) ll2.findViewById(R.id.selector);
+									results[realCount++] = (CheckBox) upperLine.findViewById(R.id.selector);
 								}
 							}
 						}
@@ -1046,36 +1046,36 @@ public class FileBrowser2 {
 
 
 	//计算目录/文件总大小
-	FileStats countFiles(String spath, FileStats fd)
+	FileStats countFiles(String dirPath, FileStats stats)
 	{
 		try
 		{
-			if (FileUtils.isNotEmpty(spath))
+			if (FileUtils.isNotEmpty(dirPath))
 			{
-				File fo = new File(spath);
-				String[] list = fo.list();
+				File dir = new File(dirPath);
+				String[] list = dir.list();
 				if (FileUtils.isNotEmpty(list))
 				{
-					spath = withTrailingSlash(spath);
+					dirPath = withTrailingSlash(dirPath);
 					for (int i = 0; i < list.length; i++)
 					{
 						if (list[i] != null)
 						{
-							File fn = new File(spath + list[i]);
-							if (fn.isFile())
+							File child = new File(dirPath + list[i]);
+							if (child.isFile())
 							{
-								fd.totalSize += fn.length();
-								fd.fileCount++;
+								stats.totalSize += child.length();
+								stats.fileCount++;
 							}
-							else if (fn.isDirectory())
+							else if (child.isDirectory())
 							{
-								fd.dirCount++;
+								stats.dirCount++;
 								//递归统计子目录
-								fd = countFiles(spath + list[i], fd);
+								stats = countFiles(dirPath + list[i], stats);
 							}
 							else
 							{
-								fd.otherCount++;
+								stats.otherCount++;
 							}
 						}
 					}
@@ -1086,7 +1086,7 @@ public class FileBrowser2 {
 		{
 			ex.printStackTrace();
 		}
-		return fd;
+		return stats;
 	}
 
 
@@ -1095,11 +1095,11 @@ public class FileBrowser2 {
 	 * 处理重名：目录中已存在同名文件时，将其复制或移动为带 " - origin" 后缀的副本
 	 * 返回副本名称，失败或无需处理时返回null
 	 */
-	String resolveCopyName(String mRootPath, String newName, boolean do_cut)
+	String resolveCopyName(String dirPath, String newName, boolean move)
 	{
 		try
 		{
-			if (FileUtils.isEmpty(mRootPath))
+			if (FileUtils.isEmpty(dirPath))
 			{
 				return null;
 			}
@@ -1107,62 +1107,62 @@ public class FileBrowser2 {
 			{
 				return null;
 			}
-			mRootPath = withTrailingSlash(mRootPath);
+			dirPath = withTrailingSlash(dirPath);
 			// If newName is not present in the directory, there is nothing to preserve and null is
 			// returned.
-			if (FileUtils.fileExists(mRootPath + newName))
+			if (FileUtils.fileExists(dirPath + newName))
 			{
 				String ext = FileUtils.getExtension(newName);
 				// The dot goes with the extension, so a name without one gets none.
 				ext = ext == null ? "" : "." + ext;
 				// For example, an existing "song.mp3" becomes "song - origin.mp3". If that is
 				// taken, the name becomes "song - origin(2).mp3", then "(3)", and so on.
-				String pname = FileUtils.getBaseName(newName) + " - origin";
-				if (FileUtils.fileExists(mRootPath + pname + ext))
+				String originBase = FileUtils.getBaseName(newName) + " - origin";
+				if (FileUtils.fileExists(dirPath + originBase + ext))
 				{
 					int ndx = 2;
 					for (; ndx > 0; )
 					{
-						String fnam = mRootPath + pname + "(" + ndx + ")" + ext;
-						if (FileUtils.fileExists(fnam))
+						String candidatePath = dirPath + originBase + "(" + ndx + ")" + ext;
+						if (FileUtils.fileExists(candidatePath))
 						{
 							ndx++;
 						}
 						else
 						{
 							//找到未被占用的编号，移动或复制到该名称
-							if (do_cut)
+							if (move)
 							{
 								// moveFileTo takes the directory and new name separately, while
 								// copyFileTo takes the full destination path.
-								FileUtils.moveFileTo(mRootPath + newName, mRootPath, pname + "(" + ndx + ")" + ext);
+								FileUtils.moveFileTo(dirPath + newName, dirPath, originBase + "(" + ndx + ")" + ext);
 
 							}
 							else
 							{
-								FileUtils.copyFileTo(mRootPath + newName, fnam, false);
+								FileUtils.copyFileTo(dirPath + newName, candidatePath, false);
 							}
-							return pname + "(" + ndx + ")" + ext;
+							return originBase + "(" + ndx + ")" + ext;
 						}
 					}
 				}
 				else
 				{
-					String rst;
-					if (do_cut)
+					String result;
+					if (move)
 					{
-						rst = FileUtils.moveFileTo(mRootPath + newName, mRootPath, pname + ext);
+						result = FileUtils.moveFileTo(dirPath + newName, dirPath, originBase + ext);
 					}
 					else
 					{
-						rst = FileUtils.copyFileTo(mRootPath + newName, mRootPath + pname + ext, false);
+						result = FileUtils.copyFileTo(dirPath + newName, dirPath + originBase + ext, false);
 					}
-					if (FileUtils.isSuccess(rst))
+					if (FileUtils.isSuccess(result))
 					{
-						return pname + ext;
+						return originBase + ext;
 					}
 					// On failure an error dialog is shown and null is returned.
-					AppHelper.getInstance().showErrorDialog(rst);
+					AppHelper.getInstance().showErrorDialog(result);
 				}
 			}
 		}
@@ -3576,10 +3576,10 @@ public class FileBrowser2 {
 	// True for the characters between 'Z' and 'a': [ \ ] ^ _ `
 	private boolean isBetweenZAndA(char c)
 	{
-		int a = Character.toString('[').toCharArray()[0];
-		int z = Character.toString('`').toCharArray()[0];
-		int cn = Character.toString(c).toCharArray()[0];
-		return a <= cn && cn <= z;
+		int low = Character.toString('[').toCharArray()[0];
+		int high = Character.toString('`').toCharArray()[0];
+		int code = Character.toString(c).toCharArray()[0];
+		return low <= code && code <= high;
 	}
 
 	class CheckBoxHolder
