@@ -1271,14 +1271,14 @@ public class FileBrowser2 {
 
     /**
      * This builds the copy dialog from four slots: the edit button, the count field with its copy
-     * button, the text-size slider and the scrollable path. Exceptions are printed and swallowed,
+     * button, the text-size slider and the scrollable text. Exceptions are printed and swallowed,
      * so a failure partway leaves no dialog.
      */
-    private void showCopyDialog(final String currentPath, String value, OptionDialog parentDialog, String fileName, OptionDialog parentHandler) {
+    private void showCopyDialog(final String currentPath, String filePath, OptionDialog parentDialog, String charsetName, OptionDialog readingDialog) {
         try {
-            String copiedPath = FileUtils.decodeString(FileUtils.readBytes(value, 0, 0), fileName);
+            String fileText = FileUtils.decodeString(FileUtils.readBytes(filePath, 0, 0), charsetName);
 
-            AppHelper context = AppHelper.getInstance();
+            AppHelper helper = AppHelper.getInstance();
 
             OptionDialog copyDialog = new OptionDialog(activity);
 
@@ -1293,18 +1293,18 @@ public class FileBrowser2 {
             editTextButton.handler.args = new FileUtils.ArgList<>();
             // The listener reads these back by the same keys 0 to 3, so the keys here and below
             // must stay in step.
-            editTextButton.handler.args.put(0, copiedPath);
+            editTextButton.handler.args.put(0, fileText);
             editTextButton.handler.args.put(1, copyDialog);
-            editTextButton.handler.args.put(2, value);
+            editTextButton.handler.args.put(2, filePath);
             editTextButton.handler.args.put(3, parentDialog);
 
             editTextButton.handler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> data) {
                     try {
-                        String path = (String) data.get(0);
+                        String fileText = (String) data.get(0);
                         OptionDialog dialog = (OptionDialog) data.get(1);
-                        String text = (String) data.get(2);
+                        String filePath = (String) data.get(2);
                         OptionDialog oldDialog = (OptionDialog) data.get(3);
 
                         if (dialog != null) {
@@ -1318,23 +1318,23 @@ public class FileBrowser2 {
 
                         View[] views = new View[1];
 
-                        EditText pathBox = viewFactory.createEditText(null);
-                        pathBox.setText(path);
+                        EditText textBox = viewFactory.createEditText(null);
+                        textBox.setText(fileText);
 
-                        views[0] = pathBox;
+                        views[0] = textBox;
 
                         editDialog.negativeCallback = new FileUtils.Request();
                         editDialog.negativeCallback.args = new FileUtils.ArgList<>();
                         // The listener below reads key 1 as the source path and key 2 as the
                         // dialog to reset, so these keys must match it.
-                        editDialog.negativeCallback.args.put(1, text);
+                        editDialog.negativeCallback.args.put(1, filePath);
                         editDialog.negativeCallback.args.put(2, oldDialog);
 
                         editDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> data) {
                                 try {
-                                    String selectedPath = (String) data.get(0);
+                                    String editedText = (String) data.get(0);
                                     String sourcePath = (String) data.get(1);
                                     OptionDialog previousDialog = (OptionDialog) data.get(2);
 
@@ -1343,8 +1343,8 @@ public class FileBrowser2 {
                                     // the success message shown later.
                                     String previousName = resolveCopyName(parts[0], parts[1], false);
 
-                                    String renamedPath = FileUtils.writeBytes(true, selectedPath.getBytes(), parts[0], parts[1], 0L);
-                                    if (FileUtils.isSuccess(renamedPath)) {
+                                    String result = FileUtils.writeBytes(true, editedText.getBytes(), parts[0], parts[1], 0L);
+                                    if (FileUtils.isSuccess(result)) {
                                         if (previousDialog != null) {
                                             previousDialog.release();
                                         }
@@ -1389,7 +1389,7 @@ public class FileBrowser2 {
                                         reloadFolder(currentPath);
 
                                     } else {
-                                        AppHelper.getInstance().showErrorDialog(2942, renamedPath);
+                                        AppHelper.getInstance().showErrorDialog(2942, result);
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
@@ -1410,7 +1410,7 @@ public class FileBrowser2 {
             LinearLayout linearLayout = new LinearLayout(activity);
 
             EditText editText = factory.createEditText(" [ Option: Number of\ncharacters to copy ]");
-            context.setPasswordInputType(editText);
+            helper.setPasswordInputType(editText);
             linearLayout.addView(editText);
 
             FileUtils.ActionButton copyButton = new FileUtils.ActionButton(activity, "copy");
@@ -1419,29 +1419,29 @@ public class FileBrowser2 {
             copyButton.handler = new FileUtils.Request();
             copyButton.handler.args = new FileUtils.ArgList<>();
             copyButton.handler.args.put(0, editText);
-            copyButton.handler.args.put(1, copiedPath);
+            copyButton.handler.args.put(1, fileText);
 
             copyButton.handler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> data) {
                     try {
                         EditText countBox = (EditText) data.get(0);
-                        String copyPath = (String) data.get(1);
+                        String fileText = (String) data.get(1);
                         int characterCount = FileUtils.parseInt(FileUtils.trim(FileUtils.textOf(countBox)));
                         // Counts of zero or below fall through to the prompt below, as blank input
                         // does.
                         if (characterCount > 0) {
-                            int totalCharacters = copyPath.length();
+                            int totalCharacters = fileText.length();
 
                             // A count equal to the total length is accepted and copies the whole
-                            // path. For a 20-character path, 20 copies everything and 21 is
+                            // text. For a 20-character text, 20 copies everything and 21 is
                             // refused.
                             if (characterCount > totalCharacters) {
                                 AppHelper.getInstance().showMessage("fail: You must enter a lower number than the total number of characters(" + totalCharacters + ") in the text");
                             } else {
                                 // This takes the first characterCount characters. For example,
                                 // "/storage/a.txt" with a count of 5 gives "/stor".
-                                String targetText = copyPath.substring(0, characterCount);
+                                String targetText = fileText.substring(0, characterCount);
 
                                 OptionDialog copyDialog = new OptionDialog(activity);
 
@@ -1457,15 +1457,15 @@ public class FileBrowser2 {
                                     @Override
                                     public void onTouchEvent(FileUtils.ArgList<Object> data) {
                                         try {
-                                            AppHelper context = AppHelper.getInstance();
+                                            AppHelper helper = AppHelper.getInstance();
                                             String value = (String) data.get(2);
                                             // An empty string is never put on the clipboard; the
                                             // user is told there is nothing to copy instead.
                                             if (FileUtils.isNotEmpty(value)) {
                                                 new ClipboardHelper(activity).copyToClipboard(value);
-                                                context.showMessage("Success: Copy Successful");
+                                                helper.showMessage("Success: Copy Successful");
                                             } else {
-                                                context.showMessage("Fail: No text to copy");
+                                                helper.showMessage("Fail: No text to copy");
                                             }
                                         } catch (Exception exception) {
                                             exception.printStackTrace();
@@ -1490,11 +1490,11 @@ public class FileBrowser2 {
             // Text size control
             FileUtils.Balloon balloon = new FileUtils.Balloon(
                     activity, null,
-                    context.percentOf(context.screenWidth, 60),
-                    context.percentOf(context.screenHeight, 5),
+                    helper.percentOf(helper.screenWidth, 60),
+                    helper.percentOf(helper.screenHeight, 5),
                     100);
 
-            TextView textView = factory.createTextView(copiedPath);
+            TextView textView = factory.createTextView(fileText);
             balloon.handler = new FileUtils.Request();
             balloon.handler.args = new FileUtils.ArgList<>();
             balloon.handler.args.put(1, textView);
@@ -1506,7 +1506,7 @@ public class FileBrowser2 {
                         int value = (Integer) data.get(0);
                         TextView view = (TextView) data.get(1);
                         if (view != null) {
-                            AppHelper context = AppHelper.getInstance();
+                            AppHelper helper = AppHelper.getInstance();
 
                             // A slider value of zero is raised to 1, so the text size never drops
                             // to zero.
@@ -1516,7 +1516,7 @@ public class FileBrowser2 {
 
                             // value / 10.0f is passed as the percentage. For example, a slider
                             // value of 50 passes 5.0 and a raised 0 passes 0.1.
-                            view.setTextSize(FileUtils.percentOf(context.screenHeight, value / 10.0f));
+                            view.setTextSize(FileUtils.percentOf(helper.screenHeight, value / 10.0f));
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -1524,7 +1524,7 @@ public class FileBrowser2 {
                 }
             };
 
-            // The text is made selectable so the user can also pick part of the path by hand.
+            // The text is made selectable so the user can also pick part of the text by hand.
             textView.setTextIsSelectable(true);
             dialogViews[2] = balloon.build();
 
@@ -1535,14 +1535,14 @@ public class FileBrowser2 {
             copyDialog.showCallback = new FileUtils.Request();
             copyDialog.showCallback.args = new FileUtils.ArgList<>();
             copyDialog.showCallback.args.put(0, scrollView);
-            copyDialog.showCallback.args.put(1, parentHandler);
+            copyDialog.showCallback.args.put(1, readingDialog);
 
             copyDialog.showCallback.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> data) {
                     try {
                         ScrollView scrollView = (ScrollView) data.get(0);
-                        OptionDialog handler = (OptionDialog) data.get(1);
+                        OptionDialog readingDialog = (OptionDialog) data.get(1);
                         
                         // View layout parameters must be changed on the UI thread, so this work is
                         // posted through runOnUiThread.
@@ -1550,21 +1550,21 @@ public class FileBrowser2 {
                             @Override
                             public void run() {
                                 try {
-                                    AppHelper context = AppHelper.getInstance();
+                                    AppHelper helper = AppHelper.getInstance();
                                     // getLayoutParams() is null until the ScrollView has been
                                     // added to a parent, so the height is set from the show
                                     // callback rather than while the views are being built.
                                     ViewGroup.LayoutParams params = scrollView.getLayoutParams();
                                     // The scroll area's height is fixed at half the screen height,
-                                    // so a long path scrolls inside it instead of stretching the
+                                    // so a long text scrolls inside it instead of stretching the
                                     // dialog.
-                                    params.height = context.percentOf(context.screenHeight, 50);
+                                    params.height = helper.percentOf(helper.screenHeight, 50);
                                     scrollView.setLayoutParams(params);
 
-                                    if (handler != null) {
+                                    if (readingDialog != null) {
                                         // The parent dialog is reset only after the copy dialog is
                                         // up, so one of them is always on screen.
-                                        handler.release();
+                                        readingDialog.release();
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
@@ -1579,7 +1579,7 @@ public class FileBrowser2 {
 
             // The title shows the total length, which is the largest count the copy button
             // accepts.
-            copyDialog.showDialog(false, 0, "Number of characters: " + copiedPath.length(), "close", null, null, dialogViews);
+            copyDialog.showDialog(false, 0, "Number of characters: " + fileText.length(), "close", null, null, dialogViews);
 
         } catch (Exception exception) {
             exception.printStackTrace();
