@@ -1700,16 +1700,16 @@ public class FileBrowser2 {
   }
 
   /**
-   * Opens a list dialog for folder p. withThumbnails sets whether image rows get thumbnails.
-   * remember stores p as startPath, the start folder above which ".." is not offered; while it
+   * Opens a list dialog for folder dirPath. withThumbnails sets whether image rows get thumbnails.
+   * remember stores dirPath as startPath, the start folder above which ".." is not offered; while it
    * is set, the dialog titles leave out the location. Every change made through these dialogs ends
    * by calling browseDirectory again to rebuild the list.
    */
-  public void browseDirectory(final String p, boolean withThumbnails, boolean remember)
+  public void browseDirectory(final String dirPath, boolean withThumbnails, boolean remember)
   {
     showThumbnails = withThumbnails;
     if (remember) {
-      startPath = p;
+      startPath = dirPath;
     }
     // Listing, sorting and dialog building run on a new thread for each call. The runOnUiThread
     // calls below post explicitly to the UI thread. Every reload from a handler starts another
@@ -1718,7 +1718,7 @@ public class FileBrowser2 {
       @Override
       public void run() {
         try {
-          File rootFolder = new File(p);
+          File rootFolder = new File(dirPath);
           if (rootFolder.isDirectory()) {
             AppHelper helper = AppHelper.getInstance();
             // File.list() returns null when the folder can't be read or an I/O error occurs, and
@@ -1735,16 +1735,16 @@ public class FileBrowser2 {
             }
             // Sorting happens before the ".." rows are added, so they stay at both ends whatever
             // the order.
-            sortDirectoryEntries(p, filelist);
+            sortDirectoryEntries(dirPath, filelist);
             // A listing of the remembered start folder gets no ".." rows, so the user cannot climb
             // above it. Any other folder gets ".." at the top and, when it has entries, again at
             // the bottom. For example ["a","b"] becomes ["..","a","b",".."], and an empty folder
             // becomes [".."]. A capacity of length + 2 covers both rows.
-            boolean isRoot = true;
-            if (startPath != null && FileUtils.isSame(p, startPath)) {
-              isRoot = false;
+            boolean addParentRows = true;
+            if (startPath != null && FileUtils.isSame(dirPath, startPath)) {
+              addParentRows = false;
             }
-            if (isRoot) {
+            if (addParentRows) {
               FileUtils.StringList alllist = new FileUtils.StringList(filelist.length + 2);
               alllist.add("..");
               if (FileUtils.isNotEmpty(filelist)) {
@@ -1779,7 +1779,7 @@ public class FileBrowser2 {
                     // setting, new folder, and the order label, radio group and location button.
                     View[] dialogChild = new View[8];
                     if (startPath == null) {
-                      dialogChild[argpos++] = viewFactory.createTextView("* Current Location:" + p);
+                      dialogChild[argpos++] = viewFactory.createTextView("* Current Location:" + dirPath);
                     }
                     // selectionMode is turned on by "Select File". In that mode the
                     // menu offers bulk actions; otherwise it offers settings, new folder, and
@@ -1789,13 +1789,13 @@ public class FileBrowser2 {
                       // Folder information is offered only when exactly one entry is selected and
                       // that entry is a folder.
                       if (FileUtils.isNotEmpty(selectedNames) && selectedNames.length == 1) {
-                        File selectedFile = new File(p + "/" + selectedNames[0]);
+                        File selectedFile = new File(dirPath + "/" + selectedNames[0]);
                         if (selectedFile.isDirectory()) {
                           FileUtils.ActionButton totalInfo = new FileUtils.ActionButton(activity, "View folder information");
                           totalInfo.init();
                           totalInfo.handler = new FileUtils.Request();
                           totalInfo.handler.args = new FileUtils.ArgList<Object>();
-                          totalInfo.handler.args.put(0, p + "/" + selectedNames[0]);
+                          totalInfo.handler.args.put(0, dirPath + "/" + selectedNames[0]);
                           totalInfo.handler.listener = new FileUtils.TouchListener() {
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> e) {
@@ -1855,7 +1855,7 @@ public class FileBrowser2 {
                                 checkedStates[i] = true;
                               }
                             }
-                            CheckBox[] listcheck = findCheckBoxes(p, listDialog.listView);
+                            CheckBox[] listcheck = findCheckBoxes(dirPath, listDialog.listView);
                             if (listcheck != null) {
                               for (int i = 0; i < listcheck.length; i++) {
                                 if (listcheck[i] != null) {
@@ -1885,7 +1885,7 @@ public class FileBrowser2 {
                                 checkedStates[i] = false;
                               }
                             }
-                            CheckBox[] listcheck = findCheckBoxes(p, listDialog.listView);
+                            CheckBox[] listcheck = findCheckBoxes(dirPath, listDialog.listView);
                             if (listcheck != null) {
                               for (int i = 0; i < listcheck.length; i++) {
                                 if (listcheck[i] != null) {
@@ -1921,12 +1921,12 @@ public class FileBrowser2 {
                               // classifyEntries splits the names into folders at 0, files at 1 and
                               // other entries at 2. A null result ends the delete without a
                               // message.
-                              FileUtils.ArgList types = classifyEntries(p, selectedNames);
+                              FileUtils.ArgList types = classifyEntries(dirPath, selectedNames);
                               if (types != null) {
                                 String[] dirs = (String[]) types.get(0);
                                 String[] files = (String[]) types.get(1);
                                 String[] others = (String[]) types.get(2);
-                                OptionDialog dialog2 = new OptionDialog(activity);
+                                OptionDialog deleteDialog = new OptionDialog(activity);
                                 ViewFactory viewFactory = new ViewFactory(activity);
                                 View[] dialogChild = new View[1];
                                 StringBuilder builder = new StringBuilder();
@@ -1947,7 +1947,7 @@ public class FileBrowser2 {
                                       continue;
                                     }
                                     counter.reset();
-                                    counter = countFiles(p + "/" + dirs[i], counter);
+                                    counter = countFiles(dirPath + "/" + dirs[i], counter);
                                     counter.dirCount++;
                                     builder.append("\n/" + dirs[i] + "/ file count: " + counter.fileCount);
                                     stats.accumulate(counter);
@@ -1974,33 +1974,33 @@ public class FileBrowser2 {
                                 int totalCount = stats.fileCount;
                                 builder.append("\n\n* Total number of files to be deleted: " + totalCount);
                                 dialogChild[0] = viewFactory.createTextView(builder.toString());
-                                dialog2.negativeCallback = new FileUtils.Request();
-                                dialog2.negativeCallback.args = new FileUtils.ArgList<Object>();
-                                dialog2.negativeCallback.args.put(0, dirs);
-                                dialog2.negativeCallback.args.put(1, files);
-                                dialog2.negativeCallback.args.put(2, others);
-                                dialog2.negativeCallback.listener = new FileUtils.TouchListener() {
+                                deleteDialog.negativeCallback = new FileUtils.Request();
+                                deleteDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
+                                deleteDialog.negativeCallback.args.put(0, dirs);
+                                deleteDialog.negativeCallback.args.put(1, files);
+                                deleteDialog.negativeCallback.args.put(2, others);
+                                deleteDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                                   @Override
                                   public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                     try {
                                       String[] dirsInner = (String[]) e.get(0);
                                       String[] filesInner = (String[]) e.get(1);
                                       String[] othersInner = (String[]) e.get(2);
-                                      OptionDialog dialog2 = new OptionDialog(activity);
+                                      OptionDialog confirmDialog = new OptionDialog(activity);
                                       ViewFactory viewFactory = new ViewFactory(activity);
                                       View[] dialogChild = new View[2];
                                       dialogChild[0] = viewFactory.createTextView("If you decide to delete it, check the check box below and proceed with the deletion.");
                                       CheckBox check = viewFactory.createCheckBox("Confirm deletion");
                                       dialogChild[1] = check;
-                                      dialog2.negativeCallback = new FileUtils.Request();
-                                      dialog2.negativeCallback.args = new FileUtils.ArgList<Object>();
+                                      confirmDialog.negativeCallback = new FileUtils.Request();
+                                      confirmDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
                                       // Slot 0 is left free because the handler below reads the
                                       // confirmation checkbox from it. Slots 1 to 3 carry the
                                       // folders, files and other entries.
-                                      dialog2.negativeCallback.args.put(1, dirsInner);
-                                      dialog2.negativeCallback.args.put(2, filesInner);
-                                      dialog2.negativeCallback.args.put(3, othersInner);
-                                      dialog2.negativeCallback.listener = new FileUtils.TouchListener() {
+                                      confirmDialog.negativeCallback.args.put(1, dirsInner);
+                                      confirmDialog.negativeCallback.args.put(2, filesInner);
+                                      confirmDialog.negativeCallback.args.put(3, othersInner);
+                                      confirmDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                                         @Override
                                         public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                           try {
@@ -2019,9 +2019,9 @@ public class FileBrowser2 {
                                                 int count = 0;
                                                 if (othersDeep != null) {
                                                   for (int i = 0; i < othersDeep.length; i++) {
-                                                    File dirpath = new File(p + "/" + othersDeep[i]);
-                                                    if (dirpath.exists()) {
-                                                      if (dirpath.delete()) {
+                                                    File target = new File(dirPath + "/" + othersDeep[i]);
+                                                    if (target.exists()) {
+                                                      if (target.delete()) {
                                                         count++;
                                                       }
                                                     }
@@ -2029,9 +2029,9 @@ public class FileBrowser2 {
                                                 }
                                                 if (filesDeep != null) {
                                                   for (int i = 0; i < filesDeep.length; i++) {
-                                                    File dirpath = new File(p + "/" + filesDeep[i]);
-                                                    if (dirpath.exists()) {
-                                                      if (dirpath.delete()) {
+                                                    File target = new File(dirPath + "/" + filesDeep[i]);
+                                                    if (target.exists()) {
+                                                      if (target.delete()) {
                                                         count++;
                                                       }
                                                     }
@@ -2039,9 +2039,9 @@ public class FileBrowser2 {
                                                 }
                                                 if (dirsDeep != null) {
                                                   for (int i = 0; i < dirsDeep.length; i++) {
-                                                    String dirpath = p + "/" + dirsDeep[i];
-                                                    if (new File(dirpath).exists()) {
-                                                      count += deleteRecursive(dirpath);
+                                                    String folderPath = dirPath + "/" + dirsDeep[i];
+                                                    if (new File(folderPath).exists()) {
+                                                      count += deleteRecursive(folderPath);
                                                     }
                                                   }
                                                 }
@@ -2050,7 +2050,7 @@ public class FileBrowser2 {
                                                 if (count > 0) {
                                                   helper.showMessage("Success: Deleted " + count + " items");
                                                   clearCheckedStates();
-                                                  reloadFolder(p);
+                                                  reloadFolder(dirPath);
                                                 } else {
                                                   helper.showUndefinedError(4326, "Deletion failed");
                                                 }
@@ -2063,13 +2063,13 @@ public class FileBrowser2 {
                                           }
                                         }
                                       };
-                                      dialog2.showDialog(false, 0, "Final confirmation", "cancel", "delete", null, dialogChild);
+                                      confirmDialog.showDialog(false, 0, "Final confirmation", "cancel", "delete", null, dialogChild);
                                     } catch (Exception ex) {
                                       ex.printStackTrace();
                                     }
                                   }
                                 };
-                                dialog2.showDialog(false, 0, null, "cancel", "delete", null, dialogChild);
+                                deleteDialog.showDialog(false, 0, null, "cancel", "delete", null, dialogChild);
                               }
                             }
                           } catch (Exception ex) {
@@ -2098,7 +2098,7 @@ public class FileBrowser2 {
                               // folder. pasteIsMove true marks the pending paste as a move, so the
                               // sources are deleted after copying; copy sets it false.
                               copySourceNames = selectedNames;
-                              copySourceDir = p;
+                              copySourceDir = dirPath;
                               resetCheckboxes(cancelButton);
                               pasteIsMove = true;
                               helper.showMessage("Paste it after moving to the folder to be moved");
@@ -2126,7 +2126,7 @@ public class FileBrowser2 {
                               helper.showMessage("No file or folder selected");
                             } else {
                               copySourceNames = selectedNames;
-                              copySourceDir = p;
+                              copySourceDir = dirPath;
                               resetCheckboxes(cancelButton);
                               pasteIsMove = false;
                               helper.showMessage("Move to the folder to be copied and paste");
@@ -2140,15 +2140,15 @@ public class FileBrowser2 {
                     } else {
                       // Changing this setting sets thumbnailSettingChanged, so closing the menu reloads
                       // the list to add or drop thumbnails. thumbnailHandler receives the new value in slot 0.
-                      CheckBox sCheck = viewFactory.createCheckBox("image thumbnail display when browsing files\n(Increase search speed when off)");
+                      CheckBox thumbnailCheck = viewFactory.createCheckBox("image thumbnail display when browsing files\n(Increase search speed when off)");
                       if (showThumbnails) {
-                        sCheck.setChecked(true);
+                        thumbnailCheck.setChecked(true);
                       }
                       // The panel hands its checkbox to the listener in slot 0.
-                      CheckBoxHolder check = new CheckBoxHolder(sCheck);
-                      check.item = new FileUtils.Request();
-                      check.item.args = new FileUtils.ArgList<Object>();
-                      check.item.listener = new FileUtils.TouchListener() {
+                      CheckBoxHolder checkHolder = new CheckBoxHolder(thumbnailCheck);
+                      checkHolder.item = new FileUtils.Request();
+                      checkHolder.item.args = new FileUtils.ArgList<Object>();
+                      checkHolder.item.listener = new FileUtils.TouchListener() {
                         @Override
                         public void onTouchEvent(FileUtils.ArgList<Object> e) {
                           try {
@@ -2173,7 +2173,7 @@ public class FileBrowser2 {
                           }
                         }
                       };
-                      dialogChild[argpos++] = sCheck;
+                      dialogChild[argpos++] = thumbnailCheck;
                       FileUtils.ActionButton createDir = new FileUtils.ActionButton(activity, "Create a new folder");
                       createDir.init();
                       createDir.handler = new FileUtils.Request();
@@ -2184,16 +2184,16 @@ public class FileBrowser2 {
                         public void onTouchEvent(FileUtils.ArgList<Object> e) {
                           try {
                             OptionDialog dialog = (OptionDialog) e.get(0);
-                            OptionDialog dialog2 = new OptionDialog(activity);
+                            OptionDialog folderDialog = new OptionDialog(activity);
                             ViewFactory viewFactory = new ViewFactory(activity);
                             View[] dialogChild = new View[2];
                             dialogChild[0] = viewFactory.createTextView("Enter the name of the new folder to create");
                             EditText editFolder = viewFactory.createEditText(" [ Enter the folder name to be created ]");
                             dialogChild[1] = editFolder;
-                            dialog2.showCallback = new FileUtils.Request();
-                            dialog2.showCallback.args = new FileUtils.ArgList<Object>();
-                            dialog2.showCallback.args.put(0, editFolder);
-                            dialog2.showCallback.listener = new FileUtils.TouchListener() {
+                            folderDialog.showCallback = new FileUtils.Request();
+                            folderDialog.showCallback.args = new FileUtils.ArgList<Object>();
+                            folderDialog.showCallback.args.put(0, editFolder);
+                            folderDialog.showCallback.listener = new FileUtils.TouchListener() {
                               @Override
                               public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                 try {
@@ -2217,18 +2217,18 @@ public class FileBrowser2 {
                                   // The keyboard request is made 100 ms after the dialog's show
                                   // callback runs, not inside it.
                                   call.run(100L);
-                                } catch (Exception e3) {
-                                  e3.printStackTrace();
+                                } catch (Exception ex) {
+                                  ex.printStackTrace();
                                 }
                               }
                             };
-                            dialog2.negativeCallback = new FileUtils.Request();
-                            dialog2.negativeCallback.args = new FileUtils.ArgList<Object>();
+                            folderDialog.negativeCallback = new FileUtils.Request();
+                            folderDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
                             // Slot 0 is left free because the handler reads the entered folder
                             // name from it.
-                            dialog2.negativeCallback.args.put(1, dialog);
-                            dialog2.negativeCallback.args.put(2, editFolder);
-                            dialog2.negativeCallback.listener = new FileUtils.TouchListener() {
+                            folderDialog.negativeCallback.args.put(1, dialog);
+                            folderDialog.negativeCallback.args.put(2, editFolder);
+                            folderDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                               @Override
                               public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                 try {
@@ -2247,17 +2247,17 @@ public class FileBrowser2 {
                                     isNoname = true;
                                     inputFolder = "noname";
                                   }
-                                  File folder = new File(p + "/" + inputFolder);
+                                  File folder = new File(dirPath + "/" + inputFolder);
                                   if (folder.exists()) {
                                     if (isNoname) {
                                       String suffix = FileUtils.randomSuffix();
                                       String uniqueName = inputFolder + suffix;
-                                      folder = new File(p + "/" + uniqueName);
+                                      folder = new File(dirPath + "/" + uniqueName);
                                       if (folder.exists()) {
                                         do {
                                           long value = System.currentTimeMillis();
                                           uniqueName = inputFolder + value;
-                                          folder = new File(p + "/" + uniqueName);
+                                          folder = new File(dirPath + "/" + uniqueName);
                                         } while (folder.exists());
                                       }
                                       inputFolder = uniqueName;
@@ -2277,7 +2277,7 @@ public class FileBrowser2 {
                                     if (editFolder != null) {
                                       activity.hideKeyboard(editFolder);
                                     }
-                                    reloadFolder(p);
+                                    reloadFolder(dirPath);
                                   } else {
                                     helper.showUndefinedError(3492, "fail");
                                   }
@@ -2286,7 +2286,7 @@ public class FileBrowser2 {
                                 }
                               }
                             };
-                            dialog2.showDialog(false, 0, null, "cancel", "create", null, dialogChild);
+                            folderDialog.showDialog(false, 0, null, "cancel", "create", null, dialogChild);
                           } catch (Exception ex) {
                             ex.printStackTrace();
                           }
@@ -2364,7 +2364,7 @@ public class FileBrowser2 {
                                           for (int i = 0; i < files.length; i++) {
                                             progress.setProgressMessage(files[i]);
                                             // an existing file of the same name is renamed before the copy
-                                            String renamed = resolveCopyName(p + "/", files[i], false);
+                                            String renamed = resolveCopyName(dirPath + "/", files[i], false);
                                             if (FileUtils.isNotEmpty(renamed)) {
                                               if (renameHeaderShown) {
                                                 builder.append("\n" + files[i] + " \u2192 " + renamed);
@@ -2381,11 +2381,11 @@ public class FileBrowser2 {
                                               // Renamed originals in the target folder are
                                               // collected so the result dialog can offer to delete
                                               // them.
-                                              copyResult.renamedPaths.add(p + "/" + renamed);
+                                              copyResult.renamedPaths.add(dirPath + "/" + renamed);
                                             }
                                             // A failed copy is recorded by its source path;
                                             // successes only add to the count.
-                                            if (FileUtils.isSuccess(FileUtils.copyFile(copySourceDir + "/" + files[i], p + "/", files[i]))) {
+                                            if (FileUtils.isSuccess(FileUtils.copyFile(copySourceDir + "/" + files[i], dirPath + "/", files[i]))) {
                                               successCount++;
                                             } else {
                                               if (failedCopies == null) {
@@ -2420,7 +2420,7 @@ public class FileBrowser2 {
                                         }
                                         if (dirs != null) {
                                           for (int i = 0; i < dirs.length; i++) {
-                                            copyResult = copyRecursive(copySourceDir + "/" + dirs[i], p + "/" + dirs[i], copyResult, progress);
+                                            copyResult = copyRecursive(copySourceDir + "/" + dirs[i], dirPath + "/" + dirs[i], copyResult, progress);
                                           }
                                           if (copyResult != null) {
                                             if (copyResult.copiedFolderCount > 0) {
@@ -2441,7 +2441,7 @@ public class FileBrowser2 {
                                           pasteIsMove = false;
                                           // Pasted into their own folder, the sources are the
                                           // targets, so they are not deleted.
-                                          if (copySourceNames != null && !new File(p).getCanonicalFile().equals(new File(copySourceDir).getCanonicalFile())) {
+                                          if (copySourceNames != null && !new File(dirPath).getCanonicalFile().equals(new File(copySourceDir).getCanonicalFile())) {
                                             copySourceNames = removeParentEntries(copySourceNames);
                                             String sourcePrefix = withTrailingSlash(copySourceDir);
                                             FileUtils.StringList failedList = copyResult != null ? copyResult.errorPaths : null;
@@ -2499,7 +2499,7 @@ public class FileBrowser2 {
                                               // slot 1.
                                               int textpos = 1;
                                               CopyResult result = (CopyResult) e.get(1);
-                                              OptionDialog dialog2 = new OptionDialog(activity);
+                                              OptionDialog resultDialog = new OptionDialog(activity);
                                               ViewFactory viewFactory = new ViewFactory(activity);
                                               View[] dialogChild = new View[3];
                                               FileUtils.ActionButton help = new FileUtils.ActionButton(activity, "Help");
@@ -2523,7 +2523,7 @@ public class FileBrowser2 {
                                                 deleteOriginals.handler = new FileUtils.Request();
                                                 deleteOriginals.handler.args = new FileUtils.ArgList<Object>();
                                                 deleteOriginals.handler.args.put(0, result.renamedPaths);
-                                                deleteOriginals.handler.args.put(1, dialog2);
+                                                deleteOriginals.handler.args.put(1, resultDialog);
                                                 deleteOriginals.handler.listener = new FileUtils.TouchListener() {
                                                   @Override
                                                   public void onTouchEvent(FileUtils.ArgList<Object> e) {
@@ -2616,7 +2616,7 @@ public class FileBrowser2 {
                                                                             }
                                                                           }
                                                                         };
-                                                                        reloadFolder(p);
+                                                                        reloadFolder(dirPath);
                                                                       }
                                                                     } else {
                                                                       helper.showMessage("Cancel Delete File Operation");
@@ -2640,7 +2640,7 @@ public class FileBrowser2 {
                                                 textpos = 2;
                                               }
                                               dialogChild[textpos] = viewFactory.createTextView("Pasting is done !\n" + summary);
-                                              dialog2.showDialog(false, 0, null, "close", null, null, dialogChild);
+                                              resultDialog.showDialog(false, 0, null, "close", null, null, dialogChild);
                                               // Clearing pendingAction once the summary is shown
                                               // stops later reloads, from navigation or deletes,
                                               // from showing it again.
@@ -2656,7 +2656,7 @@ public class FileBrowser2 {
                                         // The progress dialog is closed before the reload that
                                         // displays the summary.
                                         progress.dismissProgress();
-                                        reloadFolder(p);
+                                        reloadFolder(dirPath);
                                       }
                                     }
                                   } catch (Exception ex) {
@@ -2671,8 +2671,8 @@ public class FileBrowser2 {
                         };
                         dialogChild[argpos++] = pasteItems.view;
                       } else {
-                        TextView dummy = viewFactory.createTextView("* File List Order");
-                        dialogChild[argpos++] = dummy;
+                        TextView orderLabel = viewFactory.createTextView("* File List Order");
+                        dialogChild[argpos++] = orderLabel;
                         FileUtils.RadioHelper radioHelper = new FileUtils.RadioHelper(activity);
                         RadioButton rb = radioHelper.addRadio("By file name");
                         if (orderBySize) {
@@ -2728,7 +2728,7 @@ public class FileBrowser2 {
                                   if (locationHandler.args == null) {
                                     locationHandler.args = new FileUtils.ArgList<Object>();
                                   }
-                                  locationHandler.args.put(0, p);
+                                  locationHandler.args.put(0, dirPath);
                                   locationHandler.invoke();
                                 }
                               } catch (Exception ex) {
@@ -2754,7 +2754,7 @@ public class FileBrowser2 {
                               thumbnailSettingChanged = false;
                               OptionDialog dialog = (OptionDialog) e.get(0);
                               dialog.release();
-                              reloadFolder(p);
+                              reloadFolder(dirPath);
                             }
                           } catch (Exception ex) {
                             ex.printStackTrace();
@@ -2794,17 +2794,17 @@ public class FileBrowser2 {
                       for (int i = 0; i < childcnt; i++) {
                         View child = listGroup.getChildAt(i);
                         if (child != null && child instanceof LinearLayout) {
-                          LinearLayout children = (LinearLayout) child;
-                          CheckBox check = (CheckBox) children.findViewById(R.id.selector);
+                          LinearLayout row = (LinearLayout) child;
+                          CheckBox check = (CheckBox) row.findViewById(R.id.selector);
                           if (check != null) {
                             check.setVisibility(View.VISIBLE);
                           }
-                          TextView filetext = (TextView) children.findViewById(R.id.filetext);
+                          TextView filetext = (TextView) row.findViewById(R.id.filetext);
                           if (filetext != null) {
                             String name = getText(filetext);
                             if (FileUtils.isNotEmpty(name)) {
-                              File ftmp = new File(p + "/" + name);
-                              if (!ftmp.isFile()) {
+                              File entryFile = new File(dirPath + "/" + name);
+                              if (!entryFile.isFile()) {
                                 if (FileUtils.isSame("..", name)) {
                                   if (check != null) {
                                     check.setVisibility(View.INVISIBLE);
@@ -2860,7 +2860,7 @@ public class FileBrowser2 {
               listDialog.itemHandler.args = new FileUtils.ArgList<Object>();
               // Slot 0 is left for the tapped row index.
               listDialog.itemHandler.args.put(1, fileNames);
-              listDialog.itemHandler.args.put(2, p);
+              listDialog.itemHandler.args.put(2, dirPath);
               listDialog.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
@@ -3047,7 +3047,7 @@ public class FileBrowser2 {
                                 OptionDialog imageDialog = (OptionDialog) e.get(1);
                                 String curPath = (String) e.get(2);
                                 ViewFactory viewFactory = new ViewFactory(activity);
-                                OptionDialog dialog2 = new OptionDialog(activity);
+                                OptionDialog confirmDialog = new OptionDialog(activity);
                                 View[] viewArr = new View[2];
                                 // With no remembered start folder, the full path is shown,
                                 // matching the titles that show the location in that mode.
@@ -3055,13 +3055,13 @@ public class FileBrowser2 {
                                 viewArr[0] = viewFactory.createTextView("* Delete Destination File:\n" + delName +
                                   "\n\n* Are you sure you want to delete this file?");
                                 CheckBox check = (CheckBox) (viewArr[1] = viewFactory.createCheckBox("Confirm deletion"));
-                                dialog2.negativeCallback = new FileUtils.Request();
-                                dialog2.negativeCallback.args = new FileUtils.ArgList<Object>();
-                                dialog2.negativeCallback.args.put(0, fullPath);
-                                dialog2.negativeCallback.args.put(1, imageDialog);
-                                dialog2.negativeCallback.args.put(2, curPath);
-                                dialog2.negativeCallback.args.put(3, check);
-                                dialog2.negativeCallback.listener = new FileUtils.TouchListener() {
+                                confirmDialog.negativeCallback = new FileUtils.Request();
+                                confirmDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
+                                confirmDialog.negativeCallback.args.put(0, fullPath);
+                                confirmDialog.negativeCallback.args.put(1, imageDialog);
+                                confirmDialog.negativeCallback.args.put(2, curPath);
+                                confirmDialog.negativeCallback.args.put(3, check);
+                                confirmDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                                   @Override
                                   public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                     try {
@@ -3094,7 +3094,7 @@ public class FileBrowser2 {
                                     }
                                   }
                                 };
-                                dialog2.showDialog(false, 0, "Final confirmation", "cancel", "delete file", null, viewArr);
+                                confirmDialog.showDialog(false, 0, "Final confirmation", "cancel", "delete file", null, viewArr);
                               } catch (Exception ex) {
                                 ex.printStackTrace();
                               }
@@ -3114,7 +3114,7 @@ public class FileBrowser2 {
                               public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                 try {
                                   String imageName = (String) e.get(0);
-                                  String fullPath = p + "/" + imageName;
+                                  String fullPath = dirPath + "/" + imageName;
                                   activity.openImage(fullPath);
                                 } catch (Exception ex) {
                                   ex.printStackTrace();
@@ -3186,7 +3186,7 @@ public class FileBrowser2 {
                                           }
                                         }
                                         AppHelper helper = AppHelper.getInstance();
-                                        OptionDialog dialog2 = new OptionDialog(activity);
+                                        OptionDialog charsetDialog = new OptionDialog(activity);
                                         View[] childViews = new View[1];
                                         FileUtils.ExplorerListView listCharsets = new FileUtils.ExplorerListView(null,
                                           null, helper.percentOf(helper.screenWidth, 65), helper.percentOf(helper.screenHeight, 50));
@@ -3195,7 +3195,7 @@ public class FileBrowser2 {
                                         listCharsets.itemHandler.args.put(1, fullPath2);
                                         listCharsets.itemHandler.args.put(2, imageDialog2);
                                         listCharsets.itemHandler.args.put(3, displayNames);
-                                        listCharsets.itemHandler.args.put(4, dialog2);
+                                        listCharsets.itemHandler.args.put(4, charsetDialog);
                                         listCharsets.itemHandler.args.put(5, listCharsets);
                                         listCharsets.itemHandler.listener = new FileUtils.TouchListener() {
                                           @Override
@@ -3212,7 +3212,7 @@ public class FileBrowser2 {
                                               String fullPath = (String) e.get(1);
                                               OptionDialog imageDialog = (OptionDialog) e.get(2);
                                               FileUtils.StringList displayNames = (FileUtils.StringList) e.get(3);
-                                              OptionDialog dialog2 = (OptionDialog) e.get(4);
+                                              OptionDialog charsetDialog = (OptionDialog) e.get(4);
                                               FileUtils.ExplorerListView listCharsets = (FileUtils.ExplorerListView) e.get(5);
                                               String charName = null;
                                               // Index 0 maps to UTF-8 because its label was
@@ -3225,8 +3225,8 @@ public class FileBrowser2 {
                                               if (listCharsets != null) {
                                                 listCharsets.release();
                                               }
-                                              if (dialog2 != null) {
-                                                dialog2.release();
+                                              if (charsetDialog != null) {
+                                                charsetDialog.release();
                                               }
                                               FileUtils.BackgroundTask draw = new FileUtils.BackgroundTask();
                                               draw.handler = new FileUtils.Request();
@@ -3243,7 +3243,7 @@ public class FileBrowser2 {
                                                     OptionDialog imageDialog = (OptionDialog) e.get(1);
                                                     String charName = (String) e.get(2);
                                                     OptionDialog gauge = (OptionDialog) e.get(3);
-                                                    showCopyDialog(p, fullPath, imageDialog, charName, gauge);
+                                                    showCopyDialog(dirPath, fullPath, imageDialog, charName, gauge);
                                                   } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                   }
@@ -3258,13 +3258,13 @@ public class FileBrowser2 {
                                         childViews[0] = listCharsets.createListView(0, 0,
                                           charsetNames.entries,
                                           0, true);
-                                        dialog2.negativeCallback = new FileUtils.Request();
-                                        dialog2.negativeCallback.args = new FileUtils.ArgList<Object>();
-                                        dialog2.negativeCallback.args.put(0, fullPath2);
-                                        dialog2.negativeCallback.args.put(1, imageDialog2);
+                                        charsetDialog.negativeCallback = new FileUtils.Request();
+                                        charsetDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
+                                        charsetDialog.negativeCallback.args.put(0, fullPath2);
+                                        charsetDialog.negativeCallback.args.put(1, imageDialog2);
                                         // The "default UTF8" button skips the list and opens the
                                         // text as UTF-8.
-                                        dialog2.negativeCallback.listener = new FileUtils.TouchListener() {
+                                        charsetDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                                           @Override
                                           public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                             try {
@@ -3289,7 +3289,7 @@ public class FileBrowser2 {
                                                     OptionDialog imageDialog = (OptionDialog) e.get(1);
                                                     OptionDialog gauge = (OptionDialog) e.get(2);
                                                     String charName = "UTF-8";
-                                                    showCopyDialog(p, fullPath, imageDialog, charName, gauge);
+                                                    showCopyDialog(dirPath, fullPath, imageDialog, charName, gauge);
                                                   } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                   }
@@ -3301,7 +3301,7 @@ public class FileBrowser2 {
                                             }
                                           }
                                         };
-                                        dialog2.showDialog(false, 0, "Please select a charset", "close",
+                                        charsetDialog.showDialog(false, 0, "Please select a charset", "close",
                                           "default UTF8", null, childViews);
                                       } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -3357,7 +3357,7 @@ public class FileBrowser2 {
               // Slots 0 to 2 carry the row position, its view and the list's item group. The group
               // is kept in listDialog so the "Select File" handler can walk the bound rows.
               listDialog.secondaryHandler.args.put(3, fileNames);
-              listDialog.secondaryHandler.args.put(4, p);
+              listDialog.secondaryHandler.args.put(4, dirPath);
               listDialog.secondaryHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
@@ -3389,8 +3389,8 @@ public class FileBrowser2 {
                     // In selection mode every row except ".." shows a box restored from
                     // checkedStates. Outside selection mode all boxes are hidden.
                     if (selectionMode) {
-                      File ftmp = new File(curPath + "/" + fileNames[position]);
-                      if (ftmp.isFile()) {
+                      File entryFile = new File(curPath + "/" + fileNames[position]);
+                      if (entryFile.isFile()) {
                         check.setVisibility(View.VISIBLE);
                       } else {
                         if (FileUtils.isSame("..", fileNames[position])) {
@@ -3551,7 +3551,7 @@ public class FileBrowser2 {
               if (startPath != null) {
                 currentDialog.showDialog(false, 0, null, "close", null, null, childs);
               } else {
-                currentDialog.showDialog(false, 0, "FileExplorer:" + p + "/", "close", null, null, childs);
+                currentDialog.showDialog(false, 0, "FileExplorer:" + dirPath + "/", "close", null, null, childs);
               }
             } else {
               helper.showMessage("No data was saved.\nExit the navigation.");
