@@ -2878,15 +2878,15 @@ public class FileBrowser2 {
                       restoreScroll = true;
                       reloadFolder(returnPath);
                     } else {
-                      File rootFolder = null;
-                      String name = curPath + "/" + fileNames[which];
-                      rootFolder = new File(name);
-                      if (rootFolder.isDirectory()) {
+                      File entryFile = null;
+                      String entryPath = curPath + "/" + fileNames[which];
+                      entryFile = new File(entryPath);
+                      if (entryFile.isDirectory()) {
                         currentDialog.release();
                         // Remembered so that returning with ".." can scroll the parent list back
                         // to this row.
                         position = which;
-                        reloadFolder(name);
+                        reloadFolder(entryPath);
                       } else {
                         // When filePickHandler is set, tapping any file hands its path to that request
                         // instead of opening the file dialog.
@@ -2894,22 +2894,22 @@ public class FileBrowser2 {
                           if (filePickHandler.args == null) {
                             filePickHandler.args = new FileUtils.ArgList<Object>();
                           }
-                          filePickHandler.args.put(0, name);
+                          filePickHandler.args.put(0, entryPath);
                           filePickHandler.invoke();
                         } else {
-                          long imgSize = FileUtils.fileSize(name);
-                          String[] mbinfo = getSizeTexts(imgSize);
-                          if (mbinfo[1] == null) {
-                            mbinfo[1] = "";
+                          long size = FileUtils.fileSize(entryPath);
+                          String[] sizeTexts = getSizeTexts(size);
+                          if (sizeTexts[1] == null) {
+                            sizeTexts[1] = "";
                           } else {
-                            mbinfo[1] = "(" + mbinfo[1] + ")";
+                            sizeTexts[1] = "(" + sizeTexts[1] + ")";
                           }
-                          OptionDialog imageDialog = new OptionDialog(activity);
+                          OptionDialog fileDialog = new OptionDialog(activity);
                           ViewFactory viewFactory = new ViewFactory(activity);
                           // Six slots hold the info text, an optional image, the rename field, the
                           // rename button, the delete button, and at most one type-specific
                           // button.
-                          View[] imageView = new View[6];
+                          View[] fileViews = new View[6];
                           int idx = 0;
                           Bitmap imageBitmap = null;
                           String fileExt = FileUtils.getExtension(fileNames[which]);
@@ -2923,7 +2923,7 @@ public class FileBrowser2 {
                             // many megapixels fits in memory.
                             BitmapFactory.Options bounds = new BitmapFactory.Options();
                             bounds.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(name, bounds);
+                            BitmapFactory.decodeFile(entryPath, bounds);
                             imRealWidth = bounds.outWidth;
                             imRealHeight = bounds.outHeight;
                             AppHelper helper = AppHelper.getInstance();
@@ -2933,7 +2933,7 @@ public class FileBrowser2 {
                                 && imRealHeight / (bounds.inSampleSize * 2) > helper.percentOf(helper.screenHeight, 25)) {
                               bounds.inSampleSize *= 2;
                             }
-                            imageBitmap = BitmapFactory.decodeFile(name, bounds);
+                            imageBitmap = BitmapFactory.decodeFile(entryPath, bounds);
                             if (imageBitmap != null) {
                               // The real size is read before scaling, so the dialog reports the
                               // file's resolution rather than the preview's. Only images at least
@@ -2952,32 +2952,32 @@ public class FileBrowser2 {
                             isAudio = true;
                           }
                           if (isImage) {
-                            imageView[0] = viewFactory.createTextView("Selected file:\n" + fileNames[which] +
-                                                                      "\n\nfile size:\n" + mbinfo[0] +
-                                                                      " bytes" + mbinfo[1] +
+                            fileViews[0] = viewFactory.createTextView("Selected file:\n" + fileNames[which] +
+                                                                      "\n\nfile size:\n" + sizeTexts[0] +
+                                                                      " bytes" + sizeTexts[1] +
                                                                       "\nimage resolution: " +
                                                                       imRealWidth + "x" + imRealHeight);
                           } else {
-                            imageView[0] = viewFactory.createTextView("Selected file:\n" + fileNames[which] +
-                                                                      "\n\nfile size:\n" + mbinfo[0] +
-                                                                      " bytes" + mbinfo[1]);
+                            fileViews[0] = viewFactory.createTextView("Selected file:\n" + fileNames[which] +
+                                                                      "\n\nfile size:\n" + sizeTexts[0] +
+                                                                      " bytes" + sizeTexts[1]);
                           }
                           if (imageBitmap != null) {
-                            imageView[1] = viewFactory.createImageView(imageBitmap);
+                            fileViews[1] = viewFactory.createImageView(imageBitmap);
                             idx = 2;
                           } else {
                             idx = 1;
                           }
                           EditText editRename = viewFactory.createEditText(" [ Option: Enter a new file name ]");
-                          imageView[idx++] = editRename;
+                          fileViews[idx++] = editRename;
                           FileUtils.ActionButton renamefile = new FileUtils.ActionButton(activity, "Rename File");
                           renamefile.init();
                           renamefile.handler = new FileUtils.Request();
                           renamefile.handler.args = new FileUtils.ArgList<Object>();
                           renamefile.handler.args.put(0, editRename);
-                          renamefile.handler.args.put(1, name);
+                          renamefile.handler.args.put(1, entryPath);
                           renamefile.handler.args.put(2, curPath);
-                          renamefile.handler.args.put(4, imageDialog);
+                          renamefile.handler.args.put(4, fileDialog);
                           renamefile.handler.args.put(5, fileNames[which]);
                           renamefile.handler.listener = new FileUtils.TouchListener() {
                             @Override
@@ -2991,7 +2991,7 @@ public class FileBrowser2 {
                                 } else {
                                   String fullPath = (String) e.get(1);
                                   String curPath = (String) e.get(2);
-                                  OptionDialog imageDialog = (OptionDialog) e.get(4);
+                                  OptionDialog fileDialog = (OptionDialog) e.get(4);
                                   String oldName = (String) e.get(5);
                                   // The user types a name without an extension, and the old
                                   // extension is added back at the next step. For example
@@ -3015,7 +3015,7 @@ public class FileBrowser2 {
                                       curPath + "/" + newName, true);
                                     if (FileUtils.isSuccess(result)) {
                                       helper.showMessage("Success: renamed the file");
-                                      imageDialog.release();
+                                      fileDialog.release();
                                       currentDialog.release();
                                       reloadFolder(curPath);
                                     } else if (FileUtils.isSame(result, "ALREADY EXIST")) {
@@ -3031,20 +3031,20 @@ public class FileBrowser2 {
                               }
                             }
                           };
-                          imageView[idx++] = renamefile.view;
+                          fileViews[idx++] = renamefile.view;
                           FileUtils.ActionButton delfile = new FileUtils.ActionButton(activity, "Delete file");
                           delfile.init();
                           delfile.handler = new FileUtils.Request();
                           delfile.handler.args = new FileUtils.ArgList<Object>();
-                          delfile.handler.args.put(0, name);
-                          delfile.handler.args.put(1, imageDialog);
+                          delfile.handler.args.put(0, entryPath);
+                          delfile.handler.args.put(1, fileDialog);
                           delfile.handler.args.put(2, curPath);
                           delfile.handler.listener = new FileUtils.TouchListener() {
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> e) {
                               try {
                                 String fullPath = (String) e.get(0);
-                                OptionDialog imageDialog = (OptionDialog) e.get(1);
+                                OptionDialog fileDialog = (OptionDialog) e.get(1);
                                 String curPath = (String) e.get(2);
                                 ViewFactory viewFactory = new ViewFactory(activity);
                                 OptionDialog confirmDialog = new OptionDialog(activity);
@@ -3058,7 +3058,7 @@ public class FileBrowser2 {
                                 confirmDialog.negativeCallback = new FileUtils.Request();
                                 confirmDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
                                 confirmDialog.negativeCallback.args.put(0, fullPath);
-                                confirmDialog.negativeCallback.args.put(1, imageDialog);
+                                confirmDialog.negativeCallback.args.put(1, fileDialog);
                                 confirmDialog.negativeCallback.args.put(2, curPath);
                                 confirmDialog.negativeCallback.args.put(3, check);
                                 confirmDialog.negativeCallback.listener = new FileUtils.TouchListener() {
@@ -3067,7 +3067,7 @@ public class FileBrowser2 {
                                     try {
                                       AppHelper helper = AppHelper.getInstance();
                                       String fullPath = (String) e.get(0);
-                                      OptionDialog imageDialog = (OptionDialog) e.get(1);
+                                      OptionDialog fileDialog = (OptionDialog) e.get(1);
                                       String curPath = (String) e.get(2);
                                       CheckBox check = (CheckBox) e.get(3);
                                       boolean deleteConfirm = false;
@@ -3080,7 +3080,7 @@ public class FileBrowser2 {
                                         boolean result = FileUtils.deleteFile(fullPath);
                                         if (result) {
                                           helper.showMessage("Success: deleted");
-                                          imageDialog.release();
+                                          fileDialog.release();
                                           currentDialog.release();
                                           reloadFolder(curPath);
                                         } else {
@@ -3100,7 +3100,7 @@ public class FileBrowser2 {
                               }
                             }
                           };
-                          imageView[idx++] = delfile.view;
+                          fileViews[idx++] = delfile.view;
                           // The extra button depends on type: a larger view for decoded images, a
                           // text viewer for "txt", and a player for audio. Other files get none.
                           if (isImage) {
@@ -3121,16 +3121,16 @@ public class FileBrowser2 {
                                 }
                               }
                             };
-                            imageView[idx++] = viewimage.view;
+                            fileViews[idx++] = viewimage.view;
                           } else if (FileUtils.equalsIgnoreCase(fileExt, "txt")) {
-                            FileUtils.ActionButton viewimage = new FileUtils.ActionButton(activity,
+                            FileUtils.ActionButton viewText = new FileUtils.ActionButton(activity,
                               "View file contents");
-                            viewimage.init();
-                            viewimage.handler = new FileUtils.Request();
-                            viewimage.handler.args = new FileUtils.ArgList<Object>();
-                            viewimage.handler.args.put(0, name);
-                            viewimage.handler.args.put(1, imageDialog);
-                            viewimage.handler.listener = new FileUtils.TouchListener() {
+                            viewText.init();
+                            viewText.handler = new FileUtils.Request();
+                            viewText.handler.args = new FileUtils.ArgList<Object>();
+                            viewText.handler.args.put(0, entryPath);
+                            viewText.handler.args.put(1, fileDialog);
+                            viewText.handler.listener = new FileUtils.TouchListener() {
                               @Override
                               public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                 try {
@@ -3150,18 +3150,18 @@ public class FileBrowser2 {
                                   };
                                   async.start();
                                   String fullPath = (String) e.get(0);
-                                  OptionDialog imageDialog = (OptionDialog) e.get(1);
-                                  FileUtils.BackgroundTask draw = new FileUtils.BackgroundTask();
-                                  draw.handler = new FileUtils.Request();
-                                  draw.handler.args = new FileUtils.ArgList<Object>();
-                                  draw.handler.args.put(0, fullPath);
-                                  draw.handler.args.put(1, imageDialog);
-                                  draw.handler.listener = new FileUtils.TouchListener() {
+                                  OptionDialog fileDialog = (OptionDialog) e.get(1);
+                                  FileUtils.BackgroundTask task = new FileUtils.BackgroundTask();
+                                  task.handler = new FileUtils.Request();
+                                  task.handler.args = new FileUtils.ArgList<Object>();
+                                  task.handler.args.put(0, fullPath);
+                                  task.handler.args.put(1, fileDialog);
+                                  task.handler.listener = new FileUtils.TouchListener() {
                                     @Override
                                     public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                       try {
-                                        String fullPath2 = (String) e.get(0);
-                                        OptionDialog imageDialog2 = (OptionDialog) e.get(1);
+                                        String fullPath = (String) e.get(0);
+                                        OptionDialog fileDialog = (OptionDialog) e.get(1);
                                         FileUtils.StringList displayNames = FileUtils.createCharsetList();
                                         // Entry 0's label is replaced and that entry is decoded as
                                         // "UTF-8". Every other entry's text is used as the charset
@@ -3170,7 +3170,7 @@ public class FileBrowser2 {
                                         displayNames.set(0, "[ default: UTF8 ]");
                                         int charsetCount = displayNames.size();
                                         FileUtils.StringList charsetNames = new FileUtils.StringList(charsetCount);
-                                        byte[] previewBuffer = FileUtils.readBytes(fullPath2, 0, 30);
+                                        byte[] previewBuffer = FileUtils.readBytes(fullPath, 0, 30);
                                         for (int i = 0; i < charsetCount; i++) {
                                           String csetName = null;
                                           if (i == 0) {
@@ -3192,8 +3192,8 @@ public class FileBrowser2 {
                                           null, helper.percentOf(helper.screenWidth, 65), helper.percentOf(helper.screenHeight, 50));
                                         listCharsets.itemHandler = new FileUtils.Request();
                                         listCharsets.itemHandler.args = new FileUtils.ArgList<Object>();
-                                        listCharsets.itemHandler.args.put(1, fullPath2);
-                                        listCharsets.itemHandler.args.put(2, imageDialog2);
+                                        listCharsets.itemHandler.args.put(1, fullPath);
+                                        listCharsets.itemHandler.args.put(2, fileDialog);
                                         listCharsets.itemHandler.args.put(3, displayNames);
                                         listCharsets.itemHandler.args.put(4, charsetDialog);
                                         listCharsets.itemHandler.args.put(5, listCharsets);
@@ -3210,7 +3210,7 @@ public class FileBrowser2 {
                                               gauge.showDialog(false, 0, null, null, null, null, gaugeChilds);
                                               int selidx = (Integer) e.get(0);
                                               String fullPath = (String) e.get(1);
-                                              OptionDialog imageDialog = (OptionDialog) e.get(2);
+                                              OptionDialog fileDialog = (OptionDialog) e.get(2);
                                               FileUtils.StringList displayNames = (FileUtils.StringList) e.get(3);
                                               OptionDialog charsetDialog = (OptionDialog) e.get(4);
                                               FileUtils.ExplorerListView listCharsets = (FileUtils.ExplorerListView) e.get(5);
@@ -3228,28 +3228,28 @@ public class FileBrowser2 {
                                               if (charsetDialog != null) {
                                                 charsetDialog.release();
                                               }
-                                              FileUtils.BackgroundTask draw = new FileUtils.BackgroundTask();
-                                              draw.handler = new FileUtils.Request();
-                                              draw.handler.args = new FileUtils.ArgList<Object>();
-                                              draw.handler.args.put(0, fullPath);
-                                              draw.handler.args.put(1, imageDialog);
-                                              draw.handler.args.put(2, charName);
-                                              draw.handler.args.put(3, gauge);
-                                              draw.handler.listener = new FileUtils.TouchListener() {
+                                              FileUtils.BackgroundTask task = new FileUtils.BackgroundTask();
+                                              task.handler = new FileUtils.Request();
+                                              task.handler.args = new FileUtils.ArgList<Object>();
+                                              task.handler.args.put(0, fullPath);
+                                              task.handler.args.put(1, fileDialog);
+                                              task.handler.args.put(2, charName);
+                                              task.handler.args.put(3, gauge);
+                                              task.handler.listener = new FileUtils.TouchListener() {
                                                 @Override
                                                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                                   try {
                                                     String fullPath = (String) e.get(0);
-                                                    OptionDialog imageDialog = (OptionDialog) e.get(1);
+                                                    OptionDialog fileDialog = (OptionDialog) e.get(1);
                                                     String charName = (String) e.get(2);
                                                     OptionDialog gauge = (OptionDialog) e.get(3);
-                                                    showCopyDialog(dirPath, fullPath, imageDialog, charName, gauge);
+                                                    showCopyDialog(dirPath, fullPath, fileDialog, charName, gauge);
                                                   } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                   }
                                                 }
                                               };
-                                              draw.run();
+                                              task.run();
                                             } catch (Exception ex) {
                                               ex.printStackTrace();
                                             }
@@ -3260,8 +3260,8 @@ public class FileBrowser2 {
                                           0, true);
                                         charsetDialog.negativeCallback = new FileUtils.Request();
                                         charsetDialog.negativeCallback.args = new FileUtils.ArgList<Object>();
-                                        charsetDialog.negativeCallback.args.put(0, fullPath2);
-                                        charsetDialog.negativeCallback.args.put(1, imageDialog2);
+                                        charsetDialog.negativeCallback.args.put(0, fullPath);
+                                        charsetDialog.negativeCallback.args.put(1, fileDialog);
                                         // The "default UTF8" button skips the list and opens the
                                         // text as UTF-8.
                                         charsetDialog.negativeCallback.listener = new FileUtils.TouchListener() {
@@ -3274,28 +3274,28 @@ public class FileBrowser2 {
                                               gaugeChilds[0] = viewFactory.createTextView("Reading file...\n");
                                               gauge.showDialog(false, 0, null, null, null, null, gaugeChilds);
                                               String fullPath = (String) e.get(0);
-                                              OptionDialog imageDialog = (OptionDialog) e.get(1);
-                                              FileUtils.BackgroundTask draw = new FileUtils.BackgroundTask();
-                                              draw.handler = new FileUtils.Request();
-                                              draw.handler.args = new FileUtils.ArgList<Object>();
-                                              draw.handler.args.put(0, fullPath);
-                                              draw.handler.args.put(1, imageDialog);
-                                              draw.handler.args.put(2, gauge);
-                                              draw.handler.listener = new FileUtils.TouchListener() {
+                                              OptionDialog fileDialog = (OptionDialog) e.get(1);
+                                              FileUtils.BackgroundTask task = new FileUtils.BackgroundTask();
+                                              task.handler = new FileUtils.Request();
+                                              task.handler.args = new FileUtils.ArgList<Object>();
+                                              task.handler.args.put(0, fullPath);
+                                              task.handler.args.put(1, fileDialog);
+                                              task.handler.args.put(2, gauge);
+                                              task.handler.listener = new FileUtils.TouchListener() {
                                                 @Override
                                                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
                                                   try {
                                                     String fullPath = (String) e.get(0);
-                                                    OptionDialog imageDialog = (OptionDialog) e.get(1);
+                                                    OptionDialog fileDialog = (OptionDialog) e.get(1);
                                                     OptionDialog gauge = (OptionDialog) e.get(2);
                                                     String charName = "UTF-8";
-                                                    showCopyDialog(dirPath, fullPath, imageDialog, charName, gauge);
+                                                    showCopyDialog(dirPath, fullPath, fileDialog, charName, gauge);
                                                   } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                   }
                                                 }
                                               };
-                                              draw.run();
+                                              task.run();
                                             } catch (Exception ex) {
                                               ex.printStackTrace();
                                             }
@@ -3308,19 +3308,19 @@ public class FileBrowser2 {
                                       }
                                     }
                                   };
-                                  draw.run();
+                                  task.run();
                                 } catch (Exception ex) {
                                   ex.printStackTrace();
                                 }
                               }
                             };
-                            imageView[idx++] = viewimage.view;
+                            fileViews[idx++] = viewText.view;
                           } else if (isAudio) {
                             FileUtils.ActionButton playAudio = new FileUtils.ActionButton(activity, "Playing a sound source");
                             playAudio.init();
                             playAudio.handler = new FileUtils.Request();
                             playAudio.handler.args = new FileUtils.ArgList<Object>();
-                            playAudio.handler.args.put(0, name);
+                            playAudio.handler.args.put(0, entryPath);
                             playAudio.handler.listener = new FileUtils.TouchListener() {
                               @Override
                               public void onTouchEvent(FileUtils.ArgList<Object> e) {
@@ -3335,14 +3335,14 @@ public class FileBrowser2 {
                                 }
                               }
                             };
-                            imageView[idx++] = playAudio.view;
+                            fileViews[idx++] = playAudio.view;
                           }
                           if (startPath == null) {
-                            imageDialog.showDialog(false, 0, "Location:" + curPath + "/", "close", null, null,
-                              imageView);
+                            fileDialog.showDialog(false, 0, "Location:" + curPath + "/", "close", null, null,
+                              fileViews);
                           } else {
-                            imageDialog.showDialog(false, 0, null, "close", null, null,
-                              imageView);
+                            fileDialog.showDialog(false, 0, null, "close", null, null,
+                              fileViews);
                           }
                         }
                       }
@@ -3367,8 +3367,8 @@ public class FileBrowser2 {
                     listDialog.itemGroup = (ViewGroup) e.get(2);
                     String[] fileNames = (String[]) e.get(3);
                     String curPath = (String) e.get(4);
-                    ImageView folder = (ImageView) itemView.findViewById(R.id.folderimg);
-                    TextView filetxt = (TextView) itemView.findViewById(R.id.filetext);
+                    ImageView iconView = (ImageView) itemView.findViewById(R.id.folderimg);
+                    TextView nameView = (TextView) itemView.findViewById(R.id.filetext);
                     CheckBox check = (CheckBox) itemView.findViewById(R.id.selector);
                     // Rows are recycled, so the click listener is replaced on every bind to point
                     // at the row's current position. setOnClickListener keeps only the latest
@@ -3406,18 +3406,18 @@ public class FileBrowser2 {
                       check.setVisibility(View.INVISIBLE);
                     }
                     AppHelper helper = AppHelper.getInstance();
-                    filetxt.setTextSize(FileUtils.percentOf(helper.screenHeight, 1.2f));
-                    filetxt.setText(fileNames[position]);
+                    nameView.setTextSize(FileUtils.percentOf(helper.screenHeight, 1.2f));
+                    nameView.setText(fileNames[position]);
                     String fullPath = curPath + "/" + fileNames[position];
-                    TextView ftype = (TextView) itemView.findViewById(R.id.filetype);
-                    ftype.setTextColor(Color.GRAY);
-                    TextView ftotal = (TextView) itemView.findViewById(R.id.filesize);
+                    TextView typeView = (TextView) itemView.findViewById(R.id.filetype);
+                    typeView.setTextColor(Color.GRAY);
+                    TextView sizeView = (TextView) itemView.findViewById(R.id.filesize);
                     File selectedFile = new File(fullPath);
                     boolean isDir = selectedFile.isDirectory();
                     if (isDir) {
-                      ftype.setText("");
-                      ftotal.setText("");
-                      folder.setImageResource(R.drawable.folder_small);
+                      typeView.setText("");
+                      sizeView.setText("");
+                      iconView.setImageResource(R.drawable.folder_small);
                     } else {
                       String name = fileNames[position];
                       // A missing extension shows as an empty type, not "null".
@@ -3425,18 +3425,18 @@ public class FileBrowser2 {
                       if (exten == null) {
                         exten = "";
                       }
-                      ftype.setText("file type: " + exten);
-                      long imgSize = FileUtils.fileSize(fullPath);
-                      String[] mbinfo = getSizeTexts(imgSize);
+                      typeView.setText("file type: " + exten);
+                      long size = FileUtils.fileSize(fullPath);
+                      String[] sizeTexts = getSizeTexts(size);
                       // Without a readable size, the raw byte count is shown.
-                      if (mbinfo != null) {
-                        if (mbinfo[1] != null) {
-                          ftotal.setText(" file size: " + mbinfo[1]);
+                      if (sizeTexts != null) {
+                        if (sizeTexts[1] != null) {
+                          sizeView.setText(" file size: " + sizeTexts[1]);
                         } else {
-                          ftotal.setText(" file size: " + imgSize + " bytes");
+                          sizeView.setText(" file size: " + size + " bytes");
                         }
                       } else {
-                        ftotal.setText(" file size: " + imgSize + " bytes");
+                        sizeView.setText(" file size: " + size + " bytes");
                       }
                       if (isImageFile(exten)) {
                         if (showThumbnails) {
@@ -3446,38 +3446,38 @@ public class FileBrowser2 {
                           // image, so larger files get a generic icon instead. Each bind decodes
                           // again, since nothing is cached here.
                           if (filesize >= 1000000L) {
-                            folder.setImageResource(R.drawable.icon_image);
+                            iconView.setImageResource(R.drawable.icon_image);
                           } else {
                             Bitmap imageBitmap = BitmapFactory.decodeFile(fullPath);
                             if (imageBitmap != null) {
                               imageBitmap = FileUtils.scaleBitmap(imageBitmap, helper.percentOf(helper.screenWidth, 7),
                                 helper.percentOf(helper.screenHeight, 6));
                               if (imageBitmap != null) {
-                                folder.setImageBitmap(imageBitmap);
+                                iconView.setImageBitmap(imageBitmap);
                               } else {
                                 // The image is cleared explicitly because a recycled row would
                                 // otherwise keep the previous row's thumbnail or icon.
-                                folder.setImageBitmap(null);
+                                iconView.setImageBitmap(null);
                               }
                             } else {
-                              folder.setImageBitmap(null);
+                              iconView.setImageBitmap(null);
                             }
                           }
                         } else {
-                          folder.setImageBitmap(null);
+                          iconView.setImageBitmap(null);
                         }
                       } else if (isAudioFile(exten)) {
                         FileUtils.BitmapLoader loader = new FileUtils.BitmapLoader();
                         Bitmap icon = loader.load(R.drawable.icon_music_cd, helper.percentOf(helper.screenWidth, 9),
                           helper.percentOf(helper.screenHeight, 6));
-                        folder.setImageBitmap(icon);
+                        iconView.setImageBitmap(icon);
                       } else if (FileUtils.equalsIgnoreCase(exten, "txt")) {
                         FileUtils.BitmapLoader loader = new FileUtils.BitmapLoader();
                         Bitmap icon = loader.load(R.drawable.docu_txt, helper.percentOf(helper.screenWidth, 9),
                           helper.percentOf(helper.screenHeight, 6));
-                        folder.setImageBitmap(icon);
+                        iconView.setImageBitmap(icon);
                       } else {
-                        folder.setImageBitmap(null);
+                        iconView.setImageBitmap(null);
                       }
                     }
                   } catch (Exception ex) {
