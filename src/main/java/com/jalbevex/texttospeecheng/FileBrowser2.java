@@ -3633,7 +3633,7 @@ public class FileBrowser2 {
 	public class ClickableImageHolder
 	{
 		private ImageView imageView;
-		public FileUtils.Request item;
+		public FileUtils.Request handler;
 
 		public ClickableImageHolder(Context context)
 		{
@@ -3651,12 +3651,12 @@ public class FileBrowser2 {
 		{
 			// After release, setImage catches the failure, prints it and returns null.
 			imageView = null;
-			if (item!=null)
+			if (handler!=null)
 			{
 				// The request is released before the reference is dropped, so the holder never
 				// keeps a released request.
-				item.release();
-				item = null;
+				handler.release();
+				handler = null;
 			}
 		}
 
@@ -3697,9 +3697,9 @@ public class FileBrowser2 {
 					{
 						try
 						{
-							// A click with no item assigned does nothing.
-							if (item != null)
-								item.invoke();
+							// A click with no handler assigned does nothing.
+							if (handler != null)
+								handler.invoke();
 						}
 						catch (Exception e)
 						{
