@@ -349,9 +349,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         OptionDialog accessDialog = new OptionDialog(activity);
                         TextView accessMsg = new TextView(activity);
                         accessMsg.setText("To change your voice, you need to go to the phone's own accessibility menu and change the TTS settings.\nDepending on the phone model, the options that can be set may differ or may not be supported.");
-                        Button settingsSide = new Button(activity);
-                        settingsSide.setText("phone's own accessibility menu");
-                        settingsSide.setOnClickListener(new View.OnClickListener() {
+                        Button settingsButton = new Button(activity);
+                        settingsButton.setText("phone's own accessibility menu");
+                        settingsButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View _view) {
                                 try {
@@ -361,7 +361,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
                             }
                         });
-                        accessDialog.showDialog(false, 0, null, "close", null, null, new View[]{accessMsg, settingsSide});
+                        accessDialog.showDialog(false, 0, null, "close", null, null, new View[]{accessMsg, settingsButton});
                     } catch (Exception _touchEx) {
                         _touchEx.printStackTrace();
                     }
@@ -373,12 +373,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _e) {
                     try {
-                        OptionDialog pitchSideDialog = new OptionDialog(activity);
+                        OptionDialog pitchSpeedDialog = new OptionDialog(activity);
                         // The positive button, labelled "pitch" in the call to showDialog below,
                         // opens the pitch input. The negative button, labelled "Speed", opens the
                         // speed input.
-                        pitchSideDialog.positiveCallback = new FileUtils.Request();
-                        pitchSideDialog.positiveCallback.listener = new FileUtils.TouchListener() {
+                        pitchSpeedDialog.positiveCallback = new FileUtils.Request();
+                        pitchSpeedDialog.positiveCallback.listener = new FileUtils.TouchListener() {
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> _ev) {
                                 try {
@@ -459,8 +459,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
                             }
                         };
-                        pitchSideDialog.negativeCallback = new FileUtils.Request();
-                        pitchSideDialog.negativeCallback.listener = new FileUtils.TouchListener() {
+                        pitchSpeedDialog.negativeCallback = new FileUtils.Request();
+                        pitchSpeedDialog.negativeCallback.listener = new FileUtils.TouchListener() {
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> _ev) {
                                 try {
@@ -528,7 +528,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
                             }
                         };
-                        pitchSideDialog.showDialog(false, null, "Enter a value to set it.\nPlease select the setting value to set", "pitch", "Speed", "cancel");
+                        pitchSpeedDialog.showDialog(false, null, "Enter a value to set it.\nPlease select the setting value to set", "pitch", "Speed", "cancel");
                     } catch (Exception _ex) {
                         _ex.printStackTrace();
                     }
@@ -566,8 +566,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
-                        FileUtils.ConfirmDialog inputL = new FileUtils.ConfirmDialog(host.context);
-                        inputL.onConfirm = new FileUtils.ActionCallback() {
+                        FileUtils.ConfirmDialog voiceFileDialog = new FileUtils.ConfirmDialog(host.context);
+                        voiceFileDialog.onConfirm = new FileUtils.ActionCallback() {
                             @Override
                             public void onComplete(FileUtils.ArgList<Object> _args) {
                                 try {
@@ -579,7 +579,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
                             }
                         };
-                        inputL.showDialog("Text\u2192Voice\u2192VoiceFile", "If you enter text, it is converted into a voice file and saved.\nPlease enter text to convert to a voice file", "save", "cancel");
+                        voiceFileDialog.showDialog("Text\u2192Voice\u2192VoiceFile", "If you enter text, it is converted into a voice file and saved.\nPlease enter text to convert to a voice file", "save", "cancel");
                     } catch (Exception _eTouch) {
                         _eTouch.printStackTrace();
                     }
@@ -736,8 +736,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             activeDialog = null;
                         }
                         activeDialog = new OptionDialog(activity);
-                        Button updateAlert = viewFactory.createButton("App Wallpaper");
-                        updateAlert.setOnClickListener(new View.OnClickListener() {
+                        Button wallpaperButton = viewFactory.createButton("App Wallpaper");
+                        wallpaperButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View _v2) {
                                 try {
@@ -828,10 +828,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         });
                         TextView ver = viewFactory.createTextView(getVersionHistory());
                         ver.setShadowLayer(2F, 1F, 1F, Color.BLACK);
-                        View[] _mView = new View[]{updateAlert, ver};
+                        View[] _mView = new View[]{wallpaperButton, ver};
                         activeDialog.showDialog(false, 0, "Update Note", "close", null, null, _mView);
-                    } catch (Exception _v) {
-                        _v.printStackTrace();
+                    } catch (Exception _ex) {
+                        _ex.printStackTrace();
                     }
                 }
             });
