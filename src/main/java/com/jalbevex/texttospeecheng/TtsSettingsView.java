@@ -317,7 +317,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             scrollBar.spacing = 5;
 
            // Runs last, so the background and its scrollBar child already exist.
-           buildMenu();
+           buildMenuIcons();
 
 
 
@@ -328,7 +328,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
     // Builds the menu icons with their dialogs (access, pitch and speed, text to voice, voice file,
     // text assem, language, update note, questions), then runs the first-start steps.
-    public void buildMenu() {
+    public void buildMenuIcons() {
         // An exception anywhere stops the remaining steps. Icons added before it stay, while later
         // icons, the first-run flag and the reorders are skipped.
         try {
@@ -625,8 +625,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                             // Passes !firstRunPending, which is always false
                                                             // inside this branch.
                                                             activity.introScreen = new AdManager(activity, activity.rootLayout, !activity.firstRunPending);
-                                                            // Nothing here calls buildLayout on this path. The
-                                                            // layout is built at the firstRunPending branch
+                                                            // Nothing here calls buildAssemBoard on this path. The
+                                                            // board is built at the firstRunPending branch
                                                             // below, either directly or through the fallback
                                                             // callback.
                                                             activity.introScreen.loadInterstitial();
@@ -636,7 +636,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                                 assemDialog.release();
                                                                 assemDialog = null;
                                                             }
-                                                            buildLayout();
+                                                            buildAssemBoard();
                                                         }
                                                     }
                                                     if (activity.introScreen != null) {
@@ -660,7 +660,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                                         assemDialog.release();
                                                                         assemDialog = null;
                                                                     }
-                                                                    buildLayout();
+                                                                    buildAssemBoard();
                                                                 } catch (Exception _e5) {
                                                                     _e5.printStackTrace();
                                                                 }
@@ -677,14 +677,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                                 assemDialog.release();
                                                                 assemDialog = null;
                                                             }
-                                                            buildLayout();
+                                                            buildAssemBoard();
                                                         }
                                                     } else {
                                                         if (assemDialog != null) {
                                                             assemDialog.release();
                                                             assemDialog = null;
                                                         }
-                                                        buildLayout();
+                                                        buildAssemBoard();
                                                     }
                                                 } catch (Exception _e) {
                                                     _e.printStackTrace();
@@ -1454,7 +1454,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		}
 	}	
 
-	void releaseResources2(){
+	void resetSlideOptions(){
 		try{
 			// release media player
 			if(mediaPlayer != null){
@@ -1818,9 +1818,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	 * released first so panels do not pile up. Any exception is printed and swallowed, so a
 	 * failure partway through leaves a partly built board.
 	 */
-	void buildLayout() {
+	void buildAssemBoard() {
 		try {			
-			releaseResources2();
+			resetSlideOptions();
 			
 			if (altDefaultButton != null)
 				altDefaultButton.release();
@@ -1998,7 +1998,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										final OptionDialog optionDialog = (OptionDialog)args.get(0);
 										if (optionDialog != null)
 											optionDialog.release();
-										releaseResources2();
+										resetSlideOptions();
 										host.showMessage("Success: initialized");
 									} 
 									catch (Exception ex) {
