@@ -1048,8 +1048,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 				
 				baout.flush();
-				buf = baout.toByteArray();
-				return buf;
+				return baout.toByteArray();
 			}
 			catch(Exception ex) { ex.printStackTrace(); }
 		}
@@ -1117,13 +1116,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 															// ...) so audioPaths[i] lines up with items[i]; an
 															// item that is skipped or fails to write leaves a
 															// null slot.
-															String newPath = FileUtils.writeBytes(true, allBytes, bgPath, "bgmusic" + (i+1) + "." + items[i].extension, 0);
+															String writeResult = FileUtils.writeBytes(true, allBytes, bgPath, "bgmusic" + (i+1) + "." + items[i].extension, 0);
 															
-															if (FileUtils.isSuccess(newPath)) 
+															if (FileUtils.isSuccess(writeResult)) 
 															{
 																if (items.length > 1) audioPaths[i] = host.externalDirPath + "bgmusics/bgmusic" + (i+1) + "." + items[i].extension;
 															}
-															else host.showMessage(newPath);
+															else host.showMessage(writeResult);
 														}
 													}
 												}
@@ -1212,7 +1211,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																{
 																	try
 																	{
-																		int n = (int)(Integer)args.get(0);
+																		int n = (Integer)args.get(0);
 																		
 																		if (mediaPlayer != null)
 																		{
@@ -1284,19 +1283,19 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		{
 			String baseName = FileUtils.getBaseName(fileName);
 			String extension = FileUtils.getExtension(fileName);
-			String buf;
+			String candidate;
 			int n = 2;
 			
 			while(true)
 			{
 				// If "a.txl" is taken this tries "a(2).txl", then "a(3).txl", until a free name is
 				// found; the loop has no upper bound.
-				buf = baseName + "(" + n + ")." + extension;//원본명(2).txl
-				if (!FileUtils.fileExists(folderPath + buf)) break;
+				candidate = baseName + "(" + n + ")." + extension;//원본명(2).txl
+				if (!FileUtils.fileExists(folderPath + candidate)) break;
 				n++;
 			}
 			
-			return buf;
+			return candidate;
 		}
 		else return fileName;
 	}
@@ -1340,7 +1339,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											
 											String fileName;
 											byte[] allBytes;
-											String newPath;
+											String writeResult;
 											FileUtils.StringList successList = null;
 											
 											for(int i=0; i<items.length; i++)
@@ -1365,9 +1364,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																fileName = uniqueFileName(host.externalDirPath + "TXLs/", name);
 																
 																//파일 저장
-																newPath = FileUtils.writeBytes(true, allBytes, host.externalDirPath + "TXLs/", fileName, 0);
+																writeResult = FileUtils.writeBytes(true, allBytes, host.externalDirPath + "TXLs/", fileName, 0);
 																
-																if (FileUtils.isSuccess(newPath))
+																if (FileUtils.isSuccess(writeResult))
 																{
 																	if (successList == null) successList = new FileUtils.StringList();
 																	// The stored name is the one actually written, which
@@ -1392,8 +1391,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											if ((successList != null) && successList.size() > 0)
 											{
 												reloadFileList(altDefaultButton);
-												String successNames = successList.toText();
-												host.showInfoDialog("Recovery complete !!\n\n" + successNames);
+												host.showInfoDialog("Recovery complete !!\n\n" + successList.toText());
 											}
 											else host.showErrorDialog("Please select TXL files");
 										}
@@ -1423,8 +1421,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		try{
 			if (assemTextList == null) showListMenu();
 			// Show progress
-			final ProgressDialogHelper m = new ProgressDialogHelper(activity);
-			m.showProgress(null, "Please wait...\nIt may take a long time if the file size is large...");
+			final ProgressDialogHelper progress = new ProgressDialogHelper(activity);
+			progress.showProgress(null, "Please wait...\nIt may take a long time if the file size is large...");
 			// Do it in a new thread
 			final Thread thread = new Thread() {
 				@Override
@@ -1442,7 +1440,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							 encoding = encoders.get(selectedEncoding);
 						}
 						String decodedText = FileUtils.decodeString(contents, encoding);	
-						addAssemblyText(encoding, decodedText, m, ignoreLineBreak);
+						addAssemblyText(encoding, decodedText, progress, ignoreLineBreak);
 					}catch(Exception ee){
 						ee.printStackTrace();
 					}
@@ -1523,10 +1521,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					byte[] text = readAllBytes(input);
 					if(text != null){
 						OptionDialog encodingDialog = new OptionDialog(activity);
-						View[] items = new View[5];
+						View[] views = new View[5];
 						
 						// create ui
-						items[0] = viewFactory.createTextView("\u2193 Option: Select character encoding method");
+						views[0] = viewFactory.createTextView("\u2193 Option: Select character encoding method");
 						FileUtils.StringList encoders = FileUtils.createCharsetList();
 						// Inserting the label at 0 shifts every real encoder up by one. List
 						// positions, preview rows and the index given to decodeTextAsync all rely
@@ -1552,7 +1550,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						}
 						// shows previews
 						FileUtils.ExplorerListView popup = new FileUtils.ExplorerListView(null, null, percentOf(screenWidth, 70), percentOf(screenHeight, 40));
-						items[1] = popup.createListView(0.0F, 0.0F, previews.entries, 0, true);
+						views[1] = popup.createListView(0.0F, 0.0F, previews.entries, 0, true);
 						CheckBox option = viewFactory.createCheckBox("Apply Ignore Line Break");
 						// create button
 						FileUtils.ActionButton button = new FileUtils.ActionButton(activity, "Open with\ndefault UTF8");
@@ -1585,9 +1583,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							}
 						};
 						// add all components
-						items[2] = button.view;
-						items[3] = option;
-						items[4] = viewFactory.createTextView("* When applying ignore line breaks\nAny line breaks in the original text are ignored and added to the assem text as one item.\n\n* When no line break is ignored\nThe original text content is added to the assem text as it is.\nIf the original text consists of multiple lines, the assem text is also added as multiple items line by line.");
+						views[2] = button.view;
+						views[3] = option;
+						views[4] = viewFactory.createTextView("* When applying ignore line breaks\nAny line breaks in the original text are ignored and added to the assem text as one item.\n\n* When no line break is ignored\nThe original text content is added to the assem text as it is.\nIf the original text consists of multiple lines, the assem text is also added as multiple items line by line.");
 						// the selected list index arrives as argument 0
 						popup.itemHandler = new FileUtils.Request();
 						popup.itemHandler.args = new FileUtils.ArgList<>();
@@ -1619,7 +1617,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						};
 						
 						// show dialog
-						encodingDialog.showDialog(false, 0, null, "\ub2eb\uae30(close)", null, null, items);
+						encodingDialog.showDialog(false, 0, null, "\ub2eb\uae30(close)", null, null, views);
 						// Only a fully built dialog returns here. An empty array, a null stream,
 						// unreadable bytes or any exception falls through to the "canceled"
 						// message below.
@@ -1641,8 +1639,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			}			
 			
 			dialog = replaceDialog(dialog);
-			View[] items1 = new View[1];
-			items1[0] = viewFactory.createTextView("WAV Files are being moved to a new repository. Please wait...\n");
+			View[] views = new View[1];
+			views[0] = viewFactory.createTextView("WAV Files are being moved to a new repository. Please wait...\n");
 			
 			// show progress in before do operation asynchronously
 			dialog.showCallback = new FileUtils.Request();
@@ -1678,8 +1676,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												// The name is made unique for the same TextToWAV/
 												// folder that the file is written into.
 												String name = uniqueFileName(host.externalDirPath + "TextToWAV/", lastPathSegment(items[i].name));
-												String attr = FileUtils.writeBytes(true, contents, host.externalDirPath + "TextToWAV/", name, 0L);												
-												if(FileUtils.isSuccess(attr)){
+												String writeResult = FileUtils.writeBytes(true, contents, host.externalDirPath + "TextToWAV/", name, 0L);												
+												if(FileUtils.isSuccess(writeResult)){
 													if(result == null){
 														result = new FileUtils.StringList();
 													}
@@ -1698,8 +1696,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									// files again.
 									if(result != null && result.size() > 0){
 										refreshVoiceFiles();
-										String resultText = result.toText();
-										host.showInfoDialog("Recovery complete !!\n\n" + resultText);					
+										host.showInfoDialog("Recovery complete !!\n\n" + result.toText());					
 									}else{
 										// show error
 										host.showErrorDialog("Please select WAV files");
@@ -1716,7 +1713,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}	
 			};
 			
-			dialog.showDialog(false, 0, null, null, null, null, items1);
+			dialog.showDialog(false, 0, null, null, null, null, views);
 		}catch(Exception e){
 			e.printStackTrace();
 			// Any exception while setting up ends with the same message as an empty selection.
@@ -1745,8 +1742,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				return;
 			}
 			dialog = replaceDialog(dialog);
-			View[] items1 = new View[1];
-			items1[0] = viewFactory.createTextView("Reading the font file. Please wait...\n");
+			View[] views = new View[1];
+			views[0] = viewFactory.createTextView("Reading the font file. Please wait...\n");
 			
 			// show progress in before do operation asynchronously
 			dialog.showCallback = new FileUtils.Request();
@@ -1767,25 +1764,25 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							@Override
 							public void onTouchEvent(FileUtils.ArgList<Object> args) {
 								try{
-									byte[] contents2 = (byte[])args.get(0);
-									String extension2 = (String)args.get(1);
-									String audioItems2 = (String)args.get(2);
+									byte[] fontBytes = (byte[])args.get(0);
+									String fontExtension = (String)args.get(1);
+									String fontName = (String)args.get(2);
 									// Every font is written under the same "subtitle." name plus
 									// its extension, so a new font of the same type replaces the
 									// file of the last one.
-									String attr2 = FileUtils.writeBytes(true, contents2, host.externalDirPath, "subtitle." + extension2, 0L);
-									if(FileUtils.isSuccess(attr2)){
+									String writeResult = FileUtils.writeBytes(true, fontBytes, host.externalDirPath, "subtitle." + fontExtension, 0L);
+									if(FileUtils.isSuccess(writeResult)){
 										// The typeface is overwritten even when loading fails, so
 										// a rejected font leaves it null instead of keeping the
 										// previous one.
-										typeface = loadTypeface(host.externalDirPath + "subtitle." + extension2);
+										typeface = loadTypeface(host.externalDirPath + "subtitle." + fontExtension);
 										if(typeface != null){
-											host.showMessage(audioItems2 + "\nSuccess: Font applied");
+											host.showMessage(fontName + "\nSuccess: Font applied");
 										}else{
-											host.showErrorDialog("This font is not applicable\n\n" + audioItems2);
+											host.showErrorDialog("This font is not applicable\n\n" + fontName);
 										}
 									}else{
-										host.showErrorDialog(attr2);
+										host.showErrorDialog(writeResult);
 									}
 								}catch(Exception e){
 									e.printStackTrace();
@@ -1805,7 +1802,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}	
 			};
 			
-			dialog.showDialog(false, 0, null, null, null, null, items1);
+			dialog.showDialog(false, 0, null, null, null, null, views);
 			
 		}catch(Exception e){
 			e.printStackTrace();
