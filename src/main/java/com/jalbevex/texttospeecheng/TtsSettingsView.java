@@ -927,26 +927,24 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	boolean isNotEmpty(int[] arr)
 	{
-		boolean res = isEmpty(arr);
-		return !res;
+		return !isEmpty(arr);
 	}
 
 	boolean isNotEmpty(String[] arr)
 	{
-		boolean res = isEmpty(arr);
-		return !res;
+		return !isEmpty(arr);
 	}
 
 	/*
 	상위 폴더 경로를 돌려줌(마지막 '/' 포함)
 	*/
-	String parentPath(String a)
+	String parentPath(String path)
 	{
 		try
 		{
-			if (FileUtils.isNotEmpty(a))
+			if (FileUtils.isNotEmpty(path))
 			{
-				int count = a.length();
+				int count = path.length();
 				int n = -1;
 				
 				if (count > 0) 
@@ -955,11 +953,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					
 					// A trailing '/' is skipped so the last folder itself is dropped: "/a/b/c/"
 					// and "/a/b/c" both give "/a/b/".
-					if (a.charAt(count) == '/') count--;//이전 글자
+					if (path.charAt(count) == '/') count--;//이전 글자
 					
 					for(int i=count; i>=0; i--)
 					{
-						if (a.charAt(i) == '/')
+						if (path.charAt(i) == '/')
 						{
 							n = i;
 							break;
@@ -969,7 +967,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					if (n >= 0)
 					{
 						StringBuilder sb = new StringBuilder();
-						for(int i=0; i<=n; i++) sb.append(a.charAt(i));
+						for(int i=0; i<=n; i++) sb.append(path.charAt(i));
 						return sb.toString();
 					}
 				}
@@ -993,23 +991,23 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if (!FileUtils.fileExists(host.externalDirPath + "recovered.dat"))
 			{
 				String oldPath = parentPath(host.externalDirPath);
-				boolean b = false;
+				boolean restored = false;
 				
 				if (FileUtils.isNotEmpty(oldPath))
 				{
-					// b starts false, so the first file only sets it; each later line keeps it
+					// restored starts false, so the first file only sets it; each later line keeps it
 					// true once any copy has succeeded.
-					b = FileUtils.fileExists(oldPath + "history.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "history.dat", host.externalDirPath, "history.dat")) : false;
-					// The copy call sits left of "|| b" so it still runs once b is true; putting b
+					restored = FileUtils.fileExists(oldPath + "history.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "history.dat", host.externalDirPath, "history.dat")) : false;
+					// The copy call sits left of "|| restored" so it still runs once restored is true; putting restored
 					// first would short-circuit and skip every file after the first successful
 					// copy.
-					b = FileUtils.fileExists(oldPath + "locale.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "locale.dat", host.externalDirPath, "locale.dat")) || b : b;
-					b = FileUtils.fileExists(oldPath + "pitch.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "pitch.dat", host.externalDirPath, "pitch.dat")) || b : b;
-					b = FileUtils.fileExists(oldPath + "speed.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "speed.dat", host.externalDirPath, "speed.dat")) || b : b;
-					b = FileUtils.fileExists(oldPath + "spk.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "spk.dat", host.externalDirPath, "spk.dat")) || b : b;
-					b = FileUtils.fileExists(oldPath + "walp.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "walp.dat", host.externalDirPath, "walp.dat")) || b : b;
+					restored = FileUtils.fileExists(oldPath + "locale.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "locale.dat", host.externalDirPath, "locale.dat")) || restored : restored;
+					restored = FileUtils.fileExists(oldPath + "pitch.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "pitch.dat", host.externalDirPath, "pitch.dat")) || restored : restored;
+					restored = FileUtils.fileExists(oldPath + "speed.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "speed.dat", host.externalDirPath, "speed.dat")) || restored : restored;
+					restored = FileUtils.fileExists(oldPath + "spk.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "spk.dat", host.externalDirPath, "spk.dat")) || restored : restored;
+					restored = FileUtils.fileExists(oldPath + "walp.dat")? FileUtils.isSuccess(FileUtils.copyFile(oldPath + "walp.dat", host.externalDirPath, "walp.dat")) || restored : restored;
 					
-					if (b) 
+					if (restored) 
 					{
 						//복구 파일 저장
 						FileUtils.writeByte((byte)1, host.externalDirPath, "recovered.dat", 0);
