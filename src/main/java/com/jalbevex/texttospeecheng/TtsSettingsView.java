@@ -1493,17 +1493,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// The menu is built once. Later calls do nothing while assemTextList is still set.
 			if(assemTextList == null){
 				assemTextList = new FileUtils.ExplorerListView(activity.rootLayout, background, lineHeight, percentOf(screenHeight, 24));
-				assemTextList.setTextColor(-1);
+				assemTextList.setTextColor(Color.WHITE);
 				assemTextList.setTextSize(12.0F);
 				String[] options = new String[2];
 				options[0] = "* List Menu";
 				showListMenu2();
-				FileUtils.ExplorerListView menu = assemTextList;
 				float x = percentOf(screenWidth, 45);
 				float sliderValue = activity.speedSlider.getValue();
 				// The vertical position adds the current speed slider value to 5 percent of the
 				// screen height.
-				menu.show(x, percentOf(screenHeight, 5) + sliderValue, options, false, R.drawable.blackboard);
+				assemTextList.show(x, percentOf(screenHeight, 5) + sliderValue, options, false, R.drawable.blackboard);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1958,14 +1957,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							final OptionDialog optionDialog = new OptionDialog(activity);
 							View[] buttons = new View[3];
 				        	
-				        	final FileUtils.ActionButton menuButtonB = new FileUtils.ActionButton(activity, "Slide Mode");
-				        	menuButtonB.init();
-				        	menuButtonB.handler = new FileUtils.Request();
-				        	menuButtonB.handler.args = new FileUtils.ArgList<Object>();
+				        	final FileUtils.ActionButton slideModeButton = new FileUtils.ActionButton(activity, "Slide Mode");
+				        	slideModeButton.init();
+				        	slideModeButton.handler = new FileUtils.Request();
+				        	slideModeButton.handler.args = new FileUtils.ArgList<Object>();
 				        	// The dialog travels in the handler args so each menu entry can close
 				        	// it before doing its own work.
-				        	menuButtonB.handler.args.put(0,  optionDialog);
-				        	menuButtonB.handler.listener = new FileUtils.TouchListener() {
+				        	slideModeButton.handler.args.put(0,  optionDialog);
+				        	slideModeButton.handler.listener = new FileUtils.TouchListener() {
 
 								public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 									try {
@@ -1979,14 +1978,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									}
 								}						
 				        	};
-				        	buttons[0] = menuButtonB.view;
+				        	buttons[0] = slideModeButton.view;
 				        	
-				        	final FileUtils.ActionButton menuButtonC = new FileUtils.ActionButton(activity, "Reset slide options");
-				        	menuButtonC.init();
-				        	menuButtonC.handler = new FileUtils.Request();
-				        	menuButtonC.handler.args = new FileUtils.ArgList<Object>();
-				        	menuButtonC.handler.args.put(0,  optionDialog);
-				        	menuButtonC.handler.listener = new FileUtils.TouchListener() {
+				        	final FileUtils.ActionButton resetButton = new FileUtils.ActionButton(activity, "Reset slide options");
+				        	resetButton.init();
+				        	resetButton.handler = new FileUtils.Request();
+				        	resetButton.handler.args = new FileUtils.ArgList<Object>();
+				        	resetButton.handler.args.put(0,  optionDialog);
+				        	resetButton.handler.listener = new FileUtils.TouchListener() {
 
 								public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 									try {
@@ -2001,14 +2000,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									}
 								}						
 				        	};
-				        	buttons[1] = menuButtonC.view;
+				        	buttons[1] = resetButton.view;
 				        	
-				        	final FileUtils.ActionButton menuButtonA = new FileUtils.ActionButton(activity, "Play");
-				        	menuButtonA.init();
-				        	menuButtonA.handler = new FileUtils.Request();
-				        	menuButtonA.handler.args = new FileUtils.ArgList<Object>();
-				        	menuButtonA.handler.args.put(0,  optionDialog);
-				        	menuButtonA.handler.listener = new FileUtils.TouchListener() {
+				        	final FileUtils.ActionButton playButton = new FileUtils.ActionButton(activity, "Play");
+				        	playButton.init();
+				        	playButton.handler = new FileUtils.Request();
+				        	playButton.handler.args = new FileUtils.ArgList<Object>();
+				        	playButton.handler.args.put(0,  optionDialog);
+				        	playButton.handler.listener = new FileUtils.TouchListener() {
 
 								public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 									try {
@@ -2022,7 +2021,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									}
 								}						
 				        	};
-				        	buttons[2] = menuButtonA.view;
+				        	buttons[2] = playButton.view;
 				        	
 				        	// The entries appear in array order: Slide Mode, Reset, Play.
 				        	optionDialog.showDialog(false, 0, null, "close", null, null, buttons);
@@ -2364,8 +2363,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if(FileUtils.isEmpty(fontPath)){
 				return null;
 			}
-			boolean isExist = FileUtils.fileExists(fontPath);
-			if(isExist == true){
+			if(FileUtils.fileExists(fontPath)){
 				return Typeface.createFromFile(fontPath);
 			}
 		}catch(Exception e){e.printStackTrace();}
@@ -2376,11 +2374,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	 * currentFilePath is updated before any image check, so it changes even when the panel is not
 	 * rebuilt.
 	 */
-	void setWallpaper(String path){
+	void setWallpaper(String saveName){
 		try{
-			boolean response = FileUtils.isNotEmpty(path);
-			if(response == true){
-				currentFilePath = path;
+			if(FileUtils.isNotEmpty(saveName)){
+				currentFilePath = saveName;
 			}else{
 				currentFilePath = null;
 			}
@@ -2391,12 +2388,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					// Only the first entry of items is used, so items must hold at least one
 					// entry; the failure message returns before a panel is built, leaving
 					// closeButton null so the next call takes this branch again.
-					Bitmap element = items[0].image;
-					if (element == null){
+					Bitmap firstImage = items[0].image;
+					if (firstImage == null){
 						host.showMessage("Fail: The first wallpaper you set is an invalid image file that cannot be read");
 						return;
 					}
-					closeButton = alternateButton.addButton(element, screenWidth, screenHeight);    
+					closeButton = alternateButton.addButton(firstImage, screenWidth, screenHeight);    
 				}else{
 					if(isSelected){
 						closeButton = alternateButton.addButton(R.drawable.onepixel_blue,
@@ -2425,8 +2422,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				// When items is null on a later call, nothing changes and the current panel stays.
 				if (items != null){
 					imageIndex = 0;  
-					Bitmap element = items[0].image;
-					if (element == null){ 
+					Bitmap firstImage = items[0].image;
+					if (firstImage == null){ 
 						host.showMessage("Fail: The first wallpaper you set is an invalid image file that cannot be read");
 						return;
 					}
@@ -2437,7 +2434,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						closeButton.release(true);
 						closeButton = null;
 					}
-					closeButton = alternateButton.addButton(element, screenWidth, screenHeight);    
+					closeButton = alternateButton.addButton(firstImage, screenWidth, screenHeight);    
 					if (closeButton != null){
 						closeButton.setPosition(0, 0);	 
 						closeButton.setTouchListener(new FileUtils.TouchListener() {								
