@@ -2542,8 +2542,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				alert.seekBarCallback.listener = new FileUtils.TouchListener(){
 					public void onTouchEvent(FileUtils.ArgList<Object> args) {
 						try{  
-							Object bundleObject = args.get(0);
-							int progress = (Integer)bundleObject;					
+							int progress = (Integer)args.get(0);					
 					
 							if(mediaPlayer != null){   
 								// The seek-bar progress maps to a player volume of progress / 100,
@@ -2656,7 +2655,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				return;
 			}
 			
-			final OptionDialog kmc = new OptionDialog(activity);
+			final OptionDialog folderDialog = new OptionDialog(activity);
 			
 			// The list is sorted before naming, so the file previewed below is the first name
 			// shown.
@@ -2667,10 +2666,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				"\n\n* List of music files to use as background music:\n\n" + txt
 				+ "\n\n* Total count " + names.length + "\n\n* Would you like to set the above music files as background music?";
 			
-			kmc.positiveCallback = new FileUtils.Request();
-			kmc.positiveCallback.args = new FileUtils.ArgList<Object>();
-			kmc.positiveCallback.args.put(0, fileBrowser);
-			kmc.positiveCallback.listener = new FileUtils.TouchListener() {
+			folderDialog.positiveCallback = new FileUtils.Request();
+			folderDialog.positiveCallback.args = new FileUtils.ArgList<Object>();
+			folderDialog.positiveCallback.args.put(0, fileBrowser);
+			folderDialog.positiveCallback.listener = new FileUtils.TouchListener() {
 
 				@Override
 				public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2699,11 +2698,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						mediaPlayer.setLooping(true);
 						mediaPlayer.start();
 
-						final OptionDialog kmc2 = new OptionDialog(activity);
-						kmc2.positiveCallback = new FileUtils.Request();
-						kmc2.positiveCallback.args = new FileUtils.ArgList<Object>();
-						kmc2.positiveCallback.args.put(0, browser);
-						kmc2.positiveCallback.listener = new FileUtils.TouchListener() {
+						final OptionDialog previewDialog = new OptionDialog(activity);
+						previewDialog.positiveCallback = new FileUtils.Request();
+						previewDialog.positiveCallback.args = new FileUtils.ArgList<Object>();
+						previewDialog.positiveCallback.args.put(0, browser);
+						previewDialog.positiveCallback.listener = new FileUtils.TouchListener() {
 
 							@Override
 							public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2738,8 +2737,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								}
 							}
 						};
-						kmc2.negativeCallback = new FileUtils.Request();
-						kmc2.negativeCallback.listener = new FileUtils.TouchListener() {
+						previewDialog.negativeCallback = new FileUtils.Request();
+						previewDialog.negativeCallback.listener = new FileUtils.TouchListener() {
 
 							@Override
 							public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2754,8 +2753,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								}
 							}
 						};
-						kmc2.seekBarCallback = new FileUtils.Request();
-						kmc2.seekBarCallback.listener = new FileUtils.TouchListener() {
+						previewDialog.seekBarCallback = new FileUtils.Request();
+						previewDialog.seekBarCallback.listener = new FileUtils.TouchListener() {
 
 							@Override
 							public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2777,7 +2776,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							}
 						};
 
-						kmc2.showDialog(true, 0, null,
+						previewDialog.showDialog(true, 0, null,
 										"Play the first background music. If the volume is not adjusted, the currently played volume is applied\n\n* Volume Control",
 										"set","cancel",null, null, null, null, 300);
 						
@@ -2786,8 +2785,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					}
 				}
 			};
-			kmc.negativeCallback = new FileUtils.Request();
-			kmc.negativeCallback.listener = new FileUtils.TouchListener() {
+			folderDialog.negativeCallback = new FileUtils.Request();
+			folderDialog.negativeCallback.listener = new FileUtils.TouchListener() {
 
 				@Override
 				public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2802,7 +2801,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 			};
 			
-			kmc.showDialog(true, null,
+			folderDialog.showDialog(true, null,
 						txt,"set","cancel");
 
 		} catch (Exception e) {
@@ -2820,7 +2819,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				return;
 			}
 			
-			final OptionDialog kmc = new OptionDialog(activity);
+			final OptionDialog folderDialog = new OptionDialog(activity);
 			
 			FileUtils.sortPaths(filePaths);
 			final String[] names = FileUtils.getFileNames(filePaths, -1);
@@ -2829,14 +2828,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				"\n\n* List of image files to use as wallpaper:\n\n" + txt
 				+ "\n\n* Total Count " + names.length + "\n\n* Would you like to set the above image files as wallpaper?";
 			
-			kmc.positiveCallback = new FileUtils.Request();
-			kmc.positiveCallback.args = new FileUtils.ArgList<Object>();
+			folderDialog.positiveCallback = new FileUtils.Request();
+			folderDialog.positiveCallback.args = new FileUtils.ArgList<Object>();
 			// Paths and names come from the same sorted array, so index i of each refers to the
 			// same file.
-			kmc.positiveCallback.args.put(0, filePaths);
-			kmc.positiveCallback.args.put(1, names);
-			kmc.positiveCallback.args.put(2, fileBrowser);
-			kmc.positiveCallback.listener = new FileUtils.TouchListener() {
+			folderDialog.positiveCallback.args.put(0, filePaths);
+			folderDialog.positiveCallback.args.put(1, names);
+			folderDialog.positiveCallback.args.put(2, fileBrowser);
+			folderDialog.positiveCallback.listener = new FileUtils.TouchListener() {
 
 				@Override
 				public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2868,8 +2867,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 			};
 			
-			kmc.negativeCallback = new FileUtils.Request();
-			kmc.negativeCallback.listener = new FileUtils.TouchListener() {
+			folderDialog.negativeCallback = new FileUtils.Request();
+			folderDialog.negativeCallback.listener = new FileUtils.TouchListener() {
 
 				@Override
 				public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -2895,7 +2894,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					}
 				}
 			};
-			kmc.showDialog(true, null,
+			folderDialog.showDialog(true, null,
 						txt,"set","cancel");
 		} catch (Exception e) {
 			e.printStackTrace();
