@@ -2961,7 +2961,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		}
 	}
 
-	void showLoadingDialog() {
+	void openWallpaperPicker() {
 		try {
 			// Release the previous picker so only one is open at a time.
 			if (galleryPicker != null) {
@@ -3055,14 +3055,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 activeDialog = null;
                             }
                             // Slot 0 of the collected inputs is read as the save file name.
-                            String externalFilePath = (String)inputs.get(0);
+                            String saveFileName = (String)inputs.get(0);
                             // With a name, the widescreen or normal choice comes first. Without
                             // one, the slide plays directly.
-                            if (FileUtils.isNotEmpty(externalFilePath)) {
+                            if (FileUtils.isNotEmpty(saveFileName)) {
                                 OptionDialog dlg = new OptionDialog(activity);
                                 dlg.positiveCallback = new FileUtils.Request();
                                 dlg.positiveCallback.args = new FileUtils.ArgList<>();
-                                dlg.positiveCallback.args.put(0, externalFilePath);
+                                dlg.positiveCallback.args.put(0, saveFileName);
                                 dlg.positiveCallback.listener = new FileUtils.TouchListener() {
                                     @Override
                                     public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -3092,13 +3092,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     public void onTouchEvent(FileUtils.ArgList<Object> args) {
                                                         try
                                                         {
-                                                            String editText = (String)args.get(0);
+                                                            String resolutionText = (String)args.get(0);
                                                             String filePath = (String)args.get(1);
                                                             CheckBox[] checkBox = (CheckBox[])args.get(2);
-                                                            if(FileUtils.isNotEmpty(editText))
+                                                            if(FileUtils.isNotEmpty(resolutionText))
                                                             {
                                                                 // Expected input: width x height
-                                                                String[] strings = FileUtils.splitByX(editText);
+                                                                String[] strings = FileUtils.splitByX(resolutionText);
                                                                 // Both stay 0 unless the text splits into at least
                                                                 // two parts, so input without an 'x' separator ends
                                                                 // in the format error. For "1920x1080", w is 1920
@@ -3185,7 +3185,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 dlg.negativeCallback.args = new FileUtils.ArgList<>();
                                 // Only slot 0 is filled here. The handler reads the checkbox array
                                 // from slot 1 and checks it for null before use.
-                                dlg.negativeCallback.args.put(0, externalFilePath);
+                                dlg.negativeCallback.args.put(0, saveFileName);
                                 dlg.negativeCallback.listener = new FileUtils.TouchListener() {
                                     @Override
                                     public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -3251,7 +3251,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     activity.introScreen.showInterstitial();
                                 }
 
-                                setWallpaper(externalFilePath);
+                                setWallpaper(saveFileName);
                                 // Same start sequence as the "normal" choice: set the wallpaper,
                                 // clear backgroundSet, turn drawing on and call startPlayback(0).
                                 backgroundSet = false;
@@ -3419,7 +3419,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     dlg.negativeCallback.listener = new FileUtils.TouchListener() {
                                         @Override
                                         public void onTouchEvent(FileUtils.ArgList<Object> args) {
-                                            showLoadingDialog();
+                                            openWallpaperPicker();
                                         }
                                     };
 
@@ -3427,7 +3427,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
                                 else
                                 {
-                                    showLoadingDialog();
+                                    openWallpaperPicker();
                                 }
                             }
                             catch (Exception e)
@@ -3538,10 +3538,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     /**
-     * Offers gallery import or a transparent board for the given text. Any open dialog is released
-     * first so activeDialog tracks only one.
+     * Offers gallery import or a transparent board for the given save file name. Any open dialog is
+     * released first so activeDialog tracks only one.
      */
-    void showImageSourceMenu(String text) {
+    void showImageSourceMenu(String saveFileName) {
         try {
             if (this.activeDialog != null) {
                 this.activeDialog.release();
@@ -3557,7 +3557,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             actionButton.init();
             actionButton.handler = new FileUtils.Request();
             actionButton.handler.args = new FileUtils.ArgList<>();
-            actionButton.handler.args.put(0, text);
+            actionButton.handler.args.put(0, saveFileName);
             actionButton.handler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -3566,7 +3566,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             TtsSettingsView.this.activeDialog.release();
                             TtsSettingsView.this.activeDialog = null;
                         }
-                        // Holds the text until handlePickerResult consumes and clears it.
+                        // Holds the save file name until handlePickerResult consumes and clears it.
                         TtsSettingsView.this.currentText = (String) args.get(0);
                         if (TtsSettingsView.this.galleryPicker != null) {
                             TtsSettingsView.this.galleryPicker.release();
@@ -3585,7 +3585,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             actionButton.init();
             actionButton.handler = new FileUtils.Request();
             actionButton.handler.args = new FileUtils.ArgList<>();
-            actionButton.handler.args.put(0, text);
+            actionButton.handler.args.put(0, saveFileName);
             actionButton.handler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -3595,11 +3595,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             TtsSettingsView.this.activeDialog = null;
                         }
 
-                        String boardText = (String) args.get(0);
+                        String saveFileName = (String) args.get(0);
                         // A one-pixel transparent drawable serves as the board image. With a null
                         // path, it is not recorded either.
                         Bitmap bitmap = (new FileUtils.BitmapLoader()).load(R.drawable.onepixel_transparency);
-                        TtsSettingsView.this.loadSubtitleBoard(null, bitmap, boardText);
+                        TtsSettingsView.this.loadSubtitleBoard(null, bitmap, saveFileName);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -3633,7 +3633,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      * Only a non-empty imagePath is appended to subtitle.dat, so callers that pass null never get
      * recorded.
      */
-    void loadSubtitleBoard(String imagePath, Bitmap bitmap, String audioText) {
+    void loadSubtitleBoard(String imagePath, Bitmap bitmap, String saveFileName) {
         try {
             if (this.backgroundBitmap2 != null) {
                 this.backgroundBitmap2 = null;
@@ -3652,7 +3652,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 return;
             }
 
-            setWallpaper(audioText);
+            setWallpaper(saveFileName);
             this.assemTextList.reset();
             // Releases the previous board button so repeated imports keep only one in the
             // closeButton layer.
