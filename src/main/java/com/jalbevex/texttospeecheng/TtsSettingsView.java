@@ -3663,7 +3663,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             this.iconButton = new ButtonLayer.IconButton(this.backgroundBitmap2, percentOf(this.screenWidth, 90), percentOf(this.screenHeight, 30));
             this.closeButton.addChild(this.iconButton);
             this.iconButton.setPosition(percentOf(this.screenWidth, 5), percentOf(this.screenHeight, 60));
-            this.iconButton.setStyle(7.0F, -1);
+            this.iconButton.setStyle(7.0F, Color.WHITE);
             this.iconButton.label = new FileUtils.StringList("Setting font color");
             // This is the same offset nudgeSprites adds. It stacks on top of setPosition, moving
             // the button 10% of the width and 2% of the height beyond the set position.
@@ -3693,7 +3693,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
             ButtonLayer.IconButton button = this.closeButton.addButton(R.drawable.btn_sky, percentOf(this.screenWidth, 30), percentOf(this.screenHeight, 10));
             button.enable();
-            button.setStyle(4.0F, -1);
+            button.setStyle(4.0F, Color.WHITE);
             button.label = new FileUtils.StringList("Decide Color");
             button.setCentered();
             button.offsetY -= percentOf(this.screenHeight, 1);
