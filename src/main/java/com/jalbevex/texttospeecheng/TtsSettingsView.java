@@ -3848,10 +3848,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     /**
-     * Saves the assembled items (the list header left out), one a line, into the file title in the
-     * folder text, on a separate thread. An existing file is added to at its end.
+     * Saves the assembled items (the list header left out), one a line, into fileName in folder, on a
+     * separate thread. An existing file is added to at its end.
      */
-    void saveToFile(final String text, final String title) {
+    void saveToFile(final String folder, final String fileName) {
         try {
             final ProgressDialogHelper pd = new ProgressDialogHelper(this.activity);
             pd.showProgress(null, "Please wait...\nIf you have a lot of items to save, it may take a very long time...");
@@ -3868,24 +3868,24 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         if (stringList == null)
                             return;
                         stringList.removeAt(0);
-                        String itemPath = stringList.getText(true);
-                        if (!FileUtils.isNotEmpty(itemPath)) {
+                        String itemsText = stringList.getText(true);
+                        if (!FileUtils.isNotEmpty(itemsText)) {
                             TtsSettingsView.this.host.showUndefinedError(9823);
                             pd.dismissProgress();
                             return;
                         }
-                        byte[] bytes = (itemPath + "\n").getBytes("UTF-8");
+                        byte[] bytes = (itemsText + "\n").getBytes("UTF-8");
                         if (bytes == null) {
                             TtsSettingsView.this.host.showUndefinedError(9823);
                             pd.dismissProgress();
                             return;
                         }
-                        String result = FileUtils.writeBytes(false, bytes, text, title, Math.max(0L, FileUtils.fileSize(text + title)));
+                        String result = FileUtils.writeBytes(false, bytes, folder, fileName, Math.max(0L, FileUtils.fileSize(folder + fileName)));
                         if (FileUtils.isSuccess(result)) {
-                            // The title is recorded only after saveFile reports success.
-                            TtsSettingsView.this.assemText = title;
+                            // The file name is recorded only after writeBytes reports success.
+                            TtsSettingsView.this.assemText = fileName;
                             DialogBuilder dialogBuilder = new DialogBuilder(TtsSettingsView.this.host.context);
-                            dialogBuilder.showDelayedDialog(false, "OK", "Saved to " + title + " file successfully", "confirm");
+                            dialogBuilder.showDelayedDialog(false, "OK", "Saved to " + fileName + " file successfully", "confirm");
                         } else {
                             TtsSettingsView.this.host.showErrorDialog(result);
                         }
