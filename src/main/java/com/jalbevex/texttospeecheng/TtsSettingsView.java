@@ -3935,90 +3935,90 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
 	// 텍스트를 뷰 너비에 맞는 줄들로 나누고, 높이를 넘으면 글자 크기를 줄여 다시 나눈다
-	FileUtils.StringList wrapText(ButtonLayer.IconButton listData, String text)
+	FileUtils.StringList wrapText(ButtonLayer.IconButton board, String text)
 	{
-		if(listData==null) return null;
-		if(listData.textView==null) return null;
+		if(board==null) return null;
+		if(board.textView==null) return null;
 		if(FileUtils.isEmpty(text)) return null;
-		if(listData.getPaint()==null) return null;
-		FileUtils.StringList assemText=new FileUtils.StringList();
+		if(board.getPaint()==null) return null;
+		FileUtils.StringList lines=new FileUtils.StringList();
 		try
 		{
-			float assemTextHeight=measureLineHeight(listData); // 한 줄의 높이
-			float textViewWidth=listData.textView.getViewWidth()-listData.offsetX; // 텍스트뷰의 최대 너비
+			float singleLineHeight=measureLineHeight(board); // 한 줄의 높이
+			float textViewWidth=board.textView.getViewWidth()-board.offsetX; // 텍스트뷰의 최대 너비
 			// This keeps a 15% right margin. For example, a usable width of 400 becomes 340.
-			float extraWidth=FileUtils.percentOf(textViewWidth, ((float)15)); // 우측 여백
+			float extraWidth=FileUtils.percentOf(textViewWidth, 15); // 우측 여백
 			if(textViewWidth>extraWidth) textViewWidth-=extraWidth;
-			float mainHeight=listData.textView.getViewHeight()-listData.offsetY;
-			float stackHeight=((float)0); // 쌓인 줄들의 총 높이
+			float textViewHeight=board.textView.getViewHeight()-board.offsetY;
+			float stackHeight=0; // 쌓인 줄들의 총 높이
 			int textLen=text.length();
-			float lineWidth=(float)0;
-			StringBuilder assemTextItemSB=new StringBuilder();
+			float lineWidth=0;
+			StringBuilder lineBuilder=new StringBuilder();
 
 			for(int i=0;i<textLen;i++)
 			{
 				char ch=text.charAt(i);
 
-				lineWidth+=measureCharWidth(listData, ch);
+				lineWidth+=measureCharWidth(board, ch);
 				if(lineWidth>=textViewWidth)
 				{
-					assemText.add(assemTextItemSB.toString());
-					assemTextItemSB.delete(0, assemTextItemSB.length());
-					stackHeight+=assemTextHeight;
+					lines.add(lineBuilder.toString());
+					lineBuilder.delete(0, lineBuilder.length());
+					stackHeight+=singleLineHeight;
 					// When the lines overflow the view height, the font shrinks by 5% and wrapping
 					// restarts from the first character. For example, 20 becomes 19, then 18.05.
-					// The new size stays set on listData after this returns. With no room under
-					// the text (mainHeight 0 or less) no size fits, so the size is kept.
-					if(stackHeight>=mainHeight&&mainHeight>0)
+					// The new size stays set on board after this returns. With no room under
+					// the text (textViewHeight 0 or less) no size fits, so the size is kept.
+					if(stackHeight>=textViewHeight&&textViewHeight>0)
 					{
-						float fontSize=listData.getFontSize();
-						float percent=percentOfFloat(fontSize, ((float)5));
-						boolean isCanSizeMinus=false;
+						float fontSize=board.getFontSize();
+						float percent=percentOfFloat(fontSize, 5);
+						boolean canShrink=false;
 						// This holds for any positive size, so the shrinking repeats until the
 						// text fits.
 						if(fontSize>percent)
 						{
 							fontSize-=percent;
-							isCanSizeMinus=true;
+							canShrink=true;
 						}
-						if(isCanSizeMinus)
+						if(canShrink)
 						{
-							listData.setFontSize(fontSize);
-							return wrapText(listData, text);
+							board.setFontSize(fontSize);
+							return wrapText(board, text);
 						}
 					}
-					lineWidth=(float)0;
+					lineWidth=0;
 				}
-				assemTextItemSB.append((char)ch);
+				lineBuilder.append(ch);
 			}
-			if(assemTextItemSB.length()>0)
+			if(lineBuilder.length()>0)
 			{
-				assemText.add(assemTextItemSB.toString());
+				lines.add(lineBuilder.toString());
 
 				// The last partial line counts toward the height too. Without this check, text
 				// that overflows only on its final line would keep the old size.
-				if(stackHeight+assemTextHeight>=mainHeight&&mainHeight>0)
+				if(stackHeight+singleLineHeight>=textViewHeight&&textViewHeight>0)
 				{
-					float fontSize=listData.getFontSize();
-					float percent=percentOfFloat(fontSize, ((float)5));
-					boolean isCanSizeMinus=false;
+					float fontSize=board.getFontSize();
+					float percent=percentOfFloat(fontSize, 5);
+					boolean canShrink=false;
 					if(fontSize>percent)
 					{
 						fontSize-=percent;
-						isCanSizeMinus=true;
+						canShrink=true;
 					}
-					if(isCanSizeMinus)
+					if(canShrink)
 					{
-						listData.setFontSize(fontSize);
-						return wrapText(listData, text);
+						board.setFontSize(fontSize);
+						return wrapText(board, text);
 					}
-					return assemText;
+					return lines;
 				}
 			}
-			return assemText;
+			return lines;
 		}
 		catch(Exception e) {e.printStackTrace();}
-		return assemText;
+		return lines;
 	}
 
 	// 다음 항목으로 진행하고, 마지막 항목이면 재생을 마친다
