@@ -4113,7 +4113,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if(FileUtils.isSame(text, "<delay>"))
 			{
 				// A bare "<delay>" pauses for 1000 ms and speaks nothing.
-				activity.ttsEngine.playSilence((long)(1000)); // 1초 대기 후 딜레이 처리
+				activity.ttsEngine.playSilence(1000); // 1초 대기 후 딜레이 처리
 			}
 			else
 			{
@@ -4130,14 +4130,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				else
 				{
 					int textLen=text.length();
-					boolean isOnlyCompileTimeConstants=false;
+					boolean hasCpTag=false;
 					// This only scans for the first "<cp>". The rewrite below runs only if one
 					// exists.
-					for(int i=0;i<textLen;i++) {char ch=text.charAt(i);if(ch=="<cp>".charAt(0)) {if(i+"<cp>".length()<=textLen) {boolean isDiff=false;for(int j=0;j<"<cp>".length();j++){char ch2=text.charAt(i+j);if("<cp>".charAt(j)!=ch2){isDiff=true;break;}}if(isDiff==false){isOnlyCompileTimeConstants=true;break;}}}}
+					for(int i=0;i<textLen;i++) {char ch=text.charAt(i);if(ch=="<cp>".charAt(0)) {if(i+"<cp>".length()<=textLen) {boolean isDiff=false;for(int j=0;j<"<cp>".length();j++){char ch2=text.charAt(i+j);if("<cp>".charAt(j)!=ch2){isDiff=true;break;}}if(isDiff==false){hasCpTag=true;break;}}}}
 					// <cp> 구문이 있으면 <to> 안의 텍스트로 바꿔서 읽는다
-					if(isOnlyCompileTimeConstants)
+					if(hasCpTag)
 					{
-						StringBuilder assemText=new StringBuilder();
+						StringBuilder converted=new StringBuilder();
 						int indexLen=text.length();
 						for(int i=0;i<indexLen;i++)
 						{
@@ -4160,14 +4160,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										if(patternedWord!=null)
 										{
 											int patternedWordLen=patternedWord.length();
-											String wordsOfMingDynasty=FileUtils.extractBetween(patternedWord, 0, "<to>", "</to>");
-											if(wordsOfMingDynasty!=null)
+											String replacement=FileUtils.extractBetween(patternedWord, 0, "<to>", "</to>");
+											if(replacement!=null)
 											{
-												int wordsOfMingDynastyLen=wordsOfMingDynasty.length();
-												for(int k=0;k<wordsOfMingDynastyLen;k++)
+												int replacementLen=replacement.length();
+												for(int k=0;k<replacementLen;k++)
 												{
-													ch=wordsOfMingDynasty.charAt(k);
-													assemText.append((char)ch);
+													ch=replacement.charAt(k);
+													converted.append(ch);
 												}
 												// 8 plus the loop's own increment makes 9, the
 												// combined length of "<cp>" and "</cp>". For
@@ -4180,10 +4180,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									}
 								}
 							}
-							assemText.append((char)ch);
+							converted.append(ch);
 						}
-						String myLastAnalText=assemText.toString();
-						activity.ttsEngine.speak(myLastAnalText);
+						activity.ttsEngine.speak(converted.toString());
 					}
 					else activity.ttsEngine.speak(text);
 				}
@@ -4203,11 +4202,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if(FileUtils.isSame(text, "<delay>")) return " ";
 			if(FileUtils.regionMatches(text, 0, "<delay ")) return " ";
 			int textLen=text.length();
-			boolean isOnlyCompileTimeConstants=false;
-			for(int i=0;i<textLen;i++) {char ch=text.charAt(i);if(ch=="<cp>".charAt(0)) {if(i+"<cp>".length()<=textLen) {boolean isDiff=false;for(int j=0;j<"<cp>".length();j++){char ch2=text.charAt(i+j);if("<cp>".charAt(j)!=ch2){isDiff=true;break;}}if(isDiff==false){isOnlyCompileTimeConstants=true;break;}}}}
-			if(isOnlyCompileTimeConstants)
+			boolean hasCpTag=false;
+			for(int i=0;i<textLen;i++) {char ch=text.charAt(i);if(ch=="<cp>".charAt(0)) {if(i+"<cp>".length()<=textLen) {boolean isDiff=false;for(int j=0;j<"<cp>".length();j++){char ch2=text.charAt(i+j);if("<cp>".charAt(j)!=ch2){isDiff=true;break;}}if(isDiff==false){hasCpTag=true;break;}}}}
+			if(hasCpTag)
 			{
-				StringBuilder assemText=new StringBuilder();
+				StringBuilder converted=new StringBuilder();
 				char ch=(char)0;
 				int indexLen=text.length();
 				for(int i=0;i<indexLen;i++)
@@ -4229,14 +4228,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								if(patternedWord!=null)
 								{
 									int patternedWordLen=patternedWord.length();
-									String wordsOfMingDynasty=FileUtils.extractBetween(patternedWord, 0, "<to>", "</to>");
-									if(wordsOfMingDynasty!=null)
+									String replacement=FileUtils.extractBetween(patternedWord, 0, "<to>", "</to>");
+									if(replacement!=null)
 									{
-										int wordsOfMingDynastyLen=wordsOfMingDynasty.length();
-										for(int k=0;k<wordsOfMingDynastyLen;k++)
+										int replacementLen=replacement.length();
+										for(int k=0;k<replacementLen;k++)
 										{
-											ch=wordsOfMingDynasty.charAt(k);
-											assemText.append((char)ch);
+											ch=replacement.charAt(k);
+											converted.append(ch);
 										}
 										i+=patternedWordLen+8;
 										continue;
@@ -4245,10 +4244,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							}
 						}
 					}
-					assemText.append((char)ch);
+					converted.append(ch);
 				}
-				String myLastAnalText=assemText.toString();
-				text=myLastAnalText;
+				text=converted.toString();
 			}
 		} catch (Exception e) {e.printStackTrace();}
 		return text;
@@ -4256,12 +4254,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	String extractFromText(String text)
 	{
-		boolean isOnlyCompileTimeConstants=false;
+		boolean hasCpTag=false;
 		int textLen=text.length();
-		for(int i=0;i<textLen;i++) {char ch=text.charAt(i);if(ch=="<cp>".charAt(0)) {if(i+"<cp>".length()<=textLen) {boolean isDiff=false;for(int j=0;j<"<cp>".length();j++){char ch2=text.charAt(i+j);if("<cp>".charAt(j)!=ch2){isDiff=true;break;}}if(isDiff==false){isOnlyCompileTimeConstants=true;break;}}}}
-		if(isOnlyCompileTimeConstants)
+		for(int i=0;i<textLen;i++) {char ch=text.charAt(i);if(ch=="<cp>".charAt(0)) {if(i+"<cp>".length()<=textLen) {boolean isDiff=false;for(int j=0;j<"<cp>".length();j++){char ch2=text.charAt(i+j);if("<cp>".charAt(j)!=ch2){isDiff=true;break;}}if(isDiff==false){hasCpTag=true;break;}}}}
+		if(hasCpTag)
 		{
-			StringBuilder assemText=new StringBuilder();
+			StringBuilder converted=new StringBuilder();
 			char ch=(char)0;
 			int indexLen=text.length();
 			for(int i=0;i<indexLen;i++)
@@ -4284,12 +4282,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								// Same "<cp>" rewrite as extractToText, but this keeps the
 								// "<from>" part instead of "<to>". Unlike that method there is no
 								// try block, and text must not be null.
-								String wordsOfMingDynasty=FileUtils.extractBetween(patternedWord, 0, "<from>", "</from>");
-								if(wordsOfMingDynasty!=null) {
-									int wordsOfMingDynastyLen=wordsOfMingDynasty.length();
-									for(int k=0;k<wordsOfMingDynastyLen;k++) {
-										ch=wordsOfMingDynasty.charAt(k);
-										assemText.append((char)ch);
+								String replacement=FileUtils.extractBetween(patternedWord, 0, "<from>", "</from>");
+								if(replacement!=null) {
+									int replacementLen=replacement.length();
+									for(int k=0;k<replacementLen;k++) {
+										ch=replacement.charAt(k);
+										converted.append(ch);
 									}
 									i+=patternedWordLen+8;
 									continue;
@@ -4298,10 +4296,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						}
 					}
 				}
-				assemText.append((char)ch);
+				converted.append(ch);
 			}
-			String myLastAnalText=assemText.toString();
-			text=myLastAnalText;
+			text=converted.toString();
 		}
 		return text;
 	}
