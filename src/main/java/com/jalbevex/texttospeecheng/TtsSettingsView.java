@@ -4050,24 +4050,24 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						final String savedPath=host.externalDirPath+"PNGList/"+currentFilePath;
 						OptionDialog optionDialog=new OptionDialog(activity);
 
-						View fileSaveLocationMessage1=viewFactory.createTextView("* Each screen was saved as a .png file\n\n* Saved Location:\n"+savedPath+"/");
-						FileUtils.ActionButton fileSaveLocationMessage2=new FileUtils.ActionButton(activity, "Open saved Location");
-						fileSaveLocationMessage2.init();
-						fileSaveLocationMessage2.handler=new FileUtils.Request();
-						fileSaveLocationMessage2.handler.args=new FileUtils.ArgList<Object>();
+						View locationText=viewFactory.createTextView("* Each screen was saved as a .png file\n\n* Saved Location:\n"+savedPath+"/");
+						FileUtils.ActionButton openLocationButton=new FileUtils.ActionButton(activity, "Open saved Location");
+						openLocationButton.init();
+						openLocationButton.handler=new FileUtils.Request();
+						openLocationButton.handler.args=new FileUtils.ArgList<Object>();
 						// The path is passed through params slot 0 and read back from the same
 						// slot in the listener.
-						fileSaveLocationMessage2.handler.args.put(0, savedPath);
-						fileSaveLocationMessage2.handler.listener=new FileUtils.TouchListener()
+						openLocationButton.handler.args.put(0, savedPath);
+						openLocationButton.handler.listener=new FileUtils.TouchListener()
 						{
 							@Override
-							public void onTouchEvent(FileUtils.ArgList<Object> context)
+							public void onTouchEvent(FileUtils.ArgList<Object> args)
 							{
 								try
 								{
-									String savedPath=(String)context.get(0);
-									FileBrowser2 fbp=new FileBrowser2(activity);
-									fbp.browseDirectory(savedPath, true, true);
+									String savedPath=(String)args.get(0);
+									FileBrowser2 browser=new FileBrowser2(activity);
+									browser.browseDirectory(savedPath, true, true);
 								}
 								catch(Exception e)
 								{
@@ -4078,8 +4078,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 						// Prepare operation buttons
 						View[] choices=new View[2];
-						choices[0]=fileSaveLocationMessage1;
-						choices[1]=fileSaveLocationMessage2.view;
+						choices[0]=locationText;
+						choices[1]=openLocationButton.view;
 						optionDialog.showDialog(true, 0, null, "close", null, null, choices);
 						// This is cleared so the save-location dialog appears only once per play.
 						currentFilePath=null;
@@ -4358,8 +4358,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				if(select){
 					Bitmap image=items[imageIndex].image;
 					if(image==null) {
-						String msg = "Fail: The next wallpaper you set is an invalid image file that cannot be read";
-						host.showMessage(msg);
+						host.showMessage("Fail: The next wallpaper you set is an invalid image file that cannot be read");
 					}else {
 						// The previous slide panel is released before it is replaced, so only one
 						// slide panel is held at a time.
@@ -4487,28 +4486,28 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					scaled=FileUtils.scaleBitmap(image,  landscapeWidth, landscapeHeight,false);
 				}
 					
-				int width1=scaled.getWidth();
-				int height1=scaled.getHeight();
-				int width2=panelImage.getWidth();
-				int height2=panelImage.getHeight();
+				int frameWidth=scaled.getWidth();
+				int frameHeight=scaled.getHeight();
+				int boardWidth=panelImage.getWidth();
+				int boardHeight=panelImage.getHeight();
 				
 				// Centres the board horizontally with a 1% bottom margin. For a 1000x500 frame and
 				// a 600x100 board, left is 200 and top is 395.
-				width1/=2;
-				height1-=percentOf(height1, 1);
+				frameWidth/=2;
+				frameHeight-=percentOf(frameHeight, 1);
 					
-				int left=width1-(width2/2);
-				int top=height1-height2;
+				int left=frameWidth-(boardWidth/2);
+				int top=frameHeight-boardHeight;
 					
 				output=FileUtils.overlayBitmap(scaled,panelImage,left,top);
 				
-				FileUtils.TextStyle parameter= new FileUtils.TextStyle(iconButton.getTextColor());
+				FileUtils.TextStyle style= new FileUtils.TextStyle(iconButton.getTextColor());
 				// Text is inset 5% of the board width, and one line height plus 10% of the board
 				// height, from the board's corner.
-				left+=percentOf(width2, 5);
-				top=(int)(top+iconButton.getLineHeight())+percentOf(height2, 10);
+				left+=percentOf(boardWidth, 5);
+				top=(int)(top+iconButton.getLineHeight())+percentOf(boardHeight, 10);
 				FileUtils.drawText(output,  iconButton.label,
-						left, top, parameter);
+						left, top, style);
 					
 			}else{
 				if(isSelected&&backgroundBitmap==null){
@@ -4525,9 +4524,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							percentOf(screenHeight, 60));
 				}
 			
-				FileUtils.TextStyle parameter= new FileUtils.TextStyle(iconButton.getTextColor());
+				FileUtils.TextStyle style= new FileUtils.TextStyle(iconButton.getTextColor());
 				FileUtils.drawText(output, iconButton.label,
-						iconButton.offsetX, iconButton.offsetY, parameter);
+						iconButton.offsetX, iconButton.offsetY, style);
 				
 			}
 			// Each subtitle index gets its own frame, named path plus index. Frames go to the
@@ -4587,8 +4586,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					if(!assemTextList.isOpen()) assemTextList.open();
 					labelHeight=0;
 					imageIndex=0;
-					String[] activePaths=audioPaths;
-				    if (activePaths != null) {
+				    if (audioPaths != null) {
 				    		audioController.restartSequence();
 					} else {
 						if(mediaPlayer!=null){
