@@ -4779,8 +4779,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							String s = files.get(k);
 							if (FileUtils.isNotEmpty(s)) {
 								String ext = FileUtils.getExtension(s);
-								boolean exist = ((FileUtils.hasExtension(ext, "TXL")) || (FileUtils.hasExtension(ext, "TXT")));
-								if (exist) {
+								boolean isTextFile = ((FileUtils.hasExtension(ext, "TXL")) || (FileUtils.hasExtension(ext, "TXT")));
+								if (isTextFile) {
 									items.add(s);
 								}
 							}
@@ -4871,20 +4871,20 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																									// one text, so assemText takes this file's name.
 																									if (assemTextList.getCount() < 2) assemText = fileName;
 
-																									int nc = 0;
+																									int addedCount = 0;
 																									int k = 0;
 																									for (k = 0; k < len; k++) {
 																										String s = items.get(k);
-																										// Only lines passing isSupportedFile are added, and
-																										// nc counts just those. A file whose lines all fail
+																										// Only lines passing isNotEmpty are added, and
+																										// addedCount counts just those. A file whose lines all fail
 																										// this check still reports "Added 0 items".
 																										if (FileUtils.isNotEmpty(s)) {
 																											assemTextList.appendText(s, false);
-																											nc++;
+																											addedCount++;
 																										}
 																									}
 
-																									host.showMessage("Success: Added " + nc + " items");
+																									host.showMessage("Success: Added " + addedCount + " items");
 																								}
 
 																								progressDlg.dismissProgress();
@@ -4902,11 +4902,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																				}
 																			}
 																			else if (FileUtils.hasExtension(ext, "TXT")) {
-																				String s = null;
 																				byte[] utf8Bytes = FileUtils.readBytes(dir + fileName, 0, 0);
-																				s = FileUtils.bytesToString(utf8Bytes);
-
-																				final String text = s;
+																				final String text = FileUtils.bytesToString(utf8Bytes);
 																				activity.runOnUiThread(new Runnable() {
 																					@Override
 																					public void run() {
@@ -5042,8 +5039,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																		FileUtils.renameFile(dir + baseFileName + ".bmk", dir + newBaseFileName + ".bmk", false);
 																	}
 																	
-																	DialogBuilder dlg2 = new DialogBuilder(host.context);
-																	dlg2.showToastDelayed("Succss: \"" + newName + "\" File name changed");
+																	new DialogBuilder(host.context).showToastDelayed("Succss: \"" + newName + "\" File name changed");
 																	reloadFileList(listPanel);
 																}
 																else {
@@ -5078,10 +5074,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										menuDialog = replaceDialog(menuDialog);
 
 										View[] children = new View[3];
-										FileUtils.ActionButton b = new FileUtils.ActionButton(activity, "open TXT storage");
-										b.init();
-										b.handler = new FileUtils.Request();
-										b.handler.listener = new FileUtils.TouchListener() {
+										FileUtils.ActionButton button = new FileUtils.ActionButton(activity, "open TXT storage");
+										button.init();
+										button.handler = new FileUtils.Request();
+										button.handler.listener = new FileUtils.TouchListener() {
 											@Override
 											public void onTouchEvent(FileUtils.ArgList<Object> args) {
 												try {
@@ -5095,12 +5091,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												}
 											}
 										};
-										children[0] = b.view;
+										children[0] = button.view;
 
-										b = new FileUtils.ActionButton(activity, "Restore TXL files");
-										b.init();
-										b.handler = new FileUtils.Request();
-										b.handler.listener = new FileUtils.TouchListener() {
+										button = new FileUtils.ActionButton(activity, "Restore TXL files");
+										button.init();
+										button.handler = new FileUtils.Request();
+										button.handler.listener = new FileUtils.TouchListener() {
 											@Override
 											public void onTouchEvent(FileUtils.ArgList<Object> args) {
 												try {
@@ -5112,7 +5108,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												}
 											}
 										};
-										children[1] = b.view;
+										children[1] = button.view;
 
 										View msg = viewFactory.createTextView("* Only for users prior to app version 1.35\n" +
 												"Reasons why previously saved files are not visible:\n" +
