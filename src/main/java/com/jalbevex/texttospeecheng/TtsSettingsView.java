@@ -2598,8 +2598,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													// The list item at index is removed only when the
 													// entry was actually removed from bgmusic.dat, so
 													// the list and the file stay in step.
-													boolean response = fs.removeByValue(filepath);
-													if (response == true){
+													boolean removed = fs.removeByValue(filepath);
+													if (removed == true){
 														buttonSprite.removeItem(index);
 														success = true;
 													}												 
