@@ -5246,16 +5246,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         }
     }
 
-    void addAssemblyText(final String title, final String message, final ProgressDialogHelper callback, final boolean b) {
+    void addAssemblyText(final String charset, final String message, final ProgressDialogHelper callback, final boolean ignoreLineBreak) {
         try {
-            if (b) {
-                final String decode = FileUtils.decodeText(message);
+            if (ignoreLineBreak) {
+                final String singleLineText = FileUtils.decodeText(message);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            TtsSettingsView.this.assemTextList.appendText(decode, true);
-                            host.showMessage("Added to assem text" + "\n\n" + "Charset: " + title);
+                            TtsSettingsView.this.assemTextList.appendText(singleLineText, true);
+                            host.showMessage("Added to assem text" + "\n\n" + "Charset: " + charset);
                             callback.dismissProgress();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -5269,7 +5269,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         try {
                             TtsSettingsView.this.assemTextList.appendText(message, true);
                             TtsSettingsView.this.assemTextList.scrollTo(0);
-                            host.showMessage("Added to assem text" + "\n\n" + "Charset: " + title);
+                            host.showMessage("Added to assem text" + "\n\n" + "Charset: " + charset);
                             callback.dismissProgress();
                         } catch (Exception e) {
                             e.printStackTrace();
