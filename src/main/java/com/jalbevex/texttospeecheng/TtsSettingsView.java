@@ -5521,7 +5521,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         int index = (int) args.get(0);
                         // A null entry skips the whole selection: no engine change, no button
                         // update and no save.
-                        Locale targetLocale = (Locale) localeArgs.get(index);
+                        Locale targetLocale = localeArgs.get(index);
                         if (targetLocale == null) {
                             return;
                         }
@@ -5546,24 +5546,24 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         }
 
                         // 위에서 입력된 설정값을 설정 파일에 기록해 둔다
-                        String locale_string = targetLocale.getLanguage();
-                        if (locale_string != null) {
+                        String languageCode = targetLocale.getLanguage();
+                        if (languageCode != null) {
                             // locale.dat stores a length at offset 0 and the language bytes from
                             // offset 4. For "en", the file holds 2 and then the two bytes of "en".
-                            byte[] bytes = locale_string.getBytes();
+                            byte[] bytes = languageCode.getBytes();
                             if (bytes != null) {
-                                String err2 = FileUtils.formatRecord(bytes.length, host.externalDirPath, "locale.dat", 0);
-                                if (!FileUtils.isSuccess(err2)) {
-                                    (new DialogBuilder(host.context)).showDelayedDialog(true, "Failed to save settings(size)", err2, "confirm");
+                                String sizeError = FileUtils.formatRecord(bytes.length, host.externalDirPath, "locale.dat", 0);
+                                if (!FileUtils.isSuccess(sizeError)) {
+                                    (new DialogBuilder(host.context)).showDelayedDialog(true, "Failed to save settings(size)", sizeError, "confirm");
                                 }
                                 else {
                                     // The data is written only after the length write succeeds, so
                                     // a failed length write never leaves new bytes behind an old
                                     // length.
-                                    String err3 = FileUtils.writeBytes(
+                                    String dataError = FileUtils.writeBytes(
                                         false, bytes, host.externalDirPath, "locale.dat", 4L);
-                                    if (FileUtils.isResultOk(err3)) {
-                                        (new DialogBuilder(host.context)).showDelayedDialog(true, "Failed to save settings(data)", err3, "confirm");
+                                    if (FileUtils.isResultOk(dataError)) {
+                                        (new DialogBuilder(host.context)).showDelayedDialog(true, "Failed to save settings(data)", dataError, "confirm");
                                     }
                                 }
                             }
