@@ -5606,16 +5606,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             if (FileUtils.isEmpty(audioFilePaths)) {
                 // 외부 음악 파일 리스트 파일을 찾아본다
                 LengthPrefixedBuffer csMusic = new LengthPrefixedBuffer(host.externalDirPath, "bgmusic.dat");
-                FileUtils.StringList strings2 = csMusic.getAllStrings();
-                if (strings2 == null) {
+                FileUtils.StringList storedPaths = csMusic.getAllStrings();
+                if (storedPaths == null) {
                     host.showMessage("There is no background music stored");
                     return;
                 }
 
                 // The stored list gets an extra entry at position 0, so stored file i appears at
                 // index i + 1.
-                strings2.insert(0, "<Open external background music file>");
-                audioFilePaths = strings2.toArray();
+                storedPaths.insert(0, "<Open external background music file>");
+                audioFilePaths = storedPaths.toArray();
                 if (FileUtils.isEmpty(audioFilePaths)) {
                     host.showMessage("There is no background music stored");
                     return;
@@ -5799,13 +5799,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     int index = (Integer) args.get(1);
 
                                                     // 자막 목록 파일에서 항목을 제거한다
-                                                    LengthPrefixedBuffer csBegin = new LengthPrefixedBuffer(host.externalDirPath, "subtitle.dat");
-                                                    if (csBegin.isValid()) {
+                                                    LengthPrefixedBuffer subtitleStore = new LengthPrefixedBuffer(host.externalDirPath, "subtitle.dat");
+                                                    if (subtitleStore.isValid()) {
                                                         // The popup row is removed only after the stored
                                                         // entry was found and removed by its path, so the
                                                         // list never drops a row that is still in
                                                         // subtitle.dat.
-                                                        if (csBegin.removeByValue(selectedBoardFilePath)) {
+                                                        if (subtitleStore.removeByValue(selectedBoardFilePath)) {
                                                             // 리스트에서 항목을 1개 제거한다
                                                             fontText.removeItem(index);
                                                             // 성공한 경우
@@ -5826,8 +5826,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                             }
                                         };
 
-                                        String s = selectedBoardFilePath + "\n\n* Are you sure you want to remove this file from the list? The actual file is not deleted, it is excluded from the list";
-                                        d2.showDialog(false, null, s, "remove", "cancel");
+                                        d2.showDialog(false, null, selectedBoardFilePath + "\n\n* Are you sure you want to remove this file from the list? The actual file is not deleted, it is excluded from the list", "remove", "cancel");
                                     }
                                     catch (Exception ex) {
                                         ex.printStackTrace();
