@@ -5921,13 +5921,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             itemList.add("Complete or Cancel");
             itemList.addAll(list);
 
-            String[] fileNames = itemList.toArray();
+            String[] rowLabels = itemList.toArray();
             fileList = new FileUtils.ExplorerListView(activity.rootLayout, altDefaultButton, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
             fileList.itemHandler= new FileUtils.Request();
             fileList.itemHandler.args = new FileUtils.ArgList<>();
-            // Slot 1 carries the labels. The click listener reads it back as list_ and indexes it
+            // Slot 1 carries the labels. The click listener reads it back as rowLabels and indexes it
             // with the row position.
-            fileList.itemHandler.args.put(1, fileNames);
+            fileList.itemHandler.args.put(1, rowLabels);
             fileList.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -5979,7 +5979,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                             "* Can cancel the application of the specified voice number.",
                                     "complete", "Cancel numbering", "close");
                         } else {
-                            String[] list_ = (String[]) args.get(1);
+                            String[] rowLabels = (String[]) args.get(1);
                             FileUtils.ConfirmDialog confDlg = new FileUtils.ConfirmDialog(activity);
                             confDlg.onConfirm = new FileUtils.ActionCallback() {
                                 @Override
@@ -5992,11 +5992,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         // items[1] and items[2].
                                         int nextPosition = position - 1;
                                         if (nextPosition > 0) {
-                                            FileUtils.StringList files_ = fileList.getItems();
-                                            String toFile = files_.get(position);
-                                            String nextFile = files_.get(position - 1);
-                                            files_.set(position - 1, toFile);
-                                            files_.set(position, nextFile);
+                                            FileUtils.StringList shownLabels = fileList.getItems();
+                                            String selectedLabel = shownLabels.get(position);
+                                            String neighbourLabel = shownLabels.get(position - 1);
+                                            shownLabels.set(position - 1, selectedLabel);
+                                            shownLabels.set(position, neighbourLabel);
                                             WallpaperItem tmpitem = items[nextPosition - 1];
                                             WallpaperItem nitem = items[nextPosition];
                                             items[nextPosition - 1] = nitem; items[nextPosition] = tmpitem;
@@ -6027,11 +6027,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         // row equals items.length and is refused. For example,
                                         // with 4 wallpapers, row 4 cannot move down.
                                         if (position < ln) {
-                                            FileUtils.StringList files_ = fileList.getItems();
-                                            String toFile = files_.get(position);
-                                            String nextFile = files_.get(position + 1);
-                                            files_.set(position, nextFile);
-                                            files_.set(position + 1, toFile);
+                                            FileUtils.StringList shownLabels = fileList.getItems();
+                                            String selectedLabel = shownLabels.get(position);
+                                            String neighbourLabel = shownLabels.get(position + 1);
+                                            shownLabels.set(position, neighbourLabel);
+                                            shownLabels.set(position + 1, selectedLabel);
                                             WallpaperItem tmpitem = items[position-1];
                                             WallpaperItem nitem = items[position];
                                             items[position-1] = nitem; items[position] = tmpitem;
@@ -6058,9 +6058,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         if(position == 1) {
                                             host.showMessage("Fail: The first item is unconditionally displayed from the beginning, so the sequence number cannot be specified");
                                         } else {
-                                            String value1 = FileUtils.trim((String) args.get(0));
-                                            if (!FileUtils.isEmpty(value1)) {
-                                                int pid = FileUtils.parseInt(value1);
+                                            String typedNumber = FileUtils.trim((String) args.get(0));
+                                            if (!FileUtils.isEmpty(typedNumber)) {
+                                                int pid = FileUtils.parseInt(typedNumber);
                                                 if (pid < 2) {
                                                     host.showMessage("Fail: Numbers less than 2 cannot be entered");
                                                 } else {
@@ -6111,27 +6111,27 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                             // The new number is stored under the wallpaper
                                                             // index, which is one less than the row.
                                                             pageIds[position - 1] = pid;
-                                                            FileUtils.StringList files_ = fileList.getItems();
-                                                            String text_ = files_.get(position);
+                                                            FileUtils.StringList shownLabels = fileList.getItems();
+                                                            String label = shownLabels.get(position);
                                                             // 기존 "순번: " 접두어 제거
-                                                            if(FileUtils.isDigit(text_.charAt(0))) {
-                                                                int idx_ = findFirstNonDigit(text_);
+                                                            if(FileUtils.isDigit(label.charAt(0))) {
+                                                                int prefixEnd = findFirstNonDigit(label);
                                                                 // A negative index from findFirstNonDigit is treated
                                                                 // as having no prefix.
-                                                                if(idx_ >= 0) if(text_.charAt(idx_) == ':') {
-                                                                    // If the colon is the last character, charAt(idx_ +
+                                                                if(prefixEnd >= 0) if(label.charAt(prefixEnd) == ':') {
+                                                                    // If the colon is the last character, charAt(prefixEnd +
                                                                     // 1) throws. That exception is caught here, and the
                                                                     // label is left unstripped.
                                                                     try {
-                                                                        if(text_.charAt(idx_+1) == ' ') {
-                                                                            text_ = text_.substring(idx_+2,text_.length());
+                                                                        if(label.charAt(prefixEnd+1) == ' ') {
+                                                                            label = label.substring(prefixEnd+2,label.length());
                                                                         }
                                                                     } catch(Exception ex) {
                                                                         ex.printStackTrace();
                                                                     }
                                                                 }
                                                             }
-                                                            files_.set(position, pid + ": " + text_);
+                                                            shownLabels.set(position, pid + ": " + label);
                                                             fileList.refresh();
                                                             host.showMessage("Applied to come out from the " + pid + ")");
                                                         }
@@ -6146,7 +6146,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     }
                                 } // run
                             };
-                            confDlg.showDialog(false, null, "* Selected wallpaper: " + list_[position] +
+                            confDlg.showDialog(false, null, "* Selected wallpaper: " + rowLabels[position] +
                                             "\n\nIf you select the numbering menu after entering the voice number, the voice of the number entered on the selected background is connected",
                                     "up", "Down", "Numbering");
                         }
@@ -6160,14 +6160,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
-                        int position_ = (int) args.get(0);
+                        int position = (int) args.get(0);
                         View itemView = (View) args.get(1);
                         ImageView img = itemView.findViewById(R.id.folderimg); // 파일 이미지
                         // Row 0 is the control row and has no picture. Other rows show a thumbnail
-                        // of items[position_ - 1], or no image when its bitmap is null.
-                        if (position_ > 0) {
-                            int fln = position_ - 1; // 첫 아이템이건 "적용,취소"이니까 하나 작게 설정해야 됨
-                            Bitmap bmp = items[fln].image;
+                        // of items[position - 1], or no image when its bitmap is null.
+                        if (position > 0) {
+                            int itemIndex = position - 1; // 첫 아이템이건 "적용,취소"이니까 하나 작게 설정해야 됨
+                            Bitmap bmp = items[itemIndex].image;
                             if (bmp != null) {
                                 bmp = FileUtils.scaleBitmap(bmp, host.percentOf(host.screenWidth, 15), host.percentOf(host.screenHeight, 6), false);
                             }
@@ -6180,13 +6180,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         nameText.setTextSize(fileList.textSize);
                         // The text comes from the dialog's live item list, so labels changed by
                         // moves or numbering are what get drawn.
-                        nameText.setText(fileList.getItems().get(position_));
+                        nameText.setText(fileList.getItems().get(position));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } // onTouchEvent
             };
-            fileList.show(percentOf(screenWidth, 5), alternateButton.getHeight() + percentOf(screenHeight, 1), fileNames, true, 0, R.layout.fexpl_layout);
+            fileList.show(percentOf(screenWidth, 5), alternateButton.getHeight() + percentOf(screenHeight, 1), rowLabels, true, 0, R.layout.fexpl_layout);
             reorderPrimary();
             reorderSecondary();
         } catch (Exception ex) {
