@@ -6259,17 +6259,17 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         // literal; change both together.
                         final String VOICE_FOLDER_NAME = "TextToWAV/";
 
-                        final String angkorVendorPath = host.externalDirPath + VOICE_FOLDER_NAME;
+                        final String voiceFolderPath = host.externalDirPath + VOICE_FOLDER_NAME;
 
-                        String[] wavFiles = FileUtils.listFiles(angkorVendorPath, "WAV");
+                        String[] wavFiles = FileUtils.listFiles(voiceFolderPath, "WAV");
 
 
                         // The menu entry occupies index 0 and shifts every file by one: tapping
                         // row 2 opens wavFiles[1].
-                        String[] wavFiles2 = prependItem(" [ Menu ]", wavFiles);
+                        String[] listEntries = prependItem(" [ Menu ]", wavFiles);
 
 
-                        if (FileUtils.isEmpty(wavFiles2)) {
+                        if (FileUtils.isEmpty(listEntries)) {
 
                             // Only a message is shown here; the old popup was already released
                             // above, so no list remains open.
@@ -6287,10 +6287,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                         // The touch listener reads the path back from key 1 and the list from key
                         // 2, with the tapped index at key 0; keep these keys in step.
-                        oldPanelB.itemHandler.args.put(1, angkorVendorPath); // folder path
+                        oldPanelB.itemHandler.args.put(1, voiceFolderPath); // folder path
 
 
-                        oldPanelB.itemHandler.args.put(2, wavFiles2); // file list
+                        oldPanelB.itemHandler.args.put(2, listEntries); // file list
 
 
                         oldPanelB.itemHandler.listener = new FileUtils.TouchListener() {
@@ -6301,7 +6301,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     // Index 0 is the menu row; 1 and above are files.
                                     int selectedIndex = (int) args.get(0);
 
-                                    final String angkorVendorPath = (String) args.get(1);
+                                    final String voiceFolderPath = (String) args.get(1);
 
                                     final String[] wavFileList = (String[]) args.get(2);
 
@@ -6323,7 +6323,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                         dialog.positiveCallback.payload = new FileUtils.ArgList();
 
-                                        dialog.positiveCallback.payload.put(0, angkorVendorPath);
+                                        dialog.positiveCallback.payload.put(0, voiceFolderPath);
 
 
                                         dialog.positiveCallback.resultListener = new EventDispatcher.ResultListener() {
@@ -6333,10 +6333,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                                 try {
 
-                                                    final String angkorVendorPath = (String) args.get(0);
+                                                    final String voiceFolderPath = (String) args.get(0);
 
 
-                                                    audioController.playFileOrGet(angkorVendorPath + fileName, false);
+                                                    audioController.playFileOrGet(voiceFolderPath + fileName, false);
 
                                                     new DialogBuilder(host.context).showToastDelayed("Play a voice " + fileName + " file");
 
@@ -6359,7 +6359,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                         dialog.neutralCallback.payload = new FileUtils.ArgList();
 
-                                        dialog.neutralCallback.payload.put(0, angkorVendorPath);
+                                        dialog.neutralCallback.payload.put(0, voiceFolderPath);
 
                                         dialog.neutralCallback.resultListener = new EventDispatcher.ResultListener() {
 
@@ -6369,7 +6369,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                 try {
 
 
-                                                    final String angkorVendorPath = (String) args.get(0);
+                                                    final String voiceFolderPath = (String) args.get(0);
 
 
                                                     DialogBuilder dialog = new DialogBuilder(host.context);
@@ -6377,7 +6377,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                                     dialog.positiveCallback = new EventDispatcher();
                                                     dialog.positiveCallback.payload = new FileUtils.ArgList();
-                                                    dialog.positiveCallback.payload.put(0, angkorVendorPath);
+                                                    dialog.positiveCallback.payload.put(0, voiceFolderPath);
 
 
                                                     dialog.positiveCallback.resultListener = new EventDispatcher.ResultListener() {
@@ -6444,7 +6444,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                         dialog.negativeCallback.payload = new FileUtils.ArgList();
 
-                                        dialog.negativeCallback.payload.put(0, angkorVendorPath);
+                                        dialog.negativeCallback.payload.put(0, voiceFolderPath);
 
                                         dialog.negativeCallback.resultListener = new EventDispatcher.ResultListener() {
                                             @Override
@@ -6453,7 +6453,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                 try {
 
 
-                                                    final String angkorVendorPath = (String) args.get(0);
+                                                    final String voiceFolderPath = (String) args.get(0);
 
 
                                                     FileUtils.ConfirmDialog confirmDialog = new FileUtils.ConfirmDialog(host.context);
@@ -6465,7 +6465,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                                     // The prompt's listener gets the typed text at key 0
                                                     // and this path back at key 1.
-                                                    confirmDialog.request.args.put(1, angkorVendorPath);
+                                                    confirmDialog.request.args.put(1, voiceFolderPath);
 
 
                                                     confirmDialog.request.listener = new FileUtils.TouchListener() {
@@ -6477,7 +6477,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 
                                                                 final String userTyped = (String) args.get(0);
-                                                                final String angkorVendorPath = (String) args.get(1);
+                                                                final String voiceFolderPath = (String) args.get(1);
 
 
 
@@ -6493,7 +6493,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                                                 // Old and new paths share the same folder, so only
                                                                 // the file name changes.
-                                                                String result = FileUtils.renameFile(angkorVendorPath + fileName, angkorVendorPath + finalFileName);
+                                                                String result = FileUtils.renameFile(voiceFolderPath + fileName, voiceFolderPath + finalFileName);
 
 
                                                                 // A failed rename is only logged, with no toast, and
@@ -6630,8 +6630,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         oldPanelB.setSelectedIndex(-1);
 
 
-                        // The popup is given wavFiles2, so the menu row is listed above the files.
-                        oldPanelB.show(percentOf(screenWidth, 5), altDefaultButton.getHeight() + percentOf(screenHeight, 1), wavFiles2, true, R.drawable.grass);
+                        // The popup is given listEntries, so the menu row is listed above the files.
+                        oldPanelB.show(percentOf(screenWidth, 5), altDefaultButton.getHeight() + percentOf(screenHeight, 1), listEntries, true, R.drawable.grass);
 
 
                         if (leftSprite != null) {
