@@ -6802,9 +6802,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 @Override
                                 public void onEvent() {
                                     try {
-                                        DialogBuilder dialogBuilder1 = new DialogBuilder(host.context);
-                                        dialogBuilder1.positiveCallback = new EventDispatcher();
-                                        dialogBuilder1.positiveCallback.noArgListener = new EventDispatcher.NoArgListener() {
+                                        DialogBuilder confirmBuilder = new DialogBuilder(host.context);
+                                        confirmBuilder.positiveCallback = new EventDispatcher();
+                                        confirmBuilder.positiveCallback.noArgListener = new EventDispatcher.NoArgListener() {
 
                                             @Override
                                             public void onEvent() {
@@ -6833,7 +6833,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         };
                                         // Deleting needs a second confirmation; nothing is removed
                                         // unless "delete" is pressed here.
-                                        dialogBuilder1.showDelayedDialog(true, 0, " ",
+                                        confirmBuilder.showDelayedDialog(true, 0, " ",
                                                 "Delete text \"" + names[i] + "\" from playlist?", "delete", "cancel");
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
@@ -6855,7 +6855,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         }
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
-                                        // This handler also passes the error to reportError; the
+                                        // This handler also passes the error to logError; the
                                         // other handlers here only print it.
                                         FileUtils.logError(exception);
                                     }
@@ -6965,10 +6965,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     // update is downloaded. If it is equal, the cache is
                                                     // shown only when the file exists. If it is higher,
                                                     // nothing is shown.
-                                                    int i = FileUtils.readInt(host.externalDirPath + "addmoreappsupdate.dat", 0);
-                                                    if (i < listener.cellSpacing) {
+                                                    int cachedVersion = FileUtils.readInt(host.externalDirPath + "addmoreappsupdate.dat", 0);
+                                                    if (cachedVersion < listener.cellSpacing) {
                                                         downloadAddMoreUpdate();
-                                                    } else if (i == listener.cellSpacing && FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
+                                                    } else if (cachedVersion == listener.cellSpacing && FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
                                                         showCachedAddMoreApps();
                                                     }
                                                 } else if (listener.cellSpacing > 0) {
