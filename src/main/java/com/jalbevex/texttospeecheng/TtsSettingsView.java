@@ -7186,8 +7186,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         if (e != null) {
             try {
                 String msg = e.getMessage();
-                msg = FileUtils.isBlank(msg) ? "Undefined error" : msg;
-                return msg;
+                return FileUtils.isBlank(msg) ? "Undefined error" : msg;
             } catch (Exception e1) {
                 e1.printStackTrace();
                 e = e1;
@@ -7203,7 +7202,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      * Returns {file name, error}. A null error means the file was written. On an exception the
      * name stays null and the error holds the message.
      */
-    String[] prepareWavFile(String displayText, String root/*output file location*/, String fname) {
+    String[] synthesizeWavFile(String displayText, String root/*output file location*/, String fname) {
         final String[] outValues = new String[2];
         try {
             // Without a given name the file is named after the current time.
@@ -7266,8 +7265,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         public void onTouchEvent(FileUtils.ArgList<Object> args) {
                             try {
                                 String root = (String) args.get(0);
-                                FileBrowser2 cts = new FileBrowser2(activity);
-                                cts.browseDirectory(root, false, true);
+                                FileBrowser2 browser = new FileBrowser2(activity);
+                                browser.browseDirectory(root, false, true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -7317,17 +7316,17 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         // The folder is passed with a trailing "/" for writing, and without it for
                         // the result dialog and browsing.
                         String root = host.externalDirPath + "TextToWAV";
-                        String output[] = prepareWavFile(item, root + "/"/*저장될 폴더 경로*/, fname/*저장될 wav 파일명*/);
+                        String output[] = synthesizeWavFile(item, root + "/"/*저장될 폴더 경로*/, fname/*저장될 wav 파일명*/);
 
                         // Shows the result after a short delay.
-                        DelayedDispatcher dz = new DelayedDispatcher();
+                        DelayedDispatcher resultDelay = new DelayedDispatcher();
                         // Indices 0, 1 and 2 (root, name, result array) must match the reads in
                         // onComplete.
-                        dz.pending = new FileUtils.ArgList<>();
-                        dz.pending.put(0, root);
-                        dz.pending.put(1, fname);
-                        dz.pending.put(2, output);
-                        dz.consumer = new FileUtils.ActionCallback() {
+                        resultDelay.pending = new FileUtils.ArgList<>();
+                        resultDelay.pending.put(0, root);
+                        resultDelay.pending.put(1, fname);
+                        resultDelay.pending.put(2, output);
+                        resultDelay.consumer = new FileUtils.ActionCallback() {
                             @Override
                             public void onComplete(FileUtils.ArgList<Object> args) {
                                 try {
@@ -7391,7 +7390,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
                             }
                         };
-                        dz.run(1500L);
+                        resultDelay.run(1500L);
 
                     } catch (Exception e) {
                         e.printStackTrace();
