@@ -7562,31 +7562,31 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             char ch = sentence.charAt(i);
             char ch2 = search.charAt(0);
             if (ch == ch2) {
-                boolean matched = false;
+                boolean mismatched = false;
                 // A first-character hit that would run past the end returns false. Every later
                 // start position would overrun as well.
-                if ((i+searchLen) > length) return matched;
+                if ((i+searchLen) > length) return mismatched;
                 for (int j = 0; j < searchLen; j++) {
                     if (search.charAt(j) != sentence.charAt(i+j)) {
-                        // Here matched turns true on the first differing character. Only a full
+                        // Here mismatched turns true on the first differing character. Only a full
                         // run with no difference returns true.
-                        matched = true;
+                        mismatched = true;
                         break;
                     }
                 }
-                if (!matched) return true;
+                if (!mismatched) return true;
             }
         }
         return false;
     }
 
     /**
-     * Records the search text, replaces entry current with the new text, and redraws the list.
+     * Records the original text, replaces entry current with the new text, and redraws the list.
      * Selection and the read-along text are set only after the list is refreshed.
      */
-    void applyCorrection(int current, String searchText, String replaceText) {
+    void applyCorrection(int current, String originalText, String replaceText) {
         try {
-            this.assemText2 = searchText;
+            this.assemText2 = originalText;
             assemTextList.setItem(current, replaceText);
             String[] items = assemTextList.getItems().toArray();
             showTextItems(items);
@@ -7609,15 +7609,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         try {
             String msg = null;
 
-            String temp = selectedText;
+            String displayText = selectedText;
 
             // The cut only affects the prompt text. Strings of 20 or more characters show their
             // first 20 plus "...skip", while the listener still gets the full selectedText.
-            if (FileUtils.getStrLen(temp) >= 20) {
-                temp = temp.substring(0, 20) + "...skip";
+            if (FileUtils.getStrLen(displayText) >= 20) {
+                displayText = displayText.substring(0, 20) + "...skip";
             }
 
-            msg = temp;
+            msg = displayText;
 
             if (msg == null) {
                 msg = "";
@@ -7677,21 +7677,19 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                     // The callbacks run after this listener returns, so the
                                     // corrected text travels through the args list.
-                                    final String str = newAssemTextItem;
-
                                     OptionDialog helper = new OptionDialog(activity);
 
                                     helper.positiveCallback = new FileUtils.Request();
                                     helper.positiveCallback.args = new FileUtils.ArgList<Object>();
-                                    helper.positiveCallback.args.add(str);
+                                    helper.positiveCallback.args.add(newAssemTextItem);
                                     helper.positiveCallback.listener = new FileUtils.TouchListener() {
                                         @Override
                                         public void onTouchEvent(FileUtils.ArgList<Object> args) {
                                             try {
-                                                String str = (String) args.get(0);
+                                                String correctedText = (String) args.get(0);
 
                                                 // This path corrects only the current item.
-                                                applyCorrection(index, assemTextItem, str);
+                                                applyCorrection(index, assemTextItem, correctedText);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -7716,24 +7714,24 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                                 int num = list.size();
                                                 int n = 0;
-                                                String newItem2 = null;
+                                                String correctedCurrentItem = null;
 
                                                 for (int m=0; m<num; m++) {
                                                     String item = list.get(m);
 
 
                                                     if (containsOutsideTags(item, selectedText)) {
-                                                        String newAssemTextItem2 = replaceOutsideTags(item, selectedText, "<cp><from>" + selectedText + "</from><to>" + correctStr + "</to></cp>");
+                                                        String correctedItem = replaceOutsideTags(item, selectedText, "<cp><from>" + selectedText + "</from><to>" + correctStr + "</to></cp>");
 
-                                                        if (newAssemTextItem2 != null) {
+                                                        if (correctedItem != null) {
 
-                                                            // newItem2 is set only when the item at index is
+                                                            // correctedCurrentItem is set only when the item at index is
                                                             // among those rewritten, and layout then shows it.
                                                             if (m == index) {
-                                                                newItem2 = newAssemTextItem2;
+                                                                correctedCurrentItem = correctedItem;
                                                             }
 
-                                                            assemTextList.setItem(m, newAssemTextItem2);
+                                                            assemTextList.setItem(m, correctedItem);
                                                             n++;
                                                         }
                                                     }
@@ -7755,7 +7753,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     // rebuilt from its new contents.
                                                     assemTextList.setSelection(index);
 
-                                                    layout.setText(newItem2);
+                                                    layout.setText(correctedCurrentItem);
 
                                                     host.showInfoDialog("Success: " + n + " items corrected");
                                                 } else {
