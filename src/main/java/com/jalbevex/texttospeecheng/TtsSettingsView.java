@@ -7940,11 +7940,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									{
 										if(activeDialog!=null){
 											activeDialog.release();activeDialog=null;}
-										int intValue=(int)args.get(0);
+										int itemIndex=(int)args.get(0);
 
 										// Goes to row 0: at once when the index is above 100,
 										// smoothly when it is 100 or less.
-										if(intValue>100)
+										if(itemIndex>100)
 											assemTextList.setItemEnabled(0,false);
 										else 
 											assemTextList.setItemEnabled(0,true);
@@ -7974,16 +7974,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							{
 								try
 								{
-									int intValue=(int)args.get(0);
-									String textValue=(String)args.get(1);
+									int itemIndex=(int)args.get(0);
+									String itemText=(String)args.get(1);
 
 									final OptionDialog od=new OptionDialog(activity);
 
 									View[] views=new View[2];
 
-									views[0]=viewFactory.createTextView("* line num: "+intValue+"\n\n* target item:\n\n"+textValue+"\n\n* To delete this item, check \"Confirm Delete\" and select the Delete menu\n");
-									CheckBox cs=viewFactory.createCheckBox("\uc0ad\uc81c \ud655\uc778(Confirm Delete)");
-									views[1]=cs;
+									views[0]=viewFactory.createTextView("* line num: "+itemIndex+"\n\n* target item:\n\n"+itemText+"\n\n* To delete this item, check \"Confirm Delete\" and select the Delete menu\n");
+									CheckBox confirmBox=viewFactory.createCheckBox("\uc0ad\uc81c \ud655\uc778(Confirm Delete)");
+									views[1]=confirmBox;
 
 									od.negativeCallback=new FileUtils.Request();
 
@@ -7998,16 +7998,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													// The callback expects the confirmation CheckBox in
 													// its own args slot 0. A null there does nothing at
 													// all.
-													CheckBox cs=(CheckBox) args.get(0);
-													if(cs!=null)
+													CheckBox confirmBox=(CheckBox) args.get(0);
+													if(confirmBox!=null)
 													{
-														if(cs.isChecked())
+														if(confirmBox.isChecked())
 														{
 															// Removal also requires isRemovable. The menu is
 															// still closed when the box is checked, even if
 															// nothing was removed.
-															if (assemTextList.isRemovable(intValue)) { 
-																assemTextList.removeItem(intValue);
+															if (assemTextList.isRemovable(itemIndex)) { 
+																assemTextList.removeItem(itemIndex);
 																new DialogBuilder(host.context).showToastDelayed("Success: deleted");
 															}
 
@@ -8049,8 +8049,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							{
 								try
 								{
-									int intValue=(int)args.get(0);
-									String textValue=(String)args.get(1);
+									int itemIndex=(int)args.get(0);
+									String itemText=(String)args.get(1);
 
 									final OptionDialog od=new OptionDialog(activity);
 
@@ -8059,7 +8059,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									views[0]=viewFactory.createTextView("* Save after editing");
 
 									EditText edit=viewFactory.createEditText(" [ Edit text ]");
-									edit.setText(textValue);
+									edit.setText(itemText);
 									FileUtils.applyEditTextStyle(edit);
 
 									views[1]=edit;
@@ -8068,7 +8068,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									od.negativeCallback.args=new FileUtils.ArgList<>();
 									// Slot 1 carries the index. Slot 0 is read back in the
 									// callback as the edited text.
-									od.negativeCallback.args.put(1,intValue);
+									od.negativeCallback.args.put(1,itemIndex);
 									od.negativeCallback.listener =new FileUtils.TouchListener(){
 
 											@Override
@@ -8077,11 +8077,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												try
 												{
 													String edittedText=(String)args.get(0);
-													int intValue=(int)args.get(1);
+													int itemIndex=(int)args.get(1);
 
 													// A null result means the replace succeeded. Any
 													// other value is shown as the error text.
-													String result=assemTextList.replaceItem(intValue,edittedText);
+													String result=assemTextList.replaceItem(itemIndex,edittedText);
 													if(result==null)
 													{
 														String[] texts=FileUtils.cloneArray(assemTextList.getItems().entries);
@@ -8091,12 +8091,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 														String msg=showTextItems(texts);
 														if(msg==null)
 														{
-															assemTextList.removeItem(intValue);
+															assemTextList.removeItem(itemIndex);
 
 															host.showMessage("Editing Success: Saved");
 
 															// Reopens the menu on the same index after saving.
-															showItemMenu(intValue);
+															showItemMenu(itemIndex);
 
 														}else{
 															new DialogBuilder(host.context).showDelayedDialog(true,"error",msg,"confirm");
@@ -8159,7 +8159,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							{
 								try
 								{
-									int intValue=(int)args.get(0);
+									int itemIndex=(int)args.get(0);
 
 									final OptionDialog od=new OptionDialog(activity);
 
@@ -8167,19 +8167,19 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 									views[0]=viewFactory.createTextView("Replace one word with another in all items in the assem list");
 
-									final EditText edit1=viewFactory.createEditText(" [ exist word ]");						
-									views[1]=edit1;
+									final EditText oldWordEdit=viewFactory.createEditText(" [ exist word ]");						
+									views[1]=oldWordEdit;
 									
-									final EditText edit2=viewFactory.createEditText(" [ new word ]");						
-									views[2]=edit2;	
+									final EditText newWordEdit=viewFactory.createEditText(" [ new word ]");						
+									views[2]=newWordEdit;	
 
 									FileUtils.ActionButton actionButton=new FileUtils.ActionButton(activity,"replace");
 									actionButton.init();
 									
 									actionButton.handler=new FileUtils.Request();
 									actionButton.handler.args=new FileUtils.ArgList<>();
-									actionButton.handler.args.put(0,edit1);
-									actionButton.handler.args.put(1,edit2);
+									actionButton.handler.args.put(0,oldWordEdit);
+									actionButton.handler.args.put(1,newWordEdit);
 									actionButton.handler.args.put(2,od);
 
 									actionButton.handler.listener =new FileUtils.TouchListener(){
@@ -8189,16 +8189,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											{
 												try
 												{
-													EditText edit1=(EditText) args.get(0);
-													EditText edit2=(EditText) args.get(1);
+													EditText oldWordEdit=(EditText) args.get(0);
+													EditText newWordEdit=(EditText) args.get(1);
 													OptionDialog myDialog=(OptionDialog) args.get(2);
 
-													String from=FileUtils.textOf(edit1);
+													String from=FileUtils.textOf(oldWordEdit);
 													if(FileUtils.isEmpty(from))
 													{
 														host.showMessage("Fail: Nothing entered");
 													}else{
-														String to=FileUtils.textOf(edit2);
+														String to=FileUtils.textOf(newWordEdit);
 														// A null replacement becomes empty, so the word is
 														// removed from each item.
 														if(to==null)to="";
@@ -8211,8 +8211,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 															int updatedCount=0;
 															int sz=itemList.size();
 															// Records the first changed item and stays -1 if
-															// none changed. It shadows the menu's selectedIndex.
-															int selectedIndex=-1;
+															// none changed.
+															int firstChangedIndex=-1;
 															for(int i=0;i<sz;i++){
 																String text=itemList.get(i);
 																if(text!=null)
@@ -8222,7 +8222,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																	// the item untouched and uncounted.
 																	if(replaced!=null){
 																		itemList.set(i,replaced);
-																		if(selectedIndex==-1)selectedIndex=i;
+																		if(firstChangedIndex==-1)firstChangedIndex=i;
 																		updatedCount++;}
 
 																}
@@ -8232,20 +8232,20 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 															if(updatedCount>0)
 															{
 
-																String[] value=itemList.toArray();
-																if(value==null)
+																String[] texts=itemList.toArray();
+																if(texts==null)
 																{
 																	host.showUndefinedError(7235);
 																}else{																	
 
-																	String msg=showTextItems(value);
+																	String msg=showTextItems(texts);
 																	if(msg==null)
 																	{
 																		
 																		// Selects only the first changed index, not every
 																		// updated item.
-																		if(selectedIndex>=0)
-																			assemTextList.setSelection(selectedIndex);
+																		if(firstChangedIndex>=0)
+																			assemTextList.setSelection(firstChangedIndex);
 
 																		new DialogBuilder(host.context).showToastDelayed("Success: replaced count "+updatedCount);
 																		if(myDialog!=null){
@@ -8299,8 +8299,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							{
 								try
 								{
-									int intValue=(int)args.get(0);
-									String textValue=(String)args.get(1);
+									int itemIndex=(int)args.get(0);
+									String itemText=(String)args.get(1);
 
 									// the manual is shown unless dscm.dat holds 1 ("don't look again")
 									boolean bShowManual= !FileUtils.fileExists(host.externalDirPath+"dscm.dat") || FileUtils.readInt(host.externalDirPath+"dscm.dat",0)!=1;
@@ -8381,7 +8381,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										layout.showBubble(percentOf(screenHeight,37),percentOf(screenHeight,2), Color.BLACK,false,R.drawable.whiteboard,parentLayer);
 
 										// The bubble starts from the unshortened item text.
-										layout.setText(textValue);
+										layout.setText(itemText);
 										layout.attachTouchListeners();
 
 										// Released first so repeated corrections never stack menu
@@ -8427,9 +8427,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																od.negativeCallback.listener =new FileUtils.TouchListener(){
 																		@Override
 																		public void onTouchEvent(FileUtils.ArgList<Object> args){
-																			// intValue is the index captured from the enclosing
+																			// itemIndex is the index captured from the enclosing
 																			// correction handler.
-																			correctItem(intValue);
+																			correctItem(itemIndex);
 																		}
 																	};
 
@@ -8437,7 +8437,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 
 															}else{
-																correctItem(intValue);
+																correctItem(itemIndex);
 															}
 														}else{
 															host.showMessage("Fail: assem text list not found");
@@ -8464,8 +8464,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 						menus[6]=replacePronounce.view;
 
-						CheckBox checkBox2=viewFactory.createCheckBox("Speaking option:\nPlay from selection to end");
-						menus[7]=checkBox2;
+						CheckBox playToEndBox=viewFactory.createCheckBox("Speaking option:\nPlay from selection to end");
+						menus[7]=playToEndBox;
 
 						FileUtils.ActionButton speak=new FileUtils.ActionButton(activity,"speaking");
 						speak.init();
@@ -8473,7 +8473,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						speak.handler=new FileUtils.Request();
 						speak.handler.args=new FileUtils.ArgList<>();
 						speak.handler.args.put(0,selectedIndex);
-						speak.handler.args.put(1,checkBox2);
+						speak.handler.args.put(1,playToEndBox);
 						speak.handler.args.put(2,text);
 						speak.handler.listener =new FileUtils.TouchListener(){
 
@@ -8485,18 +8485,18 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										// Without a TTS engine the button silently does nothing.
 										if(activity!=null&&activity.ttsEngine!=null)
 										{
-											int intValue=(int)args.get(0);
-											CheckBox checkBox2=(CheckBox) args.get(1);
+											int itemIndex=(int)args.get(0);
+											CheckBox playToEndBox=(CheckBox) args.get(1);
 											// A missing checkbox is treated as unchecked.
-											boolean b = checkBox2!=null ? checkBox2.isChecked() : false;
+											boolean playToEnd = playToEndBox!=null ? playToEndBox.isChecked() : false;
 											String text=(String)args.get(2);
 
 											// Checked: playback runs from this index to the end
 											// and the menu closes. Unchecked: only this item is
 											// spoken and the menu stays open.
-											if(b){
+											if(playToEnd){
 
-												startPlayback(intValue);
+												startPlayback(itemIndex);
 
 												host.showMessage("Play: From selection to end");
 
