@@ -8616,8 +8616,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				  			// the first entry is the list header
 				  			if (itemCount > 0)
 				  				itemCount--;
-				  			String total = (assemText == null) ? "" : (assemText + "\n");
-				  			items[0] = viewFactory.createTextView(total + "* items count: " +itemCount);
+				  			String titleLine = (assemText == null) ? "" : (assemText + "\n");
+				  			items[0] = viewFactory.createTextView(titleLine + "* items count: " +itemCount);
 				  			
 				  			FileUtils.ActionButton closeBtn = new FileUtils.ActionButton(activity, "close list");
 							closeBtn.init();
@@ -8778,7 +8778,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											for (int i = 1; i < items.length; i++)
 											{
 												final String text = extractToText(items[i]);
-										        		final String fileName1 = fileName + String.valueOf(i) + ".wav";
+										        		final String wavFileName = fileName + String.valueOf(i) + ".wav";
 												
 										        		// Each item is saved on its own thread, so saves can
 										        		// run at the same time and finish in any order.
@@ -8791,11 +8791,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													{
 														try
 														{
-															String ret = activity.ttsEngine.synthesizeToFile(text, dataPath, fileName1);
+															String ret = activity.ttsEngine.synthesizeToFile(text, dataPath, wavFileName);
 												     			// A non-null result from synthesizeToFile is treated as an
 												     			// error text and shown for that file.
 												     			if (ret != null)
-												     				host.showInfoDialog("fail save: " + fileName1 + " : " + ret);
+												     				host.showInfoDialog("fail save: " + wavFileName + " : " + ret);
 														}
 														catch (Exception ex)
 														{
@@ -8844,7 +8844,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			  		
 			  				items[4] = openSavedBtn.view;
 			  				
-			  				final EditText lineNumberEdit = (EditText)viewFactory.createEditText(" [ input line number ]");
+			  				final EditText lineNumberEdit = viewFactory.createEditText(" [ input line number ]");
 			  				items[5] = lineNumberEdit;
 			  		
 			  				FileUtils.ActionButton searchLineNumberBtn = new FileUtils.ActionButton(activity, "\u2191 Go to input line number");
@@ -8873,7 +8873,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							  		}
 									
 					  				int lineNumber = FileUtils.parseInt(lineData);
-					  				// parseLine is taken to return a negative value for input that
+					  				// parseInt is taken to return a negative value for input that
 					  				// cannot be used, and such input is rejected.
 					  				if (lineNumber < 0)
 					  				{
