@@ -9072,7 +9072,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 public void onTouchEvent(final FileUtils.ArgList<Object> args) {
                     try {
                         FileUtils.InputLine inputline = (FileUtils.InputLine) args.get(0);
-                        CheckBox box=(CheckBox)(Object)args.get(1);
+                        CheckBox box=(CheckBox)args.get(1);
 
                         // A missing checkbox counts as unchecked, so the text is not saved.
                         boolean storeInPlaylist= box!=null && box.isChecked();
@@ -9182,7 +9182,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onComplete(final FileUtils.ArgList<Object> args) {
                     try {
-                        String text=(String)(Object)args.get(0);
+                        String text=(String)args.get(0);
 
                         activity.ttsEngine.speak(text);
                         if(isScrolling && FileUtils.isNotEmpty(text)) {
