@@ -9651,14 +9651,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) { }
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) { }
 
 	/**
 	 * Stops the render thread and blocks until it ends, retrying after interrupts, so the surface
 	 * is not torn down while a frame may still be drawn on it; surfaceCreated builds a fresh one.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		try {
 			if(renderThread == null) return;
 			renderThread.requestStop();
