@@ -8973,7 +8973,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		}
 	}
 
-	void addInputLine(FileUtils.InputLine inputBar, boolean registHistory)
+	void speakInputLine(FileUtils.InputLine inputBar, boolean registHistory)
 	{
 		if (inputBar != null)
 		{
@@ -9076,7 +9076,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                         // A missing checkbox counts as unchecked, so the text is not saved.
                         boolean storeInPlaylist= box!=null && box.isChecked();
-                        addInputLine(inputline,storeInPlaylist);
+                        speakInputLine(inputline,storeInPlaylist);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -9115,7 +9115,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         FileUtils.InputLine inputline = (FileUtils.InputLine) args.get(0);
                         CheckBox box=(CheckBox) args.get(1);
                         boolean storeInList= box!=null && box.isChecked();
-                        addInputLine(inputline,storeInList);
+                        speakInputLine(inputline,storeInList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
