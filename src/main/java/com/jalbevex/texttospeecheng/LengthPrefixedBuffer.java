@@ -36,20 +36,20 @@ public class LengthPrefixedBuffer {
     }
 
     /**
-     * decode 默认策略：不检查是否已包含，等同于 decode(str, false)。
+     * append 默认策略：不检查是否已包含，等同于 append(str, false)。
      */
-    public String decode(String str) {
-        return decode(str, false);
+    public String append(String str) {
+        return append(str, false);
     }
 
     /**
-     * decode 增加 needContains 开关：
+     * append 增加 needContains 开关：
      * - 输入为空时返回 "fail: empty input"；
      * - 若数据已存在且开启 needContains：
      *     先调用 containsValue(str)，若返回 true 直接结束（返回 null）；
-     * - 否则转为字节后执行 decode(byte[]) 追加记录。
+     * - 否则转为字节后执行 append(byte[]) 追加记录。
      */
-    public String decode(String str, boolean needContains) {
+    public String append(String str, boolean needContains) {
         if(FileUtils.isEmpty(str)){
             return "fail: empty input";
         }
@@ -62,14 +62,14 @@ public class LengthPrefixedBuffer {
         }
 
         byte[] bytes = FileUtils.toBytes(str);
-        return decode(bytes);
+        return append(bytes);
     }
 
     /**
      * 追加一条记录；数据无效时按首条记录写入（长度在第 4 字节、内容在第 8 字节，记录数为 1），
      * 否则在 fileSize 给出的位置写入，记录数+1。
      */
-    public String decode(byte[] bytes) {
+    public String append(byte[] bytes) {
         // Only null is rejected here; an empty array still goes on and becomes a zero-length
         // record.
         if(bytes == null){

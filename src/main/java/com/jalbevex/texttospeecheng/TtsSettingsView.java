@@ -2491,12 +2491,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							LengthPrefixedBuffer fs = new LengthPrefixedBuffer(host.externalDirPath, filename);
 							boolean exist = FileUtils.fileExists(
 									host.externalDirPath + filename);
-							// The two-argument decode is used only when bgmusic.dat already
+							// The two-argument append is used only when bgmusic.dat already
 							// exists.
 							if (exist == true){
-								fs.decode(filepath, true); 
+								fs.append(filepath, true); 
 							}else{
-								fs.decode(filepath); 
+								fs.append(filepath); 
 							} 
 							fs.clear();  
 							
@@ -3734,9 +3734,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 // The write call depends on whether subtitle.dat exists. The two-argument write is
                 // used only when the file already exists.
                 if (FileUtils.fileExists(listPath)) {
-                    fileStore.decode(imagePath, true);
+                    fileStore.append(imagePath, true);
                 } else {
-                    fileStore.decode(imagePath);
+                    fileStore.append(imagePath);
                 }
                 fileStore.clear();
             }
@@ -9008,7 +9008,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	        	        		// The same text is also handed to historyStore with flag true,
 	        	        		// after the in-memory list.
-	        	        		historyStore.decode(text, true);
+	        	        		historyStore.append(text, true);
 	        				}
 	        			}
 	     		}
@@ -9164,7 +9164,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 if (historyList == null)
                                     historyList = new FileUtils.StringList();
                                 historyList.add(text);
-                                historyStore.decode(text,true);
+                                historyStore.append(text,true);
 
                             }
 
@@ -9189,7 +9189,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             if (historyList == null)
                                 historyList = new FileUtils.StringList();
                             historyList.add(text);
-                            historyStore.decode(text, true);
+                            historyStore.append(text, true);
                         }
 
                         // Reopens the dialog with the keyboard shown, so the user can keep saying

@@ -135,8 +135,8 @@ public class AssemblyBoardJobsTest
     public void b6_aTxlIsLoadedRenamedDeletedAndTxlFilesAreRestored() throws Exception
     {
         LengthPrefixedBuffer txl = new LengthPrefixedBuffer(AppHarness.dataDir() + "TXLs/", "book.TXL");
-        txl.decode("alpha");
-        txl.decode("beta");
+        txl.append("alpha");
+        txl.append("beta");
         AppHarness.writeFile("TXLs/book.bmk", new byte[] {2, 0, 0, 0});
         openBoard();
         loadFromStorage(1);
@@ -156,7 +156,7 @@ public class AssemblyBoardJobsTest
         AppHarness.press("delete");
         assertFalse(file("TXLs/novel.TXL").exists() || file("TXLs/novel.bmk").exists());
 
-        new LengthPrefixedBuffer(picked("").getPath() + "/", "old.TXL").decode("gamma");
+        new LengthPrefixedBuffer(picked("").getPath() + "/", "old.TXL").append("gamma");
         Uri old = uri(picked("old.TXL"));
         row(view.leftSprite, 0);
         AppHarness.press("Restore TXL files");
@@ -450,7 +450,7 @@ public class AssemblyBoardJobsTest
 
     private static void history(String text)
     {
-        new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat").decode(text);
+        new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat").append(text);
     }
 
     private List<String> items()

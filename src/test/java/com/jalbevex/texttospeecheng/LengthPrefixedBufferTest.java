@@ -33,8 +33,8 @@ public class LengthPrefixedBufferTest
     @Test
     public void addedTextsReadBackInOrder()
     {
-        assertNull(store.decode("one"));
-        assertNull(store.decode("two words"));
+        assertNull(store.append("one"));
+        assertNull(store.append("two words"));
         assertArrayEquals(new String[]{"one", "two words"}, store.getAllStrings().toArray());
         assertTrue(store.containsValue("two words"));
     }
@@ -42,19 +42,19 @@ public class LengthPrefixedBufferTest
     @Test
     public void textAlreadyPresentIsNotAddedAgain()
     {
-        store.decode("one", true);
-        store.decode("two", true);
-        store.decode("one", true);
+        store.append("one", true);
+        store.append("two", true);
+        store.append("one", true);
         assertArrayEquals(new String[]{"one", "two"}, store.getAllStrings().toArray());
     }
 
     @Test
     public void removeByValueDropsEveryMatchAndKeepsTheRest()
     {
-        store.decode("a");
-        store.decode("b");
-        store.decode("a");
-        store.decode("c");
+        store.append("a");
+        store.append("b");
+        store.append("a");
+        store.append("c");
         assertTrue(store.removeByValue("a"));
         assertArrayEquals(new String[]{"b", "c"}, store.getAllStrings().toArray());
         assertFalse(store.removeByValue("zzz"));
@@ -66,7 +66,7 @@ public class LengthPrefixedBufferTest
         assertNull(store.getAllStrings());
         assertFalse(store.containsValue("one"));
         assertFalse(store.removeByValue("one"));
-        assertNull(store.decode("one"));
+        assertNull(store.append("one"));
         assertArrayEquals(new String[]{"one"}, store.getAllStrings().toArray());
     }
 
@@ -79,7 +79,7 @@ public class LengthPrefixedBufferTest
         out.close();
         assertNull(store.getAllStrings());
         assertFalse(store.containsValue("one"));
-        assertNull(store.decode("one"));
+        assertNull(store.append("one"));
         assertArrayEquals(new String[]{"one"}, store.getAllStrings().toArray());
     }
 }

@@ -146,7 +146,7 @@ public class SlideModeJobsTest
     {
         String board = AppHarness.dataDir() + "boards/blue.png";
         AppHarness.writeFile("boards/blue.png", png(Color.BLUE));
-        new LengthPrefixedBuffer(AppHarness.dataDir(), "subtitle.dat").decode(board);
+        new LengthPrefixedBuffer(AppHarness.dataDir(), "subtitle.dat").append(board);
         TextStore activity = startOnBoard("Hello");
         TtsSettingsView view = activity.mainView;
         click(openSlideMenu(activity), "Subtitle board");
