@@ -19,14 +19,14 @@ public class PageManager
 
     public FileUtils.Request otherAppsListener;
     public ButtonLayer.IconButton otherAppsButton;
-    public FileUtils.ActionCallback updateSuccessCallback;
-    public FileUtils.ActionCallback updateFailureCallback;
-    public FileUtils.ActionCallback moreAppsSuccessCallback;
-    public FileUtils.ActionCallback moreAppsFailureCallback;
+    public FileUtils.ActionCallback updateLoadFailedCallback;
+    public FileUtils.ActionCallback updateLoadedCallback;
+    public FileUtils.ActionCallback moreAppsLoadFailedCallback;
+    public FileUtils.ActionCallback moreAppsLoadedCallback;
 
     public FileUtils.Request clickListener;
     public boolean newIconShown;
-    public int cellSpacing;
+    public int updateVersion;
 
     /**
      * Shared with the caller; the button created in getOrCreateOtherAppsButton and its badge are
@@ -87,10 +87,6 @@ public class PageManager
                 fileRef = rootRef.child("addmoreapps.dat");
             }
 
-            // The fields' names are the other way round: the caller (downloadAddMoreUpdate) reads
-            // the downloaded bytes in moreAppsFailureCallback and falls back to the default page in
-            // moreAppsSuccessCallback, so a failure runs the success field and a success the
-            // failure field.
             storage.onFailureCallback = new FileUtils.ActionCallback() {
                 @Override
                 public void onComplete(FileUtils.ArgList<Object> args)
@@ -98,10 +94,10 @@ public class PageManager
                     // Each stored callback runs at most once. It is cleared after the call so a
                     // later completion does not fire it again. Set the fields again before the
                     // next load.
-                    if(moreAppsSuccessCallback != null)
+                    if(moreAppsLoadFailedCallback != null)
                     {
-                        moreAppsSuccessCallback.onComplete(args);
-                        moreAppsSuccessCallback = null;
+                        moreAppsLoadFailedCallback.onComplete(args);
+                        moreAppsLoadFailedCallback = null;
                     }
                 }
             };
@@ -110,10 +106,10 @@ public class PageManager
                 @Override
                 public void onComplete(FileUtils.ArgList<Object> args)
                 {
-                    if(moreAppsFailureCallback != null)
+                    if(moreAppsLoadedCallback != null)
                     {
-                        moreAppsFailureCallback.onComplete(args);
-                        moreAppsFailureCallback = null;
+                        moreAppsLoadedCallback.onComplete(args);
+                        moreAppsLoadedCallback = null;
                     }
                 }
             };
@@ -1244,16 +1240,14 @@ public class PageManager
                         fileRef = rootRef.child("addupdate.txt");
                     }
 
-                    // As in loadMoreApps, the caller reads the bytes in updateFailureCallback and
-                    // falls back in updateSuccessCallback.
                     storage.onFailureCallback = new FileUtils.ActionCallback() {
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> args)
                         {
-                            if(updateSuccessCallback != null)
+                            if(updateLoadFailedCallback != null)
                             {
-                                updateSuccessCallback.onComplete(args);
-                                updateSuccessCallback = null;
+                                updateLoadFailedCallback.onComplete(args);
+                                updateLoadFailedCallback = null;
                             }
                         }
                     };
@@ -1262,10 +1256,10 @@ public class PageManager
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> args)
                         {
-                            if(updateFailureCallback != null)
+                            if(updateLoadedCallback != null)
                             {
-                                updateFailureCallback.onComplete(args);
-                                updateFailureCallback = null;
+                                updateLoadedCallback.onComplete(args);
+                                updateLoadedCallback = null;
                             }
                         }
                     };

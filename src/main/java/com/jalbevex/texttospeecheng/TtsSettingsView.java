@@ -6928,7 +6928,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             // Callbacks are assigned before loadUpdateInfo runs, so they are in
                             // place when it reports back. This one only falls back to the cached
                             // list or the default page.
-                            listener.updateSuccessCallback = new FileUtils.ActionCallback() {
+                            listener.updateLoadFailedCallback = new FileUtils.ActionCallback() {
 
                                 @Override
                                 public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -6943,7 +6943,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     }
                                 }
                             };
-                            listener.updateFailureCallback = new FileUtils.ActionCallback() {
+                            listener.updateLoadedCallback = new FileUtils.ActionCallback() {
 
                                 @Override
                                 public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -6955,10 +6955,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         if (bytes != null) {
                                             String s = FileUtils.bytesToString(bytes);
                                             if (s != null) {
-                                                // The parsed count is kept on listener.cellSpacing;
+                                                // The parsed version is kept in listener.updateVersion;
                                                 // downloadAddMoreUpdate later writes it as the
                                                 // version of the cache.
-                                                listener.cellSpacing = FileUtils.parseInt(s);
+                                                listener.updateVersion = FileUtils.parseInt(s);
                                                 if (FileUtils.fileExists(host.externalDirPath + "addmoreappsupdate.dat")) {
                                                     // The stored number is the version of the cached
                                                     // list. If it is lower than the parsed count, an
@@ -6966,12 +6966,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     // shown only when the file exists. If it is higher,
                                                     // nothing is shown.
                                                     int cachedVersion = FileUtils.readInt(host.externalDirPath + "addmoreappsupdate.dat", 0);
-                                                    if (cachedVersion < listener.cellSpacing) {
+                                                    if (cachedVersion < listener.updateVersion) {
                                                         downloadAddMoreUpdate();
-                                                    } else if (cachedVersion == listener.cellSpacing && FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
+                                                    } else if (cachedVersion == listener.updateVersion && FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
                                                         showCachedAddMoreApps();
                                                     }
-                                                } else if (listener.cellSpacing > 0) {
+                                                } else if (listener.updateVersion > 0) {
                                                     downloadAddMoreUpdate();
                                                 }
                                             }
@@ -7088,10 +7088,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             @Override
             public void run() {
                 try {
-                    // Callbacks are set before loadMoreApps runs. The success callback only shows
-                    // the default page; the downloaded list is handled in the failure callback,
+                    // Callbacks are set before loadMoreApps runs. The failure callback only shows
+                    // the default page; the downloaded list is handled in the loaded callback,
                     // which carries the bytes.
-                    listener.moreAppsSuccessCallback = new FileUtils.ActionCallback() {
+                    listener.moreAppsLoadFailedCallback = new FileUtils.ActionCallback() {
 
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -7102,7 +7102,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             }
                         }
                     };
-                    listener.moreAppsFailureCallback = new FileUtils.ActionCallback() {
+                    listener.moreAppsLoadedCallback = new FileUtils.ActionCallback() {
 
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -7161,7 +7161,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     // The version number is written last, so if any earlier step
                                     // throws, the next run still finds an older number and
                                     // downloads again.
-                                    FileUtils.formatRecord(listener.cellSpacing, host.externalDirPath, "addmoreappsupdate.dat", 0);
+                                    FileUtils.formatRecord(listener.updateVersion, host.externalDirPath, "addmoreappsupdate.dat", 0);
                                 } else {
                                     showDefaultPage();
                                 }
