@@ -63,8 +63,8 @@ public class TextStore extends Activity {
     public boolean quitPending;
     public boolean firstRunPending = true;
 
-    public AdManager introScreen;
-    public AdController secondaryScreen;
+    public AdManager adManager;
+    public AdController adController;
 
     public boolean usePlayStore = true;
     public boolean useAlternateUi = false;
@@ -215,16 +215,16 @@ public class TextStore extends Activity {
             }
                 else {
                     if (useAlternateUi) {
-                        this.secondaryScreen = new AdController(!this.firstRunPending, this);
-                        this.secondaryScreen.resumeAds();
-                        this.secondaryScreen.loadFallbackBanner();
-                        this.secondaryScreen.setupInterstitial();
-                        this.secondaryScreen.loadInterstitial();
+                        this.adController = new AdController(!this.firstRunPending, this);
+                        this.adController.resumeAds();
+                        this.adController.loadFallbackBanner();
+                        this.adController.setupInterstitial();
+                        this.adController.loadInterstitial();
                     }
                     else {
-                        this.introScreen = new AdManager(this, rootLayout, !this.firstRunPending);
-                        this.introScreen.loadBanner(0.0f);
-                        this.introScreen.loadInterstitial();
+                        this.adManager = new AdManager(this, rootLayout, !this.firstRunPending);
+                        this.adManager.loadBanner(0.0f);
+                        this.adManager.loadInterstitial();
                     }
                 }
             if (mainView!=null) {
@@ -787,7 +787,7 @@ public class TextStore extends Activity {
 
 
     public void requestQuit() {
-        // Debug mode skips the intro-screen exit flow.
+        // Debug mode skips the ad exit flow.
         if (this.appState.debugEnabled) {
             showQuitDialog();
         }
@@ -797,13 +797,13 @@ public class TextStore extends Activity {
             // clears it.
             if (!this.quitPending) {
                 this.quitPending=true;
-                if (this.introScreen!=null) {
-                    this.introScreen.showExitDialog();
+                if (this.adManager!=null) {
+                    this.adManager.showExitDialog();
                 }
                 else {
-                    this.introScreen = new AdManager(this,this.rootLayout, !this.firstRunPending);
-                    if (this.introScreen!=null) {
-                        this.introScreen.showExitDialog();
+                    this.adManager = new AdManager(this,this.rootLayout, !this.firstRunPending);
+                    if (this.adManager!=null) {
+                        this.adManager.showExitDialog();
                     }
                     else {
                         showQuitDialog();
@@ -856,8 +856,8 @@ public class TextStore extends Activity {
     protected void onPause() {
         try {
             super.onPause();
-            if (this.introScreen!=null) {
-                introScreen.pauseBanner();
+            if (this.adManager!=null) {
+                adManager.pauseBanner();
             }
             if (this.mainView != null) {
                 this.mainView.stopRendering();
@@ -879,8 +879,8 @@ public class TextStore extends Activity {
             if (this.mainView != null) {
                 this.mainView.startRendering();
             }
-            if (this.introScreen!=null) {
-                introScreen.resumeBanner();
+            if (this.adManager!=null) {
+                adManager.resumeBanner();
             }
             // Registered only while resumed, so queue-completion events are not handled in the
             // background.
@@ -898,11 +898,11 @@ public class TextStore extends Activity {
     protected void onDestroy() {
         try {
             super.onDestroy();
-            if (this.introScreen!=null) {
-                introScreen.destroyBanner();
+            if (this.adManager!=null) {
+                adManager.destroyBanner();
             }
-            if (this.secondaryScreen!=null) {
-                this.secondaryScreen.destroyAds();
+            if (this.adController!=null) {
+                this.adController.destroyAds();
             }
         }
         catch(Exception e) {

@@ -620,17 +620,17 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                             @Override
                                             public void onComplete(FileUtils.ArgList<Object> _args) {
                                                 try {
-                                                    if (activity.introScreen == null) {
+                                                    if (activity.adManager == null) {
                                                         if (activity.firstRunPending) {
                                                             // Passes !firstRunPending, which is always false
                                                             // inside this branch.
-                                                            activity.introScreen = new AdManager(activity, activity.rootLayout, !activity.firstRunPending);
+                                                            activity.adManager = new AdManager(activity, activity.rootLayout, !activity.firstRunPending);
                                                             // Nothing here calls buildAssemBoard on this path. The
                                                             // board is built at the firstRunPending branch
                                                             // below, either directly or through the fallback
                                                             // callback.
-                                                            activity.introScreen.loadInterstitial();
-                                                            activity.introScreen.loadBanner(0.0f);
+                                                            activity.adManager.loadInterstitial();
+                                                            activity.adManager.loadBanner(0.0f);
                                                         } else {
                                                             if (assemDialog != null) {
                                                                 assemDialog.release();
@@ -639,20 +639,20 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                             buildAssemBoard();
                                                         }
                                                     }
-                                                    if (activity.introScreen != null) {
-                                                        if (activity.introScreen.fallbackCallback != null) {
-                                                            activity.introScreen.fallbackCallback.release();
+                                                    if (activity.adManager != null) {
+                                                        if (activity.adManager.fallbackCallback != null) {
+                                                            activity.adManager.fallbackCallback.release();
                                                         }
                                                         // Any earlier fallback is released and replaced, so
                                                         // only the callback from the latest tap can rebuild
                                                         // the layout.
-                                                        activity.introScreen.fallbackCallback = new FileUtils.Request();
-                                                        activity.introScreen.fallbackCallback.listener = new FileUtils.TouchListener() {
+                                                        activity.adManager.fallbackCallback = new FileUtils.Request();
+                                                        activity.adManager.fallbackCallback.listener = new FileUtils.TouchListener() {
                                                             @Override
                                                             public void onTouchEvent(FileUtils.ArgList<Object> _ev4) {
                                                                 try {
                                                                     // It rebuilds the board once, for the tap that set it.
-                                                                    activity.introScreen.fallbackCallback = null;
+                                                                    activity.adManager.fallbackCallback = null;
                                                                     // The dialog may already have been released and set
                                                                     // to null by another path, so it is checked again
                                                                     // before release.
@@ -671,7 +671,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                         // the dialog is closed and the layout is built right
                                                         // away.
                                                         if (activity.firstRunPending) {
-                                                            activity.introScreen.showInterstitial();
+                                                            activity.adManager.showInterstitial();
                                                         } else {
                                                             if (assemDialog != null) {
                                                                 assemDialog.release();
@@ -3244,11 +3244,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             }
                             else
                             {
-                                // Shows the intro screen only if it exists and is not already
+                                // Shows the interstitial only if it exists and is not already
                                 // showing.
-                                if(activity.introScreen != null && !activity.introScreen.isShowing())
+                                if(activity.adManager != null && !activity.adManager.isShowing())
                                 {
-                                    activity.introScreen.showInterstitial();
+                                    activity.adManager.showInterstitial();
                                 }
 
                                 setWallpaper(saveFileName);
@@ -7336,22 +7336,22 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 
                                     // Every branch releases the progress dialog before the result
-                                    // is shown. During a pending first run with an intro screen,
-                                    // this happens only when the intro screen's pending handler
+                                    // is shown. During a pending first run with an ad manager,
+                                    // this happens only when the ad manager's pending handler
                                     // fires.
                                     if (activity.firstRunPending) {
-                                        if (activity.introScreen != null) {
-                                            if (activity.introScreen.closeCallback != null) {
+                                        if (activity.adManager != null) {
+                                            if (activity.adManager.closeCallback != null) {
                                                 // Only the latest save result stays pending. An
                                                 // earlier handler is released.
-                                                activity.introScreen.closeCallback.release();
+                                                activity.adManager.closeCallback.release();
                                             }
-                                            activity.introScreen.closeCallback = new FileUtils.Request();
-                                            activity.introScreen.closeCallback.args = new FileUtils.ArgList<>();
-                                            activity.introScreen.closeCallback.args.put(0, root);
-                                            activity.introScreen.closeCallback.args.put(1, fname);
-                                            activity.introScreen.closeCallback.args.put(2, output);
-                                            activity.introScreen.closeCallback.listener = new FileUtils.TouchListener() {
+                                            activity.adManager.closeCallback = new FileUtils.Request();
+                                            activity.adManager.closeCallback.args = new FileUtils.ArgList<>();
+                                            activity.adManager.closeCallback.args.put(0, root);
+                                            activity.adManager.closeCallback.args.put(1, fname);
+                                            activity.adManager.closeCallback.args.put(2, output);
+                                            activity.adManager.closeCallback.listener = new FileUtils.TouchListener() {
                                                 @Override
                                                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                                                     try {
@@ -7370,7 +7370,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     }
                                                 }
                                             };
-                                            activity.introScreen.showInterstitial();
+                                            activity.adManager.showInterstitial();
                                         } else {
                                             if (assemDialog != null) {
                                                 assemDialog.release();
@@ -9028,10 +9028,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             if (FileUtils.isNetworkAvailable(host.context)) {
                 // The banner is created once. Later calls while online leave the existing one
                 // alone.
-                if (activity.introScreen == null) {
-                    activity.introScreen = new AdManager(activity, activity.rootLayout, !activity.firstRunPending);
-                    activity.introScreen.loadInterstitial();
-                    activity.introScreen.loadBanner(0.0F);
+                if (activity.adManager == null) {
+                    activity.adManager = new AdManager(activity, activity.rootLayout, !activity.firstRunPending);
+                    activity.adManager.loadInterstitial();
+                    activity.adManager.loadBanner(0.0F);
                 }
                 return true;
             }

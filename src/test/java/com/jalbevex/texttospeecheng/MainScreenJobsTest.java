@@ -378,7 +378,7 @@ public class MainScreenJobsTest
         AppHarness.settle(1500);
 
         assertNotNull(activity.mainView.altDefaultButton);
-        assertFalse(activity.introScreen.isShowing());
+        assertFalse(activity.adManager.isShowing());
     }
 
     @Test
@@ -387,7 +387,7 @@ public class MainScreenJobsTest
         AppHarness.writeFile("pofpzeli.dat", new byte[] {1});
         TextStore activity = AppHarness.start();
 
-        assertNull(activity.introScreen);
+        assertNull(activity.adManager);
         assertEquals(0, AppHarness.views(activity.rootLayout, AdView.class).size());
         activity.onBackPressed();
         AppHarness.settle(100);
@@ -401,16 +401,16 @@ public class MainScreenJobsTest
         controller.get().useAlternateUi = true;
         TextStore activity = controller.setup().get();
 
-        assertNotNull(activity.secondaryScreen);
-        assertNull(activity.introScreen);
+        assertNotNull(activity.adController);
+        assertNull(activity.adManager);
         // A loaded fallback banner slides in at the bottom; a later interstitial load leaves it there.
-        activity.secondaryScreen.fallbackEnabled = true;
-        activity.secondaryScreen.loadFallbackBanner();
+        activity.adController.fallbackEnabled = true;
+        activity.adController.loadFallbackBanner();
         AppHarness.idle();
         View content = activity.findViewById(android.R.id.content);
         List<AdLayout> shown = AppHarness.views(content, AdLayout.class);
         assertEquals(1, shown.size());
-        activity.secondaryScreen.loadInterstitial();
+        activity.adController.loadInterstitial();
         AppHarness.settle(2000);
         assertEquals(shown, AppHarness.views(content, AdLayout.class));
         activity.onBackPressed();
