@@ -23,16 +23,16 @@ public class AppHelper
     // fields
     Context context = null; // generic context instance
     Resources resources; // resources instance
-    DocumentSaver helper; // saver helper
+    DocumentSaver documentSaver; // saver of the slide frames (API 29 and up)
     String externalDirPath; // External path
     public int screenWidth;
     public int screenHeight;
     public boolean debugEnabled;
-    public boolean verboseEnabled;
-    public boolean loggingEnabled;
-    String defaultText;
+    public boolean usePlayStore;
+    public boolean soundEnabled;
+    String deviceModel;
     public boolean sandboxEnabled;
-    public boolean cacheEnabled;
+    public boolean useDocumentSaver;
 
     public void updateExternalDirPath()
     {
@@ -149,7 +149,7 @@ public class AppHelper
     }
 
     // set signed decimal number input type
-    public void setPasswordInputType(EditText edt)
+    public void setSignedDecimalInputType(EditText edt)
     {
         if(edt != null)
         {

@@ -1410,7 +1410,7 @@ public class FileBrowser2 {
             LinearLayout linearLayout = new LinearLayout(activity);
 
             EditText editText = factory.createEditText(" [ Option: Number of\ncharacters to copy ]");
-            helper.setPasswordInputType(editText);
+            helper.setSignedDecimalInputType(editText);
             linearLayout.addView(editText);
 
             FileUtils.ActionButton copyButton = new FileUtils.ActionButton(activity, "copy");

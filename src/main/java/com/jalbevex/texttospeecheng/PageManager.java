@@ -308,7 +308,7 @@ public class PageManager
 
                 titles.set(0, "작업 공정 시간 계산기");
             }
-            else if(AppHelper.getInstance().verboseEnabled)
+            else if(AppHelper.getInstance().usePlayStore)
             {
                 if(id == R.drawable.icon_compass)
                 {
@@ -559,9 +559,9 @@ public class PageManager
 
                                 if(links != null)
                                 {
-                                    // verboseEnabled selects playStoreUrl, otherwise oneStoreUrl.
+                                    // usePlayStore selects playStoreUrl, otherwise oneStoreUrl.
                                     // Either may be null.
-                                    if(AppHelper.getInstance().verboseEnabled)
+                                    if(AppHelper.getInstance().usePlayStore)
                                     {
                                         urlOpener.openUrl(links.playStoreUrl);
                                     }
@@ -590,7 +590,7 @@ public class PageManager
     }
 
     /**
-     * Bundled icon ids in display order: 21 normally, 25 with verboseEnabled. The array size must
+     * Bundled icon ids in display order: 21 normally, 25 with usePlayStore. The array size must
      * match the highest index filled below.
      */
     public int []getIconIds()
@@ -601,7 +601,7 @@ public class PageManager
         {
             AppHelper helper = AppHelper.getInstance();
 
-            if(helper.verboseEnabled)
+            if(helper.usePlayStore)
             {
                 iconIds = new int[25];
             }
@@ -634,7 +634,7 @@ public class PageManager
 
             // Only in this mode is the array 25 long. Writing indices 21..24 otherwise would
             // throw.
-            if(helper.verboseEnabled)
+            if(helper.usePlayStore)
             {
                 iconIds[21] = R.drawable.icon_compass;
                 iconIds[22] = R.drawable.icon_recoder;
@@ -966,7 +966,7 @@ public class PageManager
                             return;
 
                         // A null URL for the active store leaves the touch without effect.
-                        if(AppHelper.getInstance().verboseEnabled)
+                        if(AppHelper.getInstance().usePlayStore)
                         {
                             if(links.playStoreUrl != null)
                                 urlOpener.openUrl(links.playStoreUrl);
@@ -1178,9 +1178,9 @@ public class PageManager
                 byte[] buffer = FileUtils.copyRange(data, offset, byteCount);
                 offset += byteCount;
 
-                // Without verboseEnabled, apps lacking oneStoreUrl are skipped, but their bytes
+                // Without usePlayStore, apps lacking oneStoreUrl are skipped, but their bytes
                 // were still consumed above, so the offset stays in step.
-                if(helper.verboseEnabled || links.oneStoreUrl != null)
+                if(helper.usePlayStore || links.oneStoreUrl != null)
                 {
                     appList.titles.add(titleGroup);
                     appList.links.add(links);

@@ -182,14 +182,14 @@ public class SequentialAudioPlayer {
     }
 
     /**
-     * Does nothing while loggingEnabled is false. The new player is started before the scan, so
+     * Does nothing while soundEnabled is false. The new player is started before the scan, so
      * the scan keeps it and releases earlier players that have stopped.
      */
     public void playTracked( MediaPlayer mp ) {
         if( mp == null ) {
             return;
         }
-        if( !AppHelper.getInstance().loggingEnabled ) {
+        if( !AppHelper.getInstance().soundEnabled ) {
             return;
         }
         if( activePlayers == null ) {
@@ -296,14 +296,14 @@ public class SequentialAudioPlayer {
     }
 
     /**
-     * Returns null when resId is 0, loggingEnabled is false or creation fails. The player releases
+     * Returns null when resId is 0, soundEnabled is false or creation fails. The player releases
      * itself on completion, so the returned reference is unusable after that.
      */
     public MediaPlayer playResourceOneShot( int resId, Context con, boolean looping ) {
         if( resId == 0 ) {
             return null;
         }
-        if( !AppHelper.getInstance().loggingEnabled ) {
+        if( !AppHelper.getInstance().soundEnabled ) {
             return null;
         }
         MediaPlayer mp = createPlayer( resId, con, looping );
@@ -325,7 +325,7 @@ public class SequentialAudioPlayer {
         if( resId == 0 ) {
             return;
         }
-        if( !AppHelper.getInstance().loggingEnabled ) {
+        if( !AppHelper.getInstance().soundEnabled ) {
             return;
         }
         MediaPlayer mp = createPlayer( resId, con, looping );

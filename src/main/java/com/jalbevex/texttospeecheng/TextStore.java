@@ -92,12 +92,12 @@ public class TextStore extends Activity {
             this.self = this;
             this.appState.updateExternalDirPath();
 
-            // helper is set only on API 29 and up. Below that it stays null and the saver branch
-            // in onActivityResult is skipped. Below 23 neither cacheEnabled nor sandboxEnabled is
+            // documentSaver is set only on API 29 and up. Below that it stays null and the saver branch
+            // in onActivityResult is skipped. Below 23 neither useDocumentSaver nor sandboxEnabled is
             // set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                this.appState.cacheEnabled=true;
-                this.appState.helper = new DocumentSaver(this);
+                this.appState.useDocumentSaver=true;
+                this.appState.documentSaver = new DocumentSaver(this);
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.appState.sandboxEnabled=true;
@@ -122,21 +122,21 @@ public class TextStore extends Activity {
 
             this.rootLayout =(RelativeLayout) findViewById(R.id.rlayout);
 
-            this.appState.verboseEnabled = this.usePlayStore;
+            this.appState.usePlayStore = this.usePlayStore;
 
             // firstRunPending starts out true, so the device check below runs only after it has
-            // been cleared. defaultText is reused to hold the model string, with "NullDevice" when
+            // been cleared. deviceModel holds the model string, with "NullDevice" when
             // no model is reported.
             if (!this.firstRunPending) {
                 // these Samsung models turn the fast path off
-                appState.defaultText = FileUtils.getDeviceModel();
-                if (this.appState.defaultText != null) {
-                    if (this.appState.defaultText.equals("Samsung SM-G935S")|| this.appState.defaultText.equals("Samsung SM-N950N")||this.appState.defaultText.equals("Samsung SM-G950N")) {
+                appState.deviceModel = FileUtils.getDeviceModel();
+                if (this.appState.deviceModel != null) {
+                    if (this.appState.deviceModel.equals("Samsung SM-G935S")|| this.appState.deviceModel.equals("Samsung SM-N950N")||this.appState.deviceModel.equals("Samsung SM-G950N")) {
                         FileUtils.fastPathEnabled=false;
                     }
                 }
                 else {
-                    this.appState.defaultText="NullDevice";
+                    this.appState.deviceModel="NullDevice";
                 }
             }
 
@@ -533,8 +533,8 @@ public class TextStore extends Activity {
                 }
             }
             else {
-                DocumentSaver saver = appState.helper;
-                // Only reachable on API 29 and up, where helper is set in onCreate.
+                DocumentSaver saver = appState.documentSaver;
+                // Only reachable on API 29 and up, where documentSaver is set in onCreate.
                 if (saver != null && saver.requestCode == requestCode) {
                     if (resultCode == Activity.RESULT_OK) {
                         if (data != null) {

@@ -249,7 +249,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             // dimensions this view measured.
             host.screenWidth = screenWidth;
             host.screenHeight = screenHeight;
-            host.loggingEnabled= true;
+            host.soundEnabled= true;
             host.debugEnabled = false;
             
             this.activity = activity;
@@ -4530,10 +4530,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				
 			}
 			// Each subtitle index gets its own frame, named path plus index. Frames go to the
-			// cache helper, or to PNGList/<path>/ under the external directory.
-			if(host.cacheEnabled){
-				if(host.helper!=null)
-				host.helper.saveImage(output, currentFilePath+currentIndex);
+			// document saver, or to PNGList/<path>/ under the external directory.
+			if(host.useDocumentSaver){
+				if(host.documentSaver!=null)
+				host.documentSaver.saveImage(output, currentFilePath+currentIndex);
 			}else{
 				FileUtils.saveBitmap(output, host.externalDirPath+"PNGList/"+currentFilePath+"/", currentFilePath+currentIndex);
 			}
