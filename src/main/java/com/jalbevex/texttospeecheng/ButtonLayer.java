@@ -34,13 +34,13 @@ public class ButtonLayer {
         public boolean animating;
         public FileUtils.Request request;
         public FileUtils.StringList label;
-        // Where the label is drawn, in screen pixels: its left edge (its centre after finishItem
+        // Where the label is drawn, in screen pixels: its left edge (its centre after placeLabelBelow
         // and setCentered) and the top of its first line.
         public int offsetX, offsetY;
         // Gap to a sprite placed beside this one, and gap between the image and its label.
         public int spacing, margin;
         // Null when the sprite has no image.
-        public Frames textView;
+        public Frames imageFrames;
         public final LabelView labelView = new LabelView();
 
         private final FileUtils.ArgList<IconButton> childButtons = new FileUtils.ArgList<>();
@@ -64,17 +64,17 @@ public class ButtonLayer {
                 frame = (index >= 0 && index < frames) ? index : 0;
             }
             // Right and bottom edge of the image, in the same screen pixels as offsetX/offsetY.
-            public int getViewWidth() {
+            public int getRight() {
                 return left + width;
             }
-            public int getViewHeight() {
+            public int getBottom() {
                 return top + height;
             }
         }
 
         public class LabelView {
             // Screen y of the label's lower edge.
-            public int getTextHeight() {
+            public int getTextBottom() {
                 final FileUtils.StringList lines = label;
                 return (int) (offsetY + (lines == null ? 0 : lines.size()) * getLineHeight());
             }
@@ -103,8 +103,8 @@ public class ButtonLayer {
 
         private void setImage(Bitmap image) {
             bitmap = image;
-            if (image == null) textView = null;
-            else if (textView == null) textView = new Frames();
+            if (image == null) imageFrames = null;
+            else if (imageFrames == null) imageFrames = new Frames();
         }
 
         public void setBitmap(Bitmap image) {
@@ -174,27 +174,27 @@ public class ButtonLayer {
         }
 
         // Places next to the right of this sprite; with adoptIt it also becomes this one's child.
-        public void attachChild(IconButton next) {
-            attachChild(next, false);
+        public void attachRight(IconButton next) {
+            attachRight(next, false);
         }
 
-        public void attachChild(IconButton next, boolean adoptIt) {
+        public void attachRight(IconButton next, boolean adoptIt) {
             if (adoptIt) adopt(next);
             next.place(left + width + spacing, top);
         }
 
         // Places next under this sprite and its label.
         public void attachBelow(IconButton next) {
-            next.place(left, Math.max(top + height, labelView.getTextHeight()) + spacing);
+            next.place(left, Math.max(top + height, labelView.getTextBottom()) + spacing);
         }
 
         // Places next to the left of this sprite.
-        public void attachIcon(IconButton next) {
+        public void attachLeft(IconButton next) {
             next.place(left - spacing - next.width, top);
         }
 
         // Places next just above this sprite.
-        public void attachOverlay(IconButton next) {
+        public void attachAbove(IconButton next) {
             next.place(left, top - next.height);
         }
 
@@ -222,7 +222,7 @@ public class ButtonLayer {
             moveTo(left + dx, top + dy);
         }
 
-        public void setMarginTop(int y) {
+        public void setY(int y) {
             moveTo(left, y);
         }
 
@@ -289,14 +289,14 @@ public class ButtonLayer {
         }
 
         // Label centred under the image.
-        public void finishItem() {
+        public void placeLabelBelow() {
             centred = true;
             offsetX = left + width / 2;
             offsetY = top + height + margin;
         }
 
         // Label to the right of the image, centred on its height.
-        public void applyQuestionStyle() {
+        public void placeLabelRight() {
             centred = false;
             offsetX = left + width + spacing;
             offsetY = top + (height - getTextBlockHeight()) / 2;
@@ -336,12 +336,12 @@ public class ButtonLayer {
         }
 
         public void stepAnimation() {
-            if (textView != null) textView.setFrame(textView.frame + 1);
+            if (imageFrames != null) imageFrames.setFrame(imageFrames.frame + 1);
         }
 
         public void draw(Canvas canvas) {
             final Bitmap image = bitmap;
-            final Frames holder = textView;
+            final Frames holder = imageFrames;
             if (image != null && holder != null && !image.isRecycled()) {
                 source.set(holder.frame * width, 0, (holder.frame + 1) * width, height);
                 target.set(left, top, left + width, top + height);

@@ -170,7 +170,7 @@ public class FileBrowser {
             innerItem.setOffset(apps.percentOf(apps.screenWidth, 10), apps.percentOf(apps.screenHeight, 40));
             innerItem.setStyle(4, Color.BLACK);
             innerItem.label = new FileUtils.StringList("Built-in storage");
-            innerItem.finishItem();
+            innerItem.placeLabelBelow();
             innerItem.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -186,12 +186,12 @@ public class FileBrowser {
             });
 
             ButtonLayer.IconButton outerItem = storageItem.addButton(R.drawable.fexpl_sdcard, innerItem.getWidth(), innerItem.getHeight());
-            innerItem.attachChild(outerItem, true);
+            innerItem.attachRight(outerItem, true);
             outerItem.setOffset(apps.percentOf(apps.screenWidth, 20), 0);
             outerItem.setStyle(4, Color.BLACK);
             outerItem.label = new FileUtils.StringList("Additional mounting");
             outerItem.label.set(1, "SD Card");
-            outerItem.finishItem();
+            outerItem.placeLabelBelow();
             outerItem.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {

@@ -2297,7 +2297,7 @@ public class FileUtils
                 item.setStyle(3, isMarked(index) ? Color.YELLOW : Color.WHITE);
                 if (typeface != null) item.setTypeface(typeface);
                 item.label = titles != null ? titles.get(index) : null;
-                item.applyQuestionStyle();
+                item.placeLabelRight();
                 item.setTouchListener(touchListener);
                 addToPage(item);
             }

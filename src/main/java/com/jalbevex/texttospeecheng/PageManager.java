@@ -1326,7 +1326,7 @@ public class PageManager
 
     /**
      * Re-runs layout, then shifts by 1% of width and 4% of height. The offsets are added after
-     * finishItem() so they apply to the position it computes.
+     * placeLabelBelow() so they apply to the position it computes.
      */
     void updateOtherAppsButton()
     {
@@ -1336,7 +1336,7 @@ public class PageManager
             {
                 AppHelper helper = AppHelper.getInstance();
 
-                otherAppsButton.finishItem();
+                otherAppsButton.placeLabelBelow();
 
                 otherAppsButton.offsetX += helper.percentOf(helper.screenWidth, 1); // 1%
                 otherAppsButton.offsetY += helper.percentOf(helper.screenHeight, 4); // 4%
@@ -1368,7 +1368,7 @@ public class PageManager
                 this.otherAppsButton.label = new FileUtils.StringList("다른앱 소개");
                 // Index 1 is the second label line, under the first one given to the constructor.
                 this.otherAppsButton.label.set(1, "other apps");
-                this.otherAppsButton.finishItem();
+                this.otherAppsButton.placeLabelBelow();
 
                 this.otherAppsButton.offsetX += helper.percentOf(helper.screenWidth, 1); // 1%
                 this.otherAppsButton.offsetY += helper.percentOf(helper.screenHeight, 3); // 3%

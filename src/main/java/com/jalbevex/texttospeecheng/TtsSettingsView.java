@@ -368,7 +368,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 }
             });
             ButtonLayer.IconButton pitchIcon = background.addButton(R.drawable.write_notepad, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-            accessButton.attachIcon(pitchIcon);
+            accessButton.attachLeft(pitchIcon);
             pitchIcon.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _e) {
@@ -540,7 +540,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             backButton.setOffset(percentOf(screenWidth, 3), percentOf(screenHeight, 10));
             backButton.setStyle(4.0f, currentColor);
             backButton.label = new FileUtils.StringList("Text\u2192Voice");
-            backButton.finishItem();
+            backButton.placeLabelBelow();
 
 
             backButton.setTouchListener(new FileUtils.TouchListener() {
@@ -555,13 +555,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             });
 
             footerLayer = background.addButton(R.drawable.save_audio, backButton.getWidth(), backButton.getHeight());
-            // Reads labelView after finishItem above, so the label must be set and styled
+            // Reads labelView after placeLabelBelow above, so the label must be set and styled
             // first. The y comes from the label's text height plus 2% of the screen height, not
             // from backButton's own y.
-            footerLayer.setPosition(backButton.getX(), backButton.labelView.getTextHeight() + percentOf(screenHeight, 2));
+            footerLayer.setPosition(backButton.getX(), backButton.labelView.getTextBottom() + percentOf(screenHeight, 2));
             footerLayer.setStyle(4.0f, currentColor);
             footerLayer.label = new FileUtils.StringList("Text\u2192Voice File");
-            footerLayer.finishItem();
+            footerLayer.placeLabelBelow();
             footerLayer.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
@@ -589,10 +589,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             bottomLayer = background.addButton(R.drawable.assem_text, backButton.getWidth(), backButton.getHeight());
             // Same order rule: footerLayer's label must be styled before its text height is read
             // here.
-            bottomLayer.setPosition(footerLayer.getX(), footerLayer.labelView.getTextHeight() + percentOf(screenHeight, 2));
+            bottomLayer.setPosition(footerLayer.getX(), footerLayer.labelView.getTextBottom() + percentOf(screenHeight, 2));
             bottomLayer.setStyle(4.0f, currentColor);
             bottomLayer.label = new FileUtils.StringList("Text Assem");
-            bottomLayer.finishItem();
+            bottomLayer.placeLabelBelow();
             bottomLayer.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
@@ -715,7 +715,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 }
             });
             pageButton = background.addButton(R.drawable.btn_update, downButton.getWidth(), percentOf(screenHeight, 7));
-            downButton.attachOverlay(pageButton);
+            downButton.attachAbove(pageButton);
             // Raised by 2% of the screen height relative to downButton, to which it is attached
             // just above.
             pageButton.setOffset(0, -(percentOf(screenHeight, 2)));
@@ -841,7 +841,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             frameLayer.setPosition(percentOf(screenWidth, 1), footerLayer.getY() + percentOf(screenHeight, 5));
             frameLayer.setStyle(3.0f, currentColor);
             frameLayer.label = new FileUtils.StringList("Questions");
-            frameLayer.applyQuestionStyle();
+            frameLayer.placeLabelRight();
             frameLayer.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
@@ -1821,8 +1821,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// The board is full width, 45% of the screen height, and pushed down 53%. With
 			// screenHeight 1000 it is 450 tall, its top is at 530, and it ends at 980.
 			altDefaultButton = bottomLayer.addButton(R.drawable.board, screenWidth, percentOf(screenHeight, 45));
-			altDefaultButton.finishItem();
-			altDefaultButton.setMarginTop(percentOf(screenHeight, 53));
+			altDefaultButton.placeLabelBelow();
+			altDefaultButton.setY(percentOf(screenHeight, 53));
 			altDefaultButton.setTouchListener(new FileUtils.TouchListener() {
 
 				// Tapping the board itself closes the open popups and the board. altDefaultButton
@@ -1858,7 +1858,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			historyButton.setStyle(3, Color.WHITE);
 			historyButton.label = new FileUtils.StringList("Played");
 			historyButton.label.set(1,  "List");			
-			historyButton.finishItem();
+			historyButton.placeLabelBelow();
 			
 			historyButton.setTouchListener(new FileUtils.TouchListener() {
 
@@ -1871,10 +1871,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// Each button is attached to the one created before it, so creation order sets the
 			// layout. The first row is history, add, play, erase, load. The second row starts
 			// below history with insert delay, then set delay, save, text file, stored wav.
-			historyButton.attachChild(addTextButton, true);
+			historyButton.attachRight(addTextButton, true);
 			addTextButton.setStyle(3, Color.WHITE);
 			addTextButton.label = new FileUtils.StringList("add text");
-			addTextButton.finishItem();
+			addTextButton.placeLabelBelow();
 			addTextButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -1920,11 +1920,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			
 			// The trailing 2 gives the icon two frames, used as the play/stop toggle.
 			alternateButton = altDefaultButton.addButton(R.drawable.btn_playassem, percentOf(screenWidth, 20), percentOf(screenHeight, 10), 2);
-			alternateButton.textView.setFrame(0);
-			addTextButton.attachChild(alternateButton);
+			alternateButton.imageFrames.setFrame(0);
+			addTextButton.attachRight(alternateButton);
 			alternateButton.setStyle(3, Color.WHITE);
 			alternateButton.label = new FileUtils.StringList(" Play");
-			alternateButton.finishItem();
+			alternateButton.placeLabelBelow();
 			// The rebuilt button always starts at frame 0 ("Play"). Playback still running is
 			// stopped so the icon and the engine stay in step.
 			if (playing)
@@ -1936,10 +1936,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						// The icon frame, not the playing flag, decides whether this tap stops
 						// playback or opens the menu. Frame 1 means speaking and frame 0 means
 						// idle.
-						if (alternateButton.textView.frame == 1) {							
+						if (alternateButton.imageFrames.frame == 1) {							
 							activity.ttsEngine.stop();
 							playing = false;
-							alternateButton.textView.setFrame(0);
+							alternateButton.imageFrames.setFrame(0);
 							alternateButton.label.set(0, " Play");
 							
 							// Remember where playback stopped so it can resume later
@@ -2034,11 +2034,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 						
 			ButtonLayer.IconButton eraseButton = altDefaultButton.addButton(R.drawable.eraser, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-			alternateButton.attachChild(eraseButton);
+			alternateButton.attachRight(eraseButton);
 			eraseButton.setStyle(3, Color.WHITE);
 			eraseButton.label = new FileUtils.StringList("delete all");
 			eraseButton.label.set(1, "assemed text");
-			eraseButton.finishItem();
+			eraseButton.placeLabelBelow();
 			eraseButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -2085,12 +2085,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			ButtonLayer.IconButton loadButton = altDefaultButton.addButton(R.drawable.load_txl, historyButton.getWidth(), historyButton.getHeight());
-			eraseButton.attachChild(loadButton);			
+			eraseButton.attachRight(loadButton);			
 			loadButton.setPosition(percentOf(screenWidth, 5), 0);
 			loadButton.setStyle(3, Color.WHITE);
 			loadButton.label = new FileUtils.StringList("Load");
 			loadButton.label.set(1, "TXT or TXL");
-			loadButton.finishItem();
+			loadButton.placeLabelBelow();
 			loadButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -2112,7 +2112,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			delayInsertButton.setStyle(3, Color.WHITE);
 			delayInsertButton.label = new FileUtils.StringList("insert");
 			delayInsertButton.label.set(1, "delay time");
-			delayInsertButton.finishItem();
+			delayInsertButton.placeLabelBelow();
 			delayInsertButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -2135,13 +2135,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			delayButton = altDefaultButton.addButton(R.drawable.delay_time, delayInsertButton.getWidth(), delayInsertButton.getHeight());
-			delayInsertButton.attachChild(delayButton);
+			delayInsertButton.attachRight(delayButton);
 			delayButton.setStyle(3, Color.WHITE);
 			delayButton.label = new FileUtils.StringList("Set");
 			delayButton.label.set(1, "delay time");
 			if (counter != null)
 				delayButton.label.set(2, counter.getValue());
-			delayButton.finishItem();
+			delayButton.placeLabelBelow();
 			delayButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -2205,11 +2205,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			ButtonLayer.IconButton saveButton = altDefaultButton.addButton(R.drawable.save_assem, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-			delayButton.attachChild(saveButton);
+			delayButton.attachRight(saveButton);
 			saveButton.setStyle(3, Color.WHITE);
 			saveButton.label = new FileUtils.StringList("Save");
 			saveButton.label.set(1, "assemed text");
-			saveButton.finishItem();
+			saveButton.placeLabelBelow();
 			saveButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -2296,12 +2296,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			textFileButton = altDefaultButton.addButton(R.drawable.docu_txt, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-			saveButton.attachChild(textFileButton);
+			saveButton.attachRight(textFileButton);
 			textFileButton.setPosition(percentOf(screenWidth, 5), 0);
 			textFileButton.setStyle(3, Color.WHITE);
 			textFileButton.label = new FileUtils.StringList("Load");
 			textFileButton.label.set(1, "Text File");
-			textFileButton.finishItem();			
+			textFileButton.placeLabelBelow();			
 			textFileButton.setTouchListener(new FileUtils.TouchListener() {
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 					try {
@@ -2316,10 +2316,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			ButtonLayer.IconButton playWavButton = altDefaultButton.addButton(R.drawable.loadwav, historyButton.getWidth(), historyButton.getHeight());
-			textFileButton.attachChild(playWavButton);
+			textFileButton.attachRight(playWavButton);
 			playWavButton.setStyle(3, Color.WHITE);
 			playWavButton.label = new FileUtils.StringList("Play stored wav");
-			playWavButton.finishItem();			
+			playWavButton.placeLabelBelow();			
 			playWavButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
@@ -3938,18 +3938,18 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	FileUtils.StringList wrapText(ButtonLayer.IconButton board, String text)
 	{
 		if(board==null) return null;
-		if(board.textView==null) return null;
+		if(board.imageFrames==null) return null;
 		if(FileUtils.isEmpty(text)) return null;
 		if(board.getPaint()==null) return null;
 		FileUtils.StringList lines=new FileUtils.StringList();
 		try
 		{
 			float singleLineHeight=measureLineHeight(board); // 한 줄의 높이
-			float textViewWidth=board.textView.getViewWidth()-board.offsetX; // 텍스트뷰의 최대 너비
+			float textViewWidth=board.imageFrames.getRight()-board.offsetX; // 텍스트뷰의 최대 너비
 			// This keeps a 15% right margin. For example, a usable width of 400 becomes 340.
 			float extraWidth=FileUtils.percentOf(textViewWidth, 15); // 우측 여백
 			if(textViewWidth>extraWidth) textViewWidth-=extraWidth;
-			float textViewHeight=board.textView.getViewHeight()-board.offsetY;
+			float textViewHeight=board.imageFrames.getBottom()-board.offsetY;
 			float stackHeight=0; // 쌓인 줄들의 총 높이
 			int textLen=text.length();
 			float lineWidth=0;
@@ -4086,7 +4086,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					}
 					if(alternateButton!=null)
 					{
-						if(alternateButton.textView!=null) alternateButton.textView.setFrame(0);
+						if(alternateButton.imageFrames!=null) alternateButton.imageFrames.setFrame(0);
 						if(alternateButton.label!=null) alternateButton.label.set(0, " Play");
 					}
 					imageIndex=0;
@@ -4545,8 +4545,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	void stopPlayback() {
 		try {
 			   if (alternateButton!=null) {
-			    	if(alternateButton.textView!=null){
-			    		alternateButton.textView.setFrame(1);
+			    	if(alternateButton.imageFrames!=null){
+			    		alternateButton.imageFrames.setFrame(1);
 			    	}
 					if(alternateButton.label!=null)
 					alternateButton.label.set(0,"Stop");
@@ -4734,7 +4734,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									if(downButton.label==null){
 										downButton.setStyle(4, currentColor);
 										downButton.label=new FileUtils.StringList();
-										downButton.finishItem();
+										downButton.placeLabelBelow();
 									}
 									localeStr=languageToLocale(locale.getDisplayName());
 									downButton.label.set(0, localeStr);
@@ -5535,7 +5535,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         if (downButton.label == null) {
                             downButton.setStyle(4.0f, currentColor);
                             downButton.label = new FileUtils.StringList();
-                            downButton.finishItem();
+                            downButton.placeLabelBelow();
                         }
 
                         downButton.label.set(0, languageNames[index]);
