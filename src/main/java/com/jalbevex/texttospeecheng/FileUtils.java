@@ -235,7 +235,7 @@ public class FileUtils
     }
 
     // Line breaks become spaces
-    public static String decodeText(String text)
+    public static String lineBreaksToSpaces(String text)
     {
         if (text == null) return null;
         return text.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ');
@@ -603,7 +603,7 @@ public class FileUtils
     }
 
     // A 4-byte int, low byte first (read back by readInt)
-    public static String formatRecord(int value, String dir, String name, long offset)
+    public static String writeInt(int value, String dir, String name, long offset)
     {
         return writeBytes(false, new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)},
                 dir, name, offset);
@@ -633,7 +633,7 @@ public class FileUtils
     }
 
     // True when the result carries an error
-    public static boolean isResultOk(String result)
+    public static boolean isFailure(String result)
     {
         return result != null;
     }

@@ -78,7 +78,7 @@ public class LengthPrefixedBuffer {
         
         try {
 
-            // Each step below returns at once if isResultOk accepts its result, so later steps,
+            // Each step below returns at once if isFailure finds an error in its result, so later steps,
             // including the count update, are then skipped.
             if (FileUtils.isValid(dir + fileName)) {
 
@@ -93,34 +93,34 @@ public class LengthPrefixedBuffer {
                     writeSize = 1;
                 }
 
-                String result = FileUtils.formatRecord(bytes.length, dir, fileName, writeSize);
-                if (FileUtils.isResultOk(result)) {
+                String result = FileUtils.writeInt(bytes.length, dir, fileName, writeSize);
+                if (FileUtils.isFailure(result)) {
                     return result;
                 }
 
                 result = FileUtils.writeBytes(false, bytes, dir, fileName, lengthPrefixSize + writeSize);
-                if (FileUtils.isResultOk(result)) {
+                if (FileUtils.isFailure(result)) {
                     return result;
                 }
 
                 // The count is written last, after the record bytes, so it only grows once the
                 // record itself is in place.
-                return FileUtils.formatRecord(count + 1, dir, fileName, 0);
+                return FileUtils.writeInt(count + 1, dir, fileName, 0);
             } else {
 
                 // For first-record layout with 3 bytes of data: bytes 0-3 hold count 1, bytes 4-7
                 // hold length 3, and bytes 8-10 hold the data, 11 bytes in all.
-                String result = FileUtils.formatRecord(bytes.length, dir, fileName, 4);
-                if (FileUtils.isResultOk(result)) {
+                String result = FileUtils.writeInt(bytes.length, dir, fileName, 4);
+                if (FileUtils.isFailure(result)) {
                     return result;
                 }
 
                 result = FileUtils.writeBytes(false, bytes, dir, fileName, 2 * 4);
-                if (FileUtils.isResultOk(result)) {
+                if (FileUtils.isFailure(result)) {
                     return result;
                 }
 
-                return FileUtils.formatRecord(1, dir, fileName, 0);
+                return FileUtils.writeInt(1, dir, fileName, 0);
             }
 
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class LengthPrefixedBuffer {
                     // confirmed.
                     if (FileUtils.isSuccess(FileUtils.removeRange(dir + fileName, (int) pos, dataLen + 4))) {
                         count--;
-                        String countRet = FileUtils.formatRecord(count < 0 ? 0 : count, dir, fileName, 0);
+                        String countRet = FileUtils.writeInt(count < 0 ? 0 : count, dir, fileName, 0);
                         return FileUtils.isSuccess(countRet);
                     }
                     return false;
@@ -256,7 +256,7 @@ public class LengthPrefixedBuffer {
             // True only when at least one record was removed and the reduced count was written;
             // the count is clamped at 0.
             if (removed > 0) {
-                String countRet = FileUtils.formatRecord(count - removed < 0 ? 0 : count - removed, dir, fileName, 0);
+                String countRet = FileUtils.writeInt(count - removed < 0 ? 0 : count - removed, dir, fileName, 0);
                 if (FileUtils.isSuccess(countRet)) {
                     return true;
                 }

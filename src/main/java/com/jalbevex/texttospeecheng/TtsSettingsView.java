@@ -1945,7 +1945,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							// Remember where playback stopped so it can resume later
 							if (FileUtils.isNotEmpty(assemText) && itemCount > currentIndex) {			    				
 			    				final String name = FileUtils.getBaseName(assemText);
-			    				FileUtils.formatRecord(currentIndex, host.externalDirPath + "TXLs/", name + ".bmk", 0);
+			    				FileUtils.writeInt(currentIndex, host.externalDirPath + "TXLs/", name + ".bmk", 0);
 			    			}
 							
 							// This reset has to come after the bookmark write, which reads
@@ -5249,7 +5249,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     void addAssemblyText(final String charset, final String message, final ProgressDialogHelper callback, final boolean ignoreLineBreak) {
         try {
             if (ignoreLineBreak) {
-                final String singleLineText = FileUtils.decodeText(message);
+                final String singleLineText = FileUtils.lineBreaksToSpaces(message);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -5527,7 +5527,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         }
 
                         String err = activity.ttsEngine.setLanguageChecked(targetLocale);
-                        if (FileUtils.isResultOk(err)) {
+                        if (FileUtils.isFailure(err)) {
                             (new DialogBuilder(host.context)).showDelayedDialog("fail", err, "confirm");
                             return;
                         }
@@ -5552,7 +5552,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             // offset 4. For "en", the file holds 2 and then the two bytes of "en".
                             byte[] bytes = languageCode.getBytes();
                             if (bytes != null) {
-                                String sizeError = FileUtils.formatRecord(bytes.length, host.externalDirPath, "locale.dat", 0);
+                                String sizeError = FileUtils.writeInt(bytes.length, host.externalDirPath, "locale.dat", 0);
                                 if (!FileUtils.isSuccess(sizeError)) {
                                     (new DialogBuilder(host.context)).showDelayedDialog(true, "Failed to save settings(size)", sizeError, "confirm");
                                 }
@@ -5562,7 +5562,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     // length.
                                     String dataError = FileUtils.writeBytes(
                                         false, bytes, host.externalDirPath, "locale.dat", 4L);
-                                    if (FileUtils.isResultOk(dataError)) {
+                                    if (FileUtils.isFailure(dataError)) {
                                         (new DialogBuilder(host.context)).showDelayedDialog(true, "Failed to save settings(data)", dataError, "confirm");
                                     }
                                 }
@@ -7161,7 +7161,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     // The version number is written last, so if any earlier step
                                     // throws, the next run still finds an older number and
                                     // downloads again.
-                                    FileUtils.formatRecord(listener.updateVersion, host.externalDirPath, "addmoreappsupdate.dat", 0);
+                                    FileUtils.writeInt(listener.updateVersion, host.externalDirPath, "addmoreappsupdate.dat", 0);
                                 } else {
                                     showDefaultPage();
                                 }

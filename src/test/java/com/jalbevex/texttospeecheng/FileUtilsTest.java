@@ -34,14 +34,14 @@ public class FileUtilsTest
         String ok = FileUtils.writeBytes(true, "1.5".getBytes(), dir(), "pitch.dat", 0L);
         assertNull(ok);
         assertTrue(FileUtils.isSuccess(ok));
-        assertFalse(FileUtils.isResultOk(ok));
+        assertFalse(FileUtils.isFailure(ok));
 
         // A plain file where a folder is needed makes the write fail
         new FileOutputStream(dir() + "blocker").close();
         String failed = FileUtils.writeBytes(true, "1.5".getBytes(), dir() + "blocker/", "pitch.dat", 0L);
         assertNotNull(failed);
         assertFalse(FileUtils.isSuccess(failed));
-        assertTrue(FileUtils.isResultOk(failed));
+        assertTrue(FileUtils.isFailure(failed));
     }
 
     @Test
@@ -58,7 +58,7 @@ public class FileUtilsTest
     {
         // locale.dat: a 4-byte length at 0, one byte a character from 4
         byte[] bytes = "en".getBytes();
-        assertNull(FileUtils.formatRecord(bytes.length, dir(), "locale.dat", 0));
+        assertNull(FileUtils.writeInt(bytes.length, dir(), "locale.dat", 0));
         assertNull(FileUtils.writeBytes(false, bytes, dir(), "locale.dat", 4L));
         int size = FileUtils.readInt(dir() + "locale.dat", 0);
         assertEquals(2, size);
