@@ -3352,13 +3352,13 @@ public class FileBrowser2 {
                   }
                 }
               };
-              listDialog.secondaryHandler = new FileUtils.Request();
-              listDialog.secondaryHandler.args = new FileUtils.ArgList<Object>();
+              listDialog.rowBindHandler = new FileUtils.Request();
+              listDialog.rowBindHandler.args = new FileUtils.ArgList<Object>();
               // Slots 0 to 2 carry the row position, its view and the list's item group. The group
               // is kept in listDialog so the "Select File" handler can walk the bound rows.
-              listDialog.secondaryHandler.args.put(3, fileNames);
-              listDialog.secondaryHandler.args.put(4, dirPath);
-              listDialog.secondaryHandler.listener = new FileUtils.TouchListener() {
+              listDialog.rowBindHandler.args.put(3, fileNames);
+              listDialog.rowBindHandler.args.put(4, dirPath);
+              listDialog.rowBindHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> e) {
                   try {

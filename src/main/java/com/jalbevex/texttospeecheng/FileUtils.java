@@ -1446,12 +1446,12 @@ public class FileUtils
     // A list of text rows. With a root layout, show puts it there at x, y, over a background
     // sprite made from the anchor; createListView only builds the ListView (for dialogs).
     // A tapped row fires itemHandler with the row index in slot 0; a bound row fires
-    // secondaryHandler with the position, the row view and the list in slots 0 to 2.
+    // rowBindHandler with the position, the row view and the list in slots 0 to 2.
     //
     public static class ExplorerListView
     {
         public Request itemHandler;
-        public Request secondaryHandler;
+        public Request rowBindHandler;
         public ViewGroup itemGroup;
         public ListView listView;
         public int textColor = Color.WHITE;
@@ -1550,7 +1550,7 @@ public class FileUtils
                         row = text;
                     }
                     row.setBackgroundColor(position == selectedIndex ? 0x60FFFF00 : Color.TRANSPARENT);
-                    final Request bind = secondaryHandler;
+                    final Request bind = rowBindHandler;
                     if (bind != null)
                     {
                         if (bind.args == null) bind.args = new ArgList<>();
@@ -1598,32 +1598,32 @@ public class FileUtils
                 frame = null;
             }
             itemHandler = null;
-            secondaryHandler = null;
+            rowBindHandler = null;
         }
 
-        // Steps aside (the list is hidden) while the slide or the app board is up; close brings
+        // Steps aside (the list is hidden) while the slide or the app board is up; unhide brings
         // it back.
-        public void open()
+        public void hide()
         {
             hidden = true;
             if (listView != null) listView.setVisibility(View.INVISIBLE);
         }
 
-        public void close()
+        public void unhide()
         {
             hidden = false;
             if (listView != null) listView.setVisibility(View.VISIBLE);
         }
 
-        public boolean isOpen()
+        public boolean isHidden()
         {
             return hidden;
         }
 
-        // Steps aside as open does (loadSubtitleBoard)
+        // Steps aside as hide does (loadSubtitleBoard)
         public void reset()
         {
-            open();
+            hide();
         }
 
         // The rows as shown; after changing them, refresh redraws the list
@@ -1655,7 +1655,7 @@ public class FileUtils
 
         // Puts the edited text in after the item; the caller then removes the old one.
         // Null on success, else the error text.
-        public String replaceItem(int index, String text)
+        public String insertAfter(int index, String text)
         {
             if (text == null || index < 0 || index >= items.size()) return "invalid item";
             items.insert(index + 1, text);
@@ -1723,7 +1723,7 @@ public class FileUtils
         }
 
         // Goes to the row, smoothly or at once
-        public void setItemEnabled(int index, boolean smooth)
+        public void scrollToRow(int index, boolean smooth)
         {
             if (listView == null) return;
             if (smooth) listView.smoothScrollToPosition(index);

@@ -3819,8 +3819,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             TtsSettingsView.this.closeButton = null;
                         }
                         if (TtsSettingsView.this.assemTextList != null) {
-                            // The list is closed but kept, unlike the released fields above.
-                            TtsSettingsView.this.assemTextList.close();
+                            // The list is shown again, unlike the released fields above.
+                            TtsSettingsView.this.assemTextList.unhide();
                         }
                         TtsSettingsView.this.activity.pitchSlider.reset();
                         TtsSettingsView.this.activity.speedSlider.reset();
@@ -4583,7 +4583,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			currentIndex=startIndex;
 			
 			if(isDrawing){
-					if(!assemTextList.isOpen()) assemTextList.open();
+					if(!assemTextList.isHidden()) assemTextList.hide();
 					labelHeight=0;
 					imageIndex=0;
 				    if (audioPaths != null) {
@@ -6155,8 +6155,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 } // onTouchEvent
             };
-            fileList.secondaryHandler = new FileUtils.Request();
-            fileList.secondaryHandler.listener = new FileUtils.TouchListener() {
+            fileList.rowBindHandler = new FileUtils.Request();
+            fileList.rowBindHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
@@ -6886,7 +6886,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
     void loadAddMoreApps(final boolean autoShow) {
         try {
-            // Dispatched by the other-apps button handlers before a board is shown; it opens
+            // Dispatched by the other-apps button handlers before a board is shown; it hides
             // assemTextList.
             listener.otherAppsListener = new FileUtils.Request();
             listener.otherAppsListener.listener = new FileUtils.TouchListener() {
@@ -6895,14 +6895,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
                     try {
                         if (assemTextList != null) {
-                            assemTextList.open();
+                            assemTextList.hide();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 }
             };
-            // Counterpart of otherAppsListener; it closes assemTextList.
+            // Counterpart of otherAppsListener; it shows assemTextList again.
             listener.clickListener = new FileUtils.Request();
             listener.clickListener.listener = new FileUtils.TouchListener() {
 
@@ -6910,7 +6910,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
                     try {
                         if (assemTextList != null) {
-                            assemTextList.close();
+                            assemTextList.unhide();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -7945,9 +7945,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										// Goes to row 0: at once when the index is above 100,
 										// smoothly when it is 100 or less.
 										if(itemIndex>100)
-											assemTextList.setItemEnabled(0,false);
+											assemTextList.scrollToRow(0,false);
 										else 
-											assemTextList.setItemEnabled(0,true);
+											assemTextList.scrollToRow(0,true);
 
 									}
 								}
@@ -8079,9 +8079,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													String edittedText=(String)args.get(0);
 													int itemIndex=(int)args.get(1);
 
-													// A null result means the replace succeeded. Any
+													// A null result means the insert succeeded. Any
 													// other value is shown as the error text.
-													String result=assemTextList.replaceItem(itemIndex,edittedText);
+													String result=assemTextList.insertAfter(itemIndex,edittedText);
 													if(result==null)
 													{
 														String[] texts=FileUtils.cloneArray(assemTextList.getItems().entries);
