@@ -2842,7 +2842,7 @@ public class FileBrowser2 {
                 @Override
                 public void run() {
                   try {
-                    cancelButton.setupItems(false);
+                    cancelButton.setEnabled(false);
                   } catch (Exception ex) {
                     ex.printStackTrace();
                   }

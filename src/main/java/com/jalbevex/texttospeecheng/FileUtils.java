@@ -1201,7 +1201,7 @@ public class FileUtils
     public static class AudioItem
     {
         public InputStream stream;
-        public String name;
+        public String path;
         public String extension;
         public String mimeType;
     }
@@ -1430,7 +1430,7 @@ public class FileUtils
             });
         }
 
-        public void setupItems(boolean enabled)
+        public void setEnabled(boolean enabled)
         {
             view.setEnabled(enabled);
         }
@@ -1975,7 +1975,7 @@ public class FileUtils
         }
 
         // Screen y of the slider's lower edge
-        public int getHeight()
+        public int getBottom()
         {
             return y + height;
         }
@@ -1991,7 +1991,7 @@ public class FileUtils
         }
 
         // Back to its place among the root's views, undoing bringToFront
-        public void reset()
+        public void restoreLayer()
         {
             putBack(seekBar, layer);
         }
@@ -2050,7 +2050,7 @@ public class FileUtils
         }
 
         // Back to its place among the root's views, undoing bringForward
-        public void clear()
+        public void restoreLayer()
         {
             putBack(textView, layer);
         }
@@ -2218,7 +2218,7 @@ public class FileUtils
         }
 
         // Shows the board at x, y with that size
-        public void setBounds(int x, int y, int width, int height)
+        public void show(int x, int y, int width, int height)
         {
             clear();
             board = new ButtonLayer.IconButton(boardRes, width, height);

@@ -1016,7 +1016,7 @@ public class PageManager
 
             // Board runs from y = iconSize across the full width, 70% of the screen height tall.
             // For a 2000 px tall screen that is y 200 and height 1400.
-            boardInfo.setBounds(0, iconSize, helper.screenWidth, helper.percentOf(helper.screenHeight, 70));
+            boardInfo.show(0, iconSize, helper.screenWidth, helper.percentOf(helper.screenHeight, 70));
         }
         catch(Exception ex)
         {

@@ -185,7 +185,7 @@ public class TextStore extends Activity {
             this.speedPanel = new FileUtils.LabelPanel(this, rootLayout);
             // Placed using pitchSlider's height, so the pitch slider must be created before this
             // panel.
-            speedPanel.setPosition(appState.percentOf(appState.screenWidth,5),pitchSlider.getHeight() + appState.percentOf(appState.screenHeight,5));
+            speedPanel.setPosition(appState.percentOf(appState.screenWidth,5),pitchSlider.getBottom() + appState.percentOf(appState.screenHeight,5));
             speedPanel.setTextSize(appState.percentOf(appState.screenHeight,1.3f));
             speedPanel.setLabel("Speed",Color.BLACK);
             speedSlider = new FileUtils.Balloon(this,rootLayout,appState.percentOf(appState.screenWidth,55),appState.percentOf(appState.screenHeight,5),400);
@@ -389,8 +389,8 @@ public class TextStore extends Activity {
                 FileUtils.AudioItem[] received = new FileUtils.AudioItem[1];
                 received[0] = new FileUtils.AudioItem();
                 received[0].stream = resolver.openInputStream(resource);
-                received[0].name = resource.getPath();
-                received[0].mimeType = FileUtils.getMimeType(received[0].name);
+                received[0].path = resource.getPath();
+                received[0].mimeType = FileUtils.getMimeType(received[0].path);
                 return received;
             } else {
                 int count = clipData.getItemCount();
@@ -402,8 +402,8 @@ public class TextStore extends Activity {
                         cursor.moveToFirst();
                         received[i] = new FileUtils.AudioItem();
                         received[i].stream = resolver.openInputStream(resource);
-                        received[i].name = resource.getPath();
-                        received[i].mimeType = FileUtils.getMimeType(received[i].name);
+                        received[i].path = resource.getPath();
+                        received[i].mimeType = FileUtils.getMimeType(received[i].path);
                     }
                     return received;
                 }

@@ -1104,9 +1104,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												{
 													if (items[i] != null)
 													{
-														if (items[i].stream != null && items[i].name != null)
+														if (items[i].stream != null && items[i].path != null)
 														{
-															items[i].extension = FileUtils.getExtension(lastPathSegment(items[i].name));
+															items[i].extension = FileUtils.getExtension(lastPathSegment(items[i].path));
 															
 															byte[] allBytes = readAllBytes(items[i].stream);
 															String bgPath = host.externalDirPath + "bgmusics/";
@@ -1344,12 +1344,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											{
 												if (items[i] != null)
 												{
-													if ((items[i].stream != null) && FileUtils.isNotEmpty(items[i].name))
+													if ((items[i].stream != null) && FileUtils.isNotEmpty(items[i].path))
 													{
 														// Only the last path segment is kept so a name with
 														// folders cannot write outside TXLs/; "." and ".."
 														// are refused below for the same reason.
-														String name = lastPathSegment(items[i].name);
+														String name = lastPathSegment(items[i].path);
 														items[i].extension = FileUtils.getExtension(name);
 														
 														if (FileUtils.isNotEmpty(name) && !name.equals(".") && !name.equals("..") && FileUtils.hasExtension(items[i].extension, "TXL"))
@@ -1663,8 +1663,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										// Null entries, missing streams, unsupported names and
 										// non-WAV files are skipped silently. They only matter if
 										// nothing at all gets written.
-										if(items[i] != null && items[i].stream != null && FileUtils.isNotEmpty(items[i].name)){
-											items[i].extension = FileUtils.getExtension(items[i].name);
+										if(items[i] != null && items[i].stream != null && FileUtils.isNotEmpty(items[i].path)){
+											items[i].extension = FileUtils.getExtension(items[i].path);
 											if(FileUtils.hasExtension(items[i].extension, "WAV")){
 												byte[] contents = readAllBytes(items[i].stream);												
 												if(contents == null){
@@ -1672,7 +1672,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												}
 												// The name is made unique for the same TextToWAV/
 												// folder that the file is written into.
-												String name = uniqueFileName(host.externalDirPath + "TextToWAV/", lastPathSegment(items[i].name));
+												String name = uniqueFileName(host.externalDirPath + "TextToWAV/", lastPathSegment(items[i].path));
 												String writeResult = FileUtils.writeBytes(true, contents, host.externalDirPath + "TextToWAV/", name, 0L);												
 												if(FileUtils.isSuccess(writeResult)){
 													if(result == null){
@@ -1722,11 +1722,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		try{
 			// Only the first item is used. Its stream and name must both be present before the
 			// extension check below can run.
-			if(audioItems == null || audioItems.length <= 0 || audioItems[0] == null || audioItems[0].stream == null || audioItems[0].name == null){
+			if(audioItems == null || audioItems.length <= 0 || audioItems[0] == null || audioItems[0].stream == null || audioItems[0].path == null){
 				host.showMessage("Canceled: Font file not found");
 				return;
 			}
-			String extension = FileUtils.getExtension(audioItems[0].name);
+			String extension = FileUtils.getExtension(audioItems[0].path);
 			if(!FileUtils.hasExtension(extension, "ttf") && !FileUtils.hasExtension(extension, "otf")){
 				host.showErrorDialog("Only font file with a file type of .TTF or .OTF can be selected");
 				return;
@@ -1747,7 +1747,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			dialog.showCallback.args = new FileUtils.ArgList<>();
 			dialog.showCallback.args.put(0, contents);
 			dialog.showCallback.args.put(1, extension);
-			dialog.showCallback.args.put(2, audioItems[0].name);
+			dialog.showCallback.args.put(2, audioItems[0].path);
 			dialog.showCallback.listener = new FileUtils.TouchListener() {
 				@Override
 				public void onTouchEvent(FileUtils.ArgList<Object> args) {
@@ -3822,10 +3822,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             // The list is shown again, unlike the released fields above.
                             TtsSettingsView.this.assemTextList.unhide();
                         }
-                        TtsSettingsView.this.activity.pitchSlider.reset();
-                        TtsSettingsView.this.activity.speedSlider.reset();
-                        TtsSettingsView.this.activity.pitchPanel.clear();
-                        TtsSettingsView.this.activity.speedPanel.clear();
+                        TtsSettingsView.this.activity.pitchSlider.restoreLayer();
+                        TtsSettingsView.this.activity.speedSlider.restoreLayer();
+                        TtsSettingsView.this.activity.pitchPanel.restoreLayer();
+                        TtsSettingsView.this.activity.speedPanel.restoreLayer();
 
                         TtsSettingsView.this.slideFilePath = null;
                         TtsSettingsView.this.backgroundSet = false;
@@ -5580,7 +5580,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             // 언어 리스트를 화면에 표시한다
             hintText.show(
                 percentOf(screenWidth, 5),
-                activity.speedSlider.getHeight() + percentOf(screenHeight, 15),
+                activity.speedSlider.getBottom() + percentOf(screenHeight, 15),
                 languageNames,
                 true,
                 0
