@@ -2146,9 +2146,9 @@ public class FileBrowser2 {
                       }
                       // The panel hands its checkbox to the listener in slot 0.
                       CheckBoxHolder checkHolder = new CheckBoxHolder(thumbnailCheck);
-                      checkHolder.item = new FileUtils.Request();
-                      checkHolder.item.args = new FileUtils.ArgList<Object>();
-                      checkHolder.item.listener = new FileUtils.TouchListener() {
+                      checkHolder.handler = new FileUtils.Request();
+                      checkHolder.handler.args = new FileUtils.ArgList<Object>();
+                      checkHolder.handler.listener = new FileUtils.TouchListener() {
                         @Override
                         public void onTouchEvent(FileUtils.ArgList<Object> e) {
                           try {
@@ -3585,7 +3585,7 @@ public class FileBrowser2 {
 	class CheckBoxHolder
 	{
 		public CheckBox checkBox;
-		public FileUtils.Request item;
+		public FileUtils.Request handler;
 
 		public CheckBoxHolder(CheckBox box)
 		{
@@ -3602,17 +3602,17 @@ public class FileBrowser2 {
 							{
 								// The item is read at click time, so it can be assigned or
 								// replaced after the listener is attached.
-								if (item != null)
+								if (handler != null)
 								{
 									// The clicked view is passed as the first argument
-									if (item.args==null)
-										item.args = new FileUtils.ArgList<>();
+									if (handler.args==null)
+										handler.args = new FileUtils.ArgList<>();
 									// Index 0 is used so the clicked view comes before any
 									// arguments already in the list; the view put there by an
 									// earlier click is taken out first.
-									item.args.remove(v);
-									item.args.add(0, v);
-									item.invoke();
+									handler.args.remove(v);
+									handler.args.add(0, v);
+									handler.invoke();
 								}
 							}
 							catch (Exception e)

@@ -366,11 +366,11 @@ public class FileBrowserJobsTest
     {
         CheckBox box = new CheckBox(app);
         FileBrowser2.CheckBoxHolder holder = new FileBrowser2(app).new CheckBoxHolder(box);
-        holder.item = new FileUtils.Request();
-        holder.item.args = new FileUtils.ArgList<>();
-        holder.item.args.put(0, "arg");
+        holder.handler = new FileUtils.Request();
+        holder.handler.args = new FileUtils.ArgList<>();
+        holder.handler.args.put(0, "arg");
         List<Object> seen = new ArrayList<>();
-        holder.item.listener = e -> seen.add(e.get(1));
+        holder.handler.listener = e -> seen.add(e.get(1));
         box.performClick();
         box.performClick();
         assertEquals(Arrays.asList("arg", "arg"), seen);
