@@ -756,7 +756,7 @@ public class TextStore extends Activity {
     public void onBackPressed() {
         // Precedence order: an open slide, then an open board, then the quit dialog for the
         // alternate UI, then requestQuit.
-        if (this.mainView!=null&&this.mainView.closeButton!=null) this.mainView.confirmCloseSlide();
+        if (this.mainView!=null&&this.mainView.slidePanel!=null) this.mainView.confirmCloseSlide();
         else
         if (this.mainView!=null && this.mainView.layout!=null) this.mainView.confirmCloseBoard();
         else
@@ -936,12 +936,12 @@ public class TextStore extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // A touch-started utterance takes precedence: it clears isTouched and shows the saved
+            // A batch WAV save takes precedence: it clears savingWavs and shows the saved
             // location instead of advancing playback.
             if (action.equals(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED)) {
                 if (mainView!=null) {
-                    if (mainView.isTouched) {
-                        mainView.isTouched = false;
+                    if (mainView.savingWavs) {
+                        mainView.savingWavs = false;
                         mainView.showSavedLocation();
                     }
                     else

@@ -48,8 +48,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         Bitmap image;
     }
 
-    Bitmap backgroundBitmap;
-    Bitmap backgroundBitmap2;
+    Bitmap transparentFrame;
+    Bitmap boardBitmap;
 
 
     ReadAlongTextManager layout;
@@ -74,7 +74,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 
     FileUtils.Cursor2 cursor;
-    FileUtils.Cursor2 pageListB;
+    FileUtils.Cursor2 touchCursor;
     ViewFactory viewFactory;
 
     FileUtils.ArgList<ButtonLayer.IconButton> drawables;
@@ -84,7 +84,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     FileUtils.Marker colorMarker;
 
 
-    boolean isTouched;
+    boolean savingWavs;
     public RenderThread renderThread;
     private SurfaceHolder holder;
 
@@ -94,42 +94,42 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      * Render-loop flag: set by startRendering, cleared by stopRendering and requestStop; the loop
      * ends when it is false.
      */
-    boolean isEnabled = true;
-    boolean isDrawing;
+    boolean renderRunning = true;
+    boolean slidePlaying;
     boolean isReady;
-    boolean isSelected;
+    boolean transparentWallpaper;
     boolean isLoaded;
 
-    boolean isScrolling;
+    boolean sayToPlaylist;
     boolean isPending;
     boolean isFinished;
     public int selectedColor;
     public int currentColor;
-    boolean darkMode=false;
+    boolean oldWallpaper=false;
 
 
     SequentialAudioPlayer audioController;
     MediaPlayer mediaPlayer;
-    ButtonLayer.IconButton iconButton;
-    ButtonLayer.IconButton frameLayer;
-    ButtonLayer.IconButton bottomLayer;
-    ButtonLayer.IconButton footerLayer;
-    ButtonLayer.IconButton backButton;
-    ButtonLayer.IconButton closeButton;
-    ButtonLayer.IconButton cancelButton;
-    ButtonLayer.IconButton downButton;
-    ButtonLayer.IconButton altDefaultButton;
+    ButtonLayer.IconButton subtitleBoard;
+    ButtonLayer.IconButton questionsButton;
+    ButtonLayer.IconButton textAssemButton;
+    ButtonLayer.IconButton voiceFileButton;
+    ButtonLayer.IconButton textToVoiceButton;
+    ButtonLayer.IconButton slidePanel;
+    ButtonLayer.IconButton speakerSprite;
+    ButtonLayer.IconButton languageButton;
+    ButtonLayer.IconButton assemBoard;
     ButtonLayer.IconButton background;
     ButtonLayer.IconButton scrollBar;
-    ButtonLayer.IconButton pageButton;
+    ButtonLayer.IconButton updateNoteButton;
     ButtonLayer.IconButton delayButton;
-    ButtonLayer.IconButton alternateButton;
+    ButtonLayer.IconButton playStopButton;
     ButtonLayer.IconButton accessButton;
     ButtonLayer.IconButton menuButton;
     ButtonLayer.IconButton textFileButton;
 
 
-    int[] pageIds;
+    int[] wallpaperStartItems;
     String[] audioPaths;
     WallpaperItem[] items;
 
@@ -254,7 +254,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             
             this.activity = activity;
             cursor = new FileUtils.Cursor2();
-            pageListB = new FileUtils.Cursor2();
+            touchCursor = new FileUtils.Cursor2();
 
             audioController = SequentialAudioPlayer.getInstance();
             drawables = new FileUtils.ArgList<>();
@@ -277,11 +277,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             }
             // a stored value of 1 in walp.dat selects the old background
             if (FileUtils.fileExists(host.externalDirPath + "walp.dat") && FileUtils.readInt(host.externalDirPath + "walp.dat", 0) == 1) {
-                darkMode = true;
+                oldWallpaper = true;
             }
-            // darkMode is only ever switched on here, never off, so a true value set earlier in
+            // oldWallpaper is only ever switched on here, never off, so a true value set earlier in
             // the constructor is kept.
-            if(darkMode){
+            if(oldWallpaper){
                 currentColor= Color.BLACK;
             }else{
                 currentColor= Color.WHITE;
@@ -289,7 +289,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
             // Both images are scaled to the full screen size, and the same flag that picked the
             // text colour picks the background.
-            if (darkMode)
+            if (oldWallpaper)
                 background = new ButtonLayer.IconButton(R.drawable.bg_old, screenWidth, screenHeight);
             else
                 background = new ButtonLayer.IconButton(R.drawable.bg, screenWidth, screenHeight);
@@ -333,7 +333,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         // icons, the first-run flag and the reorders are skipped.
         try {
             // spk.dat holding 1 means the speaker sprite stays hidden
-            if (!darkMode && !(FileUtils.fileExists(host.externalDirPath + "spk.dat") &&
+            if (!oldWallpaper && !(FileUtils.fileExists(host.externalDirPath + "spk.dat") &&
                     FileUtils.readInt(host.externalDirPath + "spk.dat", 0) == 1)) {
                 addSpeakerSprite();
             }
@@ -534,16 +534,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 }
             });
-            backButton = background.addButton(R.drawable.input_text, percentOf(screenWidth, 15), percentOf(screenHeight, 10));
+            textToVoiceButton = background.addButton(R.drawable.input_text, percentOf(screenWidth, 15), percentOf(screenHeight, 10));
             // Moved by 3% of the width and 10% of the height. The items below are placed from
-            // backButton's x and label, so moving it shifts them too.
-            backButton.setOffset(percentOf(screenWidth, 3), percentOf(screenHeight, 10));
-            backButton.setStyle(4.0f, currentColor);
-            backButton.label = new FileUtils.StringList("Text\u2192Voice");
-            backButton.placeLabelBelow();
+            // textToVoiceButton's x and label, so moving it shifts them too.
+            textToVoiceButton.setOffset(percentOf(screenWidth, 3), percentOf(screenHeight, 10));
+            textToVoiceButton.setStyle(4.0f, currentColor);
+            textToVoiceButton.label = new FileUtils.StringList("Text\u2192Voice");
+            textToVoiceButton.placeLabelBelow();
 
 
-            backButton.setTouchListener(new FileUtils.TouchListener() {
+            textToVoiceButton.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
@@ -554,15 +554,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 }
             });
 
-            footerLayer = background.addButton(R.drawable.save_audio, backButton.getWidth(), backButton.getHeight());
+            voiceFileButton = background.addButton(R.drawable.save_audio, textToVoiceButton.getWidth(), textToVoiceButton.getHeight());
             // Reads labelView after placeLabelBelow above, so the label must be set and styled
             // first. The y comes from the label's text height plus 2% of the screen height, not
-            // from backButton's own y.
-            footerLayer.setPosition(backButton.getX(), backButton.labelView.getTextBottom() + percentOf(screenHeight, 2));
-            footerLayer.setStyle(4.0f, currentColor);
-            footerLayer.label = new FileUtils.StringList("Text\u2192Voice File");
-            footerLayer.placeLabelBelow();
-            footerLayer.setTouchListener(new FileUtils.TouchListener() {
+            // from textToVoiceButton's own y.
+            voiceFileButton.setPosition(textToVoiceButton.getX(), textToVoiceButton.labelView.getTextBottom() + percentOf(screenHeight, 2));
+            voiceFileButton.setStyle(4.0f, currentColor);
+            voiceFileButton.label = new FileUtils.StringList("Text\u2192Voice File");
+            voiceFileButton.placeLabelBelow();
+            voiceFileButton.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
@@ -586,14 +586,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 }
             });
 
-            bottomLayer = background.addButton(R.drawable.assem_text, backButton.getWidth(), backButton.getHeight());
-            // Same order rule: footerLayer's label must be styled before its text height is read
+            textAssemButton = background.addButton(R.drawable.assem_text, textToVoiceButton.getWidth(), textToVoiceButton.getHeight());
+            // Same order rule: voiceFileButton's label must be styled before its text height is read
             // here.
-            bottomLayer.setPosition(footerLayer.getX(), footerLayer.labelView.getTextBottom() + percentOf(screenHeight, 2));
-            bottomLayer.setStyle(4.0f, currentColor);
-            bottomLayer.label = new FileUtils.StringList("Text Assem");
-            bottomLayer.placeLabelBelow();
-            bottomLayer.setTouchListener(new FileUtils.TouchListener() {
+            textAssemButton.setPosition(voiceFileButton.getX(), voiceFileButton.labelView.getTextBottom() + percentOf(screenHeight, 2));
+            textAssemButton.setStyle(4.0f, currentColor);
+            textAssemButton.label = new FileUtils.StringList("Text Assem");
+            textAssemButton.placeLabelBelow();
+            textAssemButton.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
@@ -704,27 +704,27 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 }
             });
-            downButton = background.addButton(R.drawable.worldmap, percentOf(screenWidth, 15), bottomLayer.getHeight());
-            // Placed to the left of bottomLayer with a 10%-of-width gap and aligned to its y, so
-            // bottomLayer must already be positioned.
-            downButton.setPosition(bottomLayer.getX() - downButton.getWidth() - percentOf(screenWidth, 10), bottomLayer.getY());
-            downButton.setTouchListener(new FileUtils.TouchListener() {
+            languageButton = background.addButton(R.drawable.worldmap, percentOf(screenWidth, 15), textAssemButton.getHeight());
+            // Placed to the left of textAssemButton with a 10%-of-width gap and aligned to its y, so
+            // textAssemButton must already be positioned.
+            languageButton.setPosition(textAssemButton.getX() - languageButton.getWidth() - percentOf(screenWidth, 10), textAssemButton.getY());
+            languageButton.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     showLanguageDialog();
                 }
             });
-            pageButton = background.addButton(R.drawable.btn_update, downButton.getWidth(), percentOf(screenHeight, 7));
-            downButton.attachAbove(pageButton);
-            // Raised by 2% of the screen height relative to downButton, to which it is attached
+            updateNoteButton = background.addButton(R.drawable.btn_update, languageButton.getWidth(), percentOf(screenHeight, 7));
+            languageButton.attachAbove(updateNoteButton);
+            // Raised by 2% of the screen height relative to languageButton, to which it is attached
             // just above.
-            pageButton.setOffset(0, -(percentOf(screenHeight, 2)));
-            pageButton.setStyle(2.5f, currentColor);
-            pageButton.label = new FileUtils.StringList("update note");
+            updateNoteButton.setOffset(0, -(percentOf(screenHeight, 2)));
+            updateNoteButton.setStyle(2.5f, currentColor);
+            updateNoteButton.label = new FileUtils.StringList("update note");
             // Reduces the top padding by twice the icon scale, and the cast truncates. If
             // getIconScale returns 2.5, the padding shrinks by 5.
-            pageButton.offsetY = (int) (pageButton.offsetY - pageButton.getFontSize() * 2.0F);
-            pageButton.setTouchListener(new FileUtils.TouchListener() {
+            updateNoteButton.offsetY = (int) (updateNoteButton.offsetY - updateNoteButton.getFontSize() * 2.0F);
+            updateNoteButton.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _ev) {
                     try {
@@ -756,7 +756,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     // changeBackground(false). Otherwise it offers the initial
                                     // wallpaper through changeBackground(true) plus the speaker
                                     // search.
-                                    if (darkMode) {
+                                    if (oldWallpaper) {
                                         _b = viewFactory.createButton("Replace with the latest wallpaper");
                                         _b.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -800,10 +800,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                         activeDialog.release();
                                                         activeDialog = null;
                                                     }
-                                                    // A non-null cancelButton is taken to mean the
+                                                    // A non-null speakerSprite is taken to mean the
                                                     // speaker is already shown, so a second sprite is
                                                     // not added.
-                                                    if (cancelButton != null) {
+                                                    if (speakerSprite != null) {
                                                         host.showMessage("Failure: there is speaker already");
                                                     } else {
                                                         addSpeakerSprite();
@@ -835,14 +835,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 }
             });
-            frameLayer = background.addButton(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-            // The x is pinned to 1% of the width. The y is taken from footerLayer's y plus 5% of
-            // the height, so footerLayer must be positioned first.
-            frameLayer.setPosition(percentOf(screenWidth, 1), footerLayer.getY() + percentOf(screenHeight, 5));
-            frameLayer.setStyle(3.0f, currentColor);
-            frameLayer.label = new FileUtils.StringList("Questions");
-            frameLayer.placeLabelRight();
-            frameLayer.setTouchListener(new FileUtils.TouchListener() {
+            questionsButton = background.addButton(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+            // The x is pinned to 1% of the width. The y is taken from voiceFileButton's y plus 5% of
+            // the height, so voiceFileButton must be positioned first.
+            questionsButton.setPosition(percentOf(screenWidth, 1), voiceFileButton.getY() + percentOf(screenHeight, 5));
+            questionsButton.setStyle(3.0f, currentColor);
+            questionsButton.label = new FileUtils.StringList("Questions");
+            questionsButton.placeLabelRight();
+            questionsButton.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
@@ -1388,7 +1388,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											
 											if ((successList != null) && successList.size() > 0)
 											{
-												reloadFileList(altDefaultButton);
+												reloadFileList(assemBoard);
 												host.showInfoDialog("Recovery complete !!\n\n" + successList.toText());
 											}
 											else host.showErrorDialog("Please select TXL files");
@@ -1471,14 +1471,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				audioController.releasePlayers();
 			}
 			// release background
-			if(backgroundBitmap != null){
-				backgroundBitmap = null;
+			if(transparentFrame != null){
+				transparentFrame = null;
 			}
-			if(backgroundBitmap2 != null){
-				backgroundBitmap2 = null;
+			if(boardBitmap != null){
+				boardBitmap = null;
 			}
 			backgroundSet = false;
-			pageIds = null;
+			wallpaperStartItems = null;
 			items = null;
 			landscapeHeight = 0;
 			landscapeWidth = 0;
@@ -1816,16 +1816,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		try {			
 			resetSlideOptions();
 			
-			if (altDefaultButton != null)
-				altDefaultButton.release();
+			if (assemBoard != null)
+				assemBoard.release();
 			// The board is full width, 45% of the screen height, and pushed down 53%. With
 			// screenHeight 1000 it is 450 tall, its top is at 530, and it ends at 980.
-			altDefaultButton = bottomLayer.addButton(R.drawable.board, screenWidth, percentOf(screenHeight, 45));
-			altDefaultButton.placeLabelBelow();
-			altDefaultButton.setY(percentOf(screenHeight, 53));
-			altDefaultButton.setTouchListener(new FileUtils.TouchListener() {
+			assemBoard = textAssemButton.addButton(R.drawable.board, screenWidth, percentOf(screenHeight, 45));
+			assemBoard.placeLabelBelow();
+			assemBoard.setY(percentOf(screenHeight, 53));
+			assemBoard.setTouchListener(new FileUtils.TouchListener() {
 
-				// Tapping the board itself closes the open popups and the board. altDefaultButton
+				// Tapping the board itself closes the open popups and the board. assemBoard
 				// becomes null here, and the history and load handlers pass it on as it stands.
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 					try {						
@@ -1841,9 +1841,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			    			oldPanelB.release();
 			    			oldPanelB = null;
 			    		}
-			    		if (altDefaultButton != null) {
-			    			altDefaultButton.release();
-			    			altDefaultButton = null;
+			    		if (assemBoard != null) {
+			    			assemBoard.release();
+			    			assemBoard = null;
 			    		}
 					}
 					catch (Exception ex) {
@@ -1852,8 +1852,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 			
-			ButtonLayer.IconButton historyButton = altDefaultButton.addButton(R.drawable.input_history, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-			altDefaultButton.addChild(historyButton);
+			ButtonLayer.IconButton historyButton = assemBoard.addButton(R.drawable.input_history, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+			assemBoard.addChild(historyButton);
 			historyButton.setPosition(percentOf(screenWidth, 3), percentOf(screenHeight, 3));
 			historyButton.setStyle(3, Color.WHITE);
 			historyButton.label = new FileUtils.StringList("Played");
@@ -1863,11 +1863,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			historyButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {										
-					refreshPlaylist(altDefaultButton);
+					refreshPlaylist(assemBoard);
 				}				
 			});
 			
-			ButtonLayer.IconButton addTextButton = altDefaultButton.addButton(R.drawable.btn_plus, percentOf(screenWidth, 10), percentOf(screenHeight, 10));			
+			ButtonLayer.IconButton addTextButton = assemBoard.addButton(R.drawable.btn_plus, percentOf(screenWidth, 10), percentOf(screenHeight, 10));			
 			// Each button is attached to the one created before it, so creation order sets the
 			// layout. The first row is history, add, play, erase, load. The second row starts
 			// below history with insert delay, then set delay, save, text file, stored wav.
@@ -1919,28 +1919,28 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			// The trailing 2 gives the icon two frames, used as the play/stop toggle.
-			alternateButton = altDefaultButton.addButton(R.drawable.btn_playassem, percentOf(screenWidth, 20), percentOf(screenHeight, 10), 2);
-			alternateButton.imageFrames.setFrame(0);
-			addTextButton.attachRight(alternateButton);
-			alternateButton.setStyle(3, Color.WHITE);
-			alternateButton.label = new FileUtils.StringList(" Play");
-			alternateButton.placeLabelBelow();
+			playStopButton = assemBoard.addButton(R.drawable.btn_playassem, percentOf(screenWidth, 20), percentOf(screenHeight, 10), 2);
+			playStopButton.imageFrames.setFrame(0);
+			addTextButton.attachRight(playStopButton);
+			playStopButton.setStyle(3, Color.WHITE);
+			playStopButton.label = new FileUtils.StringList(" Play");
+			playStopButton.placeLabelBelow();
 			// The rebuilt button always starts at frame 0 ("Play"). Playback still running is
 			// stopped so the icon and the engine stay in step.
 			if (playing)
 				stopPlayback();
-			alternateButton.setTouchListener(new FileUtils.TouchListener() {
+			playStopButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {					
 					try {						
 						// The icon frame, not the playing flag, decides whether this tap stops
 						// playback or opens the menu. Frame 1 means speaking and frame 0 means
 						// idle.
-						if (alternateButton.imageFrames.frame == 1) {							
+						if (playStopButton.imageFrames.frame == 1) {							
 							activity.ttsEngine.stop();
 							playing = false;
-							alternateButton.imageFrames.setFrame(0);
-							alternateButton.label.set(0, " Play");
+							playStopButton.imageFrames.setFrame(0);
+							playStopButton.label.set(0, " Play");
 							
 							// Remember where playback stopped so it can resume later
 							if (FileUtils.isNotEmpty(assemText) && itemCount > currentIndex) {			    				
@@ -2033,8 +2033,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 						
-			ButtonLayer.IconButton eraseButton = altDefaultButton.addButton(R.drawable.eraser, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
-			alternateButton.attachRight(eraseButton);
+			ButtonLayer.IconButton eraseButton = assemBoard.addButton(R.drawable.eraser, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+			playStopButton.attachRight(eraseButton);
 			eraseButton.setStyle(3, Color.WHITE);
 			eraseButton.label = new FileUtils.StringList("delete all");
 			eraseButton.label.set(1, "assemed text");
@@ -2084,7 +2084,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 			
-			ButtonLayer.IconButton loadButton = altDefaultButton.addButton(R.drawable.load_txl, historyButton.getWidth(), historyButton.getHeight());
+			ButtonLayer.IconButton loadButton = assemBoard.addButton(R.drawable.load_txl, historyButton.getWidth(), historyButton.getHeight());
 			eraseButton.attachRight(loadButton);			
 			loadButton.setPosition(percentOf(screenWidth, 5), 0);
 			loadButton.setStyle(3, Color.WHITE);
@@ -2095,7 +2095,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 					try {						
-						reloadFileList(altDefaultButton);
+						reloadFileList(assemBoard);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
@@ -2104,7 +2104,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			});
 			
 			
-			ButtonLayer.IconButton delayInsertButton = altDefaultButton.addButton(R.drawable.input_delay, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+			ButtonLayer.IconButton delayInsertButton = assemBoard.addButton(R.drawable.input_delay, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
 			// This starts the second row under the history button rather than continuing the first
 			// row.
 			historyButton.attachBelow(delayInsertButton);
@@ -2134,7 +2134,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 			
-			delayButton = altDefaultButton.addButton(R.drawable.delay_time, delayInsertButton.getWidth(), delayInsertButton.getHeight());
+			delayButton = assemBoard.addButton(R.drawable.delay_time, delayInsertButton.getWidth(), delayInsertButton.getHeight());
 			delayInsertButton.attachRight(delayButton);
 			delayButton.setStyle(3, Color.WHITE);
 			delayButton.label = new FileUtils.StringList("Set");
@@ -2204,7 +2204,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 			
-			ButtonLayer.IconButton saveButton = altDefaultButton.addButton(R.drawable.save_assem, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+			ButtonLayer.IconButton saveButton = assemBoard.addButton(R.drawable.save_assem, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
 			delayButton.attachRight(saveButton);
 			saveButton.setStyle(3, Color.WHITE);
 			saveButton.label = new FileUtils.StringList("Save");
@@ -2295,7 +2295,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 			
-			textFileButton = altDefaultButton.addButton(R.drawable.docu_txt, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+			textFileButton = assemBoard.addButton(R.drawable.docu_txt, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
 			saveButton.attachRight(textFileButton);
 			textFileButton.setPosition(percentOf(screenWidth, 5), 0);
 			textFileButton.setStyle(3, Color.WHITE);
@@ -2315,7 +2315,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}				
 			});
 			
-			ButtonLayer.IconButton playWavButton = altDefaultButton.addButton(R.drawable.loadwav, historyButton.getWidth(), historyButton.getHeight());
+			ButtonLayer.IconButton playWavButton = assemBoard.addButton(R.drawable.loadwav, historyButton.getWidth(), historyButton.getHeight());
 			textFileButton.attachRight(playWavButton);
 			playWavButton.setStyle(3, Color.WHITE);
 			playWavButton.label = new FileUtils.StringList("Play stored wav");
@@ -2383,28 +2383,28 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			}
 			// First call builds the panel and fixes the z-order; later calls replace the panel's
 			// image and keep the existing order of the sliders and menu buttons.
-			if(closeButton == null){
+			if(slidePanel == null){
 				if (items != null){
 					// Only the first entry of items is used, so items must hold at least one
 					// entry; the failure message returns before a panel is built, leaving
-					// closeButton null so the next call takes this branch again.
+					// slidePanel null so the next call takes this branch again.
 					Bitmap firstImage = items[0].image;
 					if (firstImage == null){
 						host.showMessage("Fail: The first wallpaper you set is an invalid image file that cannot be read");
 						return;
 					}
-					closeButton = alternateButton.addButton(firstImage, screenWidth, screenHeight);    
+					slidePanel = playStopButton.addButton(firstImage, screenWidth, screenHeight);    
 				}else{
-					if(isSelected){
-						closeButton = alternateButton.addButton(R.drawable.onepixel_blue,
+					if(transparentWallpaper){
+						slidePanel = playStopButton.addButton(R.drawable.onepixel_blue,
 								screenWidth, screenHeight);
 					}else{
-						closeButton = alternateButton.addButton(R.drawable.onepixel_gray,
+						slidePanel = playStopButton.addButton(R.drawable.onepixel_gray,
 								screenWidth, screenHeight);
 					}			
 				}			
-				closeButton.setPosition(0, 0);	
-				closeButton.setTouchListener(new FileUtils.TouchListener() {				
+				slidePanel.setPosition(0, 0);	
+				slidePanel.setTouchListener(new FileUtils.TouchListener() {				
 						public void onTouchEvent(FileUtils.ArgList<Object> args) {							
 							 confirmCloseSlide();	
 						}
@@ -2430,14 +2430,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					
 					// The old panel is disposed before the new one is created, so only one
 					// full-screen panel exists at a time.
-					if (closeButton != null){
-						closeButton.release(true);
-						closeButton = null;
+					if (slidePanel != null){
+						slidePanel.release(true);
+						slidePanel = null;
 					}
-					closeButton = alternateButton.addButton(firstImage, screenWidth, screenHeight);    
-					if (closeButton != null){
-						closeButton.setPosition(0, 0);	 
-						closeButton.setTouchListener(new FileUtils.TouchListener() {								
+					slidePanel = playStopButton.addButton(firstImage, screenWidth, screenHeight);    
+					if (slidePanel != null){
+						slidePanel.setPosition(0, 0);	 
+						slidePanel.setTouchListener(new FileUtils.TouchListener() {								
 							public void onTouchEvent(FileUtils.ArgList<Object> args) { 				
 								confirmCloseSlide();	  
 							}
@@ -2935,7 +2935,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 				items = null;
 			}
-			pageIds = null;
+			wallpaperStartItems = null;
 
 			// each entry holds the caption at index 1 and the bitmap at index 2
 			items = new WallpaperItem[size];
@@ -2978,21 +2978,21 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	void applyBackground(String path,CheckBox[] checkBoxes) {
 		try {
-			isSelected = false;
+			transparentWallpaper = false;
 			// A non-null array must have at least one element; only the first box decides
-			// isSelected.
+			// transparentWallpaper.
 			if (checkBoxes != null && checkBoxes[0].isChecked()) {
-				isSelected = true;
+				transparentWallpaper = true;
 			}
-			if (backgroundBitmap != null) {
-				backgroundBitmap = null;
+			if (transparentFrame != null) {
+				transparentFrame = null;
 			}
 			
 			// The old bitmap reference is dropped before the new wallpaper is set. Both flags are
 			// raised before playback starts from 0.
 			setWallpaper(path);
 			backgroundSet = true;
-			isDrawing = true;
+			slidePlaying = true;
 			startPlayback(0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3193,26 +3193,26 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         {
                                             String filePath = (String)args.get(0);
                                             CheckBox[] checkBox = (CheckBox[])args.get(1);
-                                            // isSelected is reset on every run and set only when
+                                            // transparentWallpaper is reset on every run and set only when
                                             // the checkbox array exists and its first box is
                                             // ticked.
-                                            isSelected = false;
+                                            transparentWallpaper = false;
                                             if(checkBox != null)
                                             {
                                                 if(checkBox[0].isChecked())
                                                 {
-                                                    isSelected = true;
+                                                    transparentWallpaper = true;
                                                 }
                                             }
-                                            if(backgroundBitmap != null)
+                                            if(transparentFrame != null)
                                             {
                                                 // Drops the reference to the previous bitmap before
                                                 // the new wallpaper is set.
-                                                backgroundBitmap = null;//remove old one
+                                                transparentFrame = null;//remove old one
                                             }
                                             setWallpaper(filePath);
                                             backgroundSet = false;
-                                            isDrawing = true;
+                                            slidePlaying = true;
                                             startPlayback(0);
                                         }
                                         catch (Exception e)
@@ -3255,7 +3255,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 // Same start sequence as the "normal" choice: set the wallpaper,
                                 // clear backgroundSet, turn drawing on and call startPlayback(0).
                                 backgroundSet = false;
-                                isDrawing = true;
+                                slidePlaying = true;
                                 startPlayback(0);
                             }
                         }
@@ -3619,9 +3619,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      */
     void nudgeSprites() {
         try {
-            if (this.iconButton != null) {
-                this.iconButton.offsetX += percentOf(this.screenWidth, 10);
-                this.iconButton.offsetY += percentOf(this.screenHeight, 2);
+            if (this.subtitleBoard != null) {
+                this.subtitleBoard.offsetX += percentOf(this.screenWidth, 10);
+                this.subtitleBoard.offsetY += percentOf(this.screenHeight, 2);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3635,19 +3635,19 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      */
     void loadSubtitleBoard(String imagePath, Bitmap bitmap, String saveFileName) {
         try {
-            if (this.backgroundBitmap2 != null) {
-                this.backgroundBitmap2 = null;
+            if (this.boardBitmap != null) {
+                this.boardBitmap = null;
             }
 
             if (bitmap != null) {
-                this.backgroundBitmap2 = bitmap;
+                this.boardBitmap = bitmap;
             } else {
-                this.backgroundBitmap2 = BitmapFactory.decodeFile(imagePath);
+                this.boardBitmap = BitmapFactory.decodeFile(imagePath);
             }
 
             // By this point the previous board bitmap has already been dropped. A failed decode
             // therefore leaves no board bitmap, while the existing button and list are untouched.
-            if (this.backgroundBitmap2 == null) {
+            if (this.boardBitmap == null) {
                 this.host.showMessage("Fail: Cannot read due to bad image file");
                 return;
             }
@@ -3655,21 +3655,21 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             setWallpaper(saveFileName);
             this.assemTextList.reset();
             // Releases the previous board button so repeated imports keep only one in the
-            // closeButton layer.
-            if (this.iconButton != null) {
-                this.iconButton.release();
-                this.iconButton = null;
+            // slidePanel layer.
+            if (this.subtitleBoard != null) {
+                this.subtitleBoard.release();
+                this.subtitleBoard = null;
             }
-            this.iconButton = new ButtonLayer.IconButton(this.backgroundBitmap2, percentOf(this.screenWidth, 90), percentOf(this.screenHeight, 30));
-            this.closeButton.addChild(this.iconButton);
-            this.iconButton.setPosition(percentOf(this.screenWidth, 5), percentOf(this.screenHeight, 60));
-            this.iconButton.setStyle(7.0F, Color.WHITE);
-            this.iconButton.label = new FileUtils.StringList("Setting font color");
+            this.subtitleBoard = new ButtonLayer.IconButton(this.boardBitmap, percentOf(this.screenWidth, 90), percentOf(this.screenHeight, 30));
+            this.slidePanel.addChild(this.subtitleBoard);
+            this.subtitleBoard.setPosition(percentOf(this.screenWidth, 5), percentOf(this.screenHeight, 60));
+            this.subtitleBoard.setStyle(7.0F, Color.WHITE);
+            this.subtitleBoard.label = new FileUtils.StringList("Setting font color");
             // This is the same offset nudgeSprites adds. It stacks on top of setPosition, moving
             // the button 10% of the width and 2% of the height beyond the set position.
-            this.iconButton.offsetX += percentOf(this.screenWidth, 10);
-            this.iconButton.offsetY += percentOf(this.screenHeight, 2);
-            this.drawables.add(this.iconButton);
+            this.subtitleBoard.offsetX += percentOf(this.screenWidth, 10);
+            this.subtitleBoard.offsetY += percentOf(this.screenHeight, 2);
+            this.drawables.add(this.subtitleBoard);
 
             this.colorPicker = new FileUtils.Balloon(this.activity, this.activity.rootLayout, percentOf(this.screenWidth, 90), percentOf(this.screenHeight, 5), 16777215);
             this.colorPicker.setPosition(percentOf(this.screenWidth, 5), percentOf(this.screenHeight, 52));
@@ -3684,14 +3684,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         int color = (Integer) args.get(0);
                         // Adds full alpha to the picked RGB value
                         TtsSettingsView.this.selectedColor = color - 16777216;
-                        TtsSettingsView.this.iconButton.setTextColor(TtsSettingsView.this.selectedColor);
+                        TtsSettingsView.this.subtitleBoard.setTextColor(TtsSettingsView.this.selectedColor);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 }
             };
 
-            ButtonLayer.IconButton button = this.closeButton.addButton(R.drawable.btn_sky, percentOf(this.screenWidth, 30), percentOf(this.screenHeight, 10));
+            ButtonLayer.IconButton button = this.slidePanel.addButton(R.drawable.btn_sky, percentOf(this.screenWidth, 30), percentOf(this.screenHeight, 10));
             button.enable();
             button.setStyle(4.0F, Color.WHITE);
             button.label = new FileUtils.StringList("Decide Color");
@@ -3712,7 +3712,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                         // Ends the color step: the button and picker are gone, then drawing is
                         // flagged before playback begins.
-                        TtsSettingsView.this.isDrawing = true;
+                        TtsSettingsView.this.slidePlaying = true;
                         TtsSettingsView.this.startPlayback(0);
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -3795,7 +3795,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
-                        TtsSettingsView.this.isDrawing = false;
+                        TtsSettingsView.this.slidePlaying = false;
                         // A MediaPlayer takes precedence. The sequence player is stopped only when
                         // there is no MediaPlayer and audioPaths is set.
                         if (TtsSettingsView.this.mediaPlayer != null) {
@@ -3807,16 +3807,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             TtsSettingsView.this.colorPicker.release();
                             TtsSettingsView.this.colorPicker = null;
                         }
-                        if (TtsSettingsView.this.iconButton != null) {
-                            TtsSettingsView.this.iconButton.release();
-                            TtsSettingsView.this.iconButton = null;
+                        if (TtsSettingsView.this.subtitleBoard != null) {
+                            TtsSettingsView.this.subtitleBoard.release();
+                            TtsSettingsView.this.subtitleBoard = null;
                         }
-                        if (TtsSettingsView.this.closeButton != null) {
-                            TtsSettingsView.this.closeButton.release();
-                            // closeButton stays null after this. Since loadSubtitleBoard uses it
+                        if (TtsSettingsView.this.slidePanel != null) {
+                            TtsSettingsView.this.slidePanel.release();
+                            // slidePanel stays null after this. Since loadSubtitleBoard uses it
                             // without a check, it must be recreated before another board is
                             // loaded.
-                            TtsSettingsView.this.closeButton = null;
+                            TtsSettingsView.this.slidePanel = null;
                         }
                         if (TtsSettingsView.this.assemTextList != null) {
                             // The list is shown again, unlike the released fields above.
@@ -4039,11 +4039,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					playing=false;
 					itemCount=0;
 					currentIndex=0;
-					if(isDrawing)
+					if(slidePlaying)
 					{
 						if(mediaPlayer!=null) mediaPlayer.pause();
 						else if(audioPaths!=null) audioController.stopSequence();
-						isDrawing=false;
+						slidePlaying=false;
 					}
 					if(currentFilePath!=null)
 					{
@@ -4084,15 +4084,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						// This is cleared so the save-location dialog appears only once per play.
 						currentFilePath=null;
 					}
-					if(alternateButton!=null)
+					if(playStopButton!=null)
 					{
-						if(alternateButton.imageFrames!=null) alternateButton.imageFrames.setFrame(0);
-						if(alternateButton.label!=null) alternateButton.label.set(0, " Play");
+						if(playStopButton.imageFrames!=null) playStopButton.imageFrames.setFrame(0);
+						if(playStopButton.label!=null) playStopButton.label.set(0, " Play");
 					}
 					imageIndex=0;
 					host.showMessage("Play is over");
 				}
-				else if(isDrawing==false)
+				else if(slidePlaying==false)
 				{
 					if(assemTextList!=null)
 					{
@@ -4312,7 +4312,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// Text conversion
 			speakText(value);
 		
-			if (!isDrawing){
+			if (!slidePlaying){
 				return;
 			}
 			String label=extractFromText(value);
@@ -4346,10 +4346,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 				// An explicit page map overrides the interval. A slide shows only when some entry
 				// equals currentIndex, and the last matching entry wins.
-				if(pageIds!=null){
+				if(wallpaperStartItems!=null){
 					select=false;
-					for(int i=0;i<pageIds.length;i++){
-						if(pageIds[i]==currentIndex){
+					for(int i=0;i<wallpaperStartItems.length;i++){
+						if(wallpaperStartItems[i]==currentIndex){
 							imageIndex=i;
 							select=true;
 						}
@@ -4362,14 +4362,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					}else {
 						// The previous slide panel is released before it is replaced, so only one
 						// slide panel is held at a time.
-						if (closeButton != null) {
-							closeButton.release(true);
-							closeButton = null;
+						if (slidePanel != null) {
+							slidePanel.release(true);
+							slidePanel = null;
 						}
-						closeButton = alternateButton.addButton(image,
+						slidePanel = playStopButton.addButton(image,
 								screenWidth, screenHeight);
-						closeButton.setPosition(0, 0);
-						closeButton.setTouchListener(new FileUtils.TouchListener() {
+						slidePanel.setPosition(0, 0);
+						slidePanel.setTouchListener(new FileUtils.TouchListener() {
 							@Override
 							public void onTouchEvent(FileUtils.ArgList<Object> event) {
 								confirmCloseSlide();
@@ -4387,84 +4387,84 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			
 			// The subtitle board is built only after the first slide panel exists, because it is
 			// created as a child of that panel.
-			if (iconButton == null && closeButton != null) {
+			if (subtitleBoard == null && slidePanel != null) {
 				// Now, the first image is completely opened, display the
 				// default GUI outline
-				if (backgroundBitmap2 != null) {
+				if (boardBitmap != null) {
 					if (backgroundSet)
-						iconButton = closeButton.addButton(
-								backgroundBitmap2, percentOf(landscapeWidth, 60),
+						subtitleBoard = slidePanel.addButton(
+								boardBitmap, percentOf(landscapeWidth, 60),
 								percentOf(landscapeHeight, 20));
 					else
-						iconButton = closeButton.addButton(
-								backgroundBitmap2, percentOf(screenWidth, 90),
+						subtitleBoard = slidePanel.addButton(
+								boardBitmap, percentOf(screenWidth, 90),
 								percentOf(screenHeight, 30));
 				} else {
 					if (backgroundSet) 
-						iconButton = closeButton.addButton(
+						subtitleBoard = slidePanel.addButton(
 								R.drawable.wideboard,
 								percentOf(landscapeWidth, 60),
 								percentOf(landscapeHeight, 20));
 					else
-						iconButton = closeButton.addButton(
+						subtitleBoard = slidePanel.addButton(
 								R.drawable.clapperboard,
 								percentOf(screenWidth, 90),
 								percentOf(screenHeight, 30));
 				}
 				if (backgroundSet) 
-					iconButton.setPosition(0,
+					subtitleBoard.setPosition(0,
 								percentOf(screenHeight, 70));
 				else
-					iconButton.setPosition(percentOf(screenWidth, 5),
+					subtitleBoard.setPosition(percentOf(screenWidth, 5),
 							percentOf(screenHeight, 60));
 				
 				
 				// A tap on the board does what a tap on the slide panel under it does
-				iconButton.setTouchListener(closeButton.request.listener);
-				iconButton.setStyle(7, Color.WHITE);
-				if(typeface!=null)iconButton.setTypeface(typeface);
-				iconButton.label=new FileUtils.StringList("1");
+				subtitleBoard.setTouchListener(slidePanel.request.listener);
+				subtitleBoard.setStyle(7, Color.WHITE);
+				if(typeface!=null)subtitleBoard.setTypeface(typeface);
+				subtitleBoard.label=new FileUtils.StringList("1");
 				
-				if(backgroundBitmap2!=null){
-					iconButton.setTextColor(selectedColor);
+				if(boardBitmap!=null){
+					subtitleBoard.setTextColor(selectedColor);
 					nudgeSprites();
 					
 				}else if(backgroundSet){
-					iconButton.offsetX+=percentOf(screenWidth, 5);
-					iconButton.offsetY+=percentOf(screenHeight, 1);
+					subtitleBoard.offsetX+=percentOf(screenWidth, 5);
+					subtitleBoard.offsetY+=percentOf(screenHeight, 1);
 					
 				}else{
-					iconButton.offsetX+=percentOf(screenWidth, 5);
-					iconButton.offsetY+=percentOf(screenHeight, 2);
+					subtitleBoard.offsetX+=percentOf(screenWidth, 5);
+					subtitleBoard.offsetY+=percentOf(screenHeight, 2);
 				}
 				
-				iconButton.label=wrapText(iconButton, label);
+				subtitleBoard.label=wrapText(subtitleBoard, label);
 				
-			}else if (iconButton != null && iconButton.label != null) {// The
+			}else if (subtitleBoard != null && subtitleBoard.label != null) {// The
 																	// big
 																	// subtitle
 																	// flash
 																	// composite
 																	// process
-				iconButton.setFontSize(7);
-				iconButton.label.release();
-				iconButton.label=null;
-				iconButton.label=wrapText(iconButton, label);
+				subtitleBoard.setFontSize(7);
+				subtitleBoard.label.release();
+				subtitleBoard.label=null;
+				subtitleBoard.label=wrapText(subtitleBoard, label);
 				
-			}else if (iconButton != null && iconButton.label == null) {
+			}else if (subtitleBoard != null && subtitleBoard.label == null) {
 				
-				iconButton.setStyle(7, Color.WHITE);
-				if(typeface!=null)iconButton.setTypeface(typeface);
-				iconButton.label=new FileUtils.StringList("1");
+				subtitleBoard.setStyle(7, Color.WHITE);
+				if(typeface!=null)subtitleBoard.setTypeface(typeface);
+				subtitleBoard.label=new FileUtils.StringList("1");
 				
-				if(backgroundBitmap2!=null){
-					iconButton.setTextColor(selectedColor);
+				if(boardBitmap!=null){
+					subtitleBoard.setTextColor(selectedColor);
 					nudgeSprites();
 				}else{
-					iconButton.offsetX+=percentOf(screenWidth, 5);
-					iconButton.offsetY+=percentOf(screenHeight, 2);
+					subtitleBoard.offsetX+=percentOf(screenWidth, 5);
+					subtitleBoard.offsetY+=percentOf(screenHeight, 2);
 				}
-				iconButton.label=wrapText(iconButton, label);
+				subtitleBoard.label=wrapText(subtitleBoard, label);
 			}
 			
 			// Without an output path, the subtitle is only shown on screen and no frame is
@@ -4472,16 +4472,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if (currentFilePath==null)
 				return;
 			
-			Bitmap image = closeButton.getBitmap();
-			Bitmap panelImage = iconButton.getBitmap();
+			Bitmap image = slidePanel.getBitmap();
+			Bitmap panelImage = subtitleBoard.getBitmap();
 			Bitmap output;                       
 			Bitmap scaled; 
 			if(backgroundSet){
-				if(isSelected&&backgroundBitmap==null){
-					backgroundBitmap=new FileUtils.BitmapLoader().load(R.drawable.onepixel_transparency, landscapeWidth, landscapeHeight);
+				if(transparentWallpaper&&transparentFrame==null){
+					transparentFrame=new FileUtils.BitmapLoader().load(R.drawable.onepixel_transparency, landscapeWidth, landscapeHeight);
 			    }
-				if(isSelected&&backgroundBitmap!=null){
-					scaled=backgroundBitmap;
+				if(transparentWallpaper&&transparentFrame!=null){
+					scaled=transparentFrame;
 				}else{
 					scaled=FileUtils.scaleBitmap(image,  landscapeWidth, landscapeHeight,false);
 				}
@@ -4501,21 +4501,21 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					
 				output=FileUtils.overlayBitmap(scaled,panelImage,left,top);
 				
-				FileUtils.TextStyle style= new FileUtils.TextStyle(iconButton.getTextColor());
+				FileUtils.TextStyle style= new FileUtils.TextStyle(subtitleBoard.getTextColor());
 				// Text is inset 5% of the board width, and one line height plus 10% of the board
 				// height, from the board's corner.
 				left+=percentOf(boardWidth, 5);
-				top=(int)(top+iconButton.getLineHeight())+percentOf(boardHeight, 10);
-				FileUtils.drawText(output,  iconButton.label,
+				top=(int)(top+subtitleBoard.getLineHeight())+percentOf(boardHeight, 10);
+				FileUtils.drawText(output,  subtitleBoard.label,
 						left, top, style);
 					
 			}else{
-				if(isSelected&&backgroundBitmap==null){
-					backgroundBitmap=new FileUtils.BitmapLoader().load(R.drawable.onepixel_transparency, image.getWidth(), image.getHeight());
+				if(transparentWallpaper&&transparentFrame==null){
+					transparentFrame=new FileUtils.BitmapLoader().load(R.drawable.onepixel_transparency, image.getWidth(), image.getHeight());
 					
 				}
-				if(isSelected&&backgroundBitmap!=null){
-					output=FileUtils.overlayBitmap(backgroundBitmap, panelImage,
+				if(transparentWallpaper&&transparentFrame!=null){
+					output=FileUtils.overlayBitmap(transparentFrame, panelImage,
 							percentOf(screenWidth, 5),
 							percentOf(screenHeight, 60));
 				}else{
@@ -4524,9 +4524,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							percentOf(screenHeight, 60));
 				}
 			
-				FileUtils.TextStyle style= new FileUtils.TextStyle(iconButton.getTextColor());
-				FileUtils.drawText(output, iconButton.label,
-						iconButton.offsetX, iconButton.offsetY, style);
+				FileUtils.TextStyle style= new FileUtils.TextStyle(subtitleBoard.getTextColor());
+				FileUtils.drawText(output, subtitleBoard.label,
+						subtitleBoard.offsetX, subtitleBoard.offsetY, style);
 				
 			}
 			// Each subtitle index gets its own frame, named path plus index. Frames go to the
@@ -4544,12 +4544,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	void stopPlayback() {
 		try {
-			   if (alternateButton!=null) {
-			    	if(alternateButton.imageFrames!=null){
-			    		alternateButton.imageFrames.setFrame(1);
+			   if (playStopButton!=null) {
+			    	if(playStopButton.imageFrames!=null){
+			    		playStopButton.imageFrames.setFrame(1);
 			    	}
-					if(alternateButton.label!=null)
-					alternateButton.label.set(0,"Stop");
+					if(playStopButton.label!=null)
+					playStopButton.label.set(0,"Stop");
 					
 			   }
 				
@@ -4582,7 +4582,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			playing=true;
 			currentIndex=startIndex;
 			
-			if(isDrawing){
+			if(slidePlaying){
 					if(!assemTextList.isHidden()) assemTextList.hide();
 					labelHeight=0;
 					imageIndex=0;
@@ -4731,13 +4731,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								if(FileUtils.isBlank(localeStr)){
 									// The label's text list is created lazily on first use, with
 									// size 4 and currentColor.
-									if(downButton.label==null){
-										downButton.setStyle(4, currentColor);
-										downButton.label=new FileUtils.StringList();
-										downButton.placeLabelBelow();
+									if(languageButton.label==null){
+										languageButton.setStyle(4, currentColor);
+										languageButton.label=new FileUtils.StringList();
+										languageButton.placeLabelBelow();
 									}
 									localeStr=languageToLocale(locale.getDisplayName());
-									downButton.label.set(0, localeStr);
+									languageButton.label.set(0, localeStr);
 								}
 							}
 						}
@@ -5132,8 +5132,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						// -1 leaves no row preselected.
 						leftSprite.setSelectedIndex(-1);
 						// The popup sits at 5% of the width across and just below
-						// altDefaultButton, with a 1% screen-height gap.
-						leftSprite.show(percentOf(screenWidth, 5), altDefaultButton.getHeight() + percentOf(screenHeight, 1), items.entries,
+						// assemBoard, with a 1% screen-height gap.
+						leftSprite.show(percentOf(screenWidth, 5), assemBoard.getHeight() + percentOf(screenHeight, 1), items.entries,
 								true, R.drawable.redvelvet);
 
 						// Any open oldPanelB is released once the file list is shown.
@@ -5171,25 +5171,25 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             // Dark mode removes the speaker sprite. Light mode recreates it only if it is absent,
             // at 30% of the screen size, placed 5% from the left and 30% from the top.
             if (dark) {
-                if (cancelButton != null) {
-                    cancelButton.release();
-                    cancelButton = null;
+                if (speakerSprite != null) {
+                    speakerSprite.release();
+                    speakerSprite = null;
                 }
             } else {
-                if (cancelButton == null) {
-                    cancelButton = background.addButton(R.drawable.speaker_blue, percentOf(screenWidth, 30), percentOf(screenHeight, 30));
-                    cancelButton.setPosition(percentOf(screenWidth, 5), percentOf(screenHeight, 30));
+                if (speakerSprite == null) {
+                    speakerSprite = background.addButton(R.drawable.speaker_blue, percentOf(screenWidth, 30), percentOf(screenHeight, 30));
+                    speakerSprite.setPosition(percentOf(screenWidth, 5), percentOf(screenHeight, 30));
                 }
             }
             if (dark) currentColor = Color.BLACK;
             else currentColor = Color.WHITE;
-            backButton.setTextColor(currentColor);
-            footerLayer.setTextColor(currentColor);
-            bottomLayer.setTextColor(currentColor);
-            pageButton.setTextColor(currentColor);
-            frameLayer.setTextColor(currentColor);
+            textToVoiceButton.setTextColor(currentColor);
+            voiceFileButton.setTextColor(currentColor);
+            textAssemButton.setTextColor(currentColor);
+            updateNoteButton.setTextColor(currentColor);
+            questionsButton.setTextColor(currentColor);
             // The mode flag is set only after every panel has taken the new text colour.
-            darkMode = dark;
+            oldWallpaper = dark;
 
             // walp.dat stores 1 for dark and 0 for light.
             if (dark)
@@ -5207,9 +5207,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
     void addSpeakerSprite() {
         try {
-            cancelButton = background.addButton(R.drawable.speaker_blue, percentOf(screenWidth, 30), percentOf(screenHeight, 30));
-            cancelButton.setPosition(percentOf(screenWidth, 5), percentOf(screenHeight, 30));
-            cancelButton.setTouchListener(new FileUtils.TouchListener() {
+            speakerSprite = background.addButton(R.drawable.speaker_blue, percentOf(screenWidth, 30), percentOf(screenHeight, 30));
+            speakerSprite.setPosition(percentOf(screenWidth, 5), percentOf(screenHeight, 30));
+            speakerSprite.setTouchListener(new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> result) {
                     try {
@@ -5221,9 +5221,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 try {
                                     // The null check keeps a repeated confirmation from removing
                                     // the sprite twice or rewriting spk.dat.
-                                    if (cancelButton != null) {
-                                        cancelButton.release();
-                                        cancelButton = null;
+                                    if (speakerSprite != null) {
+                                        speakerSprite.release();
+                                        speakerSprite = null;
                                         FileUtils.writeByte((byte) 1, host.externalDirPath, "spk.dat", 0);
                                         host.showMessage("Success: I cleared the speaker");
                                     }
@@ -5510,7 +5510,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
             // 선택할때 수행할 액션을 정의한다
             hintText = new FileUtils.ExplorerListView(
-                activity.rootLayout, downButton, percentOf(screenWidth, 90), percentOf(screenHeight, 53));
+                activity.rootLayout, languageButton, percentOf(screenWidth, 90), percentOf(screenHeight, 53));
             hintText.itemHandler = new FileUtils.Request();
             hintText.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
@@ -5532,13 +5532,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             return;
                         }
 
-                        if (downButton.label == null) {
-                            downButton.setStyle(4.0f, currentColor);
-                            downButton.label = new FileUtils.StringList();
-                            downButton.placeLabelBelow();
+                        if (languageButton.label == null) {
+                            languageButton.setStyle(4.0f, currentColor);
+                            languageButton.label = new FileUtils.StringList();
+                            languageButton.placeLabelBelow();
                         }
 
-                        downButton.label.set(0, languageNames[index]);
+                        languageButton.label.set(0, languageNames[index]);
 
                         // 언어 선택 팝업을 닫는다
                         if (hintText != null) {
@@ -5627,7 +5627,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
             // 선택할때 수행할 액션을 정의한다
             buttonSprite = new FileUtils.ExplorerListView(
-                activity.rootLayout, alternateButton, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
+                activity.rootLayout, playStopButton, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
 
             buttonSprite.itemHandler = new FileUtils.Request();
             buttonSprite.itemHandler.args = new FileUtils.ArgList<>();
@@ -5664,7 +5664,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             // 음악 리스트를 화면에 표시
             buttonSprite.show(
                 percentOf(screenWidth, 5),
-                altDefaultButton.getHeight() + percentOf(screenHeight, 1),
+                assemBoard.getHeight() + percentOf(screenHeight, 1),
                 audioNames,
                 true,
                 0
@@ -5712,7 +5712,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
             // 선택할때 수행할 액션을 정의한다
             fontText = new FileUtils.ExplorerListView(
-                activity.rootLayout, alternateButton, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
+                activity.rootLayout, playStopButton, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
 
             fontText.itemHandler = new FileUtils.Request();
             fontText.itemHandler.args = new FileUtils.ArgList<>();
@@ -5846,7 +5846,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             // 자막 리스트를 화면에 표시한다
             fontText.show(
                 percentOf(screenWidth, 5),
-                altDefaultButton.getHeight() + percentOf(screenHeight, 1),
+                assemBoard.getHeight() + percentOf(screenHeight, 1),
                 boardNames,
                 true,
                 0
@@ -5896,16 +5896,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             }
 
             String[] list = null;
-            // Number prefixes are only shown when pageIds has one slot per wallpaper. Otherwise
+            // Number prefixes are only shown when wallpaperStartItems has one slot per wallpaper. Otherwise
             // the plain captions below are used.
-            if(pageIds != null && pageIds.length == items.length) {
+            if(wallpaperStartItems != null && wallpaperStartItems.length == items.length) {
                 int ln = items.length;
                 list = new String[ln];
                 for(int idx = 0; idx < ln; idx++) {
                     list[idx] = items[idx].caption;
                     // A label looks like "3: caption". Wallpapers holding 0 keep their bare
                     // caption.
-                    if(pageIds[idx] > 0) list[idx] = pageIds[idx] + ": " + list[idx];
+                    if(wallpaperStartItems[idx] > 0) list[idx] = wallpaperStartItems[idx] + ": " + list[idx];
                 }
             }
             if(list == null) {
@@ -5922,7 +5922,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             itemList.addAll(list);
 
             String[] rowLabels = itemList.toArray();
-            fileList = new FileUtils.ExplorerListView(activity.rootLayout, altDefaultButton, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
+            fileList = new FileUtils.ExplorerListView(activity.rootLayout, assemBoard, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
             fileList.itemHandler= new FileUtils.Request();
             fileList.itemHandler.args = new FileUtils.ArgList<>();
             // Slot 1 carries the labels. The click listener reads it back as rowLabels and indexes it
@@ -5947,7 +5947,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                             fileList = null;
                                         }
                                         // The menu is rebuilt only after the dialog is gone, so it
-                                        // reflects the current item order and pageIds.
+                                        // reflects the current item order and wallpaperStartItems.
                                         buildMenu(true);
                                         host.showMessage("Applied");
                                     } catch (Exception ex) {
@@ -5963,7 +5963,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         // Cancel drops every assigned number but keeps the
                                         // wallpaper order already changed by moves, as the dialog
                                         // text states.
-                                        pageIds = null;
+                                        wallpaperStartItems = null;
                                         if (fileList != null) {
                                             fileList.release();
                                             fileList = null;
@@ -6000,13 +6000,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                             WallpaperItem tmpitem = items[nextPosition - 1];
                                             WallpaperItem nitem = items[nextPosition];
                                             items[nextPosition - 1] = nitem; items[nextPosition] = tmpitem;
-                                            // pageIds is swapped in step with items so each
+                                            // wallpaperStartItems is swapped in step with items so each
                                             // sequence number stays with its wallpaper after the
                                             // move.
-                                            if(pageIds != null) {
-                                                int tmpid = pageIds[nextPosition - 1];
-                                                pageIds[nextPosition - 1] = pageIds[nextPosition];
-                                                pageIds[nextPosition] = tmpid;
+                                            if(wallpaperStartItems != null) {
+                                                int tmpid = wallpaperStartItems[nextPosition - 1];
+                                                wallpaperStartItems[nextPosition - 1] = wallpaperStartItems[nextPosition];
+                                                wallpaperStartItems[nextPosition] = tmpid;
                                             }
                                             fileList.refresh();
                                         } else {
@@ -6035,10 +6035,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                             WallpaperItem tmpitem = items[position-1];
                                             WallpaperItem nitem = items[position];
                                             items[position-1] = nitem; items[position] = tmpitem;
-                                            if(pageIds != null) {
-                                                int tmpid = pageIds[position-1];
-                                                pageIds[position-1] = pageIds[position];
-                                                pageIds[position] = tmpid;
+                                            if(wallpaperStartItems != null) {
+                                                int tmpid = wallpaperStartItems[position-1];
+                                                wallpaperStartItems[position-1] = wallpaperStartItems[position];
+                                                wallpaperStartItems[position] = tmpid;
                                             }
                                             fileList.refresh();
                                         } else {
@@ -6073,19 +6073,19 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                         } else if (pid > maxCount-1) {
                                                             host.showMessage("Fail: You cannot specify a sequence number greater than the number of assem text items");
                                                         } else {
-                                                            if(pageIds == null) {
+                                                            if(wallpaperStartItems == null) {
                                                                 // The first number creates a zero-filled array,
                                                                 // where 0 means no number. No ordering checks are
                                                                 // needed because no other wallpaper has a number
                                                                 // yet.
-                                                                pageIds = new int[items.length];
+                                                                wallpaperStartItems = new int[items.length];
                                                             } else {
-                                                                int ln = pageIds.length;
+                                                                int ln = wallpaperStartItems.length;
                                                                 // This duplicate scan also covers the selected
                                                                 // wallpaper's own slot, so entering the number it
                                                                 // already has is rejected.
                                                                 for (int idx = 0; idx < ln; idx++) {
-                                                                    if (pageIds[idx] == pid) {
+                                                                    if (wallpaperStartItems[idx] == pid) {
                                                                         host.showMessage("Fail: The sequence number already assigned to the " + (idx + 1) + " wallpaper");
                                                                         return;
                                                                     }
@@ -6096,13 +6096,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                                 // (below index position - 1) may not hold a larger
                                                                 // one.
                                                                 for (int idx = position; idx < ln; idx++) {
-                                                                    if (pageIds[idx] > 0 && pid > pageIds[idx]) {
+                                                                    if (wallpaperStartItems[idx] > 0 && pid > wallpaperStartItems[idx]) {
                                                                         host.showMessage("Fail: Faster sequence number assigned to the " + (idx + 1) + " wallpaper");
                                                                         return;
                                                                     }
                                                                 }
                                                                 for (int idx = 0; idx < position - 1; idx++) {
-                                                                    if (pageIds[idx] > 0 && pid < pageIds[idx]) {
+                                                                    if (wallpaperStartItems[idx] > 0 && pid < wallpaperStartItems[idx]) {
                                                                         host.showMessage("Fail: A slower sequence number is specified for the " + (idx + 1) + " wallpaper");
                                                                         return;
                                                                     }
@@ -6110,7 +6110,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                             }
                                                             // The new number is stored under the wallpaper
                                                             // index, which is one less than the row.
-                                                            pageIds[position - 1] = pid;
+                                                            wallpaperStartItems[position - 1] = pid;
                                                             FileUtils.StringList shownLabels = fileList.getItems();
                                                             String label = shownLabels.get(position);
                                                             // 기존 "순번: " 접두어 제거
@@ -6186,7 +6186,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 } // onTouchEvent
             };
-            fileList.show(percentOf(screenWidth, 5), alternateButton.getHeight() + percentOf(screenHeight, 1), rowLabels, true, 0, R.layout.fexpl_layout);
+            fileList.show(percentOf(screenWidth, 5), playStopButton.getHeight() + percentOf(screenHeight, 1), rowLabels, true, 0, R.layout.fexpl_layout);
             reorderPrimary();
             reorderSecondary();
         } catch (Exception ex) {
@@ -6279,7 +6279,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         }
 
 
-                        oldPanelB = new FileUtils.ExplorerListView(activity.rootLayout, altDefaultButton, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
+                        oldPanelB = new FileUtils.ExplorerListView(activity.rootLayout, assemBoard, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
 
                         oldPanelB.itemHandler = new FileUtils.Request();
 
@@ -6631,7 +6631,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 
                         // The popup is given listEntries, so the menu row is listed above the files.
-                        oldPanelB.show(percentOf(screenWidth, 5), altDefaultButton.getHeight() + percentOf(screenHeight, 1), listEntries, true, R.drawable.grass);
+                        oldPanelB.show(percentOf(screenWidth, 5), assemBoard.getHeight() + percentOf(screenHeight, 1), listEntries, true, R.drawable.grass);
 
 
                         if (leftSprite != null) {
@@ -6872,9 +6872,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 };
                 // The left edge sits at 5 percent of screen width; the top sits below
-                // altDefaultButton plus 1 percent of screen height.
+                // assemBoard plus 1 percent of screen height.
                 activeSpeech.show(percentOf(screenWidth, 5),
-                        altDefaultButton.getHeight() + percentOf(screenHeight, 1), names, true, 0);
+                        assemBoard.getHeight() + percentOf(screenHeight, 1), names, true, 0);
                 reorderSecondary();
             }
         } catch (Exception exception) {
@@ -8367,12 +8367,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										if(infoView==null)infoView=(TextView)activity.findViewById(R.id.tvinsv);
 
 										ButtonLayer.IconButton parentLayer=null;
-										// alternateButton is the parent only when altDefaultButton
-										// exists. Otherwise, or if alternateButton is null,
-										// bottomLayer is used. A null result here ends the handler
+										// playStopButton is the parent only when assemBoard
+										// exists. Otherwise, or if playStopButton is null,
+										// textAssemButton is used. A null result here ends the handler
 										// at createIconButton.
-										if(altDefaultButton!=null)parentLayer=alternateButton;
-										if(parentLayer==null)parentLayer=bottomLayer;
+										if(assemBoard!=null)parentLayer=playStopButton;
+										if(parentLayer==null)parentLayer=textAssemButton;
 
 										int top=percentOf(screenHeight,56)-0;
 
@@ -8643,10 +8643,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							  			assemTextList = null;
 							  		}
 							  		
-							  		if (altDefaultButton != null)
+							  		if (assemBoard != null)
 							  		{
-							  			altDefaultButton.release();
-							  			altDefaultButton = null;
+							  			assemBoard.release();
+							  			assemBoard = null;
 							  		}
 							  		
 							  		assemText = null;
@@ -8768,7 +8768,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												return;
 											}
 											
-											isTouched = true;
+											savingWavs = true;
 											
 											host.showMessage("Start saving. Please wait...");
 											
@@ -9131,7 +9131,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     /**
-     * Opens the say-mode dialog. isScrolling decides whether spoken text is also added to the
+     * Opens the say-mode dialog. sayToPlaylist decides whether spoken text is also added to the
      * playlist and history. Confirming or toggling builds a fresh dialog through a recursive call.
      */
     void showSayDialog(boolean doShowKeyboard) {
@@ -9160,7 +9160,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             btndialog.input.setText("");
                             // Empty text is spoken but never stored. The playlist is created on
                             // first use.
-                            if(isScrolling && FileUtils.isNotEmpty(text)) {
+                            if(sayToPlaylist && FileUtils.isNotEmpty(text)) {
                                 if (historyList == null)
                                     historyList = new FileUtils.StringList();
                                 historyList.add(text);
@@ -9185,7 +9185,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         String text=(String)args.get(0);
 
                         activity.ttsEngine.speak(text);
-                        if(isScrolling && FileUtils.isNotEmpty(text)) {
+                        if(sayToPlaylist && FileUtils.isNotEmpty(text)) {
                             if (historyList == null)
                                 historyList = new FileUtils.StringList();
                             historyList.add(text);
@@ -9224,12 +9224,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 public void onComplete(final FileUtils.ArgList<Object> args) {
 
                     try {
-                        if(isScrolling) {
-                            isScrolling=false;
+                        if(sayToPlaylist) {
+                            sayToPlaylist=false;
                             host.showMessage("Not set to playlist");
                         }
                         else {
-                            isScrolling =true;
+                            sayToPlaylist =true;
                             host.showMessage("Set to be stored in the playlist");
                         }
 
@@ -9286,7 +9286,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             }
 
             // The toggle button's label reports the current playlist state.
-            if(isScrolling)
+            if(sayToPlaylist)
              btndialog.showDialog(false, "say mode", "What you say here is stored in the playlist", "say", "quit", "playlist ON");
             else btndialog.showDialog(false, "say mode", "What you say here is not stored in the playlist", "say", "quit", "playlist OFF");
 
@@ -9301,15 +9301,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     void releaseResources() {
         try {
             counter = null;
-            if (backgroundBitmap != null) {
+            if (transparentFrame != null) {
                 // Recycles only if not already recycled, because the bitmap may have been recycled
                 // elsewhere.
-                if (!backgroundBitmap.isRecycled()) backgroundBitmap.recycle();
-                backgroundBitmap = null;
+                if (!transparentFrame.isRecycled()) transparentFrame.recycle();
+                transparentFrame = null;
             }
-            if (backgroundBitmap2 != null) {
-                if (!backgroundBitmap2.isRecycled()) backgroundBitmap2.recycle();
-                backgroundBitmap2 = null;
+            if (boardBitmap != null) {
+                if (!boardBitmap.isRecycled()) boardBitmap.recycle();
+                boardBitmap = null;
             }
 
             if (activeDialog != null) {
@@ -9375,9 +9375,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             }
 
 
-            if (altDefaultButton != null) {
-                altDefaultButton.release();
-                altDefaultButton = null;
+            if (assemBoard != null) {
+                assemBoard.release();
+                assemBoard = null;
             }
 
             if (historyList != null) {
@@ -9432,9 +9432,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             if (buttonList != null) {
                                 // Resets the cursor so each touch scans the button list from the
                                 // start.
-                                pageListB.index=0;
+                                touchCursor.index=0;
 
-                                while ((button = buttonList.next(pageListB)) != null) {
+                                while ((button = buttonList.next(touchCursor)) != null) {
 
                                     // The first button in list order that contains the point wins.
                                     // Overlapping buttons after it are not checked.
@@ -9522,7 +9522,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			try {
 				// Notifies too, so a thread paused in wait() wakes, sees the cleared flag and
 				// leaves the loop.
-				isEnabled = false;
+				renderRunning = false;
 				synchronized (this) {
 					this.notify();
 				}
@@ -9533,7 +9533,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 		public void run() {
 			Canvas canvas = null;
-			while(isEnabled) {
+			while(renderRunning) {
 				try {
 					if(holder != null) {
 						canvas = holder.lockCanvas();
@@ -9541,7 +9541,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							// Re-checked after acquiring the holder's monitor so a stop requested
 							// while waiting skips the frame. The break still passes through
 							// finally, so the locked canvas is posted.
-							if(!isEnabled) break;
+							if(!renderRunning) break;
 							if (!paused) {
 								drawItems(canvas);
 							}
@@ -9559,7 +9559,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				// Waits on the thread's own monitor, the same one that setPaused and requestStop
 				// notify, so either call wakes a paused loop.
 				synchronized(this) {
-					if (paused && isEnabled) {
+					if (paused && renderRunning) {
 						try {
 							wait();
 						} catch (Exception e) {
@@ -9607,7 +9607,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	public void startRendering() {
 		try {
-			isEnabled = true;
+			renderRunning = true;
 			if(renderThread == null) {
 				if(holder == null) {
 					holder = this.getHolder();

@@ -55,10 +55,10 @@ public class AssemblyBoardJobsTest
         tap("Played List");
         FileUtils.ExplorerListView played = view.activeSpeech;
         assertNotNull(played.listView.getParent());
-        ButtonLayer.IconButton board = view.altDefaultButton;
+        ButtonLayer.IconButton board = view.assemBoard;
 
         AppHarness.tap(view, board.getX() + board.getWidth() - 2, board.getY() + board.getHeight() - 2);
-        assertNull(view.altDefaultButton);
+        assertNull(view.assemBoard);
         assertTrue(board.isExpired());
         assertNull(view.activeSpeech);
         assertNull(played.listView.getParent());
@@ -111,12 +111,12 @@ public class AssemblyBoardJobsTest
         assertEquals("first", lastSpoken());
         queueDone();
         assertEquals("as soon as possible please", lastSpoken());
-        assertEquals("Stop", view.alternateButton.label.get(0));
+        assertEquals("Stop", view.playStopButton.label.get(0));
 
         tap("Stop");
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
         assertEquals(3, FileUtils.readInt(AppHarness.dataDir() + "TXLs/talk.bmk", 0));
-        assertEquals(" Play", view.alternateButton.label.get(0));
+        assertEquals(" Play", view.playStopButton.label.get(0));
     }
 
     @Test
@@ -371,9 +371,9 @@ public class AssemblyBoardJobsTest
     {
         app = AppHarness.start();
         view = app.mainView;
-        AppHarness.tap(app, view.bottomLayer);
+        AppHarness.tap(app, view.textAssemButton);
         AppHarness.settle(1500);
-        assertNotNull(view.altDefaultButton);
+        assertNotNull(view.assemBoard);
     }
 
     /** Taps the board button whose label reads so. */

@@ -81,7 +81,7 @@ public class ExtraPartsTest
         int top = view.percentOf(view.screenHeight, 56);
         bubble.setPosition(0.0F, top);
         bubble.showBubble(view.percentOf(view.screenHeight, 37), view.percentOf(view.screenHeight, 2), Color.BLACK, false,
-                R.drawable.whiteboard, view.bottomLayer);
+                R.drawable.whiteboard, view.textAssemButton);
         StringBuilder text = new StringBuilder();
         for (int i = 10; i < 90; i++) text.append("line ").append(i).append('\n');
         bubble.setText(text.toString());

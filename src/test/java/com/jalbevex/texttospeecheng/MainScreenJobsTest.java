@@ -111,19 +111,19 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
         TtsSettingsView view = activity.mainView;
 
-        AppHarness.tap(activity, view.cancelButton);
+        AppHarness.tap(activity, view.speakerSprite);
         AppHarness.settle(100);
         assertTrue(text().contains("Should I put the speaker away?"));
         AppHarness.press(DialogInterface.BUTTON_POSITIVE, 100);
-        assertNull(view.cancelButton);
+        assertNull(view.speakerSprite);
         assertEquals(1, read("spk.dat")[0]);
 
-        AppHarness.tap(activity, view.pageButton);
+        AppHarness.tap(activity, view.updateNoteButton);
         AppHarness.settle(100);
         AppHarness.press("App Wallpaper");
         AppHarness.press("Find speaker");
-        assertNotNull(view.cancelButton);
-        assertTrue(AppHarness.listed(view.buttonList, view.cancelButton));
+        assertNotNull(view.speakerSprite);
+        assertTrue(AppHarness.listed(view.buttonList, view.speakerSprite));
         assertEquals(0, read("spk.dat")[0]);
     }
 
@@ -176,7 +176,7 @@ public class MainScreenJobsTest
     {
         TextStore activity = AppHarness.start();
 
-        AppHarness.tap(activity, activity.mainView.backButton);
+        AppHarness.tap(activity, activity.mainView.textToVoiceButton);
         AppHarness.settle(100);
         View panel = AppHarness.dialog().getWindow().getDecorView();
         AppHarness.views(panel, CheckBox.class).get(0).setChecked(true);
@@ -193,7 +193,7 @@ public class MainScreenJobsTest
     {
         TextStore activity = AppHarness.start();
 
-        AppHarness.tap(activity, activity.mainView.footerLayer);
+        AppHarness.tap(activity, activity.mainView.voiceFileButton);
         AppHarness.settle(100);
         AlertDialog textDialog = AppHarness.dialog();
         AppHarness.views(textDialog.getWindow().getDecorView(), EditText.class).get(0).setText("wave text");
@@ -221,7 +221,7 @@ public class MainScreenJobsTest
 
         // The list opens under the speed slider, on the surface, whatever speed is set
         activity.speedSlider.setProgress(400);
-        AppHarness.tap(activity, view.downButton);
+        AppHarness.tap(activity, view.languageButton);
         ListView list = view.hintText.listView;
         assertTrue(list.getY() < view.getHeight());
         int french = String.valueOf(list.getAdapter().getItem(0)).startsWith("French") ? 0 : 1;
@@ -229,7 +229,7 @@ public class MainScreenJobsTest
 
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals(Locale.FRANCE, engine.getCurrentLanguage());
-        assertEquals(list.getAdapter().getItem(french), view.downButton.label.get(0));
+        assertEquals(list.getAdapter().getItem(french), view.languageButton.label.get(0));
         byte[] saved = read("locale.dat");
         assertEquals(2, saved[0]);
         assertEquals("fr", new String(saved, 4, 2, StandardCharsets.US_ASCII));
@@ -244,18 +244,18 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
         TtsSettingsView view = activity.mainView;
 
-        AppHarness.tap(activity, view.pageButton);
+        AppHarness.tap(activity, view.updateNoteButton);
         AppHarness.settle(100);
         assertTrue(text().contains(view.getVersionHistory()));
         AppHarness.press("App Wallpaper");
         AppHarness.press("Change to initial wallpaper");
 
-        assertTrue(view.darkMode);
+        assertTrue(view.oldWallpaper);
         assertEquals(1, read("walp.dat")[0]);
         // The next start keeps the initial wallpaper: dark text and no speaker
         TtsSettingsView next = AppHarness.start().mainView;
-        assertTrue(next.darkMode);
-        assertNull(next.cancelButton);
+        assertTrue(next.oldWallpaper);
+        assertNull(next.speakerSprite);
     }
 
     @Test
@@ -264,7 +264,7 @@ public class MainScreenJobsTest
         storageFile("css.phn", "555-0199\nignored".getBytes());
         TextStore activity = AppHarness.start();
 
-        AppHarness.tap(activity, activity.mainView.frameLayer);
+        AppHarness.tap(activity, activity.mainView.questionsButton);
         AppHarness.until(50, () -> AppHarness.dialog() != null);
 
         String help = text();
@@ -361,11 +361,11 @@ public class MainScreenJobsTest
         assertFalse(view.playing);
 
         // After a save started from a touch, the end of the queue shows where it went instead
-        view.isTouched = true;
+        view.savingWavs = true;
         activity.sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
         AppHarness.settle(100);
         assertTrue(text().contains("* Save is over"));
-        assertFalse(view.isTouched);
+        assertFalse(view.savingWavs);
     }
 
     @Test
@@ -374,10 +374,10 @@ public class MainScreenJobsTest
         TextStore activity = AppHarness.start();
         assertEquals(1, AppHarness.views(activity.rootLayout, AdView.class).size());
 
-        AppHarness.tap(activity, activity.mainView.bottomLayer);
+        AppHarness.tap(activity, activity.mainView.textAssemButton);
         AppHarness.settle(1500);
 
-        assertNotNull(activity.mainView.altDefaultButton);
+        assertNotNull(activity.mainView.assemBoard);
         assertFalse(activity.adManager.isShowing());
     }
 
@@ -432,9 +432,9 @@ public class MainScreenJobsTest
             assertTrue(where, sprite.getY() + sprite.getHeight() <= view.screenHeight);
         }
         // The language icon sits left of "Text Assem" on its row, the update note just above it
-        assertTrue(view.downButton.getX() + view.downButton.getWidth() < view.bottomLayer.getX());
-        assertEquals(view.bottomLayer.getY(), view.downButton.getY());
-        assertTrue(view.pageButton.getY() + view.pageButton.getHeight() <= view.downButton.getY());
+        assertTrue(view.languageButton.getX() + view.languageButton.getWidth() < view.textAssemButton.getX());
+        assertEquals(view.textAssemButton.getY(), view.languageButton.getY());
+        assertTrue(view.updateNoteButton.getY() + view.updateNoteButton.getHeight() <= view.languageButton.getY());
     }
 
     @Test

@@ -67,8 +67,8 @@ public class SlideModeJobsTest
         activity.onBackPressed();
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "close");
-        assertNull(view.closeButton);
-        assertFalse(view.isDrawing);
+        assertNull(view.slidePanel);
+        assertFalse(view.slidePlaying);
     }
 
     @Test
@@ -79,14 +79,14 @@ public class SlideModeJobsTest
         ButtonLayer.IconButton addText = sprite(view, "add text"), deleteAll = sprite(view, "delete all");
         pickWallpapers(activity, Color.RED, Color.GREEN);
         click(AppHarness.dialog(), "Play Slide");
-        assertTrue(AppHarness.listed(view.drawables, view.closeButton));
-        ButtonLayer.IconButton board = view.iconButton;
+        assertTrue(AppHarness.listed(view.drawables, view.slidePanel));
+        ButtonLayer.IconButton board = view.subtitleBoard;
         assertTrue(AppHarness.listed(view.drawables, board));
         tapAsksToClose(view, addText.getX() + 5, addText.getY() + 5);
         tapAsksToClose(view, board.getX() + board.getWidth() / 2, board.getY() + board.getHeight() / 2);
 
         queueDone(activity);
-        assertEquals(Color.GREEN, view.closeButton.getBitmap().getPixel(0, 0));
+        assertEquals(Color.GREEN, view.slidePanel.getBitmap().getPixel(0, 0));
         assertTrue(AppHarness.listed(view.drawables, board));
         tapAsksToClose(view, board.getX() + board.getWidth() / 2, board.getY() + board.getHeight() / 2);
         tapAsksToClose(view, deleteAll.getX() + 5, deleteAll.getY() + 5);
@@ -94,11 +94,11 @@ public class SlideModeJobsTest
         activity.onBackPressed();
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "close");
-        AppHarness.tap(activity, view.alternateButton);
+        AppHarness.tap(activity, view.playStopButton);
         click(openSlideMenu(activity), "Play Slide");
-        assertEquals(Color.RED, view.closeButton.getBitmap().getPixel(0, 0));
+        assertEquals(Color.RED, view.slidePanel.getBitmap().getPixel(0, 0));
         queueDone(activity);
-        assertEquals(Color.GREEN, view.closeButton.getBitmap().getPixel(0, 0));
+        assertEquals(Color.GREEN, view.slidePanel.getBitmap().getPixel(0, 0));
     }
 
     @Test
@@ -125,8 +125,8 @@ public class SlideModeJobsTest
         Uri board = picked(activity, "board.png", png(Color.RED));
         activity.onActivityResult(view.galleryPicker.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(board));
         settle();
-        assertEquals(Color.RED, view.backgroundBitmap2.getPixel(0, 0));
-        assertEquals("Setting font color", view.iconButton.label.get(0));
+        assertEquals(Color.RED, view.boardBitmap.getPixel(0, 0));
+        assertEquals("Setting font color", view.subtitleBoard.label.get(0));
 
         AppHarness.tap(activity, sprite(view, "Decide Color"));
         assertTrue(view.playing);
@@ -155,7 +155,7 @@ public class SlideModeJobsTest
         view.fontText.listView.performItemClick(null, 1, 1);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "apply");
-        assertEquals(Color.BLUE, view.backgroundBitmap2.getPixel(0, 0));
+        assertEquals(Color.BLUE, view.boardBitmap.getPixel(0, 0));
         assertEquals(Arrays.asList(board), Arrays.asList(new LengthPrefixedBuffer(AppHarness.dataDir(), "subtitle.dat").getAllStrings().toArray()));
     }
 
@@ -286,10 +286,10 @@ public class SlideModeJobsTest
     private static TextStore startOnBoard(String text)
     {
         TextStore activity = AppHarness.start();
-        AppHarness.tap(activity, activity.mainView.bottomLayer);
+        AppHarness.tap(activity, activity.mainView.textAssemButton);
         settle();
         settle();
-        assertNotNull(activity.mainView.alternateButton);
+        assertNotNull(activity.mainView.playStopButton);
         if (text != null) {
             AppHarness.tap(activity, sprite(activity.mainView, "delete all"));
             settle();
@@ -304,7 +304,7 @@ public class SlideModeJobsTest
 
     private static AlertDialog openSlideMenu(TextStore activity)
     {
-        AppHarness.tap(activity, activity.mainView.alternateButton);
+        AppHarness.tap(activity, activity.mainView.playStopButton);
         settle();
         click(AppHarness.dialog(), "Slide Mode");
         return AppHarness.dialog();
