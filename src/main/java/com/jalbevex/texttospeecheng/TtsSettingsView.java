@@ -147,36 +147,36 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     LengthPrefixedBuffer historyStore;
 
     FileUtils.ExplorerListView assemTextList;
-    FileUtils.ExplorerListView fileList;
+    FileUtils.ExplorerListView wallpaperOrderPopup;
     /**
      * Background music list popup. It is set back to null whenever it is released.
      */
-    FileUtils.ExplorerListView buttonSprite;
+    FileUtils.ExplorerListView musicListPopup;
 
     /**
      * The current playlist popup, or null.
      */
-    FileUtils.ExplorerListView activeSpeech;
+    FileUtils.ExplorerListView playlistPopup;
     /**
      * Released and cleared whenever the saved-WAV popup is shown, so the two are not left open
      * together.
      */
-    FileUtils.ExplorerListView leftSprite;
+    FileUtils.ExplorerListView textFilePopup;
 
     /**
      * Language list popup. After release the field still holds the released view until the next
      * popup replaces it.
      */
-    FileUtils.ExplorerListView hintText;
+    FileUtils.ExplorerListView languagePopup;
     /**
      * Current saved-WAV popup, or null when none is shown; refreshVoiceFiles releases it before
      * building a replacement.
      */
-    FileUtils.ExplorerListView oldPanelB;
+    FileUtils.ExplorerListView wavFilePopup;
     /**
      * Subtitle board list popup. It is set back to null whenever it is released.
      */
-    FileUtils.ExplorerListView fontText;
+    FileUtils.ExplorerListView boardListPopup;
 
 
     String currentText;
@@ -1829,17 +1829,17 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				// becomes null here, and the history and load handlers pass it on as it stands.
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 					try {						
-						if (activeSpeech != null) {
-			    			activeSpeech.release();
-			    			activeSpeech = null;
+						if (playlistPopup != null) {
+			    			playlistPopup.release();
+			    			playlistPopup = null;
 			    		}
-			    		if (leftSprite != null) {
-			    			leftSprite.release();
-			    			leftSprite = null;
+			    		if (textFilePopup != null) {
+			    			textFilePopup.release();
+			    			textFilePopup = null;
 			    		}
-			    		if (oldPanelB != null) {
-			    			oldPanelB.release();
-			    			oldPanelB = null;
+			    		if (wavFilePopup != null) {
+			    			wavFilePopup.release();
+			    			wavFilePopup = null;
 			    		}
 			    		if (assemBoard != null) {
 			    			assemBoard.release();
@@ -2507,9 +2507,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							// When registered, the list popup is closed; otherwise the file
 							// browser is reset.
 							if (registered == true){
-								if (buttonSprite != null){ 
-									buttonSprite.release(); 
-									buttonSprite = null;
+								if (musicListPopup != null){ 
+									musicListPopup.release(); 
+									musicListPopup = null;
 								}  
 							}else{
 								if (fb != null){
@@ -2589,7 +2589,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												mediaPlayer = null; 
 											}
 											
-											if (buttonSprite != null){
+											if (musicListPopup != null){
 												String filename = "bgmusic.dat";
 												LengthPrefixedBuffer fs = new LengthPrefixedBuffer(host.externalDirPath, filename);
 												boolean exist = FileUtils.fileExists(
@@ -2600,7 +2600,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													// the list and the file stay in step.
 													boolean removed = fs.removeByValue(filepath);
 													if (removed == true){
-														buttonSprite.removeItem(index);
+														musicListPopup.removeItem(index);
 														success = true;
 													}												 
 												}  
@@ -4762,9 +4762,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						// A popup left from an earlier call is released before a new one is built.
 						// This lets the delete and rename paths call reloadFileList without
 						// stacking popups.
-						if (leftSprite != null) {
-							leftSprite.release();
-							leftSprite = null;
+						if (textFilePopup != null) {
+							textFilePopup.release();
+							textFilePopup = null;
 						}
 
 						String dir = host.externalDirPath + "TXLs/";
@@ -4795,9 +4795,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							return;
 						}
 
-						leftSprite = new FileUtils.ExplorerListView(activity.rootLayout, listPanel, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
-						leftSprite.itemHandler = new FileUtils.Request();
-						leftSprite.itemHandler.listener = new FileUtils.TouchListener() {
+						textFilePopup = new FileUtils.ExplorerListView(activity.rootLayout, listPanel, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
+						textFilePopup.itemHandler = new FileUtils.Request();
+						textFilePopup.itemHandler.listener = new FileUtils.TouchListener() {
 							@Override
 							public void onTouchEvent(FileUtils.ArgList<Object> args) {
 								try {
@@ -4819,9 +4819,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												try {
 													// The file popup is closed before the progress
 													// dialog appears and is not reopened after loading.
-													if (leftSprite != null) {
-														leftSprite.release();
-														leftSprite = null;
+													if (textFilePopup != null) {
+														textFilePopup.release();
+														textFilePopup = null;
 													}
 
 													ProgressDialogHelper progressDlg = new ProgressDialogHelper(activity);
@@ -4973,9 +4973,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																// is never listed here, since only TXL and TXT pass
 																// the filter.
 																if (FileUtils.deleteFile(dir + fileName)) {
-																	if (leftSprite != null) {
-																		leftSprite.release();
-																		leftSprite = null;
+																	if (textFilePopup != null) {
+																		textFilePopup.release();
+																		textFilePopup = null;
 																	}
 
 																	reloadFileList(listPanel);
@@ -5130,16 +5130,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						};
 
 						// -1 leaves no row preselected.
-						leftSprite.setSelectedIndex(-1);
+						textFilePopup.setSelectedIndex(-1);
 						// The popup sits at 5% of the width across and just below
 						// assemBoard, with a 1% screen-height gap.
-						leftSprite.show(percentOf(screenWidth, 5), assemBoard.getHeight() + percentOf(screenHeight, 1), items.entries,
+						textFilePopup.show(percentOf(screenWidth, 5), assemBoard.getHeight() + percentOf(screenHeight, 1), items.entries,
 								true, R.drawable.redvelvet);
 
-						// Any open oldPanelB is released once the file list is shown.
-						if (oldPanelB != null) {
-							oldPanelB.release();
-							oldPanelB = null;
+						// Any open wavFilePopup is released once the file list is shown.
+						if (wavFilePopup != null) {
+							wavFilePopup.release();
+							wavFilePopup = null;
 						}
 
 						reorderSecondary();
@@ -5504,15 +5504,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             sortLanguages(languageNames, false, localeArgs);
 
             // 만일 이전에 숨어있던 메뉴가 있으면 정리해서 없앤다
-            if (hintText != null) {
-                hintText.release();
+            if (languagePopup != null) {
+                languagePopup.release();
             }
 
             // 선택할때 수행할 액션을 정의한다
-            hintText = new FileUtils.ExplorerListView(
+            languagePopup = new FileUtils.ExplorerListView(
                 activity.rootLayout, languageButton, percentOf(screenWidth, 90), percentOf(screenHeight, 53));
-            hintText.itemHandler = new FileUtils.Request();
-            hintText.itemHandler.listener = new FileUtils.TouchListener() {
+            languagePopup.itemHandler = new FileUtils.Request();
+            languagePopup.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
@@ -5541,8 +5541,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         languageButton.label.set(0, languageNames[index]);
 
                         // 언어 선택 팝업을 닫는다
-                        if (hintText != null) {
-                            hintText.release();
+                        if (languagePopup != null) {
+                            languagePopup.release();
                         }
 
                         // 위에서 입력된 설정값을 설정 파일에 기록해 둔다
@@ -5578,7 +5578,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             };
 
             // 언어 리스트를 화면에 표시한다
-            hintText.show(
+            languagePopup.show(
                 percentOf(screenWidth, 5),
                 activity.speedSlider.getBottom() + percentOf(screenHeight, 15),
                 languageNames,
@@ -5597,9 +5597,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     void showMusicDialog(String[] audioFilePaths) {
         try {
             // 만일 이전에 숨어있던 메뉴가 있으면 정리해서 없앤다
-            if (buttonSprite != null) {
-                buttonSprite.release();
-                buttonSprite = null;
+            if (musicListPopup != null) {
+                musicListPopup.release();
+                musicListPopup = null;
             }
 
             // 입력값 예외처리
@@ -5626,14 +5626,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             String[] audioNames = FileUtils.getFileNames(audioFilePaths, 0);
 
             // 선택할때 수행할 액션을 정의한다
-            buttonSprite = new FileUtils.ExplorerListView(
+            musicListPopup = new FileUtils.ExplorerListView(
                 activity.rootLayout, playStopButton, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
 
-            buttonSprite.itemHandler = new FileUtils.Request();
-            buttonSprite.itemHandler.args = new FileUtils.ArgList<>();
+            musicListPopup.itemHandler = new FileUtils.Request();
+            musicListPopup.itemHandler.args = new FileUtils.ArgList<>();
             // Slot 0 is read as the selected index in the listener, so the paths go in slot 1.
-            buttonSprite.itemHandler.args.put(1, audioFilePaths);
-            buttonSprite.itemHandler.listener = new FileUtils.TouchListener() {
+            musicListPopup.itemHandler.args.put(1, audioFilePaths);
+            musicListPopup.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
@@ -5644,9 +5644,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         // caller's own list therefore needs a placeholder at position 0.
                         if (index == 0) {
                             // "<Open external background music file>"를 클릭하면
-                            if (buttonSprite != null) {
-                                buttonSprite.release();
-                                buttonSprite = null;
+                            if (musicListPopup != null) {
+                                musicListPopup.release();
+                                musicListPopup = null;
                             }
                             requestMusicPick();
                         }
@@ -5662,7 +5662,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             };
 
             // 음악 리스트를 화면에 표시
-            buttonSprite.show(
+            musicListPopup.show(
                 percentOf(screenWidth, 5),
                 assemBoard.getHeight() + percentOf(screenHeight, 1),
                 audioNames,
@@ -5682,9 +5682,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     void showSubtitleDialog(String[] boardFilePaths, String currentBoardFilePath) {
         try {
             // 만일 이전에 숨어있던 메뉴가 있으면 정리해서 없앤다
-            if (fontText != null) {
-                fontText.release();
-                fontText = null;
+            if (boardListPopup != null) {
+                boardListPopup.release();
+                boardListPopup = null;
             }
 
             // 입력값 예외처리
@@ -5711,16 +5711,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             String[] boardNames = FileUtils.getFileNames(boardFilePaths, 0);
 
             // 선택할때 수행할 액션을 정의한다
-            fontText = new FileUtils.ExplorerListView(
+            boardListPopup = new FileUtils.ExplorerListView(
                 activity.rootLayout, playStopButton, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
 
-            fontText.itemHandler = new FileUtils.Request();
-            fontText.itemHandler.args = new FileUtils.ArgList<>();
+            boardListPopup.itemHandler = new FileUtils.Request();
+            boardListPopup.itemHandler.args = new FileUtils.ArgList<>();
             // Slot 0 is read as the selected index, so the paths and the current board go in slots
             // 1 and 2.
-            fontText.itemHandler.args.put(1, boardFilePaths);
-            fontText.itemHandler.args.put(2, currentBoardFilePath);
-            fontText.itemHandler.listener = new FileUtils.TouchListener() {
+            boardListPopup.itemHandler.args.put(1, boardFilePaths);
+            boardListPopup.itemHandler.args.put(2, currentBoardFilePath);
+            boardListPopup.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
@@ -5731,9 +5731,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                         // 만일 "<Open external subtitle board>"를 클릭하면
                         if (index == 0) {
-                            if (fontText != null) {
-                                fontText.release();
-                                fontText = null;
+                            if (boardListPopup != null) {
+                                boardListPopup.release();
+                                boardListPopup = null;
                             }
                             showImageSourceMenu(currentBoardFilePath);
                         }
@@ -5755,9 +5755,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         String selectedBoardFilePath = (String) args.get(0);
                                         String currentBoardFilePath = (String) args.get(1);
 
-                                        if (fontText != null) {
-                                            fontText.release();
-                                            fontText = null;
+                                        if (boardListPopup != null) {
+                                            boardListPopup.release();
+                                            boardListPopup = null;
                                         }
 
                                         loadSubtitleBoard(selectedBoardFilePath, null, currentBoardFilePath);
@@ -5807,7 +5807,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                         // subtitle.dat.
                                                         if (subtitleStore.removeByValue(selectedBoardFilePath)) {
                                                             // 리스트에서 항목을 1개 제거한다
-                                                            fontText.removeItem(index);
+                                                            boardListPopup.removeItem(index);
                                                             // 성공한 경우
                                                             success = true;
                                                         }
@@ -5844,7 +5844,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             };
 
             // 자막 리스트를 화면에 표시한다
-            fontText.show(
+            boardListPopup.show(
                 percentOf(screenWidth, 5),
                 assemBoard.getHeight() + percentOf(screenHeight, 1),
                 boardNames,
@@ -5883,11 +5883,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     // 배경화면 리스트 보기
      void showWallpaperOrderDialog() {
         try {
-            // Any open list dialog is closed first so only one instance exists and fileList always
+            // Any open list dialog is closed first so only one instance exists and wallpaperOrderPopup always
             // points to it.
-            if (fileList != null) {
-                fileList.release();
-                fileList = null;
+            if (wallpaperOrderPopup != null) {
+                wallpaperOrderPopup.release();
+                wallpaperOrderPopup = null;
             }
             // Without wallpapers there is nothing to order, so no dialog is built.
             if (items == null) {
@@ -5922,13 +5922,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             itemList.addAll(list);
 
             String[] rowLabels = itemList.toArray();
-            fileList = new FileUtils.ExplorerListView(activity.rootLayout, assemBoard, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
-            fileList.itemHandler= new FileUtils.Request();
-            fileList.itemHandler.args = new FileUtils.ArgList<>();
+            wallpaperOrderPopup = new FileUtils.ExplorerListView(activity.rootLayout, assemBoard, percentOf(screenWidth, 85), percentOf(screenHeight, 40));
+            wallpaperOrderPopup.itemHandler= new FileUtils.Request();
+            wallpaperOrderPopup.itemHandler.args = new FileUtils.ArgList<>();
             // Slot 1 carries the labels. The click listener reads it back as rowLabels and indexes it
             // with the row position.
-            fileList.itemHandler.args.put(1, rowLabels);
-            fileList.itemHandler.listener = new FileUtils.TouchListener() {
+            wallpaperOrderPopup.itemHandler.args.put(1, rowLabels);
+            wallpaperOrderPopup.itemHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
@@ -5942,9 +5942,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 @Override
                                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                                     try {
-                                        if (fileList != null) {
-                                            fileList.release();
-                                            fileList = null;
+                                        if (wallpaperOrderPopup != null) {
+                                            wallpaperOrderPopup.release();
+                                            wallpaperOrderPopup = null;
                                         }
                                         // The menu is rebuilt only after the dialog is gone, so it
                                         // reflects the current item order and wallpaperStartItems.
@@ -5964,9 +5964,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         // wallpaper order already changed by moves, as the dialog
                                         // text states.
                                         wallpaperStartItems = null;
-                                        if (fileList != null) {
-                                            fileList.release();
-                                            fileList = null;
+                                        if (wallpaperOrderPopup != null) {
+                                            wallpaperOrderPopup.release();
+                                            wallpaperOrderPopup = null;
                                         }
                                         buildMenu(true);
                                         host.showMessage("The specified voice number was canceled");
@@ -5992,7 +5992,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         // items[1] and items[2].
                                         int nextPosition = position - 1;
                                         if (nextPosition > 0) {
-                                            FileUtils.StringList shownLabels = fileList.getItems();
+                                            FileUtils.StringList shownLabels = wallpaperOrderPopup.getItems();
                                             String selectedLabel = shownLabels.get(position);
                                             String neighbourLabel = shownLabels.get(position - 1);
                                             shownLabels.set(position - 1, selectedLabel);
@@ -6008,7 +6008,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                 wallpaperStartItems[nextPosition - 1] = wallpaperStartItems[nextPosition];
                                                 wallpaperStartItems[nextPosition] = tmpid;
                                             }
-                                            fileList.refresh();
+                                            wallpaperOrderPopup.refresh();
                                         } else {
                                             host.showMessage("Fail: First item cannot be raised upward");
                                         }
@@ -6027,7 +6027,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         // row equals items.length and is refused. For example,
                                         // with 4 wallpapers, row 4 cannot move down.
                                         if (position < ln) {
-                                            FileUtils.StringList shownLabels = fileList.getItems();
+                                            FileUtils.StringList shownLabels = wallpaperOrderPopup.getItems();
                                             String selectedLabel = shownLabels.get(position);
                                             String neighbourLabel = shownLabels.get(position + 1);
                                             shownLabels.set(position, neighbourLabel);
@@ -6040,7 +6040,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                 wallpaperStartItems[position-1] = wallpaperStartItems[position];
                                                 wallpaperStartItems[position] = tmpid;
                                             }
-                                            fileList.refresh();
+                                            wallpaperOrderPopup.refresh();
                                         } else {
                                             host.showMessage("Failed: Last item cannot be lowered");
                                         }
@@ -6111,7 +6111,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                             // The new number is stored under the wallpaper
                                                             // index, which is one less than the row.
                                                             wallpaperStartItems[position - 1] = pid;
-                                                            FileUtils.StringList shownLabels = fileList.getItems();
+                                                            FileUtils.StringList shownLabels = wallpaperOrderPopup.getItems();
                                                             String label = shownLabels.get(position);
                                                             // 기존 "순번: " 접두어 제거
                                                             if(FileUtils.isDigit(label.charAt(0))) {
@@ -6132,7 +6132,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                                 }
                                                             }
                                                             shownLabels.set(position, pid + ": " + label);
-                                                            fileList.refresh();
+                                                            wallpaperOrderPopup.refresh();
                                                             host.showMessage("Applied to come out from the " + pid + ")");
                                                         }
                                                     }
@@ -6155,8 +6155,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     }
                 } // onTouchEvent
             };
-            fileList.rowBindHandler = new FileUtils.Request();
-            fileList.rowBindHandler.listener = new FileUtils.TouchListener() {
+            wallpaperOrderPopup.rowBindHandler = new FileUtils.Request();
+            wallpaperOrderPopup.rowBindHandler.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
                     try {
@@ -6176,17 +6176,17 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             img.setImageBitmap(null);
                         }
                         TextView nameText = itemView.findViewById(R.id.filetext); // 파일 이름
-                        nameText.setTextColor(fileList.textColor);
-                        nameText.setTextSize(fileList.textSize);
+                        nameText.setTextColor(wallpaperOrderPopup.textColor);
+                        nameText.setTextSize(wallpaperOrderPopup.textSize);
                         // The text comes from the dialog's live item list, so labels changed by
                         // moves or numbering are what get drawn.
-                        nameText.setText(fileList.getItems().get(position));
+                        nameText.setText(wallpaperOrderPopup.getItems().get(position));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } // onTouchEvent
             };
-            fileList.show(percentOf(screenWidth, 5), playStopButton.getHeight() + percentOf(screenHeight, 1), rowLabels, true, 0, R.layout.fexpl_layout);
+            wallpaperOrderPopup.show(percentOf(screenWidth, 5), playStopButton.getHeight() + percentOf(screenHeight, 1), rowLabels, true, 0, R.layout.fexpl_layout);
             reorderPrimary();
             reorderSecondary();
         } catch (Exception ex) {
@@ -6246,11 +6246,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                         // Delete and rename call back into this method, so the previous list must
                         // be released here before the new one takes its place.
-                        if (oldPanelB != null) {
+                        if (wavFilePopup != null) {
 
-                            oldPanelB.release();
+                            wavFilePopup.release();
 
-                            oldPanelB = null;
+                            wavFilePopup = null;
 
                         }
 
@@ -6279,21 +6279,21 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         }
 
 
-                        oldPanelB = new FileUtils.ExplorerListView(activity.rootLayout, assemBoard, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
+                        wavFilePopup = new FileUtils.ExplorerListView(activity.rootLayout, assemBoard, percentOf(screenWidth, 80), percentOf(screenHeight, 40));
 
-                        oldPanelB.itemHandler = new FileUtils.Request();
+                        wavFilePopup.itemHandler = new FileUtils.Request();
 
-                        oldPanelB.itemHandler.args = new FileUtils.ArgList();
+                        wavFilePopup.itemHandler.args = new FileUtils.ArgList();
 
                         // The touch listener reads the path back from key 1 and the list from key
                         // 2, with the tapped index at key 0; keep these keys in step.
-                        oldPanelB.itemHandler.args.put(1, voiceFolderPath); // folder path
+                        wavFilePopup.itemHandler.args.put(1, voiceFolderPath); // folder path
 
 
-                        oldPanelB.itemHandler.args.put(2, listEntries); // file list
+                        wavFilePopup.itemHandler.args.put(2, listEntries); // file list
 
 
-                        oldPanelB.itemHandler.listener = new FileUtils.TouchListener() {
+                        wavFilePopup.itemHandler.listener = new FileUtils.TouchListener() {
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> args) {
                                 try {
@@ -6627,18 +6627,18 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             }
                         };
 
-                        oldPanelB.setSelectedIndex(-1);
+                        wavFilePopup.setSelectedIndex(-1);
 
 
                         // The popup is given listEntries, so the menu row is listed above the files.
-                        oldPanelB.show(percentOf(screenWidth, 5), assemBoard.getHeight() + percentOf(screenHeight, 1), listEntries, true, R.drawable.grass);
+                        wavFilePopup.show(percentOf(screenWidth, 5), assemBoard.getHeight() + percentOf(screenHeight, 1), listEntries, true, R.drawable.grass);
 
 
-                        if (leftSprite != null) {
+                        if (textFilePopup != null) {
 
 
-                            leftSprite.release();
-                            leftSprite = null;
+                            textFilePopup.release();
+                            textFilePopup = null;
 
 
                         }
@@ -6755,9 +6755,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         try {
             // At most one playlist popup exists at a time; the old one is released before a new
             // one is built.
-            if (activeSpeech != null) {
-                activeSpeech.release();
-                activeSpeech = null;
+            if (playlistPopup != null) {
+                playlistPopup.release();
+                playlistPopup = null;
             }
             int textCount = (historyList != null) ? historyList.size() : 0;
             // A null list counts as empty: only a toast is shown and no popup is created.
@@ -6768,10 +6768,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 // 80 and 40 are percentages of the screen size passed to percentOf.
                 int width = percentOf(screenWidth, 80);
                 int height = percentOf(screenHeight, 40);
-                activeSpeech = new FileUtils.ExplorerListView(activity.rootLayout, page, width, height);
+                playlistPopup = new FileUtils.ExplorerListView(activity.rootLayout, page, width, height);
                 final String[] names = historyList.toArray();
-                activeSpeech.itemHandler = new FileUtils.Request();
-                activeSpeech.itemHandler.listener = new FileUtils.TouchListener() {
+                playlistPopup.itemHandler = new FileUtils.Request();
+                playlistPopup.itemHandler.listener = new FileUtils.TouchListener() {
 
                     @Override
                     public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
@@ -6873,7 +6873,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 };
                 // The left edge sits at 5 percent of screen width; the top sits below
                 // assemBoard plus 1 percent of screen height.
-                activeSpeech.show(percentOf(screenWidth, 5),
+                playlistPopup.show(percentOf(screenWidth, 5),
                         assemBoard.getHeight() + percentOf(screenHeight, 1), names, true, 0);
                 reorderSecondary();
             }
@@ -9334,20 +9334,20 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 colorPicker = null;
             }
 
-            if (fileList != null) {
-                fileList.release();
-                fileList = null;
+            if (wallpaperOrderPopup != null) {
+                wallpaperOrderPopup.release();
+                wallpaperOrderPopup = null;
             }
 
 
-            if (buttonSprite != null) {
-                buttonSprite.release();
-                buttonSprite = null;
+            if (musicListPopup != null) {
+                musicListPopup.release();
+                musicListPopup = null;
             }
 
-            if (activeSpeech != null) {
-                activeSpeech.release();
-                activeSpeech = null;
+            if (playlistPopup != null) {
+                playlistPopup.release();
+                playlistPopup = null;
             }
 
             if (assemTextList != null) {
@@ -9355,23 +9355,23 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 assemTextList = null;
             }
 
-            if (leftSprite != null) {
-                leftSprite.release();
-                leftSprite = null;
+            if (textFilePopup != null) {
+                textFilePopup.release();
+                textFilePopup = null;
             }
-            if (oldPanelB != null) {
-                oldPanelB.release();
-                oldPanelB = null;
-            }
-
-            if (hintText != null) {
-                hintText.release();
-                hintText = null;
+            if (wavFilePopup != null) {
+                wavFilePopup.release();
+                wavFilePopup = null;
             }
 
-            if (fontText != null) {
-                fontText.release();
-                fontText = null;
+            if (languagePopup != null) {
+                languagePopup.release();
+                languagePopup = null;
+            }
+
+            if (boardListPopup != null) {
+                boardListPopup.release();
+                boardListPopup = null;
             }
 
 

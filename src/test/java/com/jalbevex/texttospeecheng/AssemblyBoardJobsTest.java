@@ -53,14 +53,14 @@ public class AssemblyBoardJobsTest
         history("hello");
         openBoard();
         tap("Played List");
-        FileUtils.ExplorerListView played = view.activeSpeech;
+        FileUtils.ExplorerListView played = view.playlistPopup;
         assertNotNull(played.listView.getParent());
         ButtonLayer.IconButton board = view.assemBoard;
 
         AppHarness.tap(view, board.getX() + board.getWidth() - 2, board.getY() + board.getHeight() - 2);
         assertNull(view.assemBoard);
         assertTrue(board.isExpired());
-        assertNull(view.activeSpeech);
+        assertNull(view.playlistPopup);
         assertNull(played.listView.getParent());
     }
 
@@ -71,20 +71,20 @@ public class AssemblyBoardJobsTest
         history("bye");
         openBoard();
         tap("Played List");
-        row(view.activeSpeech, 0);
+        row(view.playlistPopup, 0);
         assertEquals("selected text:\nhello there", message());
         AppHarness.press("to assem");
         assertEquals(Arrays.asList("* List Menu", "hello there"), items());
 
-        row(view.activeSpeech, 0);
+        row(view.playlistPopup, 0);
         AppHarness.press("speak");
         assertEquals("hello there", lastSpoken());
 
-        row(view.activeSpeech, 0);
+        row(view.playlistPopup, 0);
         AppHarness.press("delete");
         AppHarness.press("delete");
         assertEquals(Arrays.asList("bye"), Arrays.asList(new LengthPrefixedBuffer(AppHarness.dataDir(), "history.dat").getAllStrings().toArray()));
-        assertEquals(Arrays.asList("bye"), Arrays.asList(view.activeSpeech.getItems().toArray()));
+        assertEquals(Arrays.asList("bye"), Arrays.asList(view.playlistPopup.getItems().toArray()));
     }
 
     @Test
@@ -143,14 +143,14 @@ public class AssemblyBoardJobsTest
         assertEquals(Arrays.asList("* List Menu", "alpha", "beta"), items());
 
         tap("Load TXT or TXL");
-        row(view.leftSprite, 1);
+        row(view.textFilePopup, 1);
         AppHarness.press("rename");
         type("novel");
         AppHarness.press("save");
         assertTrue(file("TXLs/novel.TXL").exists() && file("TXLs/novel.bmk").exists());
         assertFalse(file("TXLs/book.TXL").exists());
 
-        row(view.leftSprite, 1);
+        row(view.textFilePopup, 1);
         AppHarness.press("delete");
         assertEquals("Delete novel.TXL file?", message());
         AppHarness.press("delete");
@@ -158,7 +158,7 @@ public class AssemblyBoardJobsTest
 
         new LengthPrefixedBuffer(picked("").getPath() + "/", "old.TXL").append("gamma");
         Uri old = uri(picked("old.TXL"));
-        row(view.leftSprite, 0);
+        row(view.textFilePopup, 0);
         AppHarness.press("Restore TXL files");
         pick(old);
         AppHarness.until(50, () -> file("TXLs/old.TXL").exists());
@@ -244,23 +244,23 @@ public class AssemblyBoardJobsTest
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         openBoard();
         tap("Play stored wav");
-        row(view.oldPanelB, 1);
+        row(view.wavFilePopup, 1);
         AppHarness.press("play");
         assertTrue(players.stream().anyMatch(p -> voice.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));
 
-        row(view.oldPanelB, 1);
+        row(view.wavFilePopup, 1);
         AppHarness.press("rename");
         type("greeting");
         AppHarness.press("save");
         assertTrue(file("TextToWAV/greeting.wav").exists() && !file("TextToWAV/voice.wav").exists());
 
-        row(view.oldPanelB, 1);
+        row(view.wavFilePopup, 1);
         AppHarness.press("delete");
         AppHarness.press("delete");
         assertFalse(file("TextToWAV/greeting.wav").exists());
 
         Uri old = picked("old.wav", new byte[] {4, 5, 6});
-        row(view.oldPanelB, 0);
+        row(view.wavFilePopup, 0);
         AppHarness.press("restore wav files");
         pick(old);
         AppHarness.until(50, () -> file("TextToWAV/old.wav").exists());
@@ -408,7 +408,7 @@ public class AssemblyBoardJobsTest
     private void loadFromStorage(int row) throws Exception
     {
         tap("Load TXT or TXL");
-        row(view.leftSprite, row);
+        row(view.textFilePopup, row);
         AppHarness.press("to assem");
         AppHarness.settle(600);
         AppHarness.until(50, () -> view.assemTextList != null && view.assemTextList.getCount() > 1);

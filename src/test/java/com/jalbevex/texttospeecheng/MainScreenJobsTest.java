@@ -222,7 +222,7 @@ public class MainScreenJobsTest
         // The list opens under the speed slider, on the surface, whatever speed is set
         activity.speedSlider.setProgress(400);
         AppHarness.tap(activity, view.languageButton);
-        ListView list = view.hintText.listView;
+        ListView list = view.languagePopup.listView;
         assertTrue(list.getY() < view.getHeight());
         int french = String.valueOf(list.getAdapter().getItem(0)).startsWith("French") ? 0 : 1;
         list.performItemClick(null, french, french);

@@ -150,9 +150,9 @@ public class SlideModeJobsTest
         TextStore activity = startOnBoard("Hello");
         TtsSettingsView view = activity.mainView;
         click(openSlideMenu(activity), "Subtitle board");
-        assertEquals(Arrays.asList("<Open external subtitle board>", "blue.png"), Arrays.asList(view.fontText.getItems().toArray()));
+        assertEquals(Arrays.asList("<Open external subtitle board>", "blue.png"), Arrays.asList(view.boardListPopup.getItems().toArray()));
 
-        view.fontText.listView.performItemClick(null, 1, 1);
+        view.boardListPopup.listView.performItemClick(null, 1, 1);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "apply");
         assertEquals(Color.BLUE, view.boardBitmap.getPixel(0, 0));
@@ -187,12 +187,12 @@ public class SlideModeJobsTest
 
         click(AppHarness.dialog(), "set wallpaper");
         button(AlertDialog.BUTTON_POSITIVE, "Change order");
-        view.fileList.listView.performItemClick(null, 2, 2);
+        view.wallpaperOrderPopup.listView.performItemClick(null, 2, 2);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "up");
         assertEquals(Color.GREEN, view.items[0].image.getPixel(0, 0));
         assertEquals(Color.RED, view.items[1].image.getPixel(0, 0));
-        view.fileList.listView.performItemClick(null, 0, 0);
+        view.wallpaperOrderPopup.listView.performItemClick(null, 0, 0);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "complete");
         assertEquals("Applied", ShadowToast.getTextOfLatestToast());
@@ -208,12 +208,12 @@ public class SlideModeJobsTest
         click(AppHarness.dialog(), "set wallpaper");
         button(AlertDialog.BUTTON_POSITIVE, "Change order");
         for (int row = 2; row < 4; row++) {
-            view.fileList.listView.performItemClick(null, row, row);
+            view.wallpaperOrderPopup.listView.performItemClick(null, row, row);
             settle();
             find(AppHarness.dialog(), EditText.class, null).setText(String.valueOf(row));
             button(AlertDialog.BUTTON_NEUTRAL, "Numbering");
         }
-        view.fileList.listView.performItemClick(null, 0, 0);
+        view.wallpaperOrderPopup.listView.performItemClick(null, 0, 0);
         settle();
         button(AlertDialog.BUTTON_POSITIVE, "complete");
 
