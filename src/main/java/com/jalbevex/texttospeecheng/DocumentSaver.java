@@ -35,7 +35,7 @@ public class DocumentSaver
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             lastImage = png.toByteArray();
 
-            final String dir = AppHelper.getInstance().externalDirPath + "PNGList/" + activity.mainView.currentFilePath + "/";
+            final String dir = AppHelper.getInstance().externalDirPath + "PNGList/" + activity.mainView.frameSaveName + "/";
             return FileUtils.writeBytes(true, lastImage, dir, name + ".png", 0) == null;
         }
         catch (Exception e)

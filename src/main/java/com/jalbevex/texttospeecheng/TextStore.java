@@ -758,7 +758,7 @@ public class TextStore extends Activity {
         // alternate UI, then requestQuit.
         if (this.mainView!=null&&this.mainView.slidePanel!=null) this.mainView.confirmCloseSlide();
         else
-        if (this.mainView!=null && this.mainView.layout!=null) this.mainView.confirmCloseBoard();
+        if (this.mainView!=null && this.mainView.readAlongBubble!=null) this.mainView.confirmCloseBoard();
         else
         if (useAlternateUi) this.showQuitDialog();
         else

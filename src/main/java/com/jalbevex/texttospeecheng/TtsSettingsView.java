@@ -52,7 +52,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     Bitmap boardBitmap;
 
 
-    ReadAlongTextManager layout;
+    ReadAlongTextManager readAlongBubble;
     OptionDialog optionDialog;
     OptionDialog activeDialog;
     OptionDialog menuDialog;
@@ -64,7 +64,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     public int screenWidth;
     public int screenHeight;
 
-    public int lineHeight;
+    public int assemListWidth;
 
 
     public int landscapeWidth;
@@ -179,13 +179,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     FileUtils.ExplorerListView boardListPopup;
 
 
-    String currentText;
-    String assemText2;
-    String assemText;
+    String pendingSaveName;
+    String textBeforeCorrection;
+    String assemFileName;
     public int currentIndex;
     public int itemCount;
-    String currentFilePath;
-    String dataPath;
+    String frameSaveName;
+    String wavListFolder;
     String selectedText;
 
     AppHelper host;
@@ -262,7 +262,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             viewFactory = new ViewFactory(this.activity);
 
             selectedColor = Color.WHITE;
-            lineHeight = percentOf(screenWidth, 50);
+            assemListWidth = percentOf(screenWidth, 50);
 
             recoverSettings();
 
@@ -1492,7 +1492,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		try{
 			// The menu is built once. Later calls do nothing while assemTextList is still set.
 			if(assemTextList == null){
-				assemTextList = new FileUtils.ExplorerListView(activity.rootLayout, background, lineHeight, percentOf(screenHeight, 24));
+				assemTextList = new FileUtils.ExplorerListView(activity.rootLayout, background, assemListWidth, percentOf(screenHeight, 24));
 				assemTextList.setTextColor(Color.WHITE);
 				assemTextList.setTextSize(12.0F);
 				String[] options = new String[2];
@@ -1572,7 +1572,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									// A missing checkbox counts as unchecked, so line breaks are
 									// kept.
 									boolean ignoreAll = option != null && option.isChecked();
-									assemText = null;
+									assemFileName = null;
 									decodeTextAsync(0, encoders, text, ignoreAll);
 								}catch(Exception e){
 									e.printStackTrace();
@@ -1605,7 +1605,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										shownDialog.release();
 									}
 									boolean ignoreAll = option != null && option.isChecked();
-									assemText = null;
+									assemFileName = null;
 									decodeTextAsync(which, encoders, text, ignoreAll);
 								}catch(Exception e){
 									e.printStackTrace();
@@ -1943,8 +1943,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							playStopButton.label.set(0, " Play");
 							
 							// Remember where playback stopped so it can resume later
-							if (FileUtils.isNotEmpty(assemText) && itemCount > currentIndex) {			    				
-			    				final String name = FileUtils.getBaseName(assemText);
+							if (FileUtils.isNotEmpty(assemFileName) && itemCount > currentIndex) {			    				
+			    				final String name = FileUtils.getBaseName(assemFileName);
 			    				FileUtils.writeInt(currentIndex, host.externalDirPath + "TXLs/", name + ".bmk", 0);
 			    			}
 							
@@ -2057,7 +2057,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 									}
 									if (assemTextList == null) {
 										assemTextList = new FileUtils.ExplorerListView(activity.rootLayout, background,
-												lineHeight, percentOf(screenHeight, 24));
+												assemListWidth, percentOf(screenHeight, 24));
 										assemTextList.setTextColor(Color.WHITE);
 										assemTextList.setTextSize(12);
 										showListMenu2();
@@ -2067,7 +2067,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												percentOf(screenHeight, 5)+activity.speedSlider.getValue(), textItems, false, R.drawable.blackboard);
 										// Dropping the file name means a later stop writes no
 										// bookmark for the discarded text.
-										assemText = null;
+										assemFileName = null;
 										new DialogBuilder(host.context).showToastDelayed("SUCCESS: cleaned assem text");
 									}
 								}
@@ -2371,15 +2371,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	}
 
 	/**
-	 * currentFilePath is updated before any image check, so it changes even when the panel is not
+	 * frameSaveName is updated before any image check, so it changes even when the panel is not
 	 * rebuilt.
 	 */
 	void setWallpaper(String saveName){
 		try{
 			if(FileUtils.isNotEmpty(saveName)){
-				currentFilePath = saveName;
+				frameSaveName = saveName;
 			}else{
-				currentFilePath = null;
+				frameSaveName = null;
 			}
 			// First call builds the panel and fixes the z-order; later calls replace the panel's
 			// image and keep the existing order of the sliders and menu buttons.
@@ -3515,7 +3515,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
     /**
      * Uses only the first result, whose third element must be a Bitmap. The picker is released
-     * even when results is null. In that case currentText is kept, because the return happens
+     * even when results is null. In that case pendingSaveName is kept, because the return happens
      * before it is cleared.
      */
     void handlePickerResult(FileUtils.ArgList<Object[]> results) {
@@ -3529,9 +3529,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             Object[] result = results.get(0);
             if (result != null) {
                 // No path is passed, so a picked image is never written to subtitle.dat.
-                loadSubtitleBoard(null, (Bitmap) result[2], this.currentText);
+                loadSubtitleBoard(null, (Bitmap) result[2], this.pendingSaveName);
             }
-            this.currentText = null;
+            this.pendingSaveName = null;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -3567,7 +3567,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             TtsSettingsView.this.activeDialog = null;
                         }
                         // Holds the save file name until handlePickerResult consumes and clears it.
-                        TtsSettingsView.this.currentText = (String) args.get(0);
+                        TtsSettingsView.this.pendingSaveName = (String) args.get(0);
                         if (TtsSettingsView.this.galleryPicker != null) {
                             TtsSettingsView.this.galleryPicker.release();
                             TtsSettingsView.this.galleryPicker = null;
@@ -3746,15 +3746,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     /**
-     * The null checks let this be called repeatedly. After the first call, only currentFilePath is
+     * The null checks let this be called repeatedly. After the first call, only frameSaveName is
      * reset.
      */
     void clearSelection() {
         try {
-            this.currentFilePath = null;
-            if (this.layout != null) {
-                this.layout.release();
-                this.layout = null;
+            this.frameSaveName = null;
+            if (this.readAlongBubble != null) {
+                this.readAlongBubble.release();
+                this.readAlongBubble = null;
             }
             if (this.menuButton != null) {
                 this.menuButton.release();
@@ -3883,7 +3883,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         String result = FileUtils.writeBytes(false, bytes, folder, fileName, Math.max(0L, FileUtils.fileSize(folder + fileName)));
                         if (FileUtils.isSuccess(result)) {
                             // The file name is recorded only after writeBytes reports success.
-                            TtsSettingsView.this.assemText = fileName;
+                            TtsSettingsView.this.assemFileName = fileName;
                             DialogBuilder dialogBuilder = new DialogBuilder(TtsSettingsView.this.host.context);
                             dialogBuilder.showDelayedDialog(false, "OK", "Saved to " + fileName + " file successfully", "confirm");
                         } else {
@@ -4045,9 +4045,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						else if(audioPaths!=null) audioController.stopSequence();
 						slidePlaying=false;
 					}
-					if(currentFilePath!=null)
+					if(frameSaveName!=null)
 					{
-						final String savedPath=host.externalDirPath+"PNGList/"+currentFilePath;
+						final String savedPath=host.externalDirPath+"PNGList/"+frameSaveName;
 						OptionDialog optionDialog=new OptionDialog(activity);
 
 						View locationText=viewFactory.createTextView("* Each screen was saved as a .png file\n\n* Saved Location:\n"+savedPath+"/");
@@ -4082,7 +4082,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						choices[1]=openLocationButton.view;
 						optionDialog.showDialog(true, 0, null, "close", null, null, choices);
 						// This is cleared so the save-location dialog appears only once per play.
-						currentFilePath=null;
+						frameSaveName=null;
 					}
 					if(playStopButton!=null)
 					{
@@ -4469,7 +4469,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			
 			// Without an output path, the subtitle is only shown on screen and no frame is
 			// composed or saved.
-			if (currentFilePath==null)
+			if (frameSaveName==null)
 				return;
 			
 			Bitmap image = slidePanel.getBitmap();
@@ -4533,9 +4533,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// document saver, or to PNGList/<path>/ under the external directory.
 			if(host.useDocumentSaver){
 				if(host.documentSaver!=null)
-				host.documentSaver.saveImage(output, currentFilePath+currentIndex);
+				host.documentSaver.saveImage(output, frameSaveName+currentIndex);
 			}else{
-				FileUtils.saveBitmap(output, host.externalDirPath+"PNGList/"+currentFilePath+"/", currentFilePath+currentIndex);
+				FileUtils.saveBitmap(output, host.externalDirPath+"PNGList/"+frameSaveName+"/", frameSaveName+currentIndex);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4868,8 +4868,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																								if (assemTextList == null) showListMenu();
 																								if (assemTextList != null) {
 																									// With fewer than two entries the list held at most
-																									// one text, so assemText takes this file's name.
-																									if (assemTextList.getCount() < 2) assemText = fileName;
+																									// one text, so assemFileName takes this file's name.
+																									if (assemTextList.getCount() < 2) assemFileName = fileName;
 
 																									int addedCount = 0;
 																									int k = 0;
@@ -4912,12 +4912,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 																							if (assemTextList != null) {
 																								// With two or more entries the text is appended with
 																								// the true flag. Otherwise the file's name becomes
-																								// assemText and the new entry is selected.
+																								// assemFileName and the new entry is selected.
 																								if (assemTextList.getCount() > 1) {
 																									assemTextList.appendText(text, true);
 																								}
 																								else {
-																									assemText = fileName;
+																									assemFileName = fileName;
 																									assemTextList.appendText(text, false);
 																									assemTextList.setSelection(0);
 																								}
@@ -6712,7 +6712,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             if (assemTextList == null) {
 
 
-                assemTextList = new FileUtils.ExplorerListView(activity.rootLayout, background, lineHeight, percentOf(screenHeight, 24));
+                assemTextList = new FileUtils.ExplorerListView(activity.rootLayout, background, assemListWidth, percentOf(screenHeight, 24));
 
 
                 assemTextList.setSelectedIndex(-1);
@@ -7586,13 +7586,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      */
     void applyCorrection(int current, String originalText, String replaceText) {
         try {
-            this.assemText2 = originalText;
+            this.textBeforeCorrection = originalText;
             assemTextList.setItem(current, replaceText);
             String[] items = assemTextList.getItems().toArray();
             showTextItems(items);
             // move focus
             assemTextList.setSelection(current);
-            layout.setText(replaceText);
+            readAlongBubble.setText(replaceText);
             this.host.showMessage("Success: Corrected");
         }
         catch(Exception e) {
@@ -7744,7 +7744,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                 if (n > 0) {
                                                     // Keeps the text of the current item as it was
                                                     // before the correction.
-                                                    assemText2 = assemTextItem;
+                                                    textBeforeCorrection = assemTextItem;
 
                                                     String[] items = assemTextList.getItems().toArray();
                                                     showTextItems(items);
@@ -7753,7 +7753,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     // rebuilt from its new contents.
                                                     assemTextList.setSelection(index);
 
-                                                    layout.setText(correctedCurrentItem);
+                                                    readAlongBubble.setText(correctedCurrentItem);
 
                                                     host.showInfoDialog("Success: " + n + " items corrected");
                                                 } else {
@@ -7832,7 +7832,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         try {
             String assemTextItem = assemTextList.getItem(index);
 
-            String selectedText = layout.getSelectedText();
+            String selectedText = readAlongBubble.getSelectedText();
 
             // Nothing usable selected: ask the user to type the string instead
             if (FileUtils.isEmpty(selectedText)) {
@@ -8354,10 +8354,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 										// Only one read-along bubble may exist, so the previous
 										// one is released before a new one is built.
-										if(layout != null)
+										if(readAlongBubble != null)
 										{
-											layout.release();
-											layout = null;
+											readAlongBubble.release();
+											readAlongBubble = null;
 										}
 
 										// Looked up once and then cached in the fields for later
@@ -8376,13 +8376,13 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 										int top=percentOf(screenHeight,56)-0;
 
-										layout = new ReadAlongTextManager(holder,activity,activity.rootLayout,container,scrollView,infoView);
-										layout.setPosition(0.0F,top);
-										layout.showBubble(percentOf(screenHeight,37),percentOf(screenHeight,2), Color.BLACK,false,R.drawable.whiteboard,parentLayer);
+										readAlongBubble = new ReadAlongTextManager(holder,activity,activity.rootLayout,container,scrollView,infoView);
+										readAlongBubble.setPosition(0.0F,top);
+										readAlongBubble.showBubble(percentOf(screenHeight,37),percentOf(screenHeight,2), Color.BLACK,false,R.drawable.whiteboard,parentLayer);
 
 										// The bubble starts from the unshortened item text.
-										layout.setText(itemText);
-										layout.attachTouchListeners();
+										readAlongBubble.setText(itemText);
+										readAlongBubble.attachTouchListeners();
 
 										// Released first so repeated corrections never stack menu
 										// buttons.
@@ -8399,10 +8399,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													try{
 														if(assemTextList!=null)		
 														{
-															// With assemText2 set, the user chooses between
+															// With textBeforeCorrection set, the user chooses between
 															// playing and correcting. Without it, correction
 															// starts directly.
-															if(assemText2!=null)
+															if(textBeforeCorrection!=null)
 															{
 																OptionDialog od=new OptionDialog(activity);
 
@@ -8414,7 +8414,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 																				// Reads the bubble's current text, so edits made in
 																				// the bubble are what gets spoken.
-																				String txt=layout.getText();
+																				String txt=readAlongBubble.getText();
 																				speakText(txt);
 
 																			}catch(Exception ex){
@@ -8553,11 +8553,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			  	{
 			  		OptionDialog optionDlg = (OptionDialog)args.get(0);
 			  		
-			  		// Browses the folder of the last batch save. dataPath is cleared right after,
+			  		// Browses the folder of the last batch save. wavListFolder is cleared right after,
 			  		// so this button works once per save.
-			  		new FileBrowser2(activity).browseDirectory(dataPath, false, true);
+			  		new FileBrowser2(activity).browseDirectory(wavListFolder, false, true);
 			  		
-			  		dataPath = null;
+			  		wavListFolder = null;
 			  		
 			  		if (optionDlg != null)
 			  			optionDlg.release();
@@ -8616,7 +8616,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				  			// the first entry is the list header
 				  			if (itemCount > 0)
 				  				itemCount--;
-				  			String titleLine = (assemText == null) ? "" : (assemText + "\n");
+				  			String titleLine = (assemFileName == null) ? "" : (assemFileName + "\n");
 				  			items[0] = viewFactory.createTextView(titleLine + "* items count: " +itemCount);
 				  			
 				  			FileUtils.ActionButton closeBtn = new FileUtils.ActionButton(activity, "close list");
@@ -8635,7 +8635,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							  		OptionDialog optionDlg = (OptionDialog)args.get(0);
 							  		
 							  		// Closing releases the list and the alternate default button
-							  		// and forgets assemText. The menu actions that follow then
+							  		// and forgets assemFileName. The menu actions that follow then
 							  		// report that there is no list.
 							  		if (assemTextList != null)
 							  		{
@@ -8649,7 +8649,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 							  			assemBoard = null;
 							  		}
 							  		
-							  		assemText = null;
+							  		assemFileName = null;
 							  		
 							  		host.showMessage("Closed");
 							  	
@@ -8754,7 +8754,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 											// The path ends with a slash, so synthesizeToFile receives a
 											// folder. For example, "note" gives externalDirPath +
 											// "WavList/note/".
-											dataPath = host.externalDirPath + "WavList/" + fileName + "/";
+											wavListFolder = host.externalDirPath + "WavList/" + fileName + "/";
 											
 											String[] items = assemTextList.getItems().toArray();
 											if (items == null)
@@ -8782,7 +8782,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												
 										        		// Each item is saved on its own thread, so saves can
 										        		// run at the same time and finish in any order.
-										        		// dataPath is read when each thread runs, not when
+										        		// wavListFolder is read when each thread runs, not when
 										        		// it is created.
 										        		Thread t = new Thread()
 												{
@@ -8791,7 +8791,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 													{
 														try
 														{
-															String ret = activity.ttsEngine.synthesizeToFile(text, dataPath, wavFileName);
+															String ret = activity.ttsEngine.synthesizeToFile(text, wavListFolder, wavFileName);
 												     			// A non-null result from synthesizeToFile is treated as an
 												     			// error text and shown for that file.
 												     			if (ret != null)
@@ -8901,11 +8901,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			  		
 			  				items[6] = searchLineNumberBtn.view;
 			  				
-			  				if (FileUtils.isNotEmpty(assemText))
+			  				if (FileUtils.isNotEmpty(assemFileName))
 			  				{
-			  					String fileName = FileUtils.getBaseName(assemText);
+			  					String fileName = FileUtils.getBaseName(assemFileName);
 
-			  					// Bookmarks live in TXLs/<base name of assemText>.bmk.
+			  					// Bookmarks live in TXLs/<base name of assemFileName>.bmk.
 			  					if (FileUtils.fileExists(host.externalDirPath + "TXLs/" + fileName + ".bmk"))
 			  					{
 			  						// A missing or unreadable value falls back to 0. Only positive
@@ -9321,9 +9321,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 secondaryDialog = null;
             }
 
-            if (layout!= null) {
-                layout.release();
-                layout = null;
+            if (readAlongBubble!= null) {
+                readAlongBubble.release();
+                readAlongBubble = null;
             }
 
             container = null;

@@ -201,7 +201,7 @@ public class AssemblyBoardJobsTest
         save("notes");
         AppHarness.press("overwrite");
         AppHarness.until(50, () -> "one\ntwo\n".equals(text("TXLs/notes.TXT")));
-        assertEquals("notes.TXT", view.assemText);
+        assertEquals("notes.TXT", view.assemFileName);
     }
 
     @Test
