@@ -189,7 +189,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     String selectedText;
 
     AppHelper host;
-    FileUtils.StringList history;
+    FileUtils.StringList playItems;
     public int historyPosition;
     public int pageNumber;
     float musicVolume=-1;
@@ -199,16 +199,16 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     Typeface typeface;
 
     OptionDialog assemDialog;
-    PageManager listener;
-    String helpUrl;
+    PageManager pageManager;
+    String supportPhone;
     OptionDialog dialog;
     OptionDialog alertDialog;
     OptionDialog secondaryDialog;
-    boolean backgroundSet;
-    FileUtils.DelayTime counter;
+    boolean widescreenSave;
+    FileUtils.DelayTime delayTime;
     boolean playing;
     String slideFilePath;
-    public int labelHeight;
+    public int slideLineCount;
     public int pageInterval;
 
     /**
@@ -846,9 +846,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
-                        // Until helpUrl is set, a tap starts loadCssFromCloud instead of opening
+                        // Until supportPhone is set, a tap starts loadCssFromCloud instead of opening
                         // the help dialog.
-                        if (helpUrl == null) {
+                        if (supportPhone == null) {
                             loadCssFromCloud();
                         } else {
                             showHelpDialog();
@@ -861,12 +861,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
             // Built after every icon above has been added, because it takes drawables and
             // buttonList as they are at this point.
-            listener = new PageManager(activity, drawables, buttonList);
+            pageManager = new PageManager(activity, drawables, buttonList);
             // Only the file's existence is checked, not its content. Once it is written, later
             // starts are never treated as first run.
             boolean firstRun = !FileUtils.fileExists(host.externalDirPath + "firstrun.dat");
             if (firstRun) {
-                listener.newIconShown = true;
+                pageManager.newIconShown = true;
 
                 // Written after newIconShown is set, so the new-icon state is raised on exactly
                 // the start that creates the file.
@@ -1477,7 +1477,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if(boardBitmap != null){
 				boardBitmap = null;
 			}
-			backgroundSet = false;
+			widescreenSave = false;
 			wallpaperStartItems = null;
 			items = null;
 			landscapeHeight = 0;
@@ -2117,14 +2117,14 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {
 					try {						
-						// No delay has been set yet, so a one-second tag is inserted. counter is
+						// No delay has been set yet, so a one-second tag is inserted. delayTime is
 						// created only by the set-delay dialog.
 						if (assemTextList == null) showListMenu();
-						if (counter == null) {
+						if (delayTime == null) {
 							assemTextList.appendText("<delay time=1second>", true);
 						}
 						else {
-							assemTextList.appendText("<delay time=" + counter.getValue() + ">", true);
+							assemTextList.appendText("<delay time=" + delayTime.getValue() + ">", true);
 						}	
 						new DialogBuilder(host.context).showToastDelayed("inserted delay time");
 					}
@@ -2139,8 +2139,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			delayButton.setStyle(3, Color.WHITE);
 			delayButton.label = new FileUtils.StringList("Set");
 			delayButton.label.set(1, "delay time");
-			if (counter != null)
-				delayButton.label.set(2, counter.getValue());
+			if (delayTime != null)
+				delayButton.label.set(2, delayTime.getValue());
 			delayButton.placeLabelBelow();
 			delayButton.setTouchListener(new FileUtils.TouchListener() {
 
@@ -2153,12 +2153,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								try {
 									final String input = (String)args.get(0);
 									
-									// counter is created on the first entry. validate returns null
+									// delayTime is created on the first entry. validate returns null
 									// on success and an error message otherwise.
-									if (counter == null)
-										counter = new FileUtils.DelayTime();
+									if (delayTime == null)
+										delayTime = new FileUtils.DelayTime();
 									
-									final String message = counter.validate(input);
+									final String message = delayTime.validate(input);
 									if (message != null) {										
 										new DialogBuilder(host.context).showDelayedDialog(true, "Error", message, "confirm");
 									}
@@ -2169,25 +2169,25 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 											public void onEvent() {
 												try {													
-													// The confirmation repeats counter.getValue() rather
+													// The confirmation repeats delayTime.getValue() rather
 													// than the raw input, so the user sees the value as
 													// held after validate.
-													final String value = counter.getValue();
+													final String value = delayTime.getValue();
 													// Label slot 2 holds the current delay, the same
 													// slot filled when the board is built.
 													delayButton.label.set(2, value);
 													new DialogBuilder(host.context).showToastDelayed("Delay time is set to " +
-															counter.getValue());													
+															delayTime.getValue());													
 												}
 												catch (Exception ex) {
 													ex.printStackTrace();
 												}
 											}											
 										};										
-										if (FileUtils.isSame(input, counter.getValue()))
-											dialog.showDelayedDialog(" ", "Delay time entered is " + counter.getValue() + ".\nIs that correct?", "correct", "cancel");
+										if (FileUtils.isSame(input, delayTime.getValue()))
+											dialog.showDelayedDialog(" ", "Delay time entered is " + delayTime.getValue() + ".\nIs that correct?", "correct", "cancel");
 										else
-											dialog.showDelayedDialog(" ", "Delay time entered is " + counter.getValue() + ".\nIs that correct?", "correct", "cancel");
+											dialog.showDelayedDialog(" ", "Delay time entered is " + delayTime.getValue() + ".\nIs that correct?", "correct", "cancel");
 									}
 								}
 								catch (Exception ex) {
@@ -2991,7 +2991,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// The old bitmap reference is dropped before the new wallpaper is set. Both flags are
 			// raised before playback starts from 0.
 			setWallpaper(path);
-			backgroundSet = true;
+			widescreenSave = true;
 			slidePlaying = true;
 			startPlayback(0);
 		} catch (Exception e) {
@@ -3211,7 +3211,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                 transparentFrame = null;//remove old one
                                             }
                                             setWallpaper(filePath);
-                                            backgroundSet = false;
+                                            widescreenSave = false;
                                             slidePlaying = true;
                                             startPlayback(0);
                                         }
@@ -3222,8 +3222,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     }
                                 };
                                 // Reset before the choice dialog so every path below starts with
-                                // backgroundSet false.
-                                backgroundSet = false;
+                                // widescreenSave false.
+                                widescreenSave = false;
                                 // The transparent-wallpaper checkbox is offered only when items is
                                 // null. The other dialog has no checkbox list, which is why the
                                 // "normal" handler accepts a null checkBox array.
@@ -3253,8 +3253,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                                 setWallpaper(saveFileName);
                                 // Same start sequence as the "normal" choice: set the wallpaper,
-                                // clear backgroundSet, turn drawing on and call startPlayback(0).
-                                backgroundSet = false;
+                                // clear widescreenSave, set slidePlaying and call startPlayback(0).
+                                widescreenSave = false;
                                 slidePlaying = true;
                                 startPlayback(0);
                             }
@@ -3710,7 +3710,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
                         TtsSettingsView.this.colorPicker.release();
 
-                        // Ends the color step: the button and picker are gone, then drawing is
+                        // Ends the color step: the button and picker are gone, then the slide is
                         // flagged before playback begins.
                         TtsSettingsView.this.slidePlaying = true;
                         TtsSettingsView.this.startPlayback(0);
@@ -3828,7 +3828,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                         TtsSettingsView.this.activity.speedPanel.restoreLayer();
 
                         TtsSettingsView.this.slideFilePath = null;
-                        TtsSettingsView.this.backgroundSet = false;
+                        TtsSettingsView.this.widescreenSave = false;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -4026,11 +4026,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	{
 		try
 		{
-			if(history!=null)
+			if(playItems!=null)
 			{
 				// currentIndex is incremented before the lookup, so the first call shows item 1.
 				// The item is shown before the end-of-list check.
-				String text=history.get(++currentIndex);
+				String text=playItems.get(++currentIndex);
 				showText(text);
 				// On the last item, the counters are reset and the player is paused before the
 				// save dialog is shown.
@@ -4321,11 +4321,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			if(items!=null){
 				if(imageIndex==0){
 					if(pageInterval>0){
-						labelHeight++;
+						slideLineCount++;
 						// With pageInterval 3, the count reaches 3 on the third line, so
 						// imageIndex becomes 1 and the next slide can show. The first slide only
 						// advances the index and never selects an image.
-						if(labelHeight>0&&(labelHeight%pageInterval==0)){
+						if(slideLineCount>0&&(slideLineCount%pageInterval==0)){
 							imageIndex++;
 						}
 					}else{
@@ -4336,10 +4336,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						// Checked before incrementing, so later slides change on every
 						// pageInterval-th line. For example, with pageInterval 3 a slide shows on
 						// counts 0, 3, 6.
-						if(labelHeight%pageInterval==0){
+						if(slideLineCount%pageInterval==0){
 							select=true;
 						}
-						labelHeight++;
+						slideLineCount++;
 					}else{
 						select=true;
 					}
@@ -4391,7 +4391,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				// Now, the first image is completely opened, display the
 				// default GUI outline
 				if (boardBitmap != null) {
-					if (backgroundSet)
+					if (widescreenSave)
 						subtitleBoard = slidePanel.addButton(
 								boardBitmap, percentOf(landscapeWidth, 60),
 								percentOf(landscapeHeight, 20));
@@ -4400,7 +4400,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								boardBitmap, percentOf(screenWidth, 90),
 								percentOf(screenHeight, 30));
 				} else {
-					if (backgroundSet) 
+					if (widescreenSave) 
 						subtitleBoard = slidePanel.addButton(
 								R.drawable.wideboard,
 								percentOf(landscapeWidth, 60),
@@ -4411,7 +4411,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 								percentOf(screenWidth, 90),
 								percentOf(screenHeight, 30));
 				}
-				if (backgroundSet) 
+				if (widescreenSave) 
 					subtitleBoard.setPosition(0,
 								percentOf(screenHeight, 70));
 				else
@@ -4429,7 +4429,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 					subtitleBoard.setTextColor(selectedColor);
 					nudgeSprites();
 					
-				}else if(backgroundSet){
+				}else if(widescreenSave){
 					subtitleBoard.offsetX+=percentOf(screenWidth, 5);
 					subtitleBoard.offsetY+=percentOf(screenHeight, 1);
 					
@@ -4476,7 +4476,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			Bitmap panelImage = subtitleBoard.getBitmap();
 			Bitmap output;                       
 			Bitmap scaled; 
-			if(backgroundSet){
+			if(widescreenSave){
 				if(transparentWallpaper&&transparentFrame==null){
 					transparentFrame=new FileUtils.BitmapLoader().load(R.drawable.onepixel_transparency, landscapeWidth, landscapeHeight);
 			    }
@@ -4564,12 +4564,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				 new DialogBuilder(host.context).showToastDelayed("Fail: No assemed text");
 				 return;
 			}
-			history = assemTextList.getItems();
-			if(history==null){
+			playItems = assemTextList.getItems();
+			if(playItems==null){
 				 new DialogBuilder(host.context).showToastDelayed("Fail: No assemed text");
 				 return;
 			}
-			itemCount=history.size();
+			itemCount=playItems.size();
 			// Each of the three guards shows the same toast and leaves the playback state
 			// untouched.
 			if(itemCount<=0) {
@@ -4584,7 +4584,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			
 			if(slidePlaying){
 					if(!assemTextList.isHidden()) assemTextList.hide();
-					labelHeight=0;
+					slideLineCount=0;
 					imageIndex=0;
 				    if (audioPaths != null) {
 				    		audioController.restartSequence();
@@ -4599,7 +4599,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			}
 			
 			// Clear any previously selected pageInterval
-			labelHeight=0;
+			slideLineCount=0;
 			pageInterval=0;
 		
 			if (items != null) {
@@ -4613,7 +4613,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 			}
 			
-			String value=history.get(currentIndex);
+			String value=playItems.get(currentIndex);
 			// A leading menu entry is skipped only when starting from the first line.
 			if (startIndex == 0&& FileUtils.regionMatches(value,"* List Menu")){
 				advancePlayback();
@@ -4647,10 +4647,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		try {
 			String phone;
 			// Falls back to a fixed number when no help value has been loaded.
-			if (FileUtils.isEmpty(helpUrl)){
+			if (FileUtils.isEmpty(supportPhone)){
 				phone = "5550100123";
 			}else{
-				phone =helpUrl;
+				phone =supportPhone;
 			}
 			OptionDialog dialog = new OptionDialog(activity);
 			TextView textView = viewFactory.createTextView(
@@ -4671,7 +4671,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 
 	/**
 	 * The help dialog is shown in every case: offline, on download failure, and on success.
-	 * Success first replaces helpUrl with the first line of the downloaded data.
+	 * Success first replaces supportPhone with the first line of the downloaded data.
 	 */
 	void loadCssFromCloud() {
 		try {
@@ -4694,9 +4694,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 						try{
 							byte[] data = (byte[]) event.get(0);
 							if(data!=null){
-								helpUrl = FileUtils.bytesToString(data);
-								helpUrl=truncateAt(helpUrl,"\n");
-								helpUrl = FileUtils.normalizeText(helpUrl);
+								supportPhone = FileUtils.bytesToString(data);
+								supportPhone=truncateAt(supportPhone,"\n");
+								supportPhone = FileUtils.normalizeText(supportPhone);
 							}
 							showHelpDialog();
 							
@@ -6888,8 +6888,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
         try {
             // Dispatched by the other-apps button handlers before a board is shown; it hides
             // assemTextList.
-            listener.otherAppsListener = new FileUtils.Request();
-            listener.otherAppsListener.listener = new FileUtils.TouchListener() {
+            pageManager.otherAppsListener = new FileUtils.Request();
+            pageManager.otherAppsListener.listener = new FileUtils.TouchListener() {
 
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
@@ -6903,8 +6903,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 }
             };
             // Counterpart of otherAppsListener; it shows assemTextList again.
-            listener.clickListener = new FileUtils.Request();
-            listener.clickListener.listener = new FileUtils.TouchListener() {
+            pageManager.clickListener = new FileUtils.Request();
+            pageManager.clickListener.listener = new FileUtils.TouchListener() {
 
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
@@ -6928,7 +6928,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             // Callbacks are assigned before loadUpdateInfo runs, so they are in
                             // place when it reports back. This one only falls back to the cached
                             // list or the default page.
-                            listener.updateLoadFailedCallback = new FileUtils.ActionCallback() {
+                            pageManager.updateLoadFailedCallback = new FileUtils.ActionCallback() {
 
                                 @Override
                                 public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -6943,7 +6943,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     }
                                 }
                             };
-                            listener.updateLoadedCallback = new FileUtils.ActionCallback() {
+                            pageManager.updateLoadedCallback = new FileUtils.ActionCallback() {
 
                                 @Override
                                 public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -6955,10 +6955,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         if (bytes != null) {
                                             String s = FileUtils.bytesToString(bytes);
                                             if (s != null) {
-                                                // The parsed version is kept in listener.updateVersion;
+                                                // The parsed version is kept in pageManager.updateVersion;
                                                 // downloadAddMoreUpdate later writes it as the
                                                 // version of the cache.
-                                                listener.updateVersion = FileUtils.parseInt(s);
+                                                pageManager.updateVersion = FileUtils.parseInt(s);
                                                 if (FileUtils.fileExists(host.externalDirPath + "addmoreappsupdate.dat")) {
                                                     // The stored number is the version of the cached
                                                     // list. If it is lower than the parsed count, an
@@ -6966,12 +6966,12 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                                     // shown only when the file exists. If it is higher,
                                                     // nothing is shown.
                                                     int cachedVersion = FileUtils.readInt(host.externalDirPath + "addmoreappsupdate.dat", 0);
-                                                    if (cachedVersion < listener.updateVersion) {
+                                                    if (cachedVersion < pageManager.updateVersion) {
                                                         downloadAddMoreUpdate();
-                                                    } else if (cachedVersion == listener.updateVersion && FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
+                                                    } else if (cachedVersion == pageManager.updateVersion && FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
                                                         showCachedAddMoreApps();
                                                     }
-                                                } else if (listener.updateVersion > 0) {
+                                                } else if (pageManager.updateVersion > 0) {
                                                     downloadAddMoreUpdate();
                                                 }
                                             }
@@ -6982,7 +6982,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                 }
 
                             };
-                            listener.loadUpdateInfo(false);
+                            pageManager.loadUpdateInfo(false);
                         } else if (FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
                             showCachedAddMoreApps();
                         } else {
@@ -7007,9 +7007,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 page.setPosition(percentOf(screenWidth, 1), percentOf(screenHeight, 86));
                 // iconSize is set to 29 percent of screen height before the page is attached and
                 // the button is updated.
-                listener.iconSize = percentOf(screenHeight, 29);
+                pageManager.iconSize = percentOf(screenHeight, 29);
                 accessButton.setPage(page);
-                listener.updateOtherAppsButton();
+                pageManager.updateOtherAppsButton();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -7022,15 +7022,15 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      */
     void showDefaultPage() {
         try {
-            showPage(listener.getOrCreateOtherAppsButton(false, new FileUtils.TouchListener() {
+            showPage(pageManager.getOrCreateOtherAppsButton(false, new FileUtils.TouchListener() {
 
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
                     try {
-                        if (listener.otherAppsListener != null) {
-                            listener.otherAppsListener.invoke();
+                        if (pageManager.otherAppsListener != null) {
+                            pageManager.otherAppsListener.invoke();
                         }
-                        listener.showDefaultBoard();
+                        pageManager.showDefaultBoard();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -7052,21 +7052,21 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     // loadAppData rejects falls back to the default page.
                     byte bytes[] = FileUtils.readBytes(host.externalDirPath + "addmoreapps.dat", 0, 0);
                     if (bytes != null) {
-                        if (!listener.loadAppData(bytes)) {
+                        if (!pageManager.loadAppData(bytes)) {
                             showDefaultPage();
                             return;
                         }
-                        ButtonLayer.IconButton panel = listener.getOrCreateOtherAppsButton(false, new FileUtils.TouchListener() {
+                        ButtonLayer.IconButton panel = pageManager.getOrCreateOtherAppsButton(false, new FileUtils.TouchListener() {
 
                             @Override
                             public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
                                 try {
-                                    if (listener.otherAppsListener != null) {
-                                        listener.otherAppsListener.invoke();
+                                    if (pageManager.otherAppsListener != null) {
+                                        pageManager.otherAppsListener.invoke();
                                     }
                                     // No pending indices are passed when the list comes from the
                                     // cache.
-                                    listener.showSelectedBoard(null);
+                                    pageManager.showSelectedBoard(null);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
@@ -7091,7 +7091,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     // Callbacks are set before loadMoreApps runs. The failure callback only shows
                     // the default page; the downloaded list is handled in the loaded callback,
                     // which carries the bytes.
-                    listener.moreAppsLoadFailedCallback = new FileUtils.ActionCallback() {
+                    pageManager.moreAppsLoadFailedCallback = new FileUtils.ActionCallback() {
 
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -7102,7 +7102,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             }
                         }
                     };
-                    listener.moreAppsLoadedCallback = new FileUtils.ActionCallback() {
+                    pageManager.moreAppsLoadedCallback = new FileUtils.ActionCallback() {
 
                         @Override
                         public void onComplete(FileUtils.ArgList<Object> bundle) {
@@ -7115,43 +7115,43 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         showDefaultPage();
                                         return;
                                     }
-                                    if (!listener.loadAppData(bytes)) {
+                                    if (!pageManager.loadAppData(bytes)) {
                                         showDefaultPage();
                                         return;
                                     }
-                                    if (listener.appData != null) {
+                                    if (pageManager.appData != null) {
                                         if (FileUtils.fileExists(host.externalDirPath + "addmoreapps.dat")) {
                                             byte cachedBytes[] = FileUtils.readBytes(host.externalDirPath + "addmoreapps.dat", 0, 0);
                                             if (cachedBytes != null) {
-                                                PageManager.AppList list = listener.parseAppData(cachedBytes);
+                                                PageManager.AppList list = pageManager.parseAppData(cachedBytes);
                                                 if (list != null) {
                                                     // Compare the downloaded list with the previous
                                                     // cache here, before the cache file is overwritten
                                                     // below; after the write the old entries can no
                                                     // longer be read.
-                                                    listener.pendingIndices = listener.findNewAppIndices(list, listener.appData);
+                                                    pageManager.pendingIndices = pageManager.findNewAppIndices(list, pageManager.appData);
                                                 }
                                             }
                                         } else {
                                             // With no earlier cache there is nothing to compare
                                             // against, so selectable is set and pendingIndices is
                                             // left as it was.
-                                            listener.selectable = true;
+                                            pageManager.selectable = true;
                                         }
                                     }
                                     FileUtils.writeBytes(true, bytes, host.externalDirPath, "addmoreapps.dat", 0L);
-                                    ButtonLayer.IconButton panel = listener.getOrCreateOtherAppsButton(true, new FileUtils.TouchListener() {
+                                    ButtonLayer.IconButton panel = pageManager.getOrCreateOtherAppsButton(true, new FileUtils.TouchListener() {
 
                                         @Override
                                         public void onTouchEvent(FileUtils.ArgList<Object> bundle) {
                                             try {
-                                                if (listener.otherAppsListener != null) {
-                                                    listener.otherAppsListener.invoke();
+                                                if (pageManager.otherAppsListener != null) {
+                                                    pageManager.otherAppsListener.invoke();
                                                 }
                                                 // Passes the indices found by the comparison above;
                                                 // if no comparison ran, pendingIndices keeps its
                                                 // earlier value.
-                                                listener.showSelectedBoard(listener.pendingIndices);
+                                                pageManager.showSelectedBoard(pageManager.pendingIndices);
                                             } catch (Exception exception) {
                                                 exception.printStackTrace();
                                             }
@@ -7161,7 +7161,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                     // The version number is written last, so if any earlier step
                                     // throws, the next run still finds an older number and
                                     // downloads again.
-                                    FileUtils.writeInt(listener.updateVersion, host.externalDirPath, "addmoreappsupdate.dat", 0);
+                                    FileUtils.writeInt(pageManager.updateVersion, host.externalDirPath, "addmoreappsupdate.dat", 0);
                                 } else {
                                     showDefaultPage();
                                 }
@@ -7170,7 +7170,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                             }
                         }
                     };
-                    listener.loadMoreApps(false);
+                    pageManager.loadMoreApps(false);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -9300,7 +9300,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      */
     void releaseResources() {
         try {
-            counter = null;
+            delayTime = null;
             if (transparentFrame != null) {
                 // Recycles only if not already recycled, because the bitmap may have been recycled
                 // elsewhere.

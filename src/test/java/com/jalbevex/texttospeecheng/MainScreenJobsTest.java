@@ -280,7 +280,7 @@ public class MainScreenJobsTest
         // Not the first start, which shows no "new" badge
         AppHarness.writeFile("firstrun.dat", new byte[0]);
         TextStore activity = AppHarness.start();
-        PageManager pages = activity.mainView.listener;
+        PageManager pages = activity.mainView.pageManager;
         AppHarness.until(50, () -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
         assertTrue(new File(AppHarness.dataDir() + "addmoreapps.dat").exists());
         ButtonLayer.IconButton button = pages.otherAppsButton, badge = null;
@@ -302,7 +302,7 @@ public class MainScreenJobsTest
     public void otherAppsShowsTheDefaultBoardWithoutAStoredList()
     {
         TextStore activity = AppHarness.start();
-        PageManager pages = activity.mainView.listener;
+        PageManager pages = activity.mainView.pageManager;
         AppHarness.until(50, () -> pages.otherAppsButton != null && AppHarness.listed(activity.mainView.buttonList, pages.otherAppsButton));
 
         AppHarness.tap(activity, pages.otherAppsButton);
@@ -348,8 +348,8 @@ public class MainScreenJobsTest
     {
         TextStore activity = AppHarness.start();
         TtsSettingsView view = activity.mainView;
-        view.history = new FileUtils.StringList("first");
-        view.history.add("second");
+        view.playItems = new FileUtils.StringList("first");
+        view.playItems.add("second");
         view.itemCount = 1;
         view.currentIndex = 0;
         view.playing = true;
