@@ -228,7 +228,7 @@ public class TextStore extends Activity {
                     }
                 }
             if (mainView!=null) {
-                mainView.startDrawing();
+                mainView.createRenderThread();
             }
 
         } catch (Exception e) {

@@ -215,7 +215,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      * Any failure while creating the thread is only printed, so renderThread keeps its previous
      * value, which is null on a first call.
      */
-    public void startDrawing(){
+    public void createRenderThread(){
         try{
             renderThread = new RenderThread(holder);
         }
@@ -748,11 +748,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                                         activeDialog = null;
                                     }
                                     activeDialog = new OptionDialog(activity);
-                                    // Always two slots. In dark mode only slot 0 is filled, so
+                                    // Always two slots. With the old wallpaper only slot 0 is filled, so
                                     // showDialog receives a null in slot 1.
                                     View[] _bViews = new View[2];
                                     Button _b;
-                                    // Dark mode offers the newest wallpaper through
+                                    // With the old wallpaper it offers the newest one through
                                     // changeBackground(false). Otherwise it offers the initial
                                     // wallpaper through changeBackground(true) plus the speaker
                                     // search.
@@ -846,10 +846,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> _event) {
                     try {
-                        // Until supportPhone is set, a tap starts loadCssFromCloud instead of opening
+                        // Until supportPhone is set, a tap starts loadSupportPhone instead of opening
                         // the help dialog.
                         if (supportPhone == null) {
-                            loadCssFromCloud();
+                            loadSupportPhone();
                         } else {
                             showHelpDialog();
                         }
@@ -1497,7 +1497,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				assemTextList.setTextSize(12.0F);
 				String[] options = new String[2];
 				options[0] = "* List Menu";
-				showListMenu2();
+				installListMenuListener();
 				float x = percentOf(screenWidth, 45);
 				float sliderValue = activity.speedSlider.getValue();
 				// The vertical position adds the current speed slider value to 5 percent of the
@@ -1928,7 +1928,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 			// The rebuilt button always starts at frame 0 ("Play"). Playback still running is
 			// stopped so the icon and the engine stay in step.
 			if (playing)
-				stopPlayback();
+				showStopButton();
 			playStopButton.setTouchListener(new FileUtils.TouchListener() {
 
 				public void onTouchEvent(final FileUtils.ArgList<Object> args) {					
@@ -2060,7 +2060,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 												assemListWidth, percentOf(screenHeight, 24));
 										assemTextList.setTextColor(Color.WHITE);
 										assemTextList.setTextSize(12);
-										showListMenu2();
+										installListMenuListener();
 										
 										final String[] textItems = { "* List Menu"};
 										assemTextList.show(percentOf(screenWidth, 45),
@@ -3749,7 +3749,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
      * The null checks let this be called repeatedly. After the first call, only frameSaveName is
      * reset.
      */
-    void clearSelection() {
+    void closeReadAlongBubble() {
         try {
             this.frameSaveName = null;
             if (this.readAlongBubble != null) {
@@ -3775,7 +3775,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             optionDialog.positiveCallback.listener = new FileUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(FileUtils.ArgList<Object> args) {
-                    TtsSettingsView.this.clearSelection();
+                    TtsSettingsView.this.closeReadAlongBubble();
                 }
             };
             optionDialog.showDialog(false, null, "Would you like to close the whiteboard?", "close", "cancel");
@@ -4542,7 +4542,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		}
 }
 
-	void stopPlayback() {
+	void showStopButton() {
 		try {
 			   if (playStopButton!=null) {
 			    	if(playStopButton.imageFrames!=null){
@@ -4577,7 +4577,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				 return;
 			}
 			//stop
-			stopPlayback();
+			showStopButton();
 			
 			playing=true;
 			currentIndex=startIndex;
@@ -4673,7 +4673,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	 * The help dialog is shown in every case: offline, on download failure, and on success.
 	 * Success first replaces supportPhone with the first line of the downloaded data.
 	 */
-	void loadCssFromCloud() {
+	void loadSupportPhone() {
 		try {
 			if (!FileUtils.isNetworkAvailable(activity)) {
 				showHelpDialog();
@@ -4736,7 +4736,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 										languageButton.label=new FileUtils.StringList();
 										languageButton.placeLabelBelow();
 									}
-									localeStr=languageToLocale(locale.getDisplayName());
+									localeStr=toEnglishLanguageName(locale.getDisplayName());
 									languageButton.label.set(0, localeStr);
 								}
 							}
@@ -5155,11 +5155,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 		}
 	}
 
-    void changeBackground(boolean dark) {
+    void changeBackground(boolean useOldWallpaper) {
         try {
             // A true flag loads bg_old, and false loads bg. Both are scaled to the full screen
             // size.
-            final Bitmap newBackground = new FileUtils.BitmapLoader().load(dark ? R.drawable.bg_old : R.drawable.bg, screenWidth, screenHeight);
+            final Bitmap newBackground = new FileUtils.BitmapLoader().load(useOldWallpaper ? R.drawable.bg_old : R.drawable.bg, screenWidth, screenHeight);
 
             // A failed load reports error 2034 and returns before any state changes, so the old
             // background, colours and sprite remain.
@@ -5168,9 +5168,9 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 return;
             }
             background.setBitmap(newBackground);
-            // Dark mode removes the speaker sprite. Light mode recreates it only if it is absent,
-            // at 30% of the screen size, placed 5% from the left and 30% from the top.
-            if (dark) {
+            // The old wallpaper removes the speaker sprite. The default one recreates it only if it
+            // is absent, at 30% of the screen size, placed 5% from the left and 30% from the top.
+            if (useOldWallpaper) {
                 if (speakerSprite != null) {
                     speakerSprite.release();
                     speakerSprite = null;
@@ -5181,7 +5181,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                     speakerSprite.setPosition(percentOf(screenWidth, 5), percentOf(screenHeight, 30));
                 }
             }
-            if (dark) currentColor = Color.BLACK;
+            if (useOldWallpaper) currentColor = Color.BLACK;
             else currentColor = Color.WHITE;
             textToVoiceButton.setTextColor(currentColor);
             voiceFileButton.setTextColor(currentColor);
@@ -5189,10 +5189,10 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             updateNoteButton.setTextColor(currentColor);
             questionsButton.setTextColor(currentColor);
             // The mode flag is set only after every panel has taken the new text colour.
-            oldWallpaper = dark;
+            oldWallpaper = useOldWallpaper;
 
-            // walp.dat stores 1 for dark and 0 for light.
-            if (dark)
+            // walp.dat stores 1 for the old wallpaper and 0 for the default one.
+            if (useOldWallpaper)
                 FileUtils.writeByte((byte) 1, host.externalDirPath, "walp.dat", 0);
             else FileUtils.writeByte((byte) 0, host.externalDirPath, "walp.dat", 0);
             host.showMessage("Changed");
@@ -5339,7 +5339,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
     }
 
     // Maps a Korean language display name to its English name with region code; unknown names are returned unchanged.
-    String languageToLocale(String name) {
+    String toEnglishLanguageName(String name) {
         // Each check compares the whole display string, language and region together. That is why
         // "벵골어 (인도)" and "벵골어 (방글라데시)" need separate entries. The first match returns, but each
         // Korean key appears only once, so reordering the checks does not change any result.
@@ -5497,7 +5497,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
             for (int scan = 0; scan < languageNames.length; scan++) {
                 // Each name is replaced in place, so the converted string is used both in the list
                 // and in the button text after a selection.
-                languageNames[scan] = languageToLocale(languageNames[scan]);
+                languageNames[scan] = toEnglishLanguageName(languageNames[scan]);
             }
 
             // 언어 목록을 정렬한다
@@ -6719,7 +6719,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 assemTextList.setTextSize(12);
 
 
-                showListMenu2();
+                installListMenuListener();
 
 
                 assemTextList.show(percentOf(screenWidth, 45), activity.speedSlider.getValue() + percentOf(screenHeight, 5), newList, false, R.drawable.blackboard);
@@ -7866,11 +7866,11 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
                 };
 
 
-                // This extra action calls clearSelection and corrects nothing.
+                // This extra action calls closeReadAlongBubble and corrects nothing.
                 dialog.onCancel = new FileUtils.ActionCallback() {
                     @Override
                     public void onComplete(FileUtils.ArgList<Object> args) {
-                        clearSelection();
+                        closeReadAlongBubble();
                     }
                 };
 
@@ -8582,7 +8582,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 	/*
 	* installs the menu listener of the assembled text list (key 0 opens the list menu)
 	*/
-	void showListMenu2()
+	void installListMenuListener()
 	{
 		try
 		{
