@@ -2385,13 +2385,13 @@ public class FileBrowser2 {
                                             }
                                             // A failed copy is recorded by its source path;
                                             // successes only add to the count.
-                                            if (FileUtils.isSuccess(FileUtils.copyFile(copySourceDir + "/" + files[i], dirPath + "/", files[i]))) {
+                                            if (FileUtils.isSuccess(FileUtils.copyFile(withTrailingSlash(copySourceDir) + files[i], dirPath + "/", files[i]))) {
                                               successCount++;
                                             } else {
                                               if (failedCopies == null) {
                                                 failedCopies = new FileUtils.StringList();
                                               }
-                                              failedCopies.add(copySourceDir + "/" + files[i]);
+                                              failedCopies.add(withTrailingSlash(copySourceDir) + files[i]);
                                             }
                                             progress.incrementProgress(1);
                                           }
@@ -2420,7 +2420,7 @@ public class FileBrowser2 {
                                         }
                                         if (dirs != null) {
                                           for (int i = 0; i < dirs.length; i++) {
-                                            copyResult = copyRecursive(copySourceDir + "/" + dirs[i], dirPath + "/" + dirs[i], copyResult, progress);
+                                            copyResult = copyRecursive(withTrailingSlash(copySourceDir) + dirs[i], dirPath + "/" + dirs[i], copyResult, progress);
                                           }
                                           if (copyResult != null) {
                                             if (copyResult.copiedFolderCount > 0) {

@@ -325,6 +325,27 @@ public class FileBrowserJobsTest
     }
 
     @Test
+    public void d4AFileMovedFromTheStartFolderWhoseCopyFailsStaysThere() throws Exception
+    {
+        make("account.txt", "ledger");
+        make("vault/account.txt/x.txt", "x");
+        openStorage();
+        ListView list = list("vault", "account.txt");
+        click("Select File");
+        box(list, "account.txt").performClick();
+        click("menu");
+        click("Move");
+        tap(list, "vault");
+        list("..", "account.txt", "..");
+        click("menu");
+        click("Paste");
+
+        String summary = text(dialogWith("Pasting is done !"));
+        assertTrue(summary, summary.contains("* Move Failed item:\n" + txls + "account.txt"));
+        assertEquals("ledger", read("account.txt"));
+    }
+
+    @Test
     public void aFolderCopiedOrMovedIntoItsOwnFolderKeepsItsFiles() throws Exception
     {
         make("sub/c.txt", "sea");
