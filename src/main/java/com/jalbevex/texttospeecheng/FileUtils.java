@@ -856,15 +856,16 @@ public class FileUtils
         return output;
     }
 
-    // The lines from x, y down, in the style's colour
+    // The lines from x, y down, in the style's colour and paint
     public static void drawText(Bitmap bitmap, StringList lines, int x, int y, TextStyle style)
     {
         if (bitmap == null || lines == null || !bitmap.isMutable()) return;
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        if (style != null && style.paint != null) paint.set(style.paint);
+        else paint.setTextSize(Math.max(12f, bitmap.getHeight() / 25f));
         paint.setColor(style == null ? Color.WHITE : style.color);
-        paint.setTextSize(Math.max(12f, bitmap.getHeight() / 25f));
         final Canvas canvas = new Canvas(bitmap);
-        float lineY = y;
+        float lineY = style != null && style.fromTop ? y - paint.ascent() : y;
         for (String line : lines.toArray())
         {
             if (line != null) canvas.drawText(line, x, lineY, paint);
@@ -1216,6 +1217,10 @@ public class FileUtils
     public static class TextStyle
     {
         public int color;
+        // Size, typeface and line height of the text, from the paint the lines were wrapped in
+        public Paint paint;
+        // y is the top of the first line, as IconButton.draw places it, not its baseline
+        public boolean fromTop;
 
         public TextStyle(int color)
         {

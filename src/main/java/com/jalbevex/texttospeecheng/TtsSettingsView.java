@@ -4502,6 +4502,7 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				output=FileUtils.overlayBitmap(scaled,panelImage,left,top);
 				
 				FileUtils.TextStyle style= new FileUtils.TextStyle(subtitleBoard.getTextColor());
+				style.paint=subtitleBoard.getPaint();
 				// Text is inset 5% of the board width, and one line height plus 10% of the board
 				// height, from the board's corner.
 				left+=percentOf(boardWidth, 5);
@@ -4525,6 +4526,8 @@ public class TtsSettingsView extends SurfaceView implements  SurfaceHolder.Callb
 				}
 			
 				FileUtils.TextStyle style= new FileUtils.TextStyle(subtitleBoard.getTextColor());
+				style.paint=subtitleBoard.getPaint();
+				style.fromTop=true;
 				FileUtils.drawText(output, subtitleBoard.label,
 						subtitleBoard.offsetX, subtitleBoard.offsetY, style);
 				

@@ -25,11 +25,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +72,49 @@ public class SlideModeJobsTest
         button(AlertDialog.BUTTON_POSITIVE, "close");
         assertNull(view.slidePanel);
         assertFalse(view.slidePlaying);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void c1SavedFramesKeepALongSubtitleInsideTheBoardInBothFormats() throws Exception
+    {
+        TextStore activity = startOnBoard("The night ferry leaves the northern harbour at eleven, crosses the strait under a sky full"
+                + " of stars, stops at the island where the lighthouse keeper waits with letters for the village, and reaches"
+                + " the old fishing town before sunrise, when the market opens and the bakers light their ovens.");
+        TtsSettingsView view = activity.mainView;
+        for (String format : new String[] {"normal", "widescreen"}) {
+            AlertDialog menu = openSlideMenu(activity);
+            find(menu, EditText.class, null).setText(format);
+            click(menu, "Play Slide");
+            if (format.equals("normal")) {
+                button(AlertDialog.BUTTON_NEGATIVE, "normal");
+            } else {
+                button(AlertDialog.BUTTON_POSITIVE, "widescreen");
+                button(AlertDialog.BUTTON_POSITIVE, "play");
+            }
+            ButtonLayer.IconButton board = view.subtitleBoard;
+            byte[] png = Files.readAllBytes(Paths.get(AppHarness.dataDir() + "PNGList/" + format + "/" + format + "1.png"));
+            Bitmap frame = BitmapFactory.decodeByteArray(png, 0, png.length);
+            int left = board.getX(), top = board.getY();
+            if (view.widescreenSave) {
+                left = frame.getWidth() / 2 - board.getWidth() / 2;
+                top = frame.getHeight() - view.percentOf(frame.getHeight(), 1) - board.getHeight();
+            }
+            int inLowerHalf = 0;
+            for (int y = 0; y < frame.getHeight(); y++) {
+                for (int x = 0; x < frame.getWidth(); x++) {
+                    int pixel = frame.getPixel(x, y);
+                    if (Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) < 200) continue;
+                    assertTrue(format + " text right of the board at " + x + "," + y, x < left + board.getWidth());
+                    if (y >= top + board.getHeight() / 2 && y < top + board.getHeight()) inLowerHalf++;
+                }
+            }
+            assertTrue(format, inLowerHalf > 0);
+            activity.onBackPressed();
+            settle();
+            button(AlertDialog.BUTTON_POSITIVE, "close");
+            AppHarness.tap(activity, view.playStopButton);
+        }
     }
 
     @Test
